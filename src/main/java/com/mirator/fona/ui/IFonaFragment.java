@@ -1,0 +1,7 @@
+package com.mirator.fona.ui;
+
+/**
+ * Marker interface with no members, so implementing it adds no behaviour.
+ */
+public interface IFonaFragment {
+}

@@ -1,0 +1,13 @@
+package com.mirator.fona.ui.mymaps.events;
+
+import com.mirator.common.ui.flow.events.PayloadFlowEvent;
+import com.mirator.fona.service.mymaps.entities.MapDetails;
+
+/**
+ * Flow event whose payload is the MapDetails of the map to delete.
+ */
+public class ConfirmDeleteMapEvent extends PayloadFlowEvent<MapDetails> {
+    public ConfirmDeleteMapEvent(MapDetails payload) {
+        super(payload);
+    }
+}

@@ -1,0 +1,14 @@
+package com.mirator.fona.ui.mymaps.events;
+
+import com.mirator.common.ui.flow.events.PayloadFlowEvent;
+import com.mirator.fona.service.mymaps.entities.MapDetails;
+
+/**
+ * Flow event whose payload is the MapDetails of the map it concerns.
+ */
+public class SelectStorageLocationEvent extends PayloadFlowEvent<MapDetails> {
+
+    public SelectStorageLocationEvent(MapDetails payload) {
+        super(payload);
+    }
+}

@@ -1,0 +1,10 @@
+package com.mirator.fona.ui.welcome.events;
+
+import com.mirator.common.ui.flow.events.FlowEvent;
+
+/**
+ * Flow event without payload; listeners react to its type alone.
+ */
+public class TryInternetAgainEvent
+	extends FlowEvent {
+}

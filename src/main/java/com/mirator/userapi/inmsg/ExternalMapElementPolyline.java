@@ -1,0 +1,20 @@
+package com.mirator.userapi.inmsg;
+
+import com.mirator.userapi.common.Geometry;
+import com.mirator.userapi.common.MapElementID;
+import com.mirator.userapi.common.MapElementType;
+
+import java.util.ArrayList;
+
+/**
+ * Polyline element; uses the base layout with no extra fields.
+ */
+public class ExternalMapElementPolyline extends ExternalMapElement {
+    public ExternalMapElementPolyline (
+            MapElementType           mapElementType,
+            MapElementID             id,
+            Geometry                 geometry,
+            ArrayList<MapElementID>  dependencies) {
+        super(mapElementType, id, geometry, dependencies);
+    }
+}

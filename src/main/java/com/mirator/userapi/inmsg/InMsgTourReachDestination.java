@@ -1,0 +1,37 @@
+package com.mirator.userapi.inmsg;
+
+import com.mirator.userapi.InMsg;
+import com.mirator.userapi.InMsgID;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The payload is one destination handle, written as a single 4-byte int after the header.
+ */
+public class InMsgTourReachDestination extends InMsg
+{
+  private int mDestinationHandle;
+
+  
+  public InMsgTourReachDestination(int aRequestID, int aDestinationHandle)
+  {
+    super(InMsgID.TOUR_REACH_DESTINATION, aRequestID);
+    
+    mDestinationHandle = aDestinationHandle;
+  }
+
+  
+  @Override
+  public void serialize(ByteBuffer aBuffer)
+  { 
+    super.serialize(aBuffer);
+    aBuffer.putInt(mDestinationHandle);
+  }
+
+  
+  @Override
+  public int getSerializedSize()
+  {
+    return super.getSerializedSize() + 1 * 4;
+  }
+}

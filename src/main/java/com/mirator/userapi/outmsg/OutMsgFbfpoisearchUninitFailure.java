@@ -1,0 +1,33 @@
+package com.mirator.userapi.outmsg;
+
+import com.mirator.userapi.IOutMsgCreator;
+import com.mirator.userapi.OutMsg;
+
+import java.nio.ByteBuffer;
+
+/**
+ * No payload of its own: deserialize and getSerializedSize only defer to OutMsg, so the size
+ * equals the base size.
+ */
+public class OutMsgFbfpoisearchUninitFailure extends OutMsg {
+
+    public OutMsgFbfpoisearchUninitFailure(ByteBuffer buffer) {
+        deserialize(buffer);
+    }
+
+    @Override
+    public void deserialize(ByteBuffer buffer) {
+        super.deserialize(buffer);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        return super.getSerializedSize();
+    }
+
+    public static class Creator implements IOutMsgCreator {
+        public OutMsg create(ByteBuffer buffer) {
+            return new OutMsgFbfpoisearchUninitFailure(buffer);
+        }
+    }
+}

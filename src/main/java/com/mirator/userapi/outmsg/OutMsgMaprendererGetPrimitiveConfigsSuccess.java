@@ -1,0 +1,26 @@
+package com.mirator.userapi.outmsg;
+
+import com.mirator.userapi.IOutMsgCreator;
+import com.mirator.userapi.OutMsg;
+
+import java.nio.ByteBuffer;
+
+/**
+ * All body reading happens in the OutMsgPrimitiveConfigVecs constructor.
+ */
+public class OutMsgMaprendererGetPrimitiveConfigsSuccess extends OutMsgPrimitiveConfigVecs
+{
+	public OutMsgMaprendererGetPrimitiveConfigsSuccess(final ByteBuffer _buffer)
+	{
+		super(_buffer);
+	}
+
+	public static class Creator implements IOutMsgCreator
+	{
+		@Override
+		public OutMsg create(ByteBuffer _buffer)
+		{
+			return new OutMsgMaprendererGetPrimitiveConfigsSuccess(_buffer);
+		}
+	}
+}
