@@ -615,7 +615,7 @@ public class RouteCalculatedFragment extends FonaFragment implements MapView.Map
         // The handler list is guarded by its own monitor, so registering and unregistering never
         // run on it at the same time.
         synchronized (mRegisteredHandlers) {
-            TripComputerFragment.TripComputerUpdateHandler<?> handler = new TripComputerFragment.TripComputerUpdateHandler<>(eventType, view);
+            TripComputerFragment.TripComputerUpdateHandler<?> handler = new TripComputerFragment.TripComputerUpdateHandler(eventType, view);
             mRegisteredHandlers.add(handler);
             getCallback().getTripComputer().registerHandlerSticky(handler);
         }

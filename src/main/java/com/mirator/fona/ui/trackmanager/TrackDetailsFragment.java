@@ -508,11 +508,11 @@ public class TrackDetailsFragment extends FonaFragment implements MapView.MapCal
 
     public void altitudeProfileCreated(ElevationPointList elevationList) {
         // show stopover
-        List<ElevationPointList> lists = new ArrayList<ElevationPointList>();
+        ArrayList<ElevationPointList> lists = new ArrayList<ElevationPointList>();
         lists.add(elevationList);
         // Markers stay null for a null or empty list, but the list passed to setData still holds
         // that element.
-        List<ElevationMarker> markers = null;
+        ArrayList<ElevationMarker> markers = null;
 
         if (elevationList != null && elevationList.getLength() > 0) {
             markers = new ArrayList<ElevationMarker>();
@@ -530,7 +530,7 @@ public class TrackDetailsFragment extends FonaFragment implements MapView.MapCal
     }
 
     public void heartRateProfileCreated(HeartRatePointList heartRateList) {
-        List<HeartRatePointList> lists = new ArrayList<HeartRatePointList>();
+        ArrayList<HeartRatePointList> lists = new ArrayList<HeartRatePointList>();
         lists.add(heartRateList);
 
         if (heartRateList != null && heartRateList.getLength() > 0) {
@@ -543,7 +543,7 @@ public class TrackDetailsFragment extends FonaFragment implements MapView.MapCal
                         .setContent(R.id.track_hf_tab));
                 TabModifier.setFonaIndicators(mTabHost);
 
-                List<HeartRateMarker> markers = new ArrayList<>();
+                ArrayList<HeartRateMarker> markers = new ArrayList<>();
                 // The stopover marker sits at the left minus right draw distance, and the
                 // destination marker sits at 0.
                 markers.add(new HeartRateMarker(heartRateList.getDrawDistanceLeft() - heartRateList.getDrawDistanceRight(), false, HeartRateMarker.HeartRateMarkerType.StopOverFlag));
@@ -567,7 +567,7 @@ public class TrackDetailsFragment extends FonaFragment implements MapView.MapCal
     private void registerUpdateHandler(Class<? extends TripComputerEvents.TripComputerUpdateEvent<?>> eventClass, RouteInfoValueView rivv) {
         // Registration and unregistration lock the same list so neither sees it half updated.
         synchronized (mRegisteredHandlers) {
-            TripComputerFragment.TripComputerUpdateHandler handler = new TripComputerFragment.TripComputerUpdateHandler<>(eventClass, rivv);
+            TripComputerFragment.TripComputerUpdateHandler handler = new TripComputerFragment.TripComputerUpdateHandler(eventClass, rivv);
             mRegisteredHandlers.add(handler);
             ((ICallback) getScreen()).getTripComputer().registerHandlerSticky(handler);
         }

@@ -151,7 +151,7 @@ public class AsyncMapDownloader extends AsyncTask<MapDetails, Integer, Boolean> 
 
         HttpHeaders headers = new HttpHeaders();
         // Asks the server to close the connection after each request.
-        headers.set(HttpHeaders.CONNECTION, "Close");
+        headers.set("Connection", "Close");
         // Sent as a multipart form holding the single query field.
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
 

@@ -1,0 +1,162 @@
+package com.mirator.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.mirator.common.ui.flow.FlowActivity;
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run, not the app's: it lays what an installed map leaves on the device, acts
+ * where a person (or the system) would, follows the app from screen to screen, and saves what each
+ * screen shows.
+ */
+public final class Host {
+
+    private static int sShots;
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lays the skeleton and tile file of an installed map region into the app's map folder. */
+    public static void installMap(String region) throws IOException {
+        File dir = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, region + ".UCV"))) {
+            out.write("version=1\narea=1\n".getBytes("UTF-8"));
+        }
+    }
+
+    /** Starts the launcher activity as the system does. */
+    public static ActivityController<InitActivity> launch() {
+        ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).setup();
+        idle();
+        return init;
+    }
+
+    /** Presses OK on the info dialog and answers the permission request as the person does. */
+    public static void answerPermissions(ActivityController<InitActivity> init, boolean grant) {
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(init.get()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        // The system's permission dialog pauses the activity; it resumes once the dialog is gone.
+        init.pause();
+        init.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (!init.get().isFinishing()) {
+            init.resume();
+        }
+        idle();
+    }
+
+    /** Waits until the app asks the system to start the given activity and starts it. */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> type, long timeoutMs) {
+        long end = SystemClock.uptimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(type.getName())) {
+                ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+                idle();
+                return controller;
+            }
+            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+                throw new AssertionError(type.getSimpleName() + " was not started");
+            }
+            sleep(50);
+        }
+    }
+
+    /** Gives a GPS fix through the LocationManager, as the device's receiver would. */
+    public static void giveFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAltitude(300);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        idle();
+    }
+
+    /** The name of the screen an activity shows now. */
+    public static String screenName(Activity activity) {
+        String name = activity.getClass().getSimpleName();
+        if (activity instanceof FlowActivity && ((FlowActivity) activity).getScreen() != null) {
+            name += " / " + ((FlowActivity) activity).getScreen().getClass().getSimpleName();
+        }
+        return name;
+    }
+
+    /** Prints the screen's name and saves a PNG of the activity's window (and a dialog over it). */
+    public static File shot(Activity activity) throws IOException {
+        String name = screenName(activity);
+        System.out.println("screen: " + name);
+        View view = activity.getWindow().getDecorView();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            view = dialog.getWindow().getDecorView();
+        }
+        File dir = new File(System.getProperty("screenshot.dir", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++sShots, name.replaceAll("[^A-Za-z0-9]+", "_")));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.mirator.host;
+
+import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start command (README): runs the app from its launcher with the stand-ins, acts where a
+ * person would, prints each screen reached and saves a PNG of it under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Host.installMap("BASE");
+        ActivityController<InitActivity> init = Host.launch();
+        Host.shot(init.get());
+        Host.answerPermissions(init, true);
+        Host.shot(init.get());
+        ActivityController<MainActivity> main = Host.follow(MainActivity.class, 60000);
+        Host.giveFix(47.42, 10.98);
+        Host.shot(main.get());
+    }
+}
