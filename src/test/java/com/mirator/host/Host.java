@@ -49,12 +49,15 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Lays the skeleton and tile file of an installed map region into the app's map folder. */
-    public static void installMap(String region) throws IOException {
+    /**
+     * Lays the map file of an installed region into the app's map folder, as its download would:
+     * box is west, south, east, north in degrees.
+     */
+    public static void installMap(String sku, int area, String box) throws IOException {
         File dir = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
         dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, region + ".UCV"))) {
-            out.write("version=1\narea=1\n".getBytes("UTF-8"));
+        try (OutputStream out = new FileOutputStream(new File(dir, sku + "_UN.UCV"))) {
+            out.write(("sku=" + sku + "\narea=" + area + "\nversion=1\nbox=" + box + "\n").getBytes("UTF-8"));
         }
     }
 
@@ -87,7 +90,7 @@ public final class Host {
 
     /** Waits until the app asks the system to start the given activity and starts it. */
     public static <T extends Activity> ActivityController<T> follow(Class<T> type, long timeoutMs) {
-        long end = SystemClock.uptimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
@@ -97,7 +100,7 @@ public final class Host {
                 idle();
                 return controller;
             }
-            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 throw new AssertionError(type.getSimpleName() + " was not started");
             }
             sleep(50);

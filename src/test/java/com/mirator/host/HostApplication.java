@@ -26,6 +26,13 @@ public class HostApplication extends FonaApplication {
     public void onCreate() {
         // A device has an id of its own; Robolectric's has none until the host gives it one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The platform's own handler, which the app hands each crash on to: it reports the crash.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                e.printStackTrace();
+            }
+        });
         WebStandIn.start();
         ComponentName name = new ComponentName(PlayBillingStandIn.PACKAGE, PlayBillingStandIn.class.getName());
         ShadowPackageManager packageManager = shadowOf(getPackageManager());

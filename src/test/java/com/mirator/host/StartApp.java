@@ -17,7 +17,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.installMap("BASE");
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         ActivityController<InitActivity> init = Host.launch();
         Host.shot(init.get());
         Host.answerPermissions(init, true);

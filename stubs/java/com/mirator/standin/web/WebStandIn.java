@@ -7,14 +7,14 @@
  * - nominatim.openstreetmap.org: place search over stubs/web/places.csv;
  * - campaigns.example (adsettings.json) and ads.example (campaign.php): a campaign of the current week;
  * - live/staging.tourportal.example: the tour overview and GPX tours through places of the place list.
- * HTTPS on 443 (key from -Dstub.web.keystore, made by stubs/web/make-cert.sh) and HTTP on 80, both on
- * 127.0.0.1 only; ports can be moved with -Dstub.web.https.port / -Dstub.web.http.port.
+ * HTTPS on 443 (key from -Dstub.web.keystore, made by stubs/web/make-cert.sh) and HTTP on 80, on 127.0.0.1 only;
+ * -Dstub.web.https.port / -Dstub.web.http.port move them, -Dstub.web.dir moves the data (default stubs/web).
  *
- * The querysecret the app posts is made by the engine stand-in: its call's arguments as a URL query
- * string under SDKComm's parameter names, e.g. "userId=&version=11.39&locationId=47.26" for
- * sdkCreateInitialQuery and "userId=..&mapVersion=..&tileVersion=..&locationId=..&nodeVersion=..&languageCode=.."
- * for sdkCreateQuery. As the app calls them, locationId/version carry latitude/longitude (download), and
- * nodeVersion/locationId/tileVersion carry the map's SKU, the bought SKU and the purchase token (payment).
+ * The querysecret the app posts is made by the engine stand-in: its call's arguments as a URL query string
+ * under SDKComm's parameter names ("userId=&version=11.39&locationId=47.26" for sdkCreateInitialQuery,
+ * "userId=..&mapVersion=..&tileVersion=..&locationId=..&nodeVersion=..&languageCode=.." for sdkCreateQuery).
+ * As the app calls them, locationId/version carry latitude/longitude (download), and nodeVersion, locationId
+ * and tileVersion the map's SKU, the bought SKU and the purchase token (payment).
  */
 package com.mirator.standin.web;
 
@@ -22,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -76,7 +77,6 @@ public final class WebStandIn implements HttpHandler {
 
     private final JsonObject mData;
     private final Map<String, JsonObject> mRegions = new LinkedHashMap<>();
-    private final Map<String, String> mCategoryOf = new HashMap<>();
     private final Map<String, String> mParentOf = new HashMap<>();
     private final List<String[]> mPlaces = new ArrayList<>();
     private final Map<String, double[]> mPositions = new ConcurrentHashMap<>();
@@ -84,7 +84,7 @@ public final class WebStandIn implements HttpHandler {
     private final List<HttpServer> mServers = new ArrayList<>();
     private ExecutorService mExecutor;
 
-    /** Starts the one server of this JVM; does nothing when it (or one of another class loader) runs. */
+    /** Starts the one server of this JVM; does nothing while it (or one of another class loader) runs. */
     public static synchronized void start() {
         int https = Integer.getInteger("stub.web.https.port", 443);
         if (sRunning != null || listening(https)) {
@@ -124,11 +124,8 @@ public final class WebStandIn implements HttpHandler {
             for (JsonElement element : category.getAsJsonObject().getAsJsonArray("regions")) {
                 JsonObject region = element.getAsJsonObject();
                 mRegions.put(str(region, "sku"), region);
-                mCategoryOf.put(str(region, "sku"), str(category.getAsJsonObject(), "code"));
-                if (region.has("children")) {
-                    for (JsonElement child : region.getAsJsonArray("children")) {
-                        mParentOf.put(child.getAsString(), str(region, "sku"));
-                    }
+                for (JsonElement child : region.has("children") ? region.getAsJsonArray("children") : new JsonArray()) {
+                    mParentOf.put(child.getAsString(), str(region, "sku"));
                 }
             }
         }
@@ -153,8 +150,8 @@ public final class WebStandIn implements HttpHandler {
         keys.init(keyStore, password);
         SSLContext ssl;
         try {
-            // Robolectric puts Conscrypt first among the JVM's providers, which SunJSSE's server side then
-            // draws its key exchange from and fails; Conscrypt's own TLS (all in BoringSSL) serves instead.
+            // Robolectric puts Conscrypt first among the JVM's providers, from which SunJSSE's server side then
+            // takes its key exchange and fails; Conscrypt's own TLS (all in BoringSSL) serves instead.
             ssl = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null));
         } catch (ReflectiveOperationException | LinkageError e) {
             ssl = SSLContext.getInstance("TLS", "SunJSSE");
@@ -189,7 +186,7 @@ public final class WebStandIn implements HttpHandler {
                 openWeatherMap(ex, path, Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")));
             } else if (host.equals("api.darksky.net") && path.startsWith("/forecast/")) {
                 String[] position = path.substring(path.lastIndexOf('/') + 1).split(",");
-                darkSky(ex, Double.parseDouble(position[0]), Double.parseDouble(position[1]));
+                send(ex, 200, JSON, darkSky(Double.parseDouble(position[0]), Double.parseDouble(position[1])).toString());
             } else if (host.equals("nominatim.openstreetmap.org") && path.startsWith("/search/")) {
                 send(ex, 200, JSON, nominatim(path.substring("/search/".length()).split("/")).toString());
             } else if (host.equals("campaigns.example") && path.equals("/ads/adsettings.json")) {
@@ -211,13 +208,12 @@ public final class WebStandIn implements HttpHandler {
     // ---------------------------------------------------------------- map vendor
 
     private void mapVendor(HttpExchange ex, String path, Map<String, String> q) throws IOException {
-        String base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
         Matcher file = Pattern.compile("/files/(.+)_(tiles|tileauth)\\.zip").matcher(path);
         Matcher image = Pattern.compile("/mapmetadata/v1/images/(.+)\\.png").matcher(path);
         if (file.matches() && mRegions.containsKey(file.group(1))) {
             send(ex, 200, "application/zip", regionZip(mRegions.get(file.group(1)), file.group(2).equals("tiles"), q.containsKey("initial")));
-        } else if (image.matches() && region(image.group(1)) != null) {
-            send(ex, 200, "image/png", image(region(image.group(1))));
+        } else if (image.matches() && mRegions.containsKey(image.group(1).toUpperCase(Locale.ROOT))) {
+            send(ex, 200, "image/png", image(mRegions.get(image.group(1).toUpperCase(Locale.ROOT))));
         } else if (path.equals("/mapmetadata/v1/hierarchy/")) {
             JsonArray roots = new JsonArray();
             for (String sku : mRegions.keySet()) {
@@ -227,30 +223,25 @@ public final class WebStandIn implements HttpHandler {
             }
             send(ex, 200, HTML, roots.toString());
         } else if (path.equals("/mytiles_v1.2.php")) {
-            myTiles(ex, base, String.valueOf(q.get("modus")), q);
+            myTiles(ex, String.valueOf(q.get("modus")), q);
         } else {
             send(ex, 404, TEXT, "Not found: " + path);
         }
     }
 
-    private void myTiles(HttpExchange ex, String base, String modus, Map<String, String> q) throws IOException {
+    private void myTiles(HttpExchange ex, String modus, Map<String, String> q) throws IOException {
         String androidId = String.valueOf(q.get("androidid"));
         switch (modus) {
             case "grid":
                 send(ex, 200, "application/zip", gridZip());
                 return;
             case "available":
-                JsonObject found = regionAt(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")));
-                send(ex, 200, HTML, found != null ? "1" : "0");
+                boolean found = regionAt(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude"))) != null;
+                send(ex, 200, HTML, found ? "1" : "0");
                 return;
             case "restoredownload":
-                JsonObject position = new JsonObject();
                 double[] stored = mPositions.get(androidId);
-                if (stored != null) {
-                    position.addProperty("Latitude", stored[0]);
-                    position.addProperty("Longitude", stored[1]);
-                }
-                send(ex, 200, HTML, position.toString());
+                send(ex, 200, HTML, (stored == null ? obj() : obj("Latitude", stored[0], "Longitude", stored[1])).toString());
                 return;
             case "generateuserid":
                 send(ex, 200, HTML, mUserIds.computeIfAbsent(androidId, id -> String.format("U%012x", new SecureRandom().nextLong() & 0xffffffffffffL)));
@@ -263,11 +254,7 @@ public final class WebStandIn implements HttpHandler {
                 JsonArray versions = new JsonArray();
                 for (JsonObject region : mRegions.values()) {
                     if (region.get("downloadable").getAsBoolean()) {
-                        JsonObject info = new JsonObject();
-                        info.addProperty("AreaId", region.get("areaId").getAsInt());
-                        info.addProperty("MapName", str(region, "sku") + "_UN.UCV");
-                        info.addProperty("Version", region.get("version").getAsInt());
-                        versions.add(info);
+                        versions.add(obj("AreaId", region.get("areaId"), "MapName", str(region, "sku") + "_UN.UCV", "Version", region.get("version")));
                     }
                 }
                 send(ex, 200, HTML, versions.toString());
@@ -277,38 +264,35 @@ public final class WebStandIn implements HttpHandler {
                 return;
             case "download":
             case "payment":
-                Map<String, String> secret = querySecret(ex);
-                JsonObject region;
-                String refusal;
-                if (modus.equals("download")) {
-                    region = regionAt(Double.parseDouble(first(secret, "latitude", "locationId")),
-                            Double.parseDouble(first(secret, "longitude", "version")));
-                    refusal = region == null ? "no map region at this position" : null;
-                } else {
-                    region = mRegions.get(first(secret, "sku", "nodeVersion"));
-                    refusal = region == null || !region.get("downloadable").getAsBoolean() ? "no downloadable map for this SKU"
-                            : first(secret, "purchaseToken", "tileVersion").isEmpty() || !covers(first(secret, "purchasedSku", "locationId"), str(region, "sku"))
-                            ? "no purchase covers this map" : null;
-                }
-                if (refusal != null) {
-                    send(ex, 200, TEXT, "ERROR: " + refusal);
-                    return;
-                }
-                String initial = modus.equals("download") ? "?initial=1" : "";
-                double[] box = box(region);
-                JsonObject urls = new JsonObject();
-                urls.addProperty("TileAuth", base + "/files/" + str(region, "sku") + "_tileauth.zip" + initial);
-                urls.addProperty("Feature", "");
-                urls.addProperty("Tiles", base + "/files/" + str(region, "sku") + "_tiles.zip" + initial);
-                urls.addProperty("Left", mercatorX(box[0]));
-                urls.addProperty("Right", mercatorX(box[2]));
-                urls.addProperty("Bottom", mercatorY(box[1]));
-                urls.addProperty("Top", mercatorY(box[3]));
-                send(ex, 200, HTML, urls.toString());
+                downloadUrls(ex, modus.equals("download"), querySecret(ex));
                 return;
             default:
                 send(ex, 404, TEXT, "Unknown modus " + modus);
         }
+    }
+
+    /** The URLs of a region's files: by position (the welcome flow's initial region), or by bought SKU. */
+    private void downloadUrls(HttpExchange ex, boolean initial, Map<String, String> secret) throws IOException {
+        JsonObject region;
+        String refusal;
+        if (initial) {
+            region = regionAt(Double.parseDouble(first(secret, "latitude", "locationId")), Double.parseDouble(first(secret, "longitude", "version")));
+            refusal = region == null ? "no map region at this position" : null;
+        } else {
+            region = mRegions.get(first(secret, "sku", "nodeVersion"));
+            refusal = region == null || !region.get("downloadable").getAsBoolean() ? "no downloadable map for this SKU"
+                    : first(secret, "purchaseToken", "tileVersion").isEmpty() || !covers(first(secret, "purchasedSku", "locationId"), str(region, "sku"))
+                    ? "no purchase covers this map" : null;
+        }
+        if (refusal != null) {
+            send(ex, 200, TEXT, "ERROR: " + refusal);
+            return;
+        }
+        String files = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + "/files/" + str(region, "sku");
+        String suffix = initial ? ".zip?initial=1" : ".zip";
+        double[] box = box(region);
+        send(ex, 200, HTML, obj("TileAuth", files + "_tileauth" + suffix, "Feature", "", "Tiles", files + "_tiles" + suffix,
+                "Left", mercatorX(box[0]), "Right", mercatorX(box[2]), "Bottom", mercatorY(box[1]), "Top", mercatorY(box[3])).toString());
     }
 
     private JsonArray mapDescription(String lang) {
@@ -319,38 +303,23 @@ public final class WebStandIn implements HttpHandler {
             for (JsonElement r : category.getAsJsonArray("regions")) {
                 JsonObject region = r.getAsJsonObject();
                 double[] box = box(region);
-                JsonObject map = new JsonObject();
-                map.addProperty("sku", str(region, "sku"));
-                map.addProperty("title", localized(region, "name", lang));
-                map.addProperty("subtitle", localized(category, "title", lang));
-                map.addProperty("description", String.format(Locale.ROOT, "%s, version %d: %.2f-%.2f E, %.2f-%.2f N",
-                        localized(region, "name", lang), region.get("version").getAsInt(), box[0], box[2], box[1], box[3]));
-                map.addProperty("size", size(region));
-                map.addProperty("deletable", true);
-                map.addProperty("realsku", region.get("realsku").getAsBoolean());
-                map.addProperty("downloadable", region.get("downloadable").getAsBoolean());
-                maps.add(map);
+                String description = String.format(Locale.ROOT, "%s, version %d: %.2f-%.2f E, %.2f-%.2f N",
+                        localized(region, "name", lang), region.get("version").getAsInt(), box[0], box[2], box[1], box[3]);
+                maps.add(obj("sku", str(region, "sku"), "title", localized(region, "name", lang), "subtitle", localized(category, "title", lang),
+                        "description", description, "size", size(region), "deletable", true,
+                        "realsku", region.get("realsku"), "downloadable", region.get("downloadable")));
             }
-            JsonObject out = new JsonObject();
-            out.addProperty("title", localized(category, "title", lang));
-            out.add("maps", maps);
-            out.addProperty("code", str(category, "code"));
-            categories.add(out);
+            categories.add(obj("title", localized(category, "title", lang), "maps", maps, "code", str(category, "code")));
         }
         return categories;
     }
 
     private JsonObject node(String sku) {
-        JsonObject node = new JsonObject();
-        node.addProperty("sku", sku);
         JsonArray children = new JsonArray();
-        if (mRegions.get(sku).has("children")) {
-            for (JsonElement child : mRegions.get(sku).getAsJsonArray("children")) {
-                children.add(node(child.getAsString()));
-            }
+        for (JsonElement child : mRegions.get(sku).has("children") ? mRegions.get(sku).getAsJsonArray("children") : new JsonArray()) {
+            children.add(node(child.getAsString()));
         }
-        node.add("childskus", children);
-        return node;
+        return obj("sku", sku, "childskus", children);
     }
 
     /** A purchase of bought covers sku when it is sku itself or one of its ancestors. */
@@ -378,25 +347,16 @@ public final class WebStandIn implements HttpHandler {
         return best;
     }
 
-    private JsonObject region(String sku) {
-        for (JsonObject region : mRegions.values()) {
-            if (str(region, "sku").equalsIgnoreCase(sku)) {
-                return region;
-            }
-        }
-        return null;
-    }
-
     /**
-     * A region's map files: the tiles zip holds its data file "<SKU>_UN.UCV" (premium data, as IndexModule
-     * tells them), the tile auth zip "<SKU>.uav" naming that file; the welcome flow's initial region gets
-     * "<SKU>.UCV" and "InitialTiles.uav" (MyMapsService.INITIAL_TILES_SKU) instead. Files are properties text.
+     * A region's map files: the tiles zip holds its data file "<SKU>_UN.UCV" (premium data, as IndexModule tells
+     * them), the tile auth zip "<SKU>.uav" naming that file; the welcome flow's initial region gets
+     * "InitialTiles_<SKU>.UCV" and "InitialTiles.uav" (MyMapsService.INITIAL_TILES_SKU). Files are properties
+     * text with the "version" and "area" lines the engine stand-in (MapFiles) reads from skeletons.
      */
     private byte[] regionZip(JsonObject region, boolean tiles, boolean initial) throws IOException {
         String sku = str(region, "sku");
-        String data = sku + (initial ? ".UCV" : "_UN.UCV");
-        return tiles ? zip(data, describe(region))
-                : zip((initial ? "InitialTiles" : sku) + ".uav", describe(region) + "files=" + data + "\n");
+        String data = initial ? "InitialTiles_" + sku + ".UCV" : sku + "_UN.UCV";
+        return tiles ? zip(data, describe(region)) : zip((initial ? "InitialTiles" : sku) + ".uav", describe(region) + "files=" + data + "\n");
     }
 
     /** GRID.zip: the base map "Poseidon.UCV" listing every region of the grid. */
@@ -412,8 +372,7 @@ public final class WebStandIn implements HttpHandler {
     }
 
     private static String describe(JsonObject region) {
-        String text = "sku=" + str(region, "sku") + "\nareaId=" + region.get("areaId").getAsInt()
-                + "\nversion=" + region.get("version").getAsInt() + "\n";
+        String text = "sku=" + str(region, "sku") + "\narea=" + region.get("areaId") + "\nversion=" + region.get("version") + "\n";
         return region.has("box") ? text + "name=" + str(region, "name") + "\nbox=" + region.get("box").toString().replaceAll("[\\[\\]]", "") + "\n" : text;
     }
 
@@ -433,10 +392,8 @@ public final class WebStandIn implements HttpHandler {
     private long size(JsonObject region) {
         try {
             long size = region.get("downloadable").getAsBoolean() ? regionZip(region, true, false).length + regionZip(region, false, false).length : 0;
-            if (region.has("children")) {
-                for (JsonElement child : region.getAsJsonArray("children")) {
-                    size += size(mRegions.get(child.getAsString()));
-                }
+            for (JsonElement child : region.has("children") ? region.getAsJsonArray("children") : new JsonArray()) {
+                size += size(mRegions.get(child.getAsString()));
             }
             return size;
         } catch (IOException e) {
@@ -444,7 +401,7 @@ public final class WebStandIn implements HttpHandler {
         }
     }
 
-    /** A locator map: every region's box outlined in grey, this one filled in a colour of its own. */
+    /** A locator map: every region's box edged in grey, this one filled in a colour of its own. */
     private byte[] image(JsonObject region) throws IOException {
         double west = 180, south = 90, east = -180, north = -90;
         for (JsonObject r : mRegions.values()) {
@@ -454,22 +411,17 @@ public final class WebStandIn implements HttpHandler {
             east = Math.max(east, b[2]);
             north = Math.max(north, b[3]);
         }
-        int width = 96, height = 64;
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
         int fill = 0x406080 | (str(region, "sku").hashCode() & 0x3f3f3f);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                double lon = west + (east - west) * (x + 0.5) / width, lat = north - (north - south) * (y + 0.5) / height;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 96; x++) {
+                double lon = west + (east - west) * (x + 0.5) / 96, lat = north - (north - south) * (y + 0.5) / 64;
                 int colour = 0xf4f1e8;
                 for (JsonObject r : mRegions.values()) {
                     double[] b = box(r);
                     boolean inside = lon >= b[0] && lon <= b[2] && lat >= b[1] && lat <= b[3];
-                    if (inside && r == region) {
-                        colour = fill;
-                        break;
-                    } else if (inside && (Math.abs(lon - b[0]) < 0.1 || Math.abs(lon - b[2]) < 0.1 || Math.abs(lat - b[1]) < 0.06 || Math.abs(lat - b[3]) < 0.06)) {
-                        colour = 0x909090;
-                    }
+                    boolean edge = Math.min(Math.min(lon - b[0], b[2] - lon) / (east - west) * 96, Math.min(lat - b[1], b[3] - lat) / (north - south) * 64) < 1;
+                    colour = inside && r == region ? fill : inside && edge && colour != fill ? 0x909090 : colour;
                 }
                 img.setRGB(x, y, colour);
             }
@@ -482,8 +434,7 @@ public final class WebStandIn implements HttpHandler {
     /** The query secret from the multipart (or url-encoded) form, split into its name=value pairs. */
     private static Map<String, String> querySecret(HttpExchange ex) throws IOException {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
         String secret = null;
         if (boundary.find()) {
             for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
@@ -509,7 +460,10 @@ public final class WebStandIn implements HttpHandler {
 
     // ---------------------------------------------------------------- weather
 
-    /** Made-up weather: warmer towards the equator and in the local afternoon, clouds and wind from the position. */
+    /**
+     * Made-up weather: warmer towards the equator and in the local afternoon, clouds and wind from the position
+     * and the forecast step. Gives temperature, humidity %, pressure, wind speed and bearing, clouds %, local hour.
+     */
     private static double[] weather(double lat, double lon, long time, int step) {
         double hour = ((time / 3600.0 + lon / 15) % 24 + 24) % 24;
         double temp = Math.round((27 - 0.5 * Math.abs(lat) + 4 * Math.sin(2 * Math.PI * (hour - 9) / 24)) * 10) / 10.0;
@@ -518,113 +472,68 @@ public final class WebStandIn implements HttpHandler {
         return new double[]{temp, 40 + clouds / 2, 1020 - clouds / 8, wind, ((int) (lon * 37) % 360 + 360) % 360, clouds, hour};
     }
 
+    /** The condition as OpenWeatherMap id, main, description, icon, and Dark Sky icon, summary. */
     private static String[] condition(double[] w) {
-        String day = w[6] >= 6 && w[6] < 18 ? "d" : "n";
+        boolean day = w[6] >= 6 && w[6] < 18;
+        String d = day ? "d" : "n";
         if (w[5] < 25) {
-            return new String[]{"800", "Clear", "clear sky", "01" + day, "clear-" + (day.equals("d") ? "day" : "night"), "Clear"};
+            return new String[]{"800", "Clear", "clear sky", "01" + d, day ? "clear-day" : "clear-night", "Clear"};
         } else if (w[5] < 60) {
-            return new String[]{"802", "Clouds", "scattered clouds", "03" + day, "partly-cloudy-" + (day.equals("d") ? "day" : "night"), "Partly Cloudy"};
+            return new String[]{"802", "Clouds", "scattered clouds", "03" + d, day ? "partly-cloudy-day" : "partly-cloudy-night", "Partly Cloudy"};
         } else if (w[5] < 85) {
-            return new String[]{"804", "Clouds", "overcast clouds", "04" + day, "cloudy", "Overcast"};
+            return new String[]{"804", "Clouds", "overcast clouds", "04" + d, "cloudy", "Overcast"};
         }
-        return new String[]{"500", "Rain", "light rain", "10" + day, "rain", "Light Rain"};
+        return new String[]{"500", "Rain", "light rain", "10" + d, "rain", "Light Rain"};
     }
 
-    private JsonObject owmEntry(double lat, double lon, long time, int step) {
+    private static JsonObject owmEntry(double lat, double lon, long time, int step) {
         double[] w = weather(lat, lon, time, step);
         String[] c = condition(w);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("dt", time);
-        JsonObject main = new JsonObject();
-        main.addProperty("temp", w[0]);
-        main.addProperty("temp_min", w[0] - 2);
-        main.addProperty("temp_max", w[0] + 2);
-        main.addProperty("pressure", (int) w[2]);
-        main.addProperty("humidity", (int) w[1]);
-        entry.add("main", main);
-        JsonObject condition = new JsonObject();
-        condition.addProperty("id", Integer.parseInt(c[0]));
-        condition.addProperty("main", c[1]);
-        condition.addProperty("description", c[2]);
-        condition.addProperty("icon", c[3]);
         JsonArray conditions = new JsonArray();
-        conditions.add(condition);
-        entry.add("weather", conditions);
-        JsonObject clouds = new JsonObject();
-        clouds.addProperty("all", (int) w[5]);
-        entry.add("clouds", clouds);
-        JsonObject wind = new JsonObject();
-        wind.addProperty("speed", w[3]);
-        wind.addProperty("deg", (int) w[4]);
-        entry.add("wind", wind);
-        return entry;
+        conditions.add(obj("id", Integer.parseInt(c[0]), "main", c[1], "description", c[2], "icon", c[3]));
+        return obj("dt", time, "main", obj("temp", w[0], "temp_min", w[0] - 2, "temp_max", w[0] + 2, "pressure", (int) w[2], "humidity", (int) w[1]),
+                "weather", conditions, "clouds", obj("all", (int) w[5]), "wind", obj("speed", w[3], "deg", (int) w[4]));
     }
 
     private void openWeatherMap(HttpExchange ex, String path, double lat, double lon) throws IOException {
         long now = System.currentTimeMillis() / 1000;
-        JsonObject reply;
         if (path.equals("/data/2.5/weather")) {
-            reply = owmEntry(lat, lon, now, 0);
-            JsonObject coord = new JsonObject();
-            coord.addProperty("lon", lon);
-            coord.addProperty("lat", lat);
-            reply.add("coord", coord);
             String[] place = nearestPlace(lat, lon);
-            long noon = now - now % 86400 + (long) ((12 - lon / 15) * 3600);
-            JsonObject sys = new JsonObject();
-            sys.addProperty("country", place[8].toUpperCase(Locale.ROOT));
-            sys.addProperty("sunrise", noon - 6 * 3600 - (long) (Math.abs(lat) * 60));
-            sys.addProperty("sunset", noon + 6 * 3600 + (long) (Math.abs(lat) * 60));
-            reply.add("sys", sys);
+            long noon = now - now % 86400 + (long) ((12 - lon / 15) * 3600), halfDay = 6 * 3600 + (long) (Math.abs(lat) * 60);
+            JsonObject reply = owmEntry(lat, lon, now, 0);
+            reply.add("coord", obj("lon", lon, "lat", lat));
+            reply.add("sys", obj("country", place[8].toUpperCase(Locale.ROOT), "sunrise", noon - halfDay, "sunset", noon + halfDay));
             reply.addProperty("name", place[5]);
+            send(ex, 200, JSON, reply.toString());
         } else if (path.equals("/data/2.5/forecast")) {
             JsonArray list = new JsonArray();
             for (int i = 1; i <= 8; i++) {
                 list.add(owmEntry(lat, lon, now - now % 10800 + i * 10800, i));
             }
-            reply = new JsonObject();
-            reply.addProperty("cnt", list.size());
-            reply.add("list", list);
+            send(ex, 200, JSON, obj("cnt", list.size(), "list", list).toString());
         } else {
             send(ex, 404, TEXT, "Not found: " + path);
-            return;
         }
-        send(ex, 200, JSON, reply.toString());
     }
 
     private static JsonObject darkSkyEntry(double lat, double lon, long time, int step) {
         double[] w = weather(lat, lon, time, step);
         String[] c = condition(w);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("time", time);
-        entry.addProperty("summary", c[5]);
-        entry.addProperty("icon", c[4]);
+        JsonObject entry = obj("time", time, "summary", c[5], "icon", c[4], "temperature", w[0], "humidity", w[1] / 100,
+                "pressure", w[2], "windSpeed", w[3], "windBearing", (int) w[4], "cloudCover", w[5] / 100);
         if (c[1].equals("Rain")) {
             entry.addProperty("precipType", "rain");
         }
-        entry.addProperty("temperature", w[0]);
-        entry.addProperty("humidity", w[1] / 100);
-        entry.addProperty("pressure", w[2]);
-        entry.addProperty("windSpeed", w[3]);
-        entry.addProperty("windBearing", (int) w[4]);
-        entry.addProperty("cloudCover", w[5] / 100);
         return entry;
     }
 
-    private void darkSky(HttpExchange ex, double lat, double lon) throws IOException {
+    private static JsonObject darkSky(double lat, double lon) {
         long now = System.currentTimeMillis() / 1000;
-        JsonObject reply = new JsonObject();
-        reply.addProperty("latitude", lat);
-        reply.addProperty("longitude", lon);
-        reply.add("currently", darkSkyEntry(lat, lon, now, 0));
         JsonArray hours = new JsonArray();
         for (int i = 0; i <= 12; i++) {
             hours.add(darkSkyEntry(lat, lon, now - now % 3600 + i * 3600, i));
         }
-        JsonObject hourly = new JsonObject();
-        hourly.add("data", hours);
-        reply.add("hourly", hourly);
-        send(ex, 200, JSON, reply.toString());
+        return obj("latitude", lat, "longitude", lon, "currently", darkSkyEntry(lat, lon, now, 0), "hourly", obj("data", hours));
     }
 
     // ---------------------------------------------------------------- places
@@ -648,27 +557,16 @@ public final class WebStandIn implements HttpHandler {
             }
             JsonObject address = new JsonObject();
             String[] keys = {p[1], "road", "house_number", "postcode", "city", "state", "country", "country_code"};
-            String[] values = {p[0], p[2], p[3], p[4], p[5], p[6], p[7], p[8]};
-            StringBuilder display = new StringBuilder();
+            StringBuilder display = new StringBuilder(p[1].isEmpty() ? p[0] : "");
             for (int k = 0; k < keys.length; k++) {
-                if (!keys[k].isEmpty() && !values[k].isEmpty()) {
-                    address.addProperty(keys[k], values[k]);
-                    if (k < 7) {
-                        display.append(display.length() > 0 ? ", " : "").append(values[k]);
-                    }
+                String value = k == 0 ? p[0] : p[k + 1];
+                if (!keys[k].isEmpty() && !value.isEmpty()) {
+                    address.addProperty(keys[k], value);
+                    display.append(k == 7 ? "" : (display.length() > 0 ? ", " : "") + value);
                 }
             }
-            JsonObject place = new JsonObject();
-            place.addProperty("place_id", 1000 + i);
-            place.addProperty("osm_type", "node");
-            place.addProperty("osm_id", 5000 + i);
-            place.addProperty("lat", p[9]);
-            place.addProperty("lon", p[10]);
-            place.addProperty("display_name", (p[1].isEmpty() ? p[0] + ", " : "") + display);
-            place.addProperty("category", p[1].isEmpty() ? "place" : "amenity");
-            place.addProperty("type", p[1].isEmpty() ? "house" : p[1]);
-            place.add("address", address);
-            results.add(place);
+            results.add(obj("place_id", 1000 + i, "osm_type", "node", "osm_id", 5000 + i, "lat", p[9], "lon", p[10],
+                    "display_name", display, "category", p[1].isEmpty() ? "place" : "amenity", "type", p[1].isEmpty() ? "house" : p[1], "address", address));
         }
         return results;
     }
@@ -676,15 +574,11 @@ public final class WebStandIn implements HttpHandler {
     private String[] nearestPlace(double lat, double lon) {
         String[] best = mPlaces.get(0);
         for (String[] p : mPlaces) {
-            if (distance(lat, lon, p) < distance(lat, lon, best)) {
+            if (distance(lat, lon, Double.parseDouble(p[9]), Double.parseDouble(p[10])) < distance(lat, lon, Double.parseDouble(best[9]), Double.parseDouble(best[10]))) {
                 best = p;
             }
         }
         return best;
-    }
-
-    private static double distance(double lat, double lon, String[] place) {
-        return distance(lat, lon, Double.parseDouble(place[9]), Double.parseDouble(place[10]));
     }
 
     private static double distance(double lat1, double lon1, double lat2, double lon2) {
@@ -695,19 +589,16 @@ public final class WebStandIn implements HttpHandler {
 
     // ---------------------------------------------------------------- campaign and tour portal
 
-    /** The campaign of the current week: runs from yesterday to a week ahead, as MapScreen reads it. */
+    /** The campaign of the current week: runs from yesterday to a week ahead, in the form MapScreen reads. */
     private static JsonObject campaign() {
         Calendar calendar = Calendar.getInstance();
         String week = String.format(Locale.ROOT, "%d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR));
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
-        JsonObject settings = new JsonObject();
-        settings.addProperty("BannerId", "stand-in-banner-" + week);
-        settings.addProperty("CampaignId", "campaign-" + week);
         calendar.add(Calendar.DAY_OF_MONTH, -1);
-        settings.addProperty("CampaignStartDate", day.format(calendar.getTime()));
+        String start = day.format(calendar.getTime());
         calendar.add(Calendar.DAY_OF_MONTH, 8);
-        settings.addProperty("CampaignEndDate", day.format(calendar.getTime()));
-        return settings;
+        return obj("BannerId", "stand-in-banner-" + week, "CampaignId", "campaign-" + week, "CampaignStartDate", start,
+                "CampaignEndDate", day.format(calendar.getTime()));
     }
 
     private static String campaignPage(String lang) {
@@ -718,62 +609,62 @@ public final class WebStandIn implements HttpHandler {
     }
 
     private void tourPortal(HttpExchange ex, String path, Map<String, String> q) throws IOException {
-        if (path.equals("/tourportal/overview.html")) {
-            StringBuilder page = new StringBuilder("<html><head><title>Tours</title></head><body><h1>Tours</h1><ul>\n");
-            for (JsonElement element : mData.getAsJsonArray("tours")) {
-                JsonObject tour = element.getAsJsonObject();
-                List<double[]> points = tourPoints(tour);
-                double length = 0;
-                for (int i = 1; i < points.size(); i++) {
-                    length += distance(points.get(i - 1)[0], points.get(i - 1)[1], points.get(i)[0], points.get(i)[1]);
-                }
-                page.append(String.format(Locale.ROOT, "<li><a href=\"/tourportal/tour.php?id=%d\">%s</a> (%.1f km)</li>%n",
-                        tour.get("id").getAsInt(), str(tour, "title"), length / 1000));
-            }
-            send(ex, 200, HTML, page.append("</ul></body></html>").toString());
-            return;
-        }
+        StringBuilder page = new StringBuilder("<html><head><title>Tours</title></head><body><h1>Tours</h1><ul>\n");
         for (JsonElement element : mData.getAsJsonArray("tours")) {
             JsonObject tour = element.getAsJsonObject();
+            List<double[]> points = tourPoints(tour);
             if (path.equals("/tourportal/tour.php") && tour.get("id").getAsString().equals(q.get("id"))) {
                 StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"tour portal stand-in\""
                         + " xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><name>" + str(tour, "title") + "</name><trkseg>\n");
-                for (double[] p : tourPoints(tour)) {
+                for (double[] p : points) {
                     gpx.append(String.format(Locale.ROOT, "<trkpt lat=\"%.6f\" lon=\"%.6f\"/>%n", p[0], p[1]));
                 }
-                ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"t" + tour.get("id").getAsInt() + "_" + str(tour, "name") + ".gpx\"");
+                ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"t" + tour.get("id") + "_" + str(tour, "name") + ".gpx\"");
                 send(ex, 200, "application/gpx+xml", gpx.append("</trkseg></trk>\n</gpx>\n").toString());
                 return;
             }
+            double length = 0;
+            for (int i = 1; i < points.size(); i++) {
+                length += distance(points.get(i - 1)[0], points.get(i - 1)[1], points.get(i)[0], points.get(i)[1]);
+            }
+            page.append(String.format(Locale.ROOT, "<li><a href=\"/tourportal/tour.php?id=%s\">%s</a> (%.1f km)</li>%n", tour.get("id"), str(tour, "title"), length / 1000));
         }
-        send(ex, 404, TEXT, "Not found: " + path);
+        if (path.equals("/tourportal/overview.html")) {
+            send(ex, 200, HTML, page.append("</ul></body></html>").toString());
+        } else {
+            send(ex, 404, TEXT, "Not found: " + path);
+        }
     }
 
-    /** The tour's places joined by straight legs, five points a leg. */
+    /** The tour's places joined by straight legs of five points each. */
     private List<double[]> tourPoints(JsonObject tour) {
-        List<double[]> stops = new ArrayList<>();
+        List<double[]> points = new ArrayList<>();
         for (JsonElement name : tour.getAsJsonArray("places")) {
             for (String[] p : mPlaces) {
                 if (p[0].equals(name.getAsString())) {
-                    stops.add(new double[]{Double.parseDouble(p[9]), Double.parseDouble(p[10])});
+                    double[] stop = {Double.parseDouble(p[9]), Double.parseDouble(p[10])};
+                    double[] from = points.isEmpty() ? stop : points.get(points.size() - 1);
+                    for (int k = points.isEmpty() ? 5 : 1; k <= 5; k++) {
+                        points.add(new double[]{from[0] + (stop[0] - from[0]) * k / 5, from[1] + (stop[1] - from[1]) * k / 5});
+                    }
                 }
-            }
-        }
-        List<double[]> points = new ArrayList<>();
-        for (int i = 0; i < stops.size(); i++) {
-            for (int k = 0; i > 0 && k < 5; k++) {
-                double f = (k + 1) / 5.0;
-                double[] a = stops.get(i - 1), b = stops.get(i);
-                points.add(new double[]{a[0] + (b[0] - a[0]) * f, a[1] + (b[1] - a[1]) * f});
-            }
-            if (i == 0) {
-                points.add(stops.get(0));
             }
         }
         return points;
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A JSON object of the given name, value pairs. */
+    private static JsonObject obj(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            object.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(String.valueOf(v)));
+        }
+        return object;
+    }
 
     private static String str(JsonObject object, String key) {
         return object.get(key).getAsString();
@@ -795,22 +686,20 @@ public final class WebStandIn implements HttpHandler {
     }
 
     private static int mercatorY(double lat) {
-        double v = EARTH_RADIUS * Math.log(Math.abs(Math.tan(lat / (2 * Math.toDegrees(1)) + Math.PI / 4)));
+        double v = EARTH_RADIUS * Math.log(Math.abs(Math.tan(Math.toRadians(lat) / 2 + Math.PI / 4)));
         return (int) (v + (v < 0 ? -0.5 : 0.5));
     }
 
     private static Map<String, String> query(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                try {
-                    if (!pair.isEmpty()) {
-                        map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    }
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                if (!pair.isEmpty()) {
+                    map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
         return map;

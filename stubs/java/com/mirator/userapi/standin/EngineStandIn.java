@@ -250,6 +250,8 @@ public final class EngineStandIn {
                     }
                 }
             });
+        } else {
+            System.err.println("engine stand-in: no reply to " + request.getMsgId());
         }
         return true;
     }

@@ -38,6 +38,7 @@ final class StartReplies {
     }
 
     // Touched only on the engine's worker thread.
+    private static String[] sIndexDirs;
     private static final Map<Integer, Chain> sChains = new HashMap<>();
     private static final Set<Integer> sRunning = new HashSet<>();
 
@@ -60,8 +61,53 @@ final class StartReplies {
                 ByteBuffer b = r.payload();
                 int mapTypes = b.getInt();
                 b.position(b.position() + 4 * mapTypes);
-                reply(r, mapTypes > 0 && stringCount(b) > 0, OutMsgID.INDEX_CONFIGURE_DATA_DIRECTORIES_SUCCESS,
+                int start = b.position();
+                boolean ok = mapTypes > 0 && stringCount(b) > 0;
+                if (ok) {
+                    b.position(start);
+                    sIndexDirs = strings(b);
+                }
+                reply(r, ok, OutMsgID.INDEX_CONFIGURE_DATA_DIRECTORIES_SUCCESS,
                         OutMsgID.INDEX_CONFIGURE_DATA_DIRECTORIES_FAILURE);
+            }
+        });
+        // One country entry per map skeleton in the index folders: its "sku", "area", "version" and
+        // "box" (west, south, east, north in degrees) lines; the file name stands for a missing sku.
+        EngineStandIn.on(InMsgID.INDEX_REQUEST_COUNTRY_CODE_LIST, new Responder() {
+            @Override
+            public void respond(Request r) {
+                List<File> skeletons = new ArrayList<>();
+                for (int i = 0; sIndexDirs != null && i < sIndexDirs.length; i++) {
+                    File[] files = new File(sIndexDirs[i]).listFiles();
+                    for (int j = 0; files != null && j < files.length; j++) {
+                        if (files[j].getName().toLowerCase().endsWith(".ucv")) {
+                            skeletons.add(files[j]);
+                        }
+                    }
+                }
+                Reply reply = new Reply(OutMsgID.INDEX_REQUEST_COUNTRY_CODE_LIST_SUCCESS, r.getHandle()).putInt(skeletons.size());
+                for (File f : skeletons) {
+                    java.util.Properties p = new java.util.Properties();
+                    try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+                        p.load(in);
+                    } catch (java.io.IOException | IllegalArgumentException e) {
+                        p.clear();
+                    }
+                    String[] box = p.getProperty("box", "0,0,0,0").split(",");
+                    double[] d = new double[4];
+                    for (int k = 0; k < 4 && k < box.length; k++) {
+                        d[k] = Double.parseDouble(box[k].trim());
+                    }
+                    String iso = p.getProperty("sku", f.getName().replaceFirst("[._].*$", ""));
+                    boolean premium = f.getName().toUpperCase().endsWith("_UN.UCV");
+                    reply.putInt(premium ? 49452 : 49352).putInt(0).putBool(true).putInt((int) (f.lastModified() / 1000))
+                            .put(new com.mirator.userapi.common.AABoundingBox(UnitConvert.WGS84ToMercator_X(d[0]),
+                                    UnitConvert.WGS84ToMercator_Y(d[1]), UnitConvert.WGS84ToMercator_X(d[2]),
+                                    UnitConvert.WGS84ToMercator_Y(d[3])))
+                            .putInt(Integer.parseInt(p.getProperty("area", "0").trim())).putBool(false).putBool(false)
+                            .putBool(false).putString(iso).putString(p.getProperty("version", "0").trim());
+                }
+                EngineStandIn.send(reply);
             }
         });
 
@@ -142,6 +188,8 @@ final class StartReplies {
                 EngineStandIn.send(new Reply(OutMsgID.VOICEGUIDANCE_CREATE_SUCCESS, EngineStandIn.newHandle()));
             }
         });
+        EngineStandIn.on(InMsgID.VOICEGUIDANCE_CONFIGURE_ANNOUNCER,
+                EngineStandIn.ack(OutMsgID.VOICEGUIDANCE_CONFIGURE_ANNOUNCER_SUCCESS));
         EngineStandIn.on(InMsgID.VOICEGUIDANCE_CONFIGURE, new Responder() {
             @Override
             public void respond(Request r) {
@@ -169,6 +217,15 @@ final class StartReplies {
 
     private static void reply(Request r, boolean ok, OutMsgID success, OutMsgID failure) {
         EngineStandIn.send(new Reply(ok ? success : failure, r.getHandle()));
+    }
+
+    /** Reads an SDKStringList. */
+    private static String[] strings(ByteBuffer b) {
+        String[] list = new String[b.getInt()];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = SDKString.deserializeString(b);
+        }
+        return list;
     }
 
     /** Reads an SDKStringList and returns how many non-empty strings it has. */
