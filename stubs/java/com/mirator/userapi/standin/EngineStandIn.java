@@ -73,6 +73,12 @@ public final class EngineStandIn {
     static {
         StartReplies.register();
         MapRenderer.register();
+        WelcomeReplies.register();
+        DestinationReplies.register();
+        RouteReplies.register();
+        GuidanceReplies.register();
+        TrackReplies.register();
+        SettingsReplies.register();
     }
 
     private EngineStandIn() {}

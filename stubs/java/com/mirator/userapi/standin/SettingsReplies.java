@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the navigation engine (native libUserAPI): the replies for settings (P8): the engine requests that settings send.
+ */
+package com.mirator.userapi.standin;
+
+final class SettingsReplies {
+
+    private SettingsReplies() {}
+
+    static void register() {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the navigation engine (native libUserAPI): the replies for the welcome path (P1): tile, grid and region map data handling beyond MapFiles.
+ */
+package com.mirator.userapi.standin;
+
+final class WelcomeReplies {
+
+    private WelcomeReplies() {}
+
+    static void register() {
+    }
+}
