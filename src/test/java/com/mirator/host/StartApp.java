@@ -3,6 +3,10 @@ package com.mirator.host;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 
+import android.view.View;
+
+import de.unitednavigation.fona.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +27,14 @@ public class StartApp {
         Host.answerPermissions(init, true);
         Host.shot(init.get());
         ActivityController<MainActivity> main = Host.follow(MainActivity.class, 60000);
-        Host.giveFix(47.42, 10.98);
+        Host.shot(main.get());
+        // The campaign page shown on the first entry: the person goes on to the map.
+        View forward = main.get().findViewById(R.id.btn_campaign_forward);
+        if (forward != null) {
+            forward.performClick();
+            Host.idle();
+        }
+        Host.giveFix(47.26, 11.39);
         Host.shot(main.get());
     }
 }

@@ -1,0 +1,77 @@
+package com.mirator.fona;
+
+import android.provider.Settings;
+
+import com.mirator.FonaException;
+import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.host.Host;
+import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.standin.EngineStandIn;
+import com.mirator.userapi.standin.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startReachesTheMapWithTheEngineBroughtUp() throws Exception {
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        ActivityController<InitActivity> init = Host.launch();
+        Host.answerPermissions(init, true);
+        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+
+        assertNotNull(main.findViewById(R.id.map_view_routeinfo));
+        assertNotNull(main.getActionBar());
+        List<InMsgID> sent = new ArrayList<>();
+        for (Request request : EngineStandIn.received()) {
+            sent.add(request.getMsgId());
+        }
+        for (InMsgID id : Arrays.asList(InMsgID.DAL_CONFIGURE_CACHING, InMsgID.DTM_CONFIGURE,
+                InMsgID.INDEX_CONFIGURE_DATA_DIRECTORIES, InMsgID.MAPDATA_CONFIGURE, InMsgID.MAPRENDERER_CONFIGURE,
+                InMsgID.MAPRENDERER_LOAD_CONFIG_SHEET, InMsgID.SENSORPOSITIONHANDLING_FINISH,
+                InMsgID.MAPMATCHER_CONFIGURE, InMsgID.SENSORFUSION_START, InMsgID.VOICEGUIDANCE_CREATE,
+                InMsgID.GPS_START)) {
+            assertTrue(id + " was not sent", sent.contains(id));
+        }
+    }
+
+    @Test
+    public void aDeniedPermissionClosesTheAppWithItsToast() {
+        ActivityController<InitActivity> init = Host.launch();
+        Host.answerPermissions(init, false);
+
+        assertTrue(init.get().isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("not granted"));
+    }
+
+    @Test
+    public void anEngineThatFailsToInitializeStopsTheStart() {
+        FonaApplication app = FonaApplication.instance();
+        // A device without an id of its own: the engine refuses to initialize.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        app.mUnavService = null;
+        try {
+            app.getUnavService();
+            fail("no FonaException");
+        } catch (FonaException e) {
+            assertEquals("Error initializing UnavService", e.getMessage());
+        }
+    }
+}
