@@ -3,6 +3,7 @@ package com.mirator.host;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,12 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +129,46 @@ public final class Host {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
         idle();
+    }
+
+    /**
+     * Does the DownloadManager's part, which it leaves undone under Robolectric: fetches each
+     * waiting download into its destination, marks it successful and announces it as the system
+     * does. Returns how many it completed.
+     */
+    public static int completeDownloads() throws IOException {
+        int done = 0;
+        for (Map.Entry<Long, DownloadManager.Request> entry : downloads().entrySet()) {
+            long id = entry.getKey();
+            DownloadManager.Request request = entry.getValue();
+            if (shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            File target = new File(shadowOf(request).getDestination().getPath());
+            target.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadowOf(request).setTotalSize(target.length());
+            shadowOf(request).setBytesSoFar(target.length());
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            done++;
+        }
+        idle();
+        return done;
+    }
+
+    /** Gives the first GPS fix after the receiver started: its GPS_EVENT_FIRST_FIX, then the fix. */
+    public static void giveFirstFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        ((HostLocationManager) org.robolectric.shadow.api.Shadow.extract(manager)).sendGpsStatus(android.location.GpsStatus.GPS_EVENT_FIRST_FIX);
+        giveFix(latitude, longitude);
+    }
+
+    /** The requests the app gave the DownloadManager, by id in the order given. */
+    public static TreeMap<Long, DownloadManager.Request> downloads() {
+        return new TreeMap<>(ReflectionHelpers.<Map<Long, DownloadManager.Request>>getStaticField(ShadowDownloadManager.class, "requestMap"));
     }
 
     /** The name of the screen an activity shows now. */

@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -23,6 +24,13 @@ public class HostLocationManager extends ShadowLocationManager {
     @Implementation
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         return mGpsStatusListeners.add(listener) || true;
+    }
+
+    /** Reports a GPS status event (GpsStatus.GPS_EVENT_*) to the listeners, as the receiver does. */
+    public void sendGpsStatus(int event) {
+        for (GpsStatus.Listener listener : new ArrayList<>(mGpsStatusListeners)) {
+            listener.onGpsStatusChanged(event);
+        }
     }
 
     @Implementation
