@@ -81,13 +81,9 @@ final class MapFiles {
     }
 
     /** Unzips the archive into the folder; the app passes the folder first, the archive second. */
-    static boolean install(String first, String second) {
-        File dir = new File(first);
-        File zip = new File(second);
-        if (dir.isFile() && !zip.isFile()) {
-            dir = zip;
-            zip = new File(first);
-        }
+    static boolean install(String folder, String zipFile) {
+        File dir = new File(folder);
+        File zip = new File(zipFile);
         sProgress = 0;
         try (ZipFile archive = new ZipFile(zip)) {
             long total = 1;

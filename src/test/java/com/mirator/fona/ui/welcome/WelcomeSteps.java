@@ -43,6 +43,15 @@ public final class WelcomeSteps {
         return init;
     }
 
+    /**
+     * Starts the app on a device where it already holds its permissions (no info dialog, no
+     * permission request), as on every start after the first.
+     */
+    public static ActivityController<InitActivity> launchWithPermissions() {
+        shadowOf(Host.app()).grantPermissions(InitActivity.FONA_REQUIRED_PERMISSIONS);
+        return Host.launch();
+    }
+
     /** Clicks the view of that id on the screen shown (a dialog's or a page's). */
     public static void click(ActivityController<? extends FlowActivity> activity, int id) {
         activity.get().getScreen().getFragment().getView().findViewById(id).performClick();
