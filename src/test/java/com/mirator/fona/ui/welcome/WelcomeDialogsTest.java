@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.welcome.events.ConnectFonaServerFailedEvent;
 import com.mirator.host.Host;
 
 import de.unitednavigation.fona.R;
@@ -42,7 +43,7 @@ public class WelcomeDialogsTest {
     }
 
     @Test
-    public void withoutGpsOrTilesForThePositionTheirDialogsLeadBackToPositioning() throws Exception {
+    public void withoutGpsTilesForThePositionOrServerTheirDialogsLeadBackToPositioning() throws Exception {
         LocationManager location = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<InitActivity> init = WelcomeSteps.toPositioning();
@@ -56,7 +57,10 @@ public class WelcomeDialogsTest {
 
         click(init, R.id.tryAgainButton);
         await(init, "PositioningScreen");
-        Host.giveFirstFix(52.52, 13.40);
-        await(init, "NoTilesDialogScreen");
+        // The map vendor's server fails to answer: what the positioning posts then.
+        init.get().getScreen().post(new ConnectFonaServerFailedEvent());
+        await(init, "NoServerConnectionDialogScreen");
+        click(init, R.id.tryAgainButton);
+        await(init, "PositioningScreen");
     }
 }
