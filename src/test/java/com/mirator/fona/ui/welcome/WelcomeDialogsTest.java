@@ -40,6 +40,7 @@ public class WelcomeDialogsTest {
         click(init, R.id.tryAgainButton);
         await(init, "DownloadGridScreen");
         assertTrue(init.get().findViewById(R.id.progressBar).isShown());
+        WelcomeSteps.completeGrid(init);
     }
 
     @Test

@@ -65,5 +65,8 @@ public class WelcomeFlowTest {
         WelcomeSteps.click(init, R.id.downloadRegionMapButton);
         WelcomeSteps.awaitRequests(3);
         assertTrue(WelcomeSteps.request(2).endsWith("/files/CH_tiles.zip?initial=1"));
+        Host.completeDownloads();
+        Host.follow(MainActivity.class, 60000);
+        assertTrue(new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0), "InitialTiles_CH.UCV").exists());
     }
 }

@@ -22,17 +22,26 @@ public final class WelcomeSteps {
 
     /** Starts the app on an empty device, lets the base grid download and presses Next. */
     public static ActivityController<InitActivity> toPositioning() throws Exception {
-        final ActivityController<InitActivity> init = toGrid();
+        ActivityController<InitActivity> init = toGrid();
         awaitRequests(1);
         assertTrue(request(1).endsWith("mytiles_v1.2.php?modus=grid"));
+        completeGrid(init);
+        click(init, R.id.nextButton);
+        return init;
+    }
+
+    /**
+     * Lets the grid download finish and waits for the Next button, and for the grid's progress
+     * polling (every 500 ms) to see the download done and end.
+     */
+    public static void completeGrid(final ActivityController<InitActivity> init) throws Exception {
         Host.completeDownloads();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return init.get().findViewById(R.id.nextButton).isShown();
             }
         });
-        click(init, R.id.nextButton);
-        return init;
+        Host.sleep(600);
     }
 
     /** Starts the app on an empty device, grants the permissions, waits for the grid screen. */

@@ -23,8 +23,8 @@ public class AsyncRegionMapProgress
     }
 
     /**
-     * Polls the MAP_REGIONS progress every 500 ms and ends only once it reaches 100; an interrupt
-     * skips just one wait.
+     * Polls the MAP_REGIONS progress every 500 ms and ends only once it reaches 100, which a
+     * finished download counts as; an interrupt skips just one wait.
      */
     @Override
     protected Void doInBackground(Void... params) {
@@ -32,7 +32,7 @@ public class AsyncRegionMapProgress
         // wait() requires holding this monitor; it serves only as a timed pause.
         synchronized (this) {
             while (progress < 100) {
-                progress = mDownloadService.getDownloadProgress("MAP_REGIONS");
+                progress = mDownloadService.alreadyDownloaded("MAP_REGIONS") ? 100 : mDownloadService.getDownloadProgress("MAP_REGIONS");
                 publishProgress(progress);
                 try {
                     wait(500);

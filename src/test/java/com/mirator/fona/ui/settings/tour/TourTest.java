@@ -44,5 +44,6 @@ public class TourTest {
         await(init, "TourScreen");
         click(init, R.id.closeButton);
         await(init, "DownloadGridScreen");
+        WelcomeSteps.completeGrid(init);
     }
 }
