@@ -36,7 +36,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -132,18 +134,20 @@ public final class Host {
     }
 
     /**
-     * Does the DownloadManager's part, which it leaves undone under Robolectric: fetches each
-     * waiting download into its destination, marks it successful and announces it as the system
-     * does. Returns how many it completed.
+     * Does the DownloadManager's part, which it leaves undone under Robolectric: queues every
+     * waiting download, then fetches each into its destination, marks it successful and announces
+     * it as the system does. Returns how many it completed.
      */
     public static int completeDownloads() throws IOException {
-        int done = 0;
+        List<Map.Entry<Long, DownloadManager.Request>> waiting = new ArrayList<>();
         for (Map.Entry<Long, DownloadManager.Request> entry : downloads().entrySet()) {
-            long id = entry.getKey();
-            DownloadManager.Request request = entry.getValue();
-            if (shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
-                continue;
+            if (shadowOf(entry.getValue()).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                shadowOf(entry.getValue()).setStatus(DownloadManager.STATUS_PENDING);
+                waiting.add(entry);
             }
+        }
+        for (Map.Entry<Long, DownloadManager.Request> entry : waiting) {
+            DownloadManager.Request request = entry.getValue();
             File target = new File(shadowOf(request).getDestination().getPath());
             target.getParentFile().mkdirs();
             try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
@@ -152,11 +156,10 @@ public final class Host {
             shadowOf(request).setTotalSize(target.length());
             shadowOf(request).setBytesSoFar(target.length());
             shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            done++;
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) entry.getKey()));
         }
         idle();
-        return done;
+        return waiting.size();
     }
 
     /** Gives the first GPS fix after the receiver started: its GPS_EVENT_FIRST_FIX, then the fix. */
