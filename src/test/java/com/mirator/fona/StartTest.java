@@ -4,7 +4,9 @@ import android.provider.Settings;
 
 import com.mirator.FonaException;
 import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.campaign.CampaignScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.standin.EngineStandIn;
@@ -19,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +37,8 @@ public class StartTest {
         Host.answerPermissions(init, true);
         MainActivity main = Host.follow(MainActivity.class, 60000).get();
 
-        assertNotNull(main.findViewById(R.id.map_view_routeinfo));
+        // The map, or the campaign page that the first entry shows over it.
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MapScreen || main.getScreen() instanceof CampaignScreen);
         assertNotNull(main.getActionBar());
         List<InMsgID> sent = new ArrayList<>();
         for (Request request : EngineStandIn.received()) {

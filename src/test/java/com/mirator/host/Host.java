@@ -74,8 +74,14 @@ public final class Host {
 
     /** Starts the launcher activity as the system does. */
     public static ActivityController<InitActivity> launch() {
-        ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).setup();
+        ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).create();
         idle();
+        // While the info dialog asks for the permissions, the person answers it before the app goes
+        // on (answerPermissions); the app's start-up then begins with the answer given.
+        if (ShadowAlertDialog.getLatestAlertDialog() == null) {
+            init.start().postCreate(null).resume().visible();
+            idle();
+        }
         return init;
     }
 
@@ -90,11 +96,9 @@ public final class Host {
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
-        // The system's permission dialog pauses the activity; it resumes once the dialog is gone.
-        init.pause();
         init.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         if (!init.get().isFinishing()) {
-            init.resume();
+            init.start().postCreate(null).resume().visible();
         }
         idle();
     }
