@@ -57,7 +57,7 @@ public class DownloadService extends FonaService {
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     // broadcast to local event bus
                     mLocalEventBus.post(new DownloadCompleteEvent(intent));
                 }

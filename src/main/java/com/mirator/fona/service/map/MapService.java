@@ -149,7 +149,7 @@ public class MapService extends FonaService implements MapProvider {
             for (String path : mMapDirs) {
                 final String fullFileName = path + File.separator + sku + DATA_EXTENSION;
                 if (new File(fullFileName).exists()) {
-                    maps_local = new MapSkeletonInfo[] { new MapSkeletonInfo(sku, areaId, 500) };
+                    maps_local = new MapSkeletonInfo[] { new MapSkeletonInfo(sku, 500, areaId) };
                     break;
                 }
             }
