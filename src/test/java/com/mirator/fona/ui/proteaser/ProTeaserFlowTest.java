@@ -1,0 +1,45 @@
+package com.mirator.fona.ui.proteaser;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.mymaps.MyMapsScreen;
+import com.mirator.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import de.unitednavigation.fona.R;
+
+import static com.mirator.fona.ui.mymaps.MyMapsFlowTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProTeaserFlowTest {
+
+    /** 7.6: the drawer's pro entry shows the five teaser pages; the last page's button opens My Maps. */
+    @Test
+    public void teaserPagesLeadToMyMaps() throws Exception {
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        Host.answerPermissions(Host.launch(), true);
+        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+        find(main.getWindow().getDecorView(), ListView.class).performItemClick(null, 8, 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Host.screenName(main), main.getScreen() instanceof ProTeaserScreen);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        assertEquals(ProTeaserFlow.TOUR_PAGES, pager.getAdapter().getCount());
+        pager.setCurrentItem(ProTeaserFlow.TOUR_PAGES - 1);
+        Host.idle();
+        Host.shot(main);
+        main.findViewById(R.id.tour_gopro_btn).performClick();
+        Host.idle();
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
+    }
+}
