@@ -187,9 +187,9 @@ public class MyMapsAdapter extends BaseExpandableListAdapter {
 
         setMapDetailsTexts(viewHolder, details);
 
-        handleProgressVisibility(viewHolder, details);
-
         handleMapDetailsButtonVisibility(viewHolder, details);
+
+        handleProgressVisibility(viewHolder, details);
 
         addButtonClickListeners(viewHolder, details);
 

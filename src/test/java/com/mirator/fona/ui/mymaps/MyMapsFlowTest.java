@@ -1,6 +1,8 @@
 package com.mirator.fona.ui.mymaps;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +15,10 @@ import android.widget.TextView;
 
 import com.mirator.common.ui.flow.BaseScreen;
 import com.mirator.fona.FonaApplication;
+import com.mirator.fona.service.download.DownloadListPrefs;
 import com.mirator.fona.service.mymaps.MyMapsPrefs;
+import com.mirator.fona.service.mymaps.entities.MapDetails;
+import com.mirator.fona.service.mymaps.state.MapState;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.host.Host;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,17 +190,55 @@ public class MyMapsFlowTest {
         Host.follow(InitActivity.class, 10000);
     }
 
-    /** 7.3: download without wifi: the no-wifi dialog, then the query; the unpaid map gets no files. */
+    /**
+     * 7.3: without wifi the app asks first; going on, it sends the map's query to the map vendor,
+     * which hands no files for a map nobody paid for: the app says the server refused.
+     */
     @Test
     public void downloadWithoutWifiAsksAndTheUnpaidMapGetsNoFiles() throws Exception {
         MainActivity main = openMyMaps();
         click(main, R.id.myMapsList, "Tyrol", R.id.downloadButton);
-        System.out.println("after download: " + Host.screenName(main));
-        Host.shot(main);
         clickOnScreen(main, com.mirator.fona.ui.mymaps.nowifi.NoWifiScreen.class, R.id.ignoreButton);
-        for (int i = 0; i < 100; i++) { Host.idle(); Host.sleep(50); }
-        System.out.println("after ignore: " + Host.screenName(main) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        for (com.mirator.userapi.standin.Request r : com.mirator.userapi.standin.EngineStandIn.received()) System.out.println("engine: " + r.getMsgId());
-        System.out.println("rows: " + rows(main, R.id.myMapsList));
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getTextOfLatestToast() == null) {
+            assertTrue("toast shown", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
+        }
+        assertEquals(main.getString(R.string.my_maps_server_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getScreen() instanceof MyMapsScreen);
+        DownloadManager manager = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(manager).getRequestCount());
+    }
+
+    /**
+     * 7.3, the bought path from where the map vendor hands the files: progress shows in the row,
+     * cancel removes the downloads.
+     */
+    @Test
+    public void downloadShowsProgressAndCancels() throws Exception {
+        MainActivity main = openMyMaps();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.myMapsList);
+        MapDetails tyrol = (MapDetails) list.getExpandableListAdapter().getChild(0, 0);
+        String files = "https://live.mapvendor.example/files/AT_TIROL";
+        FonaApplication.instance().getFonaServices().getMapService().downloadMap(tyrol, files + "_tileauth.zip", "", files + "_tiles.zip", main);
+        tyrol.setMapState(MapState.DOWNLOADING);
+        DownloadManager manager = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        for (com.mirator.fona.service.download.DownloadList.Item item : DownloadListPrefs.load().getDownloadList()) {
+            // The system loads both files, 400 of 1000 bytes so far.
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getEnqueue()));
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+            request.setTotalSize(1000);
+            request.setBytesSoFar(400);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows(main, R.id.myMapsList).contains("[Cancel]") || tyrol.getDownloadProgress() < 40) {
+            assertTrue(rows(main, R.id.myMapsList), System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(100);
+        }
+        click(main, R.id.myMapsList, "Tyrol", R.id.cancelButton);
+        assertEquals(0, DownloadListPrefs.load().getDownloadList().size());
+        assertEquals(0, shadowOf(manager).getRequestCount());
     }
 }
