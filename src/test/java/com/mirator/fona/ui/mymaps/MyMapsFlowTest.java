@@ -49,14 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyMapsFlowTest {
 
     /**
-     * Installs Tyrol (version 1, the map vendor holds 3) with its tile auth file, starts the app
-     * and opens My Maps from the drawer; waits until the lists are filled.
+     * Installs Tyrol (version 1, the map vendor holds 3) with its tile auth file, and Salzburg
+     * (version 1 of 2) if asked, starts the app and opens My Maps from the drawer; waits until the
+     * lists are filled.
      */
-    static MainActivity openMyMaps() throws Exception {
-        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
-        File dir = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
-        try (OutputStream out = new FileOutputStream(new File(dir, "AT_TIROL.uav"))) {
-            out.write("sku=AT_TIROL\narea=101\nversion=1\nfiles=AT_TIROL_UN.UCV\n".getBytes("UTF-8"));
+    static MainActivity openMyMaps(boolean withSalzburg) throws Exception {
+        install("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        if (withSalzburg) {
+            install("AT_SALZBURG", 102, "12.07,46.94,13.99,48.04");
         }
         HostApplication.sBilling.addSku("CH", "9,99 EUR");
         ActivityController<InitActivity> init = Host.launch();
@@ -66,6 +66,29 @@ public class MyMapsFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(main, R.id.furtherMapsList);
         return main;
+    }
+
+    static MainActivity openMyMaps() throws Exception {
+        return openMyMaps(false);
+    }
+
+    static void install(String sku, int area, String box) throws Exception {
+        Host.installMap(sku, area, box);
+        File dir = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
+        try (OutputStream out = new FileOutputStream(new File(dir, sku + ".uav"))) {
+            out.write(("sku=" + sku + "\narea=" + area + "\nversion=1\nfiles=" + sku + "_UN.UCV\n").getBytes("UTF-8"));
+        }
+    }
+
+    /** Waits for the toast a background task shows. */
+    static String toast() {
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getTextOfLatestToast() == null) {
+            assertTrue("toast shown", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static void waitFor(Activity activity, int listId) {
@@ -153,8 +176,7 @@ public class MyMapsFlowTest {
         TabHost tabs = find(main.getWindow().getDecorView(), TabHost.class);
         assertEquals(0, tabs.getCurrentTab());
         String mine = rows(main, R.id.myMapsList);
-        // Installed at version 1 with version 3 on the server: the refresh shows it bought, to download again.
-        assertTrue(mine, mine.startsWith("Tyrol 0 MB / purchased [Download]"));
+        assertTrue(mine, mine.startsWith("Tyrol 0 MB / purchased [Delete] [Upgrade]"));
         String further = rows(main, R.id.furtherMapsList);
         assertTrue(further, further.contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
         assertTrue(further, further.contains("Bavaria 0 MB / not available [Buy]"));
@@ -191,24 +213,44 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.3: without wifi the app asks first; going on, it sends the map's query to the map vendor,
-     * which hands no files for a map nobody paid for: the app says the server refused.
+     * 7.3: a bought map (the screen's step after a verified purchase): without wifi the app asks
+     * first; going on, it sends the map's query to the map vendor, which hands no files without a
+     * purchase token: the app says the server refused.
      */
     @Test
-    public void downloadWithoutWifiAsksAndTheUnpaidMapGetsNoFiles() throws Exception {
+    public void downloadWithoutWifiAsksAndGetsNoFilesWithoutPurchase() throws Exception {
         MainActivity main = openMyMaps();
-        click(main, R.id.myMapsList, "Tyrol", R.id.downloadButton);
-        clickOnScreen(main, com.mirator.fona.ui.mymaps.nowifi.NoWifiScreen.class, R.id.ignoreButton);
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowToast.getTextOfLatestToast() == null) {
-            assertTrue("toast shown", System.currentTimeMillis() < end);
-            Host.idle();
-            Host.sleep(50);
+        ExpandableListView further = (ExpandableListView) main.findViewById(R.id.furtherMapsList);
+        MapDetails swiss = null;
+        for (int g = 0; g < further.getExpandableListAdapter().getGroupCount(); g++) {
+            MapDetails details = (MapDetails) further.getExpandableListAdapter().getChild(g, 0);
+            swiss = "CH".equals(details.getSKU()) ? details : swiss;
         }
-        assertEquals(main.getString(R.string.my_maps_server_error), ShadowToast.getTextOfLatestToast());
+        ((MyMapsScreen) main.getScreen()).onPurchase(swiss);
+        Host.idle();
+        assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).contains("Switzerland 0 MB / purchased [Download]"));
+        click(main, R.id.myMapsList, "Switzerland", R.id.downloadButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.nowifi.NoWifiScreen.class, R.id.ignoreButton);
+        assertEquals(main.getString(R.string.my_maps_server_error), toast());
         assertTrue(main.getScreen() instanceof MyMapsScreen);
         DownloadManager manager = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
+    }
+
+    /** 7.3: two maps of a country with upgrades: "upgrade all" asks the map vendor for both. */
+    @Test
+    public void upgradeAllOfACountry() throws Exception {
+        MainActivity main = openMyMaps(true);
+        String mine = rows(main, R.id.myMapsList);
+        assertTrue(mine, mine.contains("Salzburg 0 MB / purchased [Delete] [Upgrade]"));
+        click(main, R.id.myMapsList, "Tyrol", R.id.upgradeButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.upgrade.UpgradeMapsScreen.class, R.id.upgradeAllMapsButton);
+        assertTrue(main.getScreen() instanceof MyMapsScreen);
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.myMapsList);
+        for (int c = 0; c < 2; c++) {
+            assertEquals(MapState.UPGRADING, ((MapDetails) list.getExpandableListAdapter().getChild(0, c)).getMapState());
+        }
+        assertEquals(main.getString(R.string.my_maps_server_error), toast());
     }
 
     /**

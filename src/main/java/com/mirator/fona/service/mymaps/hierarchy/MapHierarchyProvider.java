@@ -143,11 +143,6 @@ public class MapHierarchyProvider {
         }
 
         if (maxParent != null) {
-            // This also applies when the maximum is the map's own state. A refresh therefore turns
-            // a map's own UPGRADE_AVAILABLE into BOUGHT.
-            if (maxParent.equals(UPGRADE_AVAILABLE)) {
-                return BOUGHT;
-            }
             return maxParent;
         }
         return mapDetails.getMapState();
