@@ -21,6 +21,7 @@ import com.mirator.fona.service.mymaps.entities.MapDetails;
 import com.mirator.fona.service.mymaps.state.MapState;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.navigationdrawer.NavigationDrawerAdapter;
 import com.mirator.host.Host;
 import com.mirator.host.HostApplication;
 
@@ -62,8 +63,7 @@ public class MyMapsFlowTest {
         ActivityController<InitActivity> init = Host.launch();
         Host.answerPermissions(init, true);
         MainActivity main = Host.follow(MainActivity.class, 60000).get();
-        find(main.getWindow().getDecorView(), ListView.class).performItemClick(null, 7, 7);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawerItem(main, 7);
         waitFor(main, R.id.furtherMapsList);
         return main;
     }
@@ -152,13 +152,14 @@ public class MyMapsFlowTest {
         Host.idle();
     }
 
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+    /** The view of this type (with an adapter of adapterType, if given) in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Class<?> adapterType) {
+        if (type.isInstance(view) && (adapterType == null || adapterType.isInstance(((ListView) view).getAdapter()))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, adapterType);
                 if (found != null) {
                     return found;
                 }
@@ -167,13 +168,19 @@ public class MyMapsFlowTest {
         return null;
     }
 
+    /** Picks an entry of the navigation drawer, as a person does, and waits out its delay. */
+    public static void drawerItem(Activity main, int position) {
+        find(main.getWindow().getDecorView(), ListView.class, NavigationDrawerAdapter.class).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** 7.1: both tabs, the installed map with its upgrade, the others with price and buy button. */
     @Test
     public void browseMyMapsAndFurtherMaps() throws Exception {
         MainActivity main = openMyMaps();
         Host.shot(main);
         assertEquals("MainActivity / MyMapsScreen", Host.screenName(main));
-        TabHost tabs = find(main.getWindow().getDecorView(), TabHost.class);
+        TabHost tabs = find(main.getWindow().getDecorView(), TabHost.class, null);
         assertEquals(0, tabs.getCurrentTab());
         String mine = rows(main, R.id.myMapsList);
         assertTrue(mine, mine.startsWith("Tyrol 0 MB / purchased [Delete] [Upgrade]"));
@@ -183,10 +190,15 @@ public class MyMapsFlowTest {
         assertFalse(further, further.contains("Tyrol"));
     }
 
-    /** 7.2: the store answers unpaid: the map stays unbought, no congratulation. */
+    /**
+     * 7.2: the store answers unpaid: the map stays unbought, no congratulation. A purchase the
+     * store reports whose signature the app cannot verify counts as none.
+     */
     @Test
     public void buyingUnpaidLeavesTheMapUnbought() throws Exception {
+        HostApplication.sBilling.setOwned("DE_BAYERN", "{\"productId\":\"DE_BAYERN\",\"purchaseToken\":\"t\"}", "c2lnbmF0dXJl");
         MainActivity main = openMyMaps();
+        assertTrue(rows(main, R.id.furtherMapsList).contains("Bavaria 0 MB / not available [Buy]"));
         click(main, R.id.furtherMapsList, "Switzerland", R.id.purchaseButton);
         ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
         Intent purchase = shadowOf(Host.app()).getNextStartedActivity();
@@ -210,6 +222,18 @@ public class MyMapsFlowTest {
         clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.RestartScreen.class, R.id.restartButton);
         assertTrue(main.isFinishing());
         Host.follow(InitActivity.class, 10000);
+    }
+
+    /** 7.4: "later" keeps the mark: the row says so until the next start. */
+    @Test
+    public void deleteLaterKeepsTheMark() throws Exception {
+        MainActivity main = openMyMaps();
+        click(main, R.id.myMapsList, "Tyrol", R.id.deleteButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.DeleteMapScreen.class, R.id.confirmDeleteMapButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.RestartScreen.class, R.id.laterButton);
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
+        assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).startsWith("Tyrol 0 MB / purchased [Deleted]"));
+        assertEquals("[AT_TIROL]", MyMapsPrefs.load().getDeletedSkus().toString());
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.mirator.fona.ui.proteaser;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.mymaps.MyMapsScreen;
@@ -12,14 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import de.unitednavigation.fona.R;
 
-import static com.mirator.fona.ui.mymaps.MyMapsFlowTest.find;
+import static com.mirator.fona.ui.mymaps.MyMapsFlowTest.drawerItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProTeaserFlowTest {
@@ -30,8 +25,7 @@ public class ProTeaserFlowTest {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         Host.answerPermissions(Host.launch(), true);
         MainActivity main = Host.follow(MainActivity.class, 60000).get();
-        find(main.getWindow().getDecorView(), ListView.class).performItemClick(null, 8, 8);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawerItem(main, 8);
         assertTrue(Host.screenName(main), main.getScreen() instanceof ProTeaserScreen);
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         assertEquals(ProTeaserFlow.TOUR_PAGES, pager.getAdapter().getCount());
