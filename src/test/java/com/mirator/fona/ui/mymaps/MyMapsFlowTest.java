@@ -91,7 +91,7 @@ public class MyMapsFlowTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static void waitFor(Activity activity, int listId) {
+    public static void waitFor(Activity activity, int listId) {
         long end = System.currentTimeMillis() + 60000;
         while (activity.findViewById(listId) == null
                 || ((ExpandableListView) activity.findViewById(listId)).getExpandableListAdapter() == null) {
@@ -190,15 +190,10 @@ public class MyMapsFlowTest {
         assertFalse(further, further.contains("Tyrol"));
     }
 
-    /**
-     * 7.2: the store answers unpaid: the map stays unbought, no congratulation. A purchase the
-     * store reports whose signature the app cannot verify counts as none.
-     */
+    /** 7.2: the store answers unpaid: the map stays unbought, no congratulation. */
     @Test
     public void buyingUnpaidLeavesTheMapUnbought() throws Exception {
-        HostApplication.sBilling.setOwned("DE_BAYERN", "{\"productId\":\"DE_BAYERN\",\"purchaseToken\":\"t\"}", "c2lnbmF0dXJl");
         MainActivity main = openMyMaps();
-        assertTrue(rows(main, R.id.furtherMapsList).contains("Bavaria 0 MB / not available [Buy]"));
         click(main, R.id.furtherMapsList, "Switzerland", R.id.purchaseButton);
         ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
         Intent purchase = shadowOf(Host.app()).getNextStartedActivity();
@@ -207,9 +202,24 @@ public class MyMapsFlowTest {
         shadowOf(main).receiveResult(purchase, Activity.RESULT_CANCELED, purchase);
         Host.idle();
         assertEquals(10001, request.requestCode);
-        assertTrue(rows(main, R.id.furtherMapsList).contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
+        assertTrue(rows(main, R.id.furtherMapsList), rows(main, R.id.furtherMapsList).contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no congratulation", dialog == null || !dialog.isShowing());
+    }
+
+    /**
+     * A purchase the store reports whose signature the app cannot verify (it holds no licence key
+     * here) fails the whole inventory: the app says the connection failed, offers to try again,
+     * and lists every map without prices, the installed one among them.
+     */
+    @Test
+    public void unverifiablePurchaseFailsTheStoreInventory() throws Exception {
+        HostApplication.sBilling.setOwned("DE_BAYERN", "{\"productId\":\"DE_BAYERN\",\"purchaseToken\":\"t\"}", "c2lnbmF0dXJl");
+        MainActivity main = openMyMaps();
+        assertEquals(main.getString(R.string.my_maps_connection_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tryAgainButton).getVisibility());
+        String further = rows(main, R.id.furtherMapsList);
+        assertTrue(further, further.contains("Tyrol 0 MB / not available [Buy]") && further.contains("Bavaria 0 MB / not available [Buy]"));
     }
 
     /** 7.4: delete marks the map and lists it in MyMapsPrefs; "restart now" relaunches InitActivity. */

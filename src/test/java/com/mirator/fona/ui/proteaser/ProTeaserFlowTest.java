@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.unitednavigation.fona.R;
 
 import static com.mirator.fona.ui.mymaps.MyMapsFlowTest.drawerItem;
+import static com.mirator.fona.ui.mymaps.MyMapsFlowTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +36,6 @@ public class ProTeaserFlowTest {
         main.findViewById(R.id.tour_gopro_btn).performClick();
         Host.idle();
         assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
+        waitFor(main, R.id.furtherMapsList);
     }
 }
