@@ -38,4 +38,18 @@ public class ProTeaserFlowTest {
         assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
         waitFor(main, R.id.furtherMapsList);
     }
+
+    /** 7.6: a pro-gated flow (the route planner, for a basic user) shows its teaser page; close returns. */
+    @Test
+    public void proGatedFlowShowsItsTeaserPage() throws Exception {
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        Host.answerPermissions(Host.launch(), true);
+        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+        drawerItem(main, 3);
+        assertTrue(Host.screenName(main), main.getScreen() instanceof ProTeaserScreen);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        main.findViewById(R.id.closeButton).performClick();
+        Host.idle();
+        assertEquals("MainActivity / MapScreen", Host.screenName(main));
+    }
 }
