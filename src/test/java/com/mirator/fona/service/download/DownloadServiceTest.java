@@ -3,7 +3,6 @@ package com.mirator.fona.service.download;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.service.mymaps.entities.MapDetails;
