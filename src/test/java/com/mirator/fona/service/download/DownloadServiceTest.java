@@ -96,6 +96,8 @@ public class DownloadServiceTest {
 
         main.getScreen().getFragment().getView().findViewById(R.id.restartButton).performClick();
         assertTrue(main.isFinishing());
+        // The relaunched start shuts the engine down and starts it again (the host keeps the process).
         Host.follow(InitActivity.class, 10000);
+        Host.follow(MainActivity.class, 60000);
     }
 }

@@ -230,7 +230,9 @@ public class MyMapsFlowTest {
         assertTrue(MyMapsPrefs.load().getDeletedSkus().contains("AT_TIROL"));
         clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.RestartScreen.class, R.id.restartButton);
         assertTrue(main.isFinishing());
+        // The relaunched start shuts the engine down and starts it again (the host keeps the process).
         Host.follow(InitActivity.class, 10000);
+        Host.follow(MainActivity.class, 60000);
     }
 
     /** 7.4: "later" keeps the mark: the row says so until the next start. */
