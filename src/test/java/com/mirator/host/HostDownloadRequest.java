@@ -24,7 +24,9 @@ public class HostDownloadRequest extends ShadowDownloadManager.ShadowRequest {
     @Override
     @Implementation
     protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-        File dir = Environment.getExternalStoragePublicDirectory(dirType);
+        // Android's public folder of a type: that folder of the external storage (Robolectric's
+        // Environment puts public folders elsewhere and takes "/FONA/Downloads" from the root).
+        File dir = new File(Environment.getExternalStorageDirectory(), dirType);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IllegalStateException("Unable to create directory: " + dir.getAbsolutePath());
         }
