@@ -7,6 +7,7 @@ package com.mirator.userapi.standin;
 
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.OutMsgID;
+import com.mirator.userapi.common.ElevationPoint;
 import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.UnitConvert;
@@ -79,7 +80,37 @@ final class DestinationReplies {
         return sorted;
     }
 
+    /** The stand-in's terrain: a smooth, made-up height in metres for a position. */
+    static int height(GeoPos pos) {
+        double lat = UnitConvert.MercatorToWGS84_Y(pos.getLatitude());
+        double lon = UnitConvert.MercatorToWGS84_X(pos.getLongitude());
+        return (int) Math.round(1200 + 700 * Math.sin(lat * 40) * Math.cos(lon * 30) + 150 * Math.sin(lon * 170));
+    }
+
     static void register() {
+        // Heights along the given positions; a route's profile (handle and distance) is not known here.
+        EngineStandIn.on(InMsgID.DTM_GENERATE_ELEVATION_PROFILE, new Responder() {
+            @Override
+            public void respond(Request r) {
+                ByteBuffer b = r.payload();
+                int session = EngineStandIn.newHandle();
+                if (b.getInt() != 0) {
+                    EngineStandIn.send(new Reply(OutMsgID.DTM_GENERATE_ELEVATION_PROFILE_STARTED_FAILURE, r.getHandle()));
+                    return;
+                }
+                EngineStandIn.send(new Reply(OutMsgID.DTM_GENERATE_ELEVATION_PROFILE_STARTED_SUCCESS, session));
+                int count = b.getInt();
+                Reply reply = new Reply(OutMsgID.DTM_GENERATE_ELEVATION_PROFILE_SUCCESS, session).putInt(count);
+                GeoPos last = null;
+                for (int i = 0; i < count; i++) {
+                    GeoPos pos = new GeoPos(b);
+                    int step = last == null ? 0 : (int) Math.min(Short.MAX_VALUE, GeoCalc.geoDistance(last, pos));
+                    reply.put(new ElevationPoint(pos, height(pos), (short) step));
+                    last = pos;
+                }
+                EngineStandIn.send(reply);
+            }
+        });
         // The addressed points within the radius, nearest first; where there is none but the
         // position lies in mapped land, the locality of the nearest place, at the position itself.
         EngineStandIn.on(InMsgID.REVERSEGEOCODER_SEARCH, new Responder() {
@@ -104,7 +135,7 @@ final class DestinationReplies {
                     boolean near = d <= radius;
                     reply.put(pos).put(near ? p.mPos : pos).put(p.mPos).putInt(near ? d : 0).putInt(0).putInt(0).putInt(0)
                             .putInt(0).putInt(0).putInt(0).putInt(0).putInt(0)
-                            .putString(p.mCountry).putString(p.mCity).putString("").putString(p.mZip)
+                            .putString(p.mIso.toUpperCase()).putString(p.mCity).putString("").putString(p.mZip)
                             .putString(near ? p.mStreet : "").putString(near ? p.mHouseNumber : "");
                 }
                 EngineStandIn.send(reply);
