@@ -1,7 +1,8 @@
 /*
  * Stand-in for the navigation engine (native libUserAPI): the replies for destination entry (P3):
  * geocoder, reverse geocoder, POI search, DTM elevation. Addresses come from the place list of the
- * web stand-in (stubs/web/places.csv, or -Dstub.web.dir).
+ * web stand-in (stubs/web/places.csv, or -Dstub.web.dir); the geocoder's streets from stubs/engine/streets.csv
+ * beside it.
  */
 package com.mirator.userapi.standin;
 
@@ -10,6 +11,7 @@ import com.mirator.userapi.OutMsgID;
 import com.mirator.userapi.common.ElevationPoint;
 import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
+import com.mirator.userapi.common.SDKString;
 import com.mirator.userapi.common.UnitConvert;
 import com.mirator.userapi.standin.EngineStandIn.Responder;
 
@@ -21,7 +23,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 final class DestinationReplies {
 
@@ -31,10 +38,40 @@ final class DestinationReplies {
         GeoPos mPos;
     }
 
+    /** A street of the geocoder's list, its house numbers evenly along it. */
+    static final class Street {
+        String mIso, mState, mCity, mZip, mName;
+        GeoPos mFrom, mTo;
+        int mFirst, mLast, mIndex;
+
+        GeoPos at(int number) {
+            double f = mLast == mFirst ? 0 : (number - mFirst) / (double) (mLast - mFirst);
+            return new GeoPos((int) (mFrom.getLongitude() + f * (mTo.getLongitude() - mFrom.getLongitude())),
+                    (int) (mFrom.getLatitude() + f * (mTo.getLatitude() - mFrom.getLatitude())));
+        }
+    }
+
+    /** A geocoder session: the country (or country_REGION) code, then the city and street set. */
+    static final class Session {
+        String mCountry, mCity;
+        Street mStreet;
+    }
+
+    /** A result list: the cities (first street of each), streets, or house numbers of one street. */
+    static final class Results {
+        String mCountry;
+        final List<Street> mStreets = new ArrayList<>();
+        final List<Integer> mNumbers = new ArrayList<>();
+    }
+
     /** Positions this far from every listed place lie outside the stand-in's map data. */
     private static final int MAPPED_METERS = 30000;
 
     private static List<Place> sPlaces;
+    private static List<Street> sStreets;
+    // Touched only on the engine's worker thread.
+    private static final Map<Integer, Session> sSessions = new HashMap<>();
+    private static final Map<Integer, Results> sResults = new HashMap<>();
 
     private DestinationReplies() {}
 
@@ -68,6 +105,111 @@ final class DestinationReplies {
         return sPlaces;
     }
 
+    static synchronized List<Street> streets() {
+        if (sStreets == null) {
+            sStreets = new ArrayList<>();
+            try {
+                for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.web.dir", "stubs/web"))
+                        .resolveSibling("engine").resolve("streets.csv"), StandardCharsets.UTF_8)) {
+                    String[] f = line.split(";", -1);
+                    if (line.startsWith("#") || f.length < 11) {
+                        continue;
+                    }
+                    Street s = new Street();
+                    s.mIso = f[0].toUpperCase();
+                    s.mState = f[1];
+                    s.mCity = f[2];
+                    s.mZip = f[3];
+                    s.mName = f[4];
+                    s.mFrom = pos(f[5], f[6]);
+                    s.mTo = pos(f[7], f[8]);
+                    s.mFirst = Integer.parseInt(f[9]);
+                    s.mLast = Integer.parseInt(f[10]);
+                    s.mIndex = sStreets.size();
+                    sStreets.add(s);
+                }
+            } catch (IOException e) {
+                System.err.println("engine stand-in: no street list: " + e);
+            }
+        }
+        return sStreets;
+    }
+
+    private static GeoPos pos(String lat, String lon) {
+        return new GeoPos(UnitConvert.WGS84ToMercator_X(Double.parseDouble(lon)),
+                UnitConvert.WGS84ToMercator_Y(Double.parseDouble(lat)));
+    }
+
+    /** A country code covers a street if it is the street's country or a region (CC_STATE) of it. */
+    private static boolean inCountry(String code, Street s) {
+        String c = code.toUpperCase();
+        return c.equals(s.mIso) || c.startsWith(s.mIso + "_");
+    }
+
+    /** Whether the text starts the name or one of its words; the next valid character is noted. */
+    private static boolean matches(String name, String text, Set<Character> nvc) {
+        String n = name.toUpperCase(), t = text.toUpperCase();
+        if (n.startsWith(t)) {
+            if (n.length() > t.length()) {
+                nvc.add(n.charAt(t.length()));
+            }
+            return true;
+        }
+        return n.contains(" " + t) || n.contains("-" + t);
+    }
+
+    private static String nvc(Set<Character> chars) {
+        StringBuilder b = new StringBuilder();
+        for (char c : new TreeSet<>(chars)) {
+            b.append(c);
+        }
+        return b.toString().toLowerCase();
+    }
+
+    /** Replies to a search with a new list of the results. */
+    private static void sendList(OutMsgID id, Request r, Results results, Set<Character> nvc) {
+        int handle = EngineStandIn.newHandle();
+        sResults.put(handle, results);
+        int size = results.mNumbers.isEmpty() ? results.mStreets.size() : results.mNumbers.size();
+        EngineStandIn.send(new Reply(id, r.getHandle()).putInt(handle).putInt(size).putString(nvc(nvc)));
+    }
+
+    /** Answers a list access: the items from start to stop (inclusive) of the list named by the handle. */
+    private static Responder access(final OutMsgID success, final OutMsgID failure, final int kind) {
+        return new Responder() {
+            @Override
+            public void respond(Request r) {
+                Results list = sResults.get(r.getHandle());
+                ByteBuffer b = r.payload();
+                int start = b.getInt();
+                int stop = b.getInt();
+                int size = list == null ? 0 : list.mNumbers.isEmpty() ? list.mStreets.size() : list.mNumbers.size();
+                if (list == null || start < 0 || start > stop) {
+                    EngineStandIn.send(new Reply(failure, r.getHandle()));
+                    return;
+                }
+                stop = Math.min(stop, size - 1);
+                Reply reply = new Reply(success, r.getHandle()).putInt(start).putInt(Math.max(0, stop - start + 1));
+                for (int i = start; i <= stop; i++) {
+                    Street s = kind == 2 ? list.mStreets.get(0) : list.mStreets.get(i);
+                    if (kind == 0) {
+                        reply.putInt(1).put(s.mFrom).putInt(351).putInt(0).putInt(0).putInt(s.mIndex)
+                                .putString(s.mCity).putString(s.mZip).putString("").putString(list.mCountry);
+                    } else if (kind == 1) {
+                        reply.put(s.at((s.mFirst + s.mLast) / 2)).putInt(s.mIndex).putString(s.mName).putString(s.mZip)
+                                .putString("").putString(s.mCity).putString(s.mCity).putString(list.mCountry).putInt(0);
+                    } else {
+                        int n = list.mNumbers.get(i);
+                        reply.put(s.at(n)).putInt(s.mIndex * 10000 + n).putBool(n % 2 == 1).putString(String.valueOf(n))
+                                .putString(s.mName).putString(s.mZip).putString("").putString(s.mCity).putString(s.mCity)
+                                .putString(list.mCountry);
+                    }
+                }
+                EngineStandIn.send(reply);
+            }
+        };
+    }
+
     /** The places sorted by their distance from pos. */
     static List<Place> nearest(final GeoPos pos) {
         List<Place> sorted = new ArrayList<>(places());
@@ -88,6 +230,7 @@ final class DestinationReplies {
     }
 
     static void register() {
+        registerGeocoder();
         // Heights along the given positions; a route's profile (handle and distance) is not known here.
         EngineStandIn.on(InMsgID.DTM_GENERATE_ELEVATION_PROFILE, new Responder() {
             @Override
@@ -141,5 +284,150 @@ final class DestinationReplies {
                 EngineStandIn.send(reply);
             }
         });
+    }
+
+    private static void registerGeocoder() {
+        EngineStandIn.on(InMsgID.GEOCODER_CREATE_SESSION, new Responder() {
+            @Override
+            public void respond(Request r) {
+                String code = SDKString.deserializeString(r.payload());
+                if (code == null || code.isEmpty()) {
+                    EngineStandIn.send(new Reply(OutMsgID.GEOCODER_CREATE_SESSION_FAILURE, r.getHandle()));
+                    return;
+                }
+                int handle = EngineStandIn.newHandle();
+                Session session = new Session();
+                session.mCountry = code;
+                sSessions.put(handle, session);
+                Set<Character> nvc = new HashSet<>();
+                for (Street s : streets()) {
+                    if (inCountry(code, s)) {
+                        matches(s.mCity, "", nvc);
+                    }
+                }
+                EngineStandIn.send(new Reply(OutMsgID.GEOCODER_CREATE_SESSION_SUCCESS, handle));
+                EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SET_COUNTRY_SUCCESS, handle).putString(nvc(nvc)));
+            }
+        });
+        EngineStandIn.on(InMsgID.GEOCODER_DESTROY_SESSION, new Responder() {
+            @Override
+            public void respond(Request r) {
+                boolean known = sSessions.remove(r.getHandle()) != null;
+                EngineStandIn.send(new Reply(known ? OutMsgID.GEOCODER_DESTROY_SESSION_SUCCESS
+                        : OutMsgID.GEOCODER_DESTROY_SESSION_FAILURE, r.getHandle()));
+            }
+        });
+        // Cities of the session's country whose name or postcode starts with the text.
+        EngineStandIn.on(InMsgID.GEOCODER_SEARCH_CITY, new Responder() {
+            @Override
+            public void respond(Request r) {
+                Session session = sSessions.get(r.getHandle());
+                String text = SDKString.deserializeString(r.payload());
+                if (session == null) {
+                    EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SEARCH_CITY_FAILURE, r.getHandle()));
+                    return;
+                }
+                Results results = new Results();
+                results.mCountry = session.mCountry;
+                Set<Character> nvc = new HashSet<>();
+                Set<String> cities = new HashSet<>();
+                for (Street s : streets()) {
+                    if (inCountry(session.mCountry, s) && (matches(s.mCity, text, nvc) || s.mZip.startsWith(text))
+                            && cities.add(s.mCity + ";" + s.mZip)) {
+                        results.mStreets.add(s);
+                    }
+                }
+                sendList(OutMsgID.GEOCODER_SEARCH_CITY_SUCCESS, r, results, nvc);
+            }
+        });
+        // The city is set by its first street; street tiles are missing where the session names a
+        // region (CC_STATE) other than the city's state, as with a map of another region.
+        EngineStandIn.on(InMsgID.GEOCODER_SET_CITY, new Responder() {
+            @Override
+            public void respond(Request r) {
+                Session session = sSessions.get(r.getHandle());
+                ByteBuffer b = r.payload();
+                b.position(b.position() + 4 + 8 + 12);
+                int ref = b.getInt();
+                if (session == null || ref < 0 || ref >= streets().size()) {
+                    EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SET_CITY_FAILURE, r.getHandle()));
+                    return;
+                }
+                Street city = streets().get(ref);
+                session.mCity = city.mCity;
+                String code = session.mCountry.toUpperCase();
+                boolean missing = code.contains("_") && !code.endsWith("_" + city.mState.toUpperCase());
+                Set<Character> nvc = new HashSet<>();
+                for (Street s : streets()) {
+                    if (s.mCity.equals(city.mCity)) {
+                        matches(s.mName, "", nvc);
+                    }
+                }
+                EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SET_CITY_SUCCESS, r.getHandle()).putString(nvc(nvc))
+                        .putBool(false).putInt(missing ? 0 : 1).putInt(missing ? 1 : 0));
+            }
+        });
+        EngineStandIn.on(InMsgID.GEOCODER_SEARCH_STREET, new Responder() {
+            @Override
+            public void respond(Request r) {
+                Session session = sSessions.get(r.getHandle());
+                String text = SDKString.deserializeString(r.payload());
+                if (session == null || session.mCity == null) {
+                    EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SEARCH_STREET_FAILURE, r.getHandle()));
+                    return;
+                }
+                Results results = new Results();
+                results.mCountry = session.mCountry;
+                Set<Character> nvc = new HashSet<>();
+                for (Street s : streets()) {
+                    if (s.mCity.equals(session.mCity) && inCountry(session.mCountry, s) && matches(s.mName, text, nvc)) {
+                        results.mStreets.add(s);
+                    }
+                }
+                sendList(OutMsgID.GEOCODER_SEARCH_STREET_SUCCESS, r, results, nvc);
+            }
+        });
+        EngineStandIn.on(InMsgID.GEOCODER_SET_STREET, new Responder() {
+            @Override
+            public void respond(Request r) {
+                Session session = sSessions.get(r.getHandle());
+                ByteBuffer b = r.payload();
+                b.position(b.position() + 8);
+                int ref = b.getInt();
+                if (session == null || ref < 0 || ref >= streets().size()) {
+                    EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SET_STREET_FAILURE, r.getHandle()));
+                    return;
+                }
+                session.mStreet = streets().get(ref);
+                EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SET_STREET_SUCCESS, r.getHandle()).putString(""));
+            }
+        });
+        EngineStandIn.on(InMsgID.GEOCODER_SEARCH_HOUSENUMBER, new Responder() {
+            @Override
+            public void respond(Request r) {
+                Session session = sSessions.get(r.getHandle());
+                String text = SDKString.deserializeString(r.payload());
+                if (session == null || session.mStreet == null) {
+                    EngineStandIn.send(new Reply(OutMsgID.GEOCODER_SEARCH_HOUSENUMBER_FAILURE, r.getHandle()));
+                    return;
+                }
+                Results results = new Results();
+                results.mCountry = session.mCountry;
+                Set<Character> nvc = new HashSet<>();
+                results.mStreets.add(session.mStreet);
+                for (int n = session.mStreet.mFirst; n <= session.mStreet.mLast; n++) {
+                    if (matches(String.valueOf(n), text, nvc)) {
+                        results.mNumbers.add(n);
+                    }
+                }
+                sendList(OutMsgID.GEOCODER_SEARCH_HOUSENUMBER_SUCCESS, r, results, nvc);
+            }
+        });
+        EngineStandIn.on(InMsgID.GEOCODER_ACCESS_CITY_RESULTS, access(OutMsgID.GEOCODER_ACCESS_CITY_RESULTS_SUCCESS,
+                OutMsgID.GEOCODER_ACCESS_CITY_RESULTS_FAILURE, 0));
+        EngineStandIn.on(InMsgID.GEOCODER_ACCESS_STREET_RESULTS, access(OutMsgID.GEOCODER_ACCESS_STREET_RESULTS_SUCCESS,
+                OutMsgID.GEOCODER_ACCESS_STREET_RESULTS_FAILURE, 1));
+        EngineStandIn.on(InMsgID.GEOCODER_ACCESS_HOUSENUMBER_RESULTS, access(OutMsgID.GEOCODER_ACCESS_HOUSENUMBER_RESULTS_SUCCESS,
+                OutMsgID.GEOCODER_ACCESS_HOUSENUMBER_RESULTS_FAILURE, 2));
     }
 }

@@ -49,16 +49,74 @@ public final class Person {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The view with the id on the current screen (earlier screens' views may still be attached). */
+    public android.view.View view(int id) {
+        android.support.v4.app.Fragment f = mMain.getScreen() == null ? null : mMain.getScreen().getFragment();
+        android.view.View v = f == null || f.getView() == null ? null : f.getView().findViewById(id);
+        return v != null ? v : mMain.findViewById(id);
+    }
+
+    /** Types into the text field with the given id. */
+    public void type(int viewId, String text) {
+        android.view.View v = view(viewId);
+        while (v instanceof android.view.ViewGroup) {
+            v = ((android.view.ViewGroup) v).getChildAt(0);
+        }
+        ((android.widget.TextView) v).setText(text);
+        Host.idle();
+    }
+
+    /** Waits for a row of the list whose text contains the given text and taps it. */
+    public void pick(final int listId, final String text) throws Exception {
+        final int[] row = {-1};
+        waitUntil("a row with " + text, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) view(listId);
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    android.view.View v = list.getAdapter().getView(i, null, list);
+                    if (text(v).contains(text)) {
+                        row[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        ListView list = (ListView) view(listId);
+        list.performItemClick(null, row[0], list.getItemIdAtPosition(row[0]));
+        Host.idle();
+    }
+
+    /** All texts a view shows. */
+    public static String text(android.view.View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText().toString();
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            b.append(text(((android.view.ViewGroup) v).getChildAt(i))).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** Lets the main looper run a frame (layout, drawing, posted callbacks) as time passes. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Taps a view; in a compound field (ClearableText) its text. */
     public void click(int viewId) {
-        mMain.findViewById(viewId).performClick();
+        android.view.View v = view(viewId);
+        (v instanceof com.mirator.fona.ui.locationentry.ClearableText ? ((android.view.ViewGroup) v).getChildAt(0) : v).performClick();
         Host.idle();
     }
 
     public void waitFor(String screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!Host.screenName(mMain).endsWith(screen)) {
+        while (!Host.screenName(mMain).endsWith(screen) || !mMain.getScreen().getFragment().isResumed()) {
             assertTrue("no " + screen + ", but " + Host.screenName(mMain), System.currentTimeMillis() < end);
-            Host.idle();
+            frame();
             Thread.sleep(50);
         }
     }
@@ -68,7 +126,7 @@ public final class Person {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("not: " + what, System.currentTimeMillis() < end);
-            Host.idle();
+            frame();
             Thread.sleep(50);
         }
     }
