@@ -2,7 +2,7 @@
  * Stand-in for the navigation engine (native libUserAPI): the replies for destination entry (P3):
  * geocoder, reverse geocoder, POI search, DTM elevation. Addresses come from the place list of the
  * web stand-in (stubs/web/places.csv, or -Dstub.web.dir); the geocoder's streets from stubs/engine/streets.csv
- * beside it.
+ * beside it; POIs from stubs/engine/pois.csv, placed around each search centre.
  */
 package com.mirator.userapi.standin;
 
@@ -64,6 +64,13 @@ final class DestinationReplies {
         final List<Integer> mNumbers = new ArrayList<>();
     }
 
+    /** A POI of a search: its category, position and name items (type, subtype, text). */
+    static final class FoundPoi {
+        int mCategory;
+        GeoPos mPos;
+        final List<Object[]> mNames = new ArrayList<>();
+    }
+
     /** Positions this far from every listed place lie outside the stand-in's map data. */
     private static final int MAPPED_METERS = 30000;
 
@@ -72,6 +79,8 @@ final class DestinationReplies {
     // Touched only on the engine's worker thread.
     private static final Map<Integer, Session> sSessions = new HashMap<>();
     private static final Map<Integer, Results> sResults = new HashMap<>();
+    private static final Map<Integer, GeoPos> sPoiCentres = new HashMap<>();
+    private static final Map<Integer, List<FoundPoi>> sPoiLists = new HashMap<>();
 
     private DestinationReplies() {}
 
@@ -231,6 +240,7 @@ final class DestinationReplies {
 
     static void register() {
         registerGeocoder();
+        registerPoiSearch();
         // Heights along the given positions; a route's profile (handle and distance) is not known here.
         EngineStandIn.on(InMsgID.DTM_GENERATE_ELEVATION_PROFILE, new Responder() {
             @Override
@@ -429,5 +439,212 @@ final class DestinationReplies {
                 OutMsgID.GEOCODER_ACCESS_STREET_RESULTS_FAILURE, 1));
         EngineStandIn.on(InMsgID.GEOCODER_ACCESS_HOUSENUMBER_RESULTS, access(OutMsgID.GEOCODER_ACCESS_HOUSENUMBER_RESULTS_SUCCESS,
                 OutMsgID.GEOCODER_ACCESS_HOUSENUMBER_RESULTS_FAILURE, 2));
+    }
+
+    /** The POIs of the list around the centre, in the categories (all if none) and within the radius. */
+    private static List<FoundPoi> pois(GeoPos centre, int radius, List<Integer> categories) {
+        List<FoundPoi> found = new ArrayList<>();
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(Paths.get(System.getProperty("stub.web.dir", "stubs/web"))
+                    .resolveSibling("engine").resolve("pois.csv"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            System.err.println("engine stand-in: no POI list: " + e);
+            return found;
+        }
+        for (String line : lines) {
+            String[] f = line.split(";", -1);
+            if (line.startsWith("#") || f.length < 9 || !(categories.isEmpty() || categories.contains(Integer.parseInt(f[0])))) {
+                continue;
+            }
+            FoundPoi poi = new FoundPoi();
+            poi.mCategory = Integer.parseInt(f[0]);
+            poi.mPos = new GeoPos(centre.getLongitude() + GeoCalc.toMercatorMeter(centre.getLatitude(), Integer.parseInt(f[7])),
+                    centre.getLatitude() + GeoCalc.toMercatorMeter(centre.getLatitude(), Integer.parseInt(f[8])));
+            if (radius > 0 && GeoCalc.geoDistance(centre, poi.mPos) > radius) {
+                continue;
+            }
+            Place near = nearest(poi.mPos).get(0);
+            // name type 1 native name, 8 ISO code, 11 POI text with its subtype (zip, city, street, number, phone, mail, url)
+            poi.mNames.add(new Object[] {1, 0, f[1]});
+            poi.mNames.add(new Object[] {8, 0, near.mIso.toUpperCase()});
+            String[] texts = {near.mZip, near.mCity, f[2], f[3], f[4], f[5], f[6]};
+            for (int i = 0; i < texts.length; i++) {
+                if (!texts[i].isEmpty()) {
+                    poi.mNames.add(new Object[] {11, i, texts[i]});
+                }
+            }
+            found.add(poi);
+        }
+        return found;
+    }
+
+    private static List<Integer> ints(ByteBuffer b) {
+        List<Integer> values = new ArrayList<>();
+        for (int n = b.getInt(); n > 0; n--) {
+            values.add(b.getInt());
+        }
+        return values;
+    }
+
+    private static int newPoiList(List<FoundPoi> pois) {
+        int handle = EngineStandIn.newHandle();
+        sPoiLists.put(handle, pois);
+        return handle;
+    }
+
+    private static void registerPoiSearch() {
+        // A new session per search (the old one is destroyed by the app); the POIs found are kept
+        // for the session's lists. Search areas are circles around the centre (type 1).
+        EngineStandIn.on(InMsgID.POISEARCH_SEARCH_POIS, new Responder() {
+            @Override
+            public void respond(Request r) {
+                ByteBuffer b = r.payload();
+                int max = b.getInt();
+                GeoPos centre = new GeoPos(b);
+                int radius = 0;
+                for (int n = b.getInt(); n > 0; n--) {
+                    int type = b.getInt();
+                    int[] v = new int[type == 1 ? 3 : type == 2 ? 4 : type == 3 ? 6 : 0];
+                    for (int i = 0; i < v.length; i++) {
+                        v[i] = b.getInt();
+                    }
+                    if (type == 1) {
+                        centre = new GeoPos(v[0], v[1]);
+                        radius = Math.max(radius, v[2]);
+                    }
+                }
+                List<Integer> categories = ints(b);
+                int session = EngineStandIn.newHandle();
+                List<FoundPoi> found = pois(centre, radius, categories);
+                while (max > 0 && found.size() > max) {
+                    found.remove(found.size() - 1);
+                }
+                sPoiCentres.put(session, centre);
+                sPoiLists.put(-session, found);
+                EngineStandIn.send(new Reply(OutMsgID.POISEARCH_SEARCH_POIS_HANDLE_SUCCESS, session));
+                Reply done = new Reply(OutMsgID.POISEARCH_SEARCH_POIS_SUCCESS, session).putInt(0).putInt(0);
+                List<Integer> seen = new ArrayList<>();
+                for (FoundPoi poi : found) {
+                    if (!seen.contains(poi.mCategory)) {
+                        seen.add(poi.mCategory);
+                    }
+                }
+                done.putInts(toArray(seen)).putInt(0);
+                EngineStandIn.send(done);
+            }
+        });
+        EngineStandIn.on(InMsgID.POISEARCH_CREATE_POI_LIST, new Responder() {
+            @Override
+            public void respond(Request r) {
+                List<FoundPoi> found = sPoiLists.get(-r.getHandle());
+                if (found == null) {
+                    EngineStandIn.send(new Reply(OutMsgID.POISEARCH_CREATE_POI_LIST_FAILURE, r.getHandle()));
+                    return;
+                }
+                EngineStandIn.send(new Reply(OutMsgID.POISEARCH_CREATE_POI_LIST_SUCCESS, r.getHandle())
+                        .putInt(newPoiList(new ArrayList<>(found))).putInt(found.size()).putString(""));
+            }
+        });
+        EngineStandIn.on(InMsgID.POISEARCH_SORT_POI_LIST, new Responder() {
+            @Override
+            public void respond(Request r) {
+                ByteBuffer b = r.payload();
+                int list = b.getInt();
+                b.getInt();
+                final GeoPos pos = new GeoPos(b);
+                List<FoundPoi> pois = sPoiLists.get(list);
+                if (pois == null) {
+                    EngineStandIn.send(new Reply(OutMsgID.POISEARCH_SORT_POI_LIST_FAILURE, r.getHandle()));
+                    return;
+                }
+                List<FoundPoi> sorted = new ArrayList<>(pois);
+                Collections.sort(sorted, new Comparator<FoundPoi>() {
+                    @Override
+                    public int compare(FoundPoi a, FoundPoi c) {
+                        return Double.compare(GeoCalc.geoDistance(pos, a.mPos), GeoCalc.geoDistance(pos, c.mPos));
+                    }
+                });
+                EngineStandIn.send(new Reply(OutMsgID.POISEARCH_SORT_POI_LIST_SUCCESS, r.getHandle()).putInt(list)
+                        .putInt(newPoiList(sorted)));
+            }
+        });
+        EngineStandIn.on(InMsgID.POISEARCH_FILTER_POI_LIST, new Responder() {
+            @Override
+            public void respond(Request r) {
+                ByteBuffer b = r.payload();
+                int list = b.getInt();
+                List<Integer> categories = ints(b);
+                List<FoundPoi> pois = sPoiLists.get(list);
+                if (pois == null) {
+                    EngineStandIn.send(new Reply(OutMsgID.POISEARCH_FILTER_POI_LIST_FAILURE, r.getHandle()));
+                    return;
+                }
+                List<FoundPoi> kept = new ArrayList<>();
+                for (FoundPoi poi : pois) {
+                    if (categories.isEmpty() || categories.contains(poi.mCategory)) {
+                        kept.add(poi);
+                    }
+                }
+                EngineStandIn.send(new Reply(OutMsgID.POISEARCH_FILTER_POI_LIST_SUCCESS, r.getHandle()).putInt(list)
+                        .putInt(newPoiList(kept)).putInt(kept.size()).putString(""));
+            }
+        });
+        EngineStandIn.on(InMsgID.POISEARCH_ACCESS_POI_LIST, new Responder() {
+            @Override
+            public void respond(Request r) {
+                ByteBuffer b = r.payload();
+                int list = b.getInt();
+                int start = b.getInt();
+                int stop = b.getInt();
+                List<FoundPoi> pois = sPoiLists.get(list);
+                GeoPos centre = sPoiCentres.get(r.getHandle());
+                if (pois == null || start < 0 || start > stop) {
+                    EngineStandIn.send(new Reply(OutMsgID.POISEARCH_ACCESS_POI_LIST_FAILURE, r.getHandle()));
+                    return;
+                }
+                stop = Math.min(stop, pois.size() - 1);
+                Reply reply = new Reply(OutMsgID.POISEARCH_ACCESS_POI_LIST_SUCCESS, r.getHandle()).putInt(list).putInt(start)
+                        .putInt(Math.max(0, stop - start + 1));
+                for (int i = start; i <= stop; i++) {
+                    FoundPoi poi = pois.get(i);
+                    double dx = centre == null ? 0 : poi.mPos.getLongitude() - centre.getLongitude();
+                    double dy = centre == null ? 0 : poi.mPos.getLatitude() - centre.getLatitude();
+                    // category id and attribute flags: two little-endian shorts
+                    reply.putInt(poi.mCategory & 0xffff).putInt((int) Math.sqrt(dx * dx + dy * dy)).putInt(0).putInt(0)
+                            .put(poi.mPos).putInt(poi.mNames.size());
+                    for (Object[] name : poi.mNames) {
+                        reply.putInt((Integer) name[0]).putInt((Integer) name[1]).putString("ger").putString((String) name[2]);
+                    }
+                }
+                EngineStandIn.send(reply);
+            }
+        });
+        EngineStandIn.on(InMsgID.POISEARCH_DESTROY_POI_LIST, new Responder() {
+            @Override
+            public void respond(Request r) {
+                int list = r.payload().getInt();
+                boolean known = sPoiLists.remove(list) != null;
+                EngineStandIn.send(new Reply(known ? OutMsgID.POISEARCH_DESTROY_POI_LIST_SUCCESS
+                        : OutMsgID.POISEARCH_DESTROY_POI_LIST_FAILURE, r.getHandle()).putInt(list));
+            }
+        });
+        EngineStandIn.on(InMsgID.POISEARCH_DESTROY_SESSION, new Responder() {
+            @Override
+            public void respond(Request r) {
+                boolean known = sPoiCentres.remove(r.getHandle()) != null;
+                sPoiLists.remove(-r.getHandle());
+                EngineStandIn.send(new Reply(known ? OutMsgID.POISEARCH_DESTROY_SESSION_SUCCESS
+                        : OutMsgID.POISEARCH_DESTROY_SESSION_FAILURE, r.getHandle()));
+            }
+        });
+    }
+
+    private static int[] toArray(List<Integer> values) {
+        int[] a = new int[values.size()];
+        for (int i = 0; i < a.length; i++) {
+            a[i] = values.get(i);
+        }
+        return a;
     }
 }

@@ -84,7 +84,13 @@ public final class Person {
             }
         });
         ListView list = (ListView) view(listId);
-        list.performItemClick(null, row[0], list.getItemIdAtPosition(row[0]));
+        frame();
+        android.view.View shown = list.getChildAt(row[0] - list.getFirstVisiblePosition());
+        if (shown != null && shown.hasOnClickListeners()) {
+            shown.performClick();
+        } else {
+            list.performItemClick(shown, row[0], list.getItemIdAtPosition(row[0]));
+        }
         Host.idle();
     }
 
