@@ -1,6 +1,7 @@
 package com.mirator.fona.ui.locationentry.poi;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.mirator.fona.ui.locationentry.Person;
 import com.mirator.host.Host;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,15 @@ public class PoisearchEntryFlowTest {
         p.click(R.id.tvPoiPhone);
         Intent dial = shadowOf(p.mMain).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("tel:+43 512 100600", dial.getDataString());
+    }
+
+    @Test
+    public void poiSearchWithoutProShowsTheTeaser() throws Exception {
+        Person p = new Person(47.26862, 11.39332);
+        p.drawer(1);
+        p.waitFor("LocationEntryMenuScreen");
+        assertTrue(((Button) p.view(R.id.btn_destination_poi)).getText().toString().endsWith("(PRO)"));
+        p.click(R.id.btn_destination_poi);
+        p.waitFor("ProTeaserScreen");
     }
 }
