@@ -53,4 +53,20 @@ public class AddressEntryFlowTest {
         assertEquals("18", last.getAddress().getHouseNumber());
         Host.shot(p.mMain);
     }
+
+    @Test
+    public void cityOutsideInstalledMapsLeadsToMyMaps() throws Exception {
+        Person p = new Person(47.26862, 11.39332);
+        p.drawer(1);
+        p.waitFor("LocationEntryMenuScreen");
+        p.click(R.id.btn_destination_address);
+        p.waitFor("OverviewScreen");
+        p.click(R.id.tv_address_city);
+        p.waitFor("EnterCityScreen");
+        p.type(R.id.cus_addressitem, "Salz");
+        p.pick(R.id.lv_addressitem, "Salzburg");
+        p.waitFor("NoLocationDialogScreen");
+        p.click(R.id.openMyMapsButton);
+        p.waitFor("MyMapsScreen");
+    }
 }
