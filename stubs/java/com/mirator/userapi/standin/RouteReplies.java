@@ -86,6 +86,8 @@ final class RouteReplies {
     }
 
     static void register() {
+        // A new routing profile tells the map matcher its road user.
+        EngineStandIn.on(InMsgID.MAPMATCHER_CONFIGURE_ROADUSER, EngineStandIn.ack(OutMsgID.MAPMATCHER_CONFIGURE_ROADUSER_SUCCESS));
         EngineStandIn.on(InMsgID.TOUR_CREATE, new Responder() {
             @Override
             public void respond(Request r) {
@@ -372,7 +374,12 @@ final class RouteReplies {
                             ComputeSptResult.CSPTR_USER_CANCELLED);
                     return;
                 }
-                List<double[]> boxes = regions();
+                List<double[]> boxes;
+                try {
+                    boxes = regions();
+                } catch (RuntimeException e) {
+                    boxes = new ArrayList<>();
+                }
                 if (!inside(boxes, start)) {
                     calcFailure(r.getHandle(), target, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED,
                             ComputeSptResult.CSPTR_V0_SEGMENT_UNAVAILABLE);
@@ -514,7 +521,8 @@ final class RouteReplies {
                 continue;
             }
             ByteBuffer b = received.get(i).payload();
-            b.position(b.position() + 4 * b.getInt()); // map types
+            int mapTypes = b.getInt();
+            b.position(b.position() + 4 * mapTypes);
             for (int n = b.getInt(); n > 0; n--) {
                 File[] files = new File(SDKString.deserializeString(b)).listFiles();
                 for (int j = 0; files != null && j < files.length; j++) {
