@@ -16,7 +16,8 @@ public class TabModifier {
      * call; calling it again on styled tabs changes nothing.
      */
     public static void setFonaIndicators(TabHost tabHost) {
-        TabWidget tabWidget = tabHost.getTabWidget();
+        // Looked up in the host itself: the widget is there before the host is attached to a window.
+        TabWidget tabWidget = (TabWidget) tabHost.findViewById(android.R.id.tabs);
         for (int i = 0; i < tabWidget.getTabCount(); i++) {
             View tab = tabWidget.getChildTabViewAt(i);
             if (tab != null) {
