@@ -60,13 +60,14 @@ final class RouteReplies {
         int mLength;
         int mDuration;
         int mTravelHandle;
-        int mEquidistance;
     }
 
     static final class Tour {
         final List<Dest> mDests = new ArrayList<>();
         volatile boolean mAborted;
         volatile boolean mCalculating;
+        /** Elevation profiles made: their point spacing (m) by destination handle, -1 for the whole tour. */
+        final Map<Integer, Integer> mProfiles = new ConcurrentHashMap<>();
     }
 
     private static final Map<Integer, Tour> sTours = new ConcurrentHashMap<>();
@@ -178,6 +179,7 @@ final class RouteReplies {
                 d.mTravelType = TravelType.fromInt(b.getInt());
                 readOptions(d, b);
                 d.mPath = null;
+                sTours.get(r.getHandle()).mProfiles.clear();
                 EngineStandIn.send(new Reply(OutMsgID.TOUR_UPDATE_DESTINATION_SUCCESS, r.getHandle()).putInt(handle));
             }
         });
@@ -253,13 +255,12 @@ final class RouteReplies {
             public void respond(Request r) {
                 ByteBuffer b = r.payload();
                 int handle = b.getInt();
-                Dest d = find(r.getHandle(), handle);
-                if (d == null || d.mPath == null) {
-                    fail(OutMsgID.TOUR_CREATE_ELEVATION_PROFILE_FAILURE, r.getHandle(), d == null
-                            ? TourModuleResult.TMR_INVALID_DESTINATION_HANDLE : TourModuleResult.TMR_NO_CALCULATED_ROUTE, handle);
+                List<GeoPos> path = path(r.getHandle(), handle);
+                if (path == null) {
+                    fail(OutMsgID.TOUR_CREATE_ELEVATION_PROFILE_FAILURE, r.getHandle(), TourModuleResult.TMR_NO_CALCULATED_ROUTE, handle);
                     return;
                 }
-                d.mEquidistance = Math.max(10, b.getInt());
+                sTours.get(r.getHandle()).mProfiles.put(handle, Math.max(10, b.getInt()));
                 EngineStandIn.send(new Reply(OutMsgID.TOUR_CREATE_ELEVATION_PROFILE_SUCCESS, r.getHandle()).putInt(handle));
             }
         });
@@ -267,14 +268,14 @@ final class RouteReplies {
             @Override
             public void respond(Request r) {
                 int handle = r.payload().getInt();
-                Dest d = find(r.getHandle(), handle);
-                if (d == null || d.mPath == null || d.mEquidistance == 0) {
-                    fail(OutMsgID.TOUR_GET_ELEVATION_PROFILE_FAILURE, r.getHandle(), d == null
-                            ? TourModuleResult.TMR_INVALID_DESTINATION_HANDLE : TourModuleResult.TMR_NO_ELEVATION_PROFILE, handle);
+                List<GeoPos> path = path(r.getHandle(), handle);
+                Integer spacing = path == null ? null : sTours.get(r.getHandle()).mProfiles.get(handle);
+                if (spacing == null) {
+                    fail(OutMsgID.TOUR_GET_ELEVATION_PROFILE_FAILURE, r.getHandle(), TourModuleResult.TMR_NO_ELEVATION_PROFILE, handle);
                     return;
                 }
                 EngineStandIn.send(new Reply(OutMsgID.TOUR_GET_ELEVATION_PROFILE_SUCCESS, r.getHandle()).putInt(handle)
-                        .put(profile(d.mPath, d.mEquidistance)));
+                        .put(profile(path, spacing)));
             }
         });
         EngineStandIn.on(InMsgID.TOUR_START_GUIDANCE, new Responder() {
@@ -335,13 +336,29 @@ final class RouteReplies {
         return i < 0 ? null : tour.mDests.get(i);
     }
 
+    /** The route to a destination, or of the whole tour (-1) when every leg is calculated; else null. */
+    private static List<GeoPos> path(int tourHandle, int destHandle) {
+        Tour tour = sTours.get(tourHandle);
+        if (destHandle != -1) {
+            Dest d = find(tourHandle, destHandle);
+            return d == null ? null : d.mPath;
+        }
+        for (int i = 0; tour != null && i < tour.mDests.size(); i++) {
+            if (tour.mDests.get(i).mPath == null) {
+                return null;
+            }
+        }
+        return tour == null || tour.mDests.isEmpty() ? null : route(tourHandle);
+    }
+
     /** Deletes the route to d, telling the app; false when there was none. */
     private static boolean dropRoute(int tourHandle, Dest d) {
         if (d.mPath == null) {
             return false;
         }
         d.mPath = null;
-        d.mEquidistance = 0;
+        sTours.get(tourHandle).mProfiles.remove(d.mHandle);
+        sTours.get(tourHandle).mProfiles.remove(-1);
         EngineStandIn.send(new Reply(OutMsgID.TOUR_DELETE_ROUTE_SUCCESS, tourHandle).putInt(d.mHandle)
                 .putInt(d.mTravelType.getValue()).putInt(d.mTravelHandle).putBool(false));
         return true;
@@ -369,6 +386,7 @@ final class RouteReplies {
             @Override
             public void run() {
                 tour.mCalculating = false;
+                tour.mProfiles.clear();
                 if (tour.mAborted) {
                     calcFailure(r.getHandle(), target, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED,
                             ComputeSptResult.CSPTR_USER_CANCELLED);

@@ -47,7 +47,12 @@ public final class RouteSteps {
 
     public static void waitFor(MainActivity activity, Class<?> screen) {
         long end = System.currentTimeMillis() + 30000;
+        String last = "";
         while (!screen.isInstance(activity.getScreen())) {
+            if (!Host.screenName(activity).equals(last)) {
+                last = Host.screenName(activity);
+                System.out.println("passing " + last);
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(screen.getSimpleName() + " not shown; " + Host.screenName(activity));
             }
