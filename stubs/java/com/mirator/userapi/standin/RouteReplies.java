@@ -4,9 +4,10 @@
  * A tour is a list of destinations. A calculated route to a destination is the straight leg from the
  * previous point (the calculation's start for the first one) with its real length (GeoCalc) and a
  * duration from the profile's road speed; a circuit (A_TO_A_REQUIRED_LENGTH/_DURATION) is a hexagon
- * through the start with the requested length. It fails when there is no destination, when a point
- * lies outside every installed map region (the ".UCV" boxes in the configured index folders), when
- * start and destination coincide, or when a circuit has no length. Heights come from the position.
+ * through the start with the requested length. It fails when there is no destination, when an end
+ * of a routed leg (or a corner of a circuit) lies outside every installed map region (the ".UCV"
+ * boxes in the configured index folders), when start and destination coincide, or when a circuit
+ * has no length. Bearing legs (straight lines) need no map. Heights come from the position.
  */
 package com.mirator.userapi.standin;
 
@@ -398,11 +399,6 @@ final class RouteReplies {
                 } catch (RuntimeException e) {
                     boxes = new ArrayList<>();
                 }
-                if (!inside(boxes, start)) {
-                    calcFailure(r.getHandle(), target, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED,
-                            ComputeSptResult.CSPTR_V0_SEGMENT_UNAVAILABLE);
-                    return;
-                }
                 GeoPos from = start;
                 int length = 0;
                 int duration = 0;
@@ -415,15 +411,23 @@ final class RouteReplies {
                     boolean loop = kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_LENGTH
                             || kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_DURATION;
                     GeoPos to = d.mPoint.getGeoPos();
-                    ComputeSptResult error = !inside(boxes, to) ? ComputeSptResult.CSPTR_Z_SEGMENT_UNAVAILABLE
-                            : loop && o.getSpecialRouteRequirement1() <= 0 ? ComputeSptResult.CSPTR_ILLEGAL_ROUTE_CALC_OPTIONS
+                    // A bearing (straight line) needs no map; a route needs both of its ends on one.
+                    boolean routing = d.mTravelType == TravelType.ROUTING;
+                    List<GeoPos> path = loop ? loop(from, o.getSpecialRouteRequirement1()) : leg(from, to);
+                    boolean loopOnMap = true;
+                    for (int k = 0; loop && k < path.size(); k++) {
+                        loopOnMap &= inside(boxes, path.get(k));
+                    }
+                    ComputeSptResult error = routing && !inside(boxes, from) ? ComputeSptResult.CSPTR_V0_SEGMENT_INVALID
+                            : routing && !inside(boxes, to) ? ComputeSptResult.CSPTR_Z_SEGMENT_INVALID
+                            : loop && (o.getSpecialRouteRequirement1() <= 0 || !loopOnMap)
+                            ? ComputeSptResult.CSPTR_ROUTE_CALCULATION_A_TO_A_FAILED
                             : !loop && last == 0 && same(from, to) ? ComputeSptResult.CSPTR_IDENTICAL_START_AND_DESTINATION
                             : null;
                     if (error != null) {
                         calcFailure(r.getHandle(), d.mHandle, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED, error);
                         return;
                     }
-                    List<GeoPos> path = loop ? loop(from, o.getSpecialRouteRequirement1()) : leg(from, to);
                     int speed = o == null ? BEARING_SPEED_KMH : Math.max(1, o.getSpeedRoad());
                     d.mPath = path;
                     d.mLength = length(path);

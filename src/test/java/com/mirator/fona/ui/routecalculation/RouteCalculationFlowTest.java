@@ -4,6 +4,7 @@ import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.locationentry.LocationEntryMenuScreen;
 import com.mirator.fona.ui.locationentry.coordinate.CoordinateEntryScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
@@ -66,5 +67,21 @@ public class RouteCalculationFlowTest {
         assertTrue(sent.lastIndexOf(InMsgID.TOUR_CALCULATE) > sent.indexOf(InMsgID.TOUR_CALCULATE));
         assertTrue(sent.indexOf(InMsgID.TOUR_START_GUIDANCE) > sent.lastIndexOf(InMsgID.TOUR_CALCULATE));
         assertTrue(FonaApplication.instance().getFonaModel().getTourModule().isActiveTour());
+    }
+
+    /** Job 4.1, failed: a destination off every installed map; the error offers the straight line. */
+    @Test
+    public void offersBearingWhenNoRouteIsFound() throws Exception {
+        MainActivity main = routeTo("N", "48", "12", "000", "E", "016", "22", "000");
+        waitFor(main, ErrorMessageScreen.class);
+        Host.shot(main);
+        assertEquals(main.getString(R.string.routecalc_error_calculating_msg_invalid_z),
+                ((android.widget.TextView) find(main, R.id.messageText)).getText().toString());
+        click(main, R.id.positiveButton);
+        Host.giveFix(47.42, 10.98);
+        waitFor(main, MapScreen.class);
+        List<InMsgID> sent = sent();
+        assertTrue(sent.indexOf(InMsgID.TOUR_UPDATE_DESTINATION) > sent.indexOf(InMsgID.TOUR_CALCULATE));
+        assertTrue(sent.contains(InMsgID.TOUR_START_GUIDANCE));
     }
 }
