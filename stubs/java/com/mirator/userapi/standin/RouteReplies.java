@@ -413,14 +413,21 @@ final class RouteReplies {
                     GeoPos to = d.mPoint.getGeoPos();
                     // A bearing (straight line) needs no map; a route needs both of its ends on one.
                     boolean routing = d.mTravelType == TravelType.ROUTING;
-                    List<GeoPos> path = loop ? loop(from, o.getSpecialRouteRequirement1()) : leg(from, to);
+                    int speed = o == null ? BEARING_SPEED_KMH : Math.max(1, o.getSpeedRoad());
+                    // A length circuit asks for its metres; a duration circuit for its seconds
+                    // (requirement 1), at most requirement 2 metres long.
+                    boolean byTime = kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_DURATION;
+                    int loopMeters = !loop ? 0 : !byTime ? o.getSpecialRouteRequirement1()
+                            : (int) Math.min(o.getSpecialRouteRequirement2() > 0 ? o.getSpecialRouteRequirement2() : Integer.MAX_VALUE,
+                            o.getSpecialRouteRequirement1() * speed / 3.6);
+                    List<GeoPos> path = loop ? loop(from, loopMeters) : leg(from, to);
                     boolean loopOnMap = true;
                     for (int k = 0; loop && k < path.size(); k++) {
                         loopOnMap &= inside(boxes, path.get(k));
                     }
                     ComputeSptResult error = routing && !inside(boxes, from) ? ComputeSptResult.CSPTR_V0_SEGMENT_INVALID
                             : routing && !inside(boxes, to) ? ComputeSptResult.CSPTR_Z_SEGMENT_INVALID
-                            : loop && (o.getSpecialRouteRequirement1() <= 0 || !loopOnMap)
+                            : loop && (loopMeters <= 0 || !loopOnMap)
                             ? ComputeSptResult.CSPTR_ROUTE_CALCULATION_A_TO_A_FAILED
                             : !loop && last == 0 && same(from, to) ? ComputeSptResult.CSPTR_IDENTICAL_START_AND_DESTINATION
                             : null;
@@ -428,12 +435,9 @@ final class RouteReplies {
                         calcFailure(r.getHandle(), d.mHandle, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED, error);
                         return;
                     }
-                    int speed = o == null ? BEARING_SPEED_KMH : Math.max(1, o.getSpeedRoad());
                     d.mPath = path;
                     d.mLength = length(path);
-                    d.mDuration = kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_DURATION
-                            && o.getSpecialRouteRequirement2() > 0 ? o.getSpecialRouteRequirement2() * 60
-                            : (int) Math.round(d.mLength * 3.6 / speed);
+                    d.mDuration = (int) Math.round(d.mLength * 3.6 / speed);
                     d.mTravelHandle = EngineStandIn.newHandle();
                     length += d.mLength;
                     duration += d.mDuration;
