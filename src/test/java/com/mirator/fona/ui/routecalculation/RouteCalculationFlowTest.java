@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class RouteCalculationFlowTest {
 
     /** To a typed destination from the map, with the profile question answered. */
-    static MainActivity routeTo(String... coordinates) throws Exception {
+    public static MainActivity routeTo(String... coordinates) throws Exception {
         MainActivity main = toMap(false);
         Host.giveFix(47.42, 10.98);
         drawer(main, 1);
@@ -42,7 +42,7 @@ public class RouteCalculationFlowTest {
         return main;
     }
 
-    static List<InMsgID> sent() {
+    public static List<InMsgID> sent() {
         List<InMsgID> ids = new ArrayList<>();
         for (Request r : EngineStandIn.received()) {
             ids.add(r.getMsgId());
