@@ -7,7 +7,9 @@
  * through the start with the requested length. It fails when there is no destination, when an end
  * of a routed leg (or a corner of a circuit) lies outside every installed map region (the ".UCV"
  * boxes in the configured index folders), when start and destination coincide, or when a circuit
- * has no length. Bearing legs (straight lines) need no map. Heights come from the position.
+ * has no length. Bearing legs (straight lines) need no map. An alternative (TOUR_CREATE of another
+ * tour) bends its legs off the straight line through a point beside the middle. Heights come from
+ * the position.
  */
 package com.mirator.userapi.standin;
 
@@ -65,6 +67,9 @@ final class RouteReplies {
 
     static final class Tour {
         final List<Dest> mDests = new ArrayList<>();
+        /** 0 for a tour of its own; else how far removed an alternative is from the first tour. */
+        int mAlternative;
+        int mAlternatives;
         volatile boolean mAborted;
         volatile boolean mCalculating;
         /** Elevation profiles made: their point spacing (m) by destination handle, -1 for the whole tour. */
@@ -113,6 +118,10 @@ final class RouteReplies {
                     copy.mGuidanceOptions = d.mGuidanceOptions;
                     copy.mBearingOptions = d.mBearingOptions;
                     tour.mDests.add(copy);
+                }
+                if (mode != 0) {
+                    orig.mAlternatives++;
+                    tour.mAlternative = orig.mAlternative + orig.mAlternatives;
                 }
                 int handle = EngineStandIn.newHandle();
                 sTours.put(handle, tour);
@@ -421,6 +430,14 @@ final class RouteReplies {
                             : (int) Math.min(o.getSpecialRouteRequirement2() > 0 ? o.getSpecialRouteRequirement2() : Integer.MAX_VALUE,
                             o.getSpecialRouteRequirement1() * speed / 3.6);
                     List<GeoPos> path = loop ? loop(from, loopMeters) : leg(from, to);
+                    if (!loop && tour.mAlternative > 0) {
+                        // An alternative bends off the straight line, to either side in turn, further each time.
+                        double bend = 0.15 * tour.mAlternative * (tour.mAlternative % 2 == 1 ? 1 : -1);
+                        path.add(1, new GeoPos((int) Math.round((from.getLongitude() + to.getLongitude()) / 2.0
+                                - bend * (to.getLatitude() - from.getLatitude())),
+                                (int) Math.round((from.getLatitude() + to.getLatitude()) / 2.0
+                                + bend * (to.getLongitude() - from.getLongitude()))));
+                    }
                     boolean loopOnMap = true;
                     for (int k = 0; loop && k < path.size(); k++) {
                         loopOnMap &= inside(boxes, path.get(k));

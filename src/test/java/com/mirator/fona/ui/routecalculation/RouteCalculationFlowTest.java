@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.TextView;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.unitednavigation.fona.R;
@@ -28,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 public class RouteCalculationFlowTest {
 
     /** To a typed destination from the map, with the profile question answered. */
-    public static MainActivity routeTo(String... coordinates) throws Exception {
-        MainActivity main = toMap(false);
+    public static MainActivity routeTo(boolean pro, String... coordinates) throws Exception {
+        MainActivity main = toMap(pro);
         Host.giveFix(47.42, 10.98);
         drawer(main, 1);
         waitFor(main, LocationEntryMenuScreen.class);
@@ -53,7 +56,7 @@ public class RouteCalculationFlowTest {
     /** Jobs 4.1 and 4.5: a route from the current position, then guidance started on it. */
     @Test
     public void calculatesRouteAndStartsGuidance() throws Exception {
-        MainActivity main = routeTo("N", "47", "16", "000", "E", "011", "24", "000");
+        MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");
         waitFor(main, RouteCalculatedScreen.class);
         Host.shot(main);
         assertTrue(sent().contains(InMsgID.TOUR_CREATE_ELEVATION_PROFILE));
@@ -72,7 +75,7 @@ public class RouteCalculationFlowTest {
     /** Job 4.1, failed: a destination off every installed map; the error offers the straight line. */
     @Test
     public void offersBearingWhenNoRouteIsFound() throws Exception {
-        MainActivity main = routeTo("N", "48", "12", "000", "E", "016", "22", "000");
+        MainActivity main = routeTo(false, "N", "48", "12", "000", "E", "016", "22", "000");
         waitFor(main, ErrorMessageScreen.class);
         Host.shot(main);
         assertEquals(main.getString(R.string.routecalc_error_calculating_msg_invalid_z),
@@ -83,5 +86,24 @@ public class RouteCalculationFlowTest {
         List<InMsgID> sent = sent();
         assertTrue(sent.indexOf(InMsgID.TOUR_UPDATE_DESTINATION) > sent.indexOf(InMsgID.TOUR_CALCULATE));
         assertTrue(sent.contains(InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    /** Job 4.1, alternatives (pro): two more routes to the same destination, each shown with its length. */
+    @Test
+    public void calculatesAlternatives() throws Exception {
+        MainActivity main = routeTo(true, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, RouteCalculatedScreen.class);
+        menu(main, R.id.action_calculate_alternatives);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(sent(), InMsgID.TOUR_CALCULATE) < 3 || !(main.getScreen() instanceof RouteCalculatedScreen)) {
+            assertTrue(Host.screenName(main), System.currentTimeMillis() < end);
+            waitFor(main, RouteCalculatedScreen.class);
+        }
+        Host.idle();
+        Host.shot(main);
+        String first = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute1_distance)).getText().toString();
+        String second = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute2_distance)).getText().toString();
+        String third = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute3_distance)).getText().toString();
+        assertTrue(first + " " + second + " " + third, !first.equals(second) && !second.equals(third));
     }
 }

@@ -24,7 +24,7 @@ public class RouteProfileFlowTest {
     /** Job 4.4: the route's profile edited from the route result (optimization) and kept. */
     @Test
     public void editsOptimization() throws Exception {
-        MainActivity main = routeTo("N", "47", "16", "000", "E", "011", "24", "000");
+        MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");
         waitFor(main, RouteCalculatedScreen.class);
         menu(main, R.id.action_edit_navigation_profile);
         waitFor(main, RouteProfileScreen.class);
