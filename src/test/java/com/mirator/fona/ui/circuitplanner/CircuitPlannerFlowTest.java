@@ -14,6 +14,7 @@ import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircuitPlannerFlowTest {
+
+    @After
+    public void tearDown() {
+        noPro();
+    }
 
     private static boolean sent(InMsgID id) {
         for (Request r : EngineStandIn.received()) {

@@ -11,6 +11,7 @@ import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteCalculationFlowTest {
+
+    @After
+    public void tearDown() {
+        noPro();
+    }
 
     /** To a typed destination from the map, with the profile question answered. */
     public static MainActivity routeTo(boolean pro, String... coordinates) throws Exception {

@@ -32,6 +32,11 @@ public final class RouteSteps {
     private RouteSteps() {
     }
 
+    /** Takes the pro feature away again, for the tests that follow in the same JVM. */
+    public static void noPro() {
+        EngineStandIn.setHasFeatureFile("ProVersion", false);
+    }
+
     /** From the launcher to the map (Tyrol installed, pro or not), past the campaign page. */
     public static MainActivity toMap(boolean pro) throws Exception {
         EngineStandIn.setHasFeatureFile("ProVersion", pro);
@@ -47,12 +52,7 @@ public final class RouteSteps {
 
     public static void waitFor(MainActivity activity, Class<?> screen) {
         long end = System.currentTimeMillis() + 30000;
-        String last = "";
         while (!screen.isInstance(activity.getScreen())) {
-            if (!Host.screenName(activity).equals(last)) {
-                last = Host.screenName(activity);
-                System.out.println("passing " + last);
-            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(screen.getSimpleName() + " not shown; " + Host.screenName(activity));
             }
@@ -89,15 +89,26 @@ public final class RouteSteps {
     public static void drawer(MainActivity activity, int row) {
         ListView list = (ListView) activity.getNavigationDrawer().getView();
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        // Lets the drawer finish closing, as the screen's frames would.
+        android.support.v4.widget.DrawerLayout layout = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.navdrawer_layout);
+        for (int i = 0; i < 100 && activity.isDrawerOpen(); i++) {
+            layout.computeScroll();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** An item of the action bar's menu as it is prepared now (null when there is none). */
+    public static MenuItem menuItem(MainActivity activity, int id) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu.findItem(id);
     }
 
     /** Chooses an item of the action bar's menu. */
     public static void menu(MainActivity activity, int id) {
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        MenuItem item = menu.findItem(id);
+        MenuItem item = menuItem(activity, id);
         if (item == null) {
             throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(id));
         }

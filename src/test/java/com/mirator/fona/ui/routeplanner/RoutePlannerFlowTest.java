@@ -11,6 +11,7 @@ import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +22,16 @@ import de.unitednavigation.fona.R;
 
 import static com.mirator.fona.ui.routecalculation.RouteSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlannerFlowTest {
+
+    @After
+    public void tearDown() {
+        noPro();
+    }
 
     /** Job 4.2: start and end typed as coordinates, the route calculated, both ends kept as recent. */
     @Test
@@ -61,5 +68,14 @@ public class RoutePlannerFlowTest {
         }
         assertEquals(1, calculations);
         assertEquals(2, RecentDestinationsPrefs.load().getRecentDestinations().size());
+    }
+
+    /** The route can be confirmed only once both ends are known. */
+    @Test
+    public void needsBothEnds() throws Exception {
+        MainActivity main = toMap(true);
+        drawer(main, 3);
+        waitFor(main, RoutePlannerScreen.class);
+        assertFalse(menuItem(main, R.id.action_confirm_route).isVisible());
     }
 }
