@@ -112,4 +112,26 @@ public class RouteCalculationFlowTest {
         String third = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute3_distance)).getText().toString();
         assertTrue(first + " " + second + " " + third, !first.equals(second) && !second.equals(third));
     }
+
+    /** Job 4.1, another profile chosen for the route: it is kept and the route takes the bike's time. */
+    @Test
+    public void changesProfile() throws Exception {
+        MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, RouteCalculatedScreen.class);
+        String walking = ((TextView) main.findViewById(R.id.routecalculated_tv_duration_value)).getText().toString();
+        menu(main, R.id.action_change_navigation_profiles);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_city_bike);
+        Host.giveFix(47.42, 10.98);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(sent(), InMsgID.TOUR_CALCULATE) < 2 || !(main.getScreen() instanceof RouteCalculatedScreen)) {
+            assertTrue(Host.screenName(main), System.currentTimeMillis() < end);
+            waitFor(main, RouteCalculatedScreen.class);
+        }
+        Host.idle();
+        String cycling = ((TextView) main.findViewById(R.id.routecalculated_tv_duration_value)).getText().toString();
+        assertTrue(walking + " / " + cycling, !walking.equals(cycling));
+        assertEquals(com.mirator.fona.model.tour.RouteOptionsService.UserProfileType.CityBike,
+                com.mirator.fona.model.preferences.RouteCalcPreferences.load().getActualProfileType());
+    }
 }
