@@ -7,9 +7,13 @@ import android.provider.Settings;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.mirator.fona.FonaApplication;
+import com.mirator.fona.service.installation.InstallationService;
 import com.mirator.standin.web.WebStandIn;
 
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +28,8 @@ public class HostApplication extends FonaApplication {
 
     @Override
     public void onCreate() {
+        // Each run of the app is a new process: what a process keeps in static state starts afresh.
+        ReflectionHelpers.<AtomicBoolean>getStaticField(InstallationService.class, "mInstallationInProgress").set(false);
         // A device has an id of its own; Robolectric's has none until the host gives it one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // The platform's own handler, which the app hands each crash on to: it reports the crash.

@@ -1,0 +1,137 @@
+package com.mirator.fona.ui.routecalculation;
+
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.ui.locationentry.LocationEntryMenuScreen;
+import com.mirator.fona.ui.locationentry.coordinate.CoordinateEntryScreen;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.common.ErrorMessageScreen;
+import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.host.Host;
+import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.standin.EngineStandIn;
+import com.mirator.userapi.standin.Request;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import de.unitednavigation.fona.R;
+
+import static com.mirator.fona.ui.routecalculation.RouteSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteCalculationFlowTest {
+
+    @After
+    public void tearDown() {
+        noPro();
+    }
+
+    /** To a typed destination from the map, with the profile question answered. */
+    public static MainActivity routeTo(boolean pro, String... coordinates) throws Exception {
+        MainActivity main = toMap(pro);
+        Host.giveFix(47.42, 10.98);
+        drawer(main, 1);
+        waitFor(main, LocationEntryMenuScreen.class);
+        click(main, R.id.btn_destination_coordinates);
+        waitFor(main, CoordinateEntryScreen.class);
+        typeCoordinates(main, coordinates);
+        menu(main, R.id.action_confirm_coordinates);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_pedestrian);
+        return main;
+    }
+
+    public static List<InMsgID> sent() {
+        List<InMsgID> ids = new ArrayList<>();
+        for (Request r : EngineStandIn.received()) {
+            ids.add(r.getMsgId());
+        }
+        return ids;
+    }
+
+    /** Jobs 4.1 and 4.5: a route from the current position, then guidance started on it. */
+    @Test
+    public void calculatesRouteAndStartsGuidance() throws Exception {
+        MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, RouteCalculatedScreen.class);
+        Host.shot(main);
+        assertTrue(sent().contains(InMsgID.TOUR_CREATE_ELEVATION_PROFILE));
+
+        menu(main, R.id.action_start_guidance);
+        Host.giveFix(47.42, 10.98);
+        waitFor(main, MapScreen.class);
+        Host.shot(main);
+        List<InMsgID> sent = sent();
+        // Recalculated from the position at the start, then guided.
+        assertTrue(sent.lastIndexOf(InMsgID.TOUR_CALCULATE) > sent.indexOf(InMsgID.TOUR_CALCULATE));
+        assertTrue(sent.indexOf(InMsgID.TOUR_START_GUIDANCE) > sent.lastIndexOf(InMsgID.TOUR_CALCULATE));
+        assertTrue(FonaApplication.instance().getFonaModel().getTourModule().isActiveTour());
+    }
+
+    /** Job 4.1, failed: a destination off every installed map; the error offers the straight line. */
+    @Test
+    public void offersBearingWhenNoRouteIsFound() throws Exception {
+        MainActivity main = routeTo(false, "N", "48", "12", "000", "E", "016", "22", "000");
+        waitFor(main, ErrorMessageScreen.class);
+        Host.shot(main);
+        assertEquals(main.getString(R.string.routecalc_error_calculating_msg_invalid_z),
+                ((android.widget.TextView) find(main, R.id.messageText)).getText().toString());
+        click(main, R.id.positiveButton);
+        Host.giveFix(47.42, 10.98);
+        waitFor(main, MapScreen.class);
+        List<InMsgID> sent = sent();
+        assertTrue(sent.indexOf(InMsgID.TOUR_UPDATE_DESTINATION) > sent.indexOf(InMsgID.TOUR_CALCULATE));
+        assertTrue(sent.contains(InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    /** Job 4.1, alternatives (pro): two more routes to the same destination, each shown with its length. */
+    @Test
+    public void calculatesAlternatives() throws Exception {
+        MainActivity main = routeTo(true, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, RouteCalculatedScreen.class);
+        menu(main, R.id.action_calculate_alternatives);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(sent(), InMsgID.TOUR_CALCULATE) < 3 || !(main.getScreen() instanceof RouteCalculatedScreen)) {
+            assertTrue(Host.screenName(main), System.currentTimeMillis() < end);
+            waitFor(main, RouteCalculatedScreen.class);
+        }
+        Host.idle();
+        Host.shot(main);
+        String first = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute1_distance)).getText().toString();
+        String second = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute2_distance)).getText().toString();
+        String third = ((TextView) main.findViewById(R.id.routecalculated_tv_altroute3_distance)).getText().toString();
+        assertTrue(first + " " + second + " " + third, !first.equals(second) && !second.equals(third));
+    }
+
+    /** Job 4.1, another profile chosen for the route: it is kept and the route takes the bike's time. */
+    @Test
+    public void changesProfile() throws Exception {
+        MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, RouteCalculatedScreen.class);
+        String walking = ((TextView) main.findViewById(R.id.routecalculated_tv_duration_value)).getText().toString();
+        menu(main, R.id.action_change_navigation_profiles);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_city_bike);
+        Host.giveFix(47.42, 10.98);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(sent(), InMsgID.TOUR_CALCULATE) < 2 || !(main.getScreen() instanceof RouteCalculatedScreen)) {
+            assertTrue(Host.screenName(main), System.currentTimeMillis() < end);
+            waitFor(main, RouteCalculatedScreen.class);
+        }
+        Host.idle();
+        String cycling = ((TextView) main.findViewById(R.id.routecalculated_tv_duration_value)).getText().toString();
+        assertTrue(walking + " / " + cycling, !walking.equals(cycling));
+        assertEquals(com.mirator.fona.model.tour.RouteOptionsService.UserProfileType.CityBike,
+                com.mirator.fona.model.preferences.RouteCalcPreferences.load().getActualProfileType());
+    }
+}
