@@ -36,6 +36,8 @@ public class SleepBehaviorFlow extends FonaFlow<Void> {
 			@Override
 			public void onTrigger(SleepBehaviorScreen.SleepBehaviorSelectedEvent event) {
 				SleepBehavior sleepBehavior = event.getPayload();
+				// Persists the choice and updates the module's current behavior.
+				SleepBehaviorHelper.saveSleepBehavior(sleepBehavior, SleepBehaviorFlow.this.getContext());
 				if (sleepBehavior.equals(SleepBehavior.UNDIM_SCREEN_ON_MANEUVERS)) {
 					// Waking now shows the effect immediately instead of waiting for the next
 					// maneuver.
@@ -47,8 +49,6 @@ public class SleepBehaviorFlow extends FonaFlow<Void> {
 				} else if (sleepBehavior.equals(SleepBehavior.LET_SCREEN_TURN_OFF)) {
 					ScreenPowerHelper.handleTourStopped(SleepBehaviorFlow.this.getCurrentScreen().getFragment().getActivity());
 				}
-				// Persists the choice and updates the module's current behavior.
-				SleepBehaviorHelper.saveSleepBehavior(sleepBehavior, SleepBehaviorFlow.this.getContext());
 
 				terminate(new Flow.CanceledEvent());
 			}
