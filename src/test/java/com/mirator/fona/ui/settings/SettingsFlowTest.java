@@ -31,7 +31,28 @@ import com.mirator.userapi.common.SDKString;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
+import android.widget.EditText;
+
+import com.mirator.fona.model.preferences.HeartRateZonePreferences;
+import com.mirator.fona.model.preferences.UserProfilePreferences;
+import com.mirator.fona.util.WebServiceHelper;
+import com.mirator.fona.model.rating.RatingPrefs;
+import com.mirator.fona.model.weather.WeatherSettings;
+import com.mirator.fona.ui.locationentry.coordinate.positionformat.PositionFormatHelper;
+import com.mirator.fona.ui.locationentry.coordinate.positionformat.SelectPositionFormatScreen;
+import com.mirator.fona.ui.settings.heartratezone.HeartRateZoneScreen;
+import com.mirator.fona.ui.settings.poilayer.PoiLayer;
+import com.mirator.fona.ui.settings.poilayer.SettingsPoiLayerPrefs;
+import com.mirator.fona.ui.settings.poilayer.SettingsPoiLayerScreen;
+import com.mirator.fona.ui.settings.rating.ContentScreen;
+import com.mirator.fona.ui.settings.rating.FeedbackScreen;
+import com.mirator.fona.ui.settings.rating.RatingScreen;
+import com.mirator.fona.ui.settings.userprofile.UserProfileScreen;
+import com.mirator.fona.ui.settings.weather.WeatherSettingsHelper;
+import com.mirator.fona.ui.settings.weather.WeatherSettingsScreen;
+
 import java.nio.ByteBuffer;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -230,5 +251,94 @@ public class SettingsFlowTest {
         assertTrue(version.getText().toString(), version.getText().toString().contains(main.getString(R.string.infoabout_build_no)));
         main.onBackPressed();
         waitFor(main, SettingsScreen.class);
+    }
+
+    @Test
+    public void userProfileFeedsTheHeartRateZones() throws Exception {
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_user_profile);
+        waitFor(main, UserProfileScreen.class);
+        Host.shot(main);
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 40;
+        ((EditText) view(main, R.id.cus_user_birth_year)).setText(String.valueOf(year));
+        ((EditText) view(main, R.id.cus_user_weight)).setText("72");
+        view(main, R.id.confirmUserProfileButton).performClick();
+        waitFor(main, SettingsScreen.class);
+        assertEquals(year, UserProfilePreferences.load().getUserBirthYear());
+        assertEquals(72, UserProfilePreferences.load().getUserWeight());
+
+        tap(main, R.string.settings_heart_rate_zone);
+        waitFor(main, HeartRateZoneScreen.class);
+        Host.shot(main);
+        view(main, R.id.rb_heart_rate_zone_auto).performClick();
+        HeartRateZonePreferences zones = HeartRateZonePreferences.load();
+        int max = UserProfilePreferences.load().getUserGender() ? 186 : 180;
+        assertEquals(max, zones.getMaxHeartRate());
+        assertEquals((int) (max * 0.9), zones.getZoneMax());
+        assertEquals((int) (max * 0.5), zones.getZoneEasy());
+        assertEquals(String.valueOf((int) (max * 0.9)), ((TextView) view(main, R.id.cus_zoneMax)).getText().toString());
+        main.onBackPressed();
+        waitFor(main, SettingsScreen.class);
+    }
+
+    @Test
+    public void poiLayerChoiceIsSaved() throws Exception {
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_map_pois);
+        waitFor(main, SettingsPoiLayerScreen.class);
+        Host.shot(main);
+        ListView list = (ListView) view(main, R.id.lvPoiLayers);
+        assertTrue("layers listed", list.getAdapter().getCount() > 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_poi_layer_ok));
+        waitFor(main, SettingsScreen.class);
+        List<PoiLayer> saved = SettingsPoiLayerPrefs.load().getPoiLayers();
+        assertEquals(list.getAdapter().getCount(), saved.size());
+        assertTrue(!saved.get(0).isSelected() && saved.get(1).isSelected());
+    }
+
+    @Test
+    public void positionFormatAndWeatherProviderAreShownInTheList() throws Exception {
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_position_format);
+        waitFor(main, SelectPositionFormatScreen.class);
+        view(main, R.id.lo_format_position_utm).performClick();
+        waitFor(main, SettingsScreen.class);
+        assertEquals(Quantity.OutputFormat.UTM, PositionFormatHelper.getPositionFormat());
+        assertEquals(PositionFormatHelper.getLabelForPositionFormat(main.getResources(), Quantity.OutputFormat.UTM),
+                value(main, R.string.settings_position_format));
+
+        tap(main, R.string.settings_weather);
+        waitFor(main, WeatherSettingsScreen.class);
+        view(main, R.id.llWeatherDarkSky).performClick();
+        waitFor(main, SettingsScreen.class);
+        assertEquals(WeatherSettings.DARK_SKY, WeatherSettingsHelper.getWeatherSettings(main));
+        assertEquals(WeatherSettingsHelper.getWeatherSettingsLabel(main.getResources(), main), value(main, R.string.settings_weather));
+    }
+
+    @Test
+    public void ratingOpensTheMarketAndFeedbackTheContactPage() throws Exception {
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_fragment_rating_header);
+        waitFor(main, ContentScreen.class);
+        Host.shot(main);
+        view(main, R.id.rateContentButton).performClick();
+        waitFor(main, RatingScreen.class);
+        view(main, R.id.rateButton).performClick();
+        waitFor(main, SettingsScreen.class);
+        assertEquals(RatingPrefs.RatingState.ALREADY_RATED, RatingPrefs.load().getRatingState());
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+
+        tap(main, R.string.settings_fragment_rating_header);
+        waitFor(main, ContentScreen.class);
+        view(main, R.id.rateNotContentButton).performClick();
+        waitFor(main, FeedbackScreen.class);
+        view(main, R.id.rateFeedbackButton).performClick();
+        waitFor(main, SettingsScreen.class);
+        assertEquals(WebServiceHelper.getContactUrl(), shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    static String value(MainActivity main, int title) {
+        return ((TextView) row(main, title).findViewById(R.id.settings_selectiontext)).getText().toString();
     }
 }
