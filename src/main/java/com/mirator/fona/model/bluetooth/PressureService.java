@@ -48,7 +48,7 @@ public class PressureService extends FonaService implements SensorEventListener,
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        int accuracyPressure = (int) sensorEvent.values[0] * 100;
+        int accuracyPressure = (int) (sensorEvent.values[0] * 100);
         // Sticky post, so handlers that subscribe later still receive the latest reading.
         postSticky(new BarometerUpdateEvent(accuracyPressure));
     }
