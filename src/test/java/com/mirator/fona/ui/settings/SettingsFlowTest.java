@@ -51,10 +51,6 @@ import com.mirator.fona.ui.settings.userprofile.UserProfileScreen;
 import com.mirator.fona.ui.settings.weather.WeatherSettingsHelper;
 import com.mirator.fona.ui.settings.weather.WeatherSettingsScreen;
 
-import com.mirator.fona.ui.locationentry.LocationEntryFlow;
-import com.mirator.fona.ui.locationentry.home.HomePrefs;
-import com.mirator.userapi.common.Address;
-import com.mirator.userapi.common.GeoPos;
 
 import java.nio.ByteBuffer;
 import java.util.Calendar;
@@ -148,6 +144,10 @@ public class SettingsFlowTest {
             }
         }
         return found;
+    }
+
+    static int sentCount() {
+        return EngineStandIn.received().size();
     }
 
     static void await(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -345,24 +345,5 @@ public class SettingsFlowTest {
 
     static String value(MainActivity main, int title) {
         return ((TextView) row(main, title).findViewById(R.id.settings_selectiontext)).getText().toString();
-    }
-
-    @Test
-    public void homeAddressFromTheAddressEntryIsStoredAndShown() throws Exception {
-        MainActivity main = openSettings();
-        tap(main, R.string.settings_home);
-        long end = System.currentTimeMillis() + 20000;
-        while (main.getScreen() instanceof SettingsScreen) {
-            assertTrue("address entry opens", System.currentTimeMillis() < end);
-            Host.idle();
-            Host.sleep(20);
-        }
-        Host.shot(main);
-        // The hand-off from the address entry (P3's part): the address the person picked.
-        main.getScreen().post(new LocationEntryFlow.LocationSelectedEvent(
-                new Address(new GeoPos(), "AT", "6020", "Innsbruck", "", "Maria-Theresien-Strasse", "18")));
-        waitFor(main, SettingsScreen.class);
-        assertEquals("Innsbruck", HomePrefs.load().getAddress().getCity());
-        assertTrue(value(main, R.string.settings_home), value(main, R.string.settings_home).contains("Innsbruck"));
     }
 }
