@@ -5,12 +5,10 @@ package com.mirator.userapi.standin;
 
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.OutMsgID;
-import com.mirator.userapi.common.ElevationPoint;
 import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.UnitConvert;
 
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -27,31 +25,6 @@ final class GuidanceReplies {
     static void register() {
         sTravelled.clear();
         sLastFix = null;
-        // Elevation profile of given positions: started (with a new handle), then the points with
-        // their heights and distances from the first one.
-        EngineStandIn.on(InMsgID.DTM_GENERATE_ELEVATION_PROFILE, new EngineStandIn.Responder() {
-            @Override
-            public void respond(Request r) {
-                ByteBuffer b = r.payload();
-                b.getInt();
-                int count = b.getInt();
-                if (count <= 0) {
-                    EngineStandIn.send(new Reply(OutMsgID.DTM_GENERATE_ELEVATION_PROFILE_STARTED_FAILURE, r.getHandle()));
-                    return;
-                }
-                int handle = EngineStandIn.newHandle();
-                EngineStandIn.send(new Reply(OutMsgID.DTM_GENERATE_ELEVATION_PROFILE_STARTED_SUCCESS, handle));
-                Reply points = new Reply(OutMsgID.DTM_GENERATE_ELEVATION_PROFILE_SUCCESS, handle).putInt(count);
-                GeoPos first = null;
-                for (int i = 0; i < count; i++) {
-                    GeoPos pos = new GeoPos(b);
-                    first = first == null ? pos : first;
-                    points.put(new ElevationPoint(pos, terrainHeight(pos),
-                            (short) Math.min(Short.MAX_VALUE, Math.round(GeoCalc.geoDistance(first, pos)))));
-                }
-                EngineStandIn.send(points);
-            }
-        });
         EngineStandIn.on(InMsgID.LOOPFILTER_RESET_DISTCNT, new EngineStandIn.Responder() {
             @Override
             public void respond(Request r) {
@@ -61,13 +34,6 @@ final class GuidanceReplies {
                         : OutMsgID.LOOPFILTER_RESET_DISTCNT_FAILURE, r.getHandle()));
             }
         });
-    }
-
-    /** A made-up smooth terrain (the stand-in holds no elevation model): metres above sea level. */
-    static int terrainHeight(GeoPos pos) {
-        double lat = UnitConvert.MercatorToWGS84_Y(pos.getLatitude());
-        double lon = UnitConvert.MercatorToWGS84_X(pos.getLongitude());
-        return (int) Math.round(1000 + 300 * Math.sin(lat * 50) + 200 * Math.cos(lon * 70));
     }
 
     /** A GPS fix reached the engine (on its worker thread): the loop filters count the way travelled. */
