@@ -409,7 +409,7 @@ public final class EngineStandIn {
             public void run() {
                 StartReplies.gpsData(sessionHandles, longitude, latitude, speed, bearing, altitude,
                         utcTime, satellitesInUse, estimatedNoise);
-                GuidanceReplies.gpsData(longitude, latitude);
+                GuidanceReplies.gpsData(longitude, latitude, speed);
             }
         });
         return sessionHandles.length;

@@ -85,6 +85,12 @@ final class RouteReplies {
         return route;
     }
 
+    /** The destinations of a tour in order (empty when none): for guidance (P5). */
+    static List<Dest> dests(int tourHandle) {
+        Tour tour = sTours.get(tourHandle);
+        return tour == null ? new ArrayList<Dest>() : new ArrayList<>(tour.mDests);
+    }
+
     static void register() {
         EngineStandIn.on(InMsgID.TOUR_CREATE, new Responder() {
             @Override
