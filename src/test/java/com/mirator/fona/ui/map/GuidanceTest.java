@@ -62,7 +62,9 @@ public class GuidanceTest {
         menu(R.id.action_confirm_coordinates);
         waitFor("RouteCalculatedScreen", "SelectRoutingProfileScreen");
         if (Host.screenName(mMain).endsWith("SelectRoutingProfileScreen")) {
-            mMain.findViewById(R.id.rb_routingprofile_pedestrian).performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View pedestrian = mMain.findViewById(R.id.rb_routingprofile_pedestrian);
+            (pedestrian != null ? pedestrian : dialog.findViewById(R.id.rb_routingprofile_pedestrian)).performClick();
             waitFor("RouteCalculatedScreen");
         }
         menu(R.id.action_start_guidance);
