@@ -67,7 +67,10 @@ public class GuidanceTest {
             (pedestrian != null ? pedestrian : dialog.findViewById(R.id.rb_routingprofile_pedestrian)).performClick();
             waitFor("RouteCalculatedScreen");
         }
-        menu(R.id.action_start_guidance);
+        System.out.println("STEP " + Host.screenName(mMain));
+        System.out.println("STEP item " + menu(R.id.action_start_guidance));
+        for (int i = 0; i < 50; i++) { settle(); System.out.println("STEP " + Host.screenName(mMain)); if (Host.screenName(mMain).endsWith("MapScreen")) break; }
+        List<Request> rs = EngineStandIn.received(); for (Request r : rs.subList(Math.max(0, rs.size() - 25), rs.size())) System.out.println("STEP msg " + r.getMsgId());
         waitFor("MapScreen");
         Host.shot(mMain);
     }
