@@ -4,9 +4,10 @@
  * A tour is a list of destinations. A calculated route to a destination is the straight leg from the
  * previous point (the calculation's start for the first one) with its real length (GeoCalc) and a
  * duration from the profile's road speed; a circuit (A_TO_A_REQUIRED_LENGTH/_DURATION) is a hexagon
- * through the start with the requested length. It fails when there is no destination, when a point
- * lies outside every installed map region (the ".UCV" boxes in the configured index folders), when
- * start and destination coincide, or when a circuit has no length. Heights come from the position.
+ * through the start with the requested length. It fails when there is no destination, when an end
+ * of a routed leg (or a corner of a circuit) lies outside every installed map region (the ".UCV"
+ * boxes in the configured index folders), when start and destination coincide, or when a circuit
+ * has no length. Bearing legs (straight lines) need no map. Heights come from the position.
  */
 package com.mirator.userapi.standin;
 
@@ -60,13 +61,14 @@ final class RouteReplies {
         int mLength;
         int mDuration;
         int mTravelHandle;
-        int mEquidistance;
     }
 
     static final class Tour {
         final List<Dest> mDests = new ArrayList<>();
         volatile boolean mAborted;
         volatile boolean mCalculating;
+        /** Elevation profiles made: their point spacing (m) by destination handle, -1 for the whole tour. */
+        final Map<Integer, Integer> mProfiles = new ConcurrentHashMap<>();
     }
 
     private static final Map<Integer, Tour> sTours = new ConcurrentHashMap<>();
@@ -184,6 +186,7 @@ final class RouteReplies {
                 d.mTravelType = TravelType.fromInt(b.getInt());
                 readOptions(d, b);
                 d.mPath = null;
+                sTours.get(r.getHandle()).mProfiles.clear();
                 EngineStandIn.send(new Reply(OutMsgID.TOUR_UPDATE_DESTINATION_SUCCESS, r.getHandle()).putInt(handle));
             }
         });
@@ -259,13 +262,12 @@ final class RouteReplies {
             public void respond(Request r) {
                 ByteBuffer b = r.payload();
                 int handle = b.getInt();
-                Dest d = find(r.getHandle(), handle);
-                if (d == null || d.mPath == null) {
-                    fail(OutMsgID.TOUR_CREATE_ELEVATION_PROFILE_FAILURE, r.getHandle(), d == null
-                            ? TourModuleResult.TMR_INVALID_DESTINATION_HANDLE : TourModuleResult.TMR_NO_CALCULATED_ROUTE, handle);
+                List<GeoPos> path = path(r.getHandle(), handle);
+                if (path == null) {
+                    fail(OutMsgID.TOUR_CREATE_ELEVATION_PROFILE_FAILURE, r.getHandle(), TourModuleResult.TMR_NO_CALCULATED_ROUTE, handle);
                     return;
                 }
-                d.mEquidistance = Math.max(10, b.getInt());
+                sTours.get(r.getHandle()).mProfiles.put(handle, Math.max(10, b.getInt()));
                 EngineStandIn.send(new Reply(OutMsgID.TOUR_CREATE_ELEVATION_PROFILE_SUCCESS, r.getHandle()).putInt(handle));
             }
         });
@@ -273,14 +275,14 @@ final class RouteReplies {
             @Override
             public void respond(Request r) {
                 int handle = r.payload().getInt();
-                Dest d = find(r.getHandle(), handle);
-                if (d == null || d.mPath == null || d.mEquidistance == 0) {
-                    fail(OutMsgID.TOUR_GET_ELEVATION_PROFILE_FAILURE, r.getHandle(), d == null
-                            ? TourModuleResult.TMR_INVALID_DESTINATION_HANDLE : TourModuleResult.TMR_NO_ELEVATION_PROFILE, handle);
+                List<GeoPos> path = path(r.getHandle(), handle);
+                Integer spacing = path == null ? null : sTours.get(r.getHandle()).mProfiles.get(handle);
+                if (spacing == null) {
+                    fail(OutMsgID.TOUR_GET_ELEVATION_PROFILE_FAILURE, r.getHandle(), TourModuleResult.TMR_NO_ELEVATION_PROFILE, handle);
                     return;
                 }
                 EngineStandIn.send(new Reply(OutMsgID.TOUR_GET_ELEVATION_PROFILE_SUCCESS, r.getHandle()).putInt(handle)
-                        .put(profile(d.mPath, d.mEquidistance)));
+                        .put(profile(path, spacing)));
             }
         });
         EngineStandIn.on(InMsgID.TOUR_START_GUIDANCE, new Responder() {
@@ -341,13 +343,29 @@ final class RouteReplies {
         return i < 0 ? null : tour.mDests.get(i);
     }
 
+    /** The route to a destination, or of the whole tour (-1) when every leg is calculated; else null. */
+    private static List<GeoPos> path(int tourHandle, int destHandle) {
+        Tour tour = sTours.get(tourHandle);
+        if (destHandle != -1) {
+            Dest d = find(tourHandle, destHandle);
+            return d == null ? null : d.mPath;
+        }
+        for (int i = 0; tour != null && i < tour.mDests.size(); i++) {
+            if (tour.mDests.get(i).mPath == null) {
+                return null;
+            }
+        }
+        return tour == null || tour.mDests.isEmpty() ? null : route(tourHandle);
+    }
+
     /** Deletes the route to d, telling the app; false when there was none. */
     private static boolean dropRoute(int tourHandle, Dest d) {
         if (d.mPath == null) {
             return false;
         }
         d.mPath = null;
-        d.mEquidistance = 0;
+        sTours.get(tourHandle).mProfiles.remove(d.mHandle);
+        sTours.get(tourHandle).mProfiles.remove(-1);
         EngineStandIn.send(new Reply(OutMsgID.TOUR_DELETE_ROUTE_SUCCESS, tourHandle).putInt(d.mHandle)
                 .putInt(d.mTravelType.getValue()).putInt(d.mTravelHandle).putBool(false));
         return true;
@@ -375,6 +393,7 @@ final class RouteReplies {
             @Override
             public void run() {
                 tour.mCalculating = false;
+                tour.mProfiles.clear();
                 if (tour.mAborted) {
                     calcFailure(r.getHandle(), target, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED,
                             ComputeSptResult.CSPTR_USER_CANCELLED);
@@ -385,11 +404,6 @@ final class RouteReplies {
                     boxes = regions();
                 } catch (RuntimeException e) {
                     boxes = new ArrayList<>();
-                }
-                if (!inside(boxes, start)) {
-                    calcFailure(r.getHandle(), target, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED,
-                            ComputeSptResult.CSPTR_V0_SEGMENT_UNAVAILABLE);
-                    return;
                 }
                 GeoPos from = start;
                 int length = 0;
@@ -403,15 +417,23 @@ final class RouteReplies {
                     boolean loop = kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_LENGTH
                             || kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_DURATION;
                     GeoPos to = d.mPoint.getGeoPos();
-                    ComputeSptResult error = !inside(boxes, to) ? ComputeSptResult.CSPTR_Z_SEGMENT_UNAVAILABLE
-                            : loop && o.getSpecialRouteRequirement1() <= 0 ? ComputeSptResult.CSPTR_ILLEGAL_ROUTE_CALC_OPTIONS
+                    // A bearing (straight line) needs no map; a route needs both of its ends on one.
+                    boolean routing = d.mTravelType == TravelType.ROUTING;
+                    List<GeoPos> path = loop ? loop(from, o.getSpecialRouteRequirement1()) : leg(from, to);
+                    boolean loopOnMap = true;
+                    for (int k = 0; loop && k < path.size(); k++) {
+                        loopOnMap &= inside(boxes, path.get(k));
+                    }
+                    ComputeSptResult error = routing && !inside(boxes, from) ? ComputeSptResult.CSPTR_V0_SEGMENT_INVALID
+                            : routing && !inside(boxes, to) ? ComputeSptResult.CSPTR_Z_SEGMENT_INVALID
+                            : loop && (o.getSpecialRouteRequirement1() <= 0 || !loopOnMap)
+                            ? ComputeSptResult.CSPTR_ROUTE_CALCULATION_A_TO_A_FAILED
                             : !loop && last == 0 && same(from, to) ? ComputeSptResult.CSPTR_IDENTICAL_START_AND_DESTINATION
                             : null;
                     if (error != null) {
                         calcFailure(r.getHandle(), d.mHandle, TourModuleResult.TMR_ROUTE_CALCULATION_FAILED, error);
                         return;
                     }
-                    List<GeoPos> path = loop ? loop(from, o.getSpecialRouteRequirement1()) : leg(from, to);
                     int speed = o == null ? BEARING_SPEED_KMH : Math.max(1, o.getSpeedRoad());
                     d.mPath = path;
                     d.mLength = length(path);
