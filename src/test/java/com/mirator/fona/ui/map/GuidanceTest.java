@@ -1,6 +1,10 @@
 package com.mirator.fona.ui.map;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,9 +12,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.mirator.controls.nextedittext.MaxLengthEditText;
 import com.mirator.fona.FonaApplication;
+import com.mirator.fona.FonaNotificationService;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.host.Host;
@@ -20,8 +26,11 @@ import com.mirator.userapi.standin.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +39,8 @@ import java.util.List;
 import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +51,11 @@ public class GuidanceTest {
 
     /** From the launcher to the map, a destination typed as coordinates ~1.5 km north, guidance started. */
     private void startGuidance() throws Exception {
+        toMap();
+        guide();
+    }
+
+    private void toMap() throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         ActivityController<InitActivity> init = Host.launch();
         Host.answerPermissions(init, true);
@@ -47,6 +63,9 @@ public class GuidanceTest {
         waitFor("CampaignScreen");
         mMain.findViewById(R.id.btn_campaign_forward).performClick();
         waitFor("MapScreen");
+    }
+
+    private void guide() throws Exception {
         walkTo(47.420);
         ListView drawer = (ListView) mMain.getNavigationDrawer().getView();
         drawer.performItemClick(drawer.getChildAt(1), 1, drawer.getItemIdAtPosition(1));
@@ -67,10 +86,8 @@ public class GuidanceTest {
             (pedestrian != null ? pedestrian : dialog.findViewById(R.id.rb_routingprofile_pedestrian)).performClick();
             waitFor("RouteCalculatedScreen");
         }
-        System.out.println("STEP " + Host.screenName(mMain));
-        System.out.println("STEP item " + menu(R.id.action_start_guidance));
-        for (int i = 0; i < 50; i++) { settle(); System.out.println("STEP " + Host.screenName(mMain)); if (Host.screenName(mMain).endsWith("MapScreen")) break; }
-        List<Request> rs = EngineStandIn.received(); for (Request r : rs.subList(Math.max(0, rs.size() - 25), rs.size())) System.out.println("STEP msg " + r.getMsgId());
+        menu(R.id.action_start_guidance);
+        walkTo(47.420);
         waitFor("MapScreen");
         Host.shot(mMain);
     }
@@ -99,16 +116,19 @@ public class GuidanceTest {
         }
     }
 
-    private MenuItem menu(int id) {
+    /** The action bar menu's item as the person sees it now (null when the screen has none). */
+    private MenuItem item(int id) {
         Menu menu = new PopupMenu(mMain, null).getMenu();
         mMain.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         mMain.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        MenuItem item = menu.findItem(id);
-        if (item != null && item.isVisible()) {
-            mMain.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-            Host.idle();
-        }
-        return item;
+        return menu.findItem(id);
+    }
+
+    private void menu(int id) {
+        MenuItem item = item(id);
+        assertTrue(item.isVisible());
+        mMain.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        Host.idle();
     }
 
     private void waitFor(String... screens) throws InterruptedException {
@@ -133,15 +153,57 @@ public class GuidanceTest {
         return n;
     }
 
+    private boolean guiding() {
+        return FonaApplication.instance().getFonaModel().getTourModule().isActiveTour();
+    }
+
+    /** Job 5.1: the crossing view shows the way left to the destination; on arrival guidance ends. */
     @Test
     public void followsGuidanceToArrival() throws Exception {
         startGuidance();
         walkTo(47.425);
-        Host.shot(mMain);
+        View crossing = mMain.findViewById(R.id.map_crossingrenderer_cr);
+        TextView distance = (TextView) mMain.findViewById(R.id.crossingRendererTvDistance);
+        assertTrue(crossing.isShown());
+        assertEquals("777 m", distance.getText().toString());
         walkTo(47.430);
         walkTo(47.4332);
-        Host.shot(mMain);
-        System.out.println("ACTIVE " + FonaApplication.instance().getFonaModel().getTourModule().getActiveTour());
-        System.out.println("REACH " + count(InMsgID.TOUR_REACH_DESTINATION));
+        assertFalse(crossing.isShown());
+        assertFalse(guiding());
+        assertEquals(1, count(InMsgID.TOUR_REACH_DESTINATION));
+    }
+
+    /** Job 5.2: stop guidance from the overflow menu; the item is gone afterwards. */
+    @Test
+    public void stopsGuidance() throws Exception {
+        startGuidance();
+        assertTrue(guiding());
+        menu(R.id.action_stop_guidance);
+        settle();
+        assertEquals(1, count(InMsgID.TOUR_STOP_GUIDANCE));
+        assertFalse(guiding());
+        assertNull(item(R.id.action_stop_guidance));
+    }
+
+    /**
+     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification while
+     * guidance runs; its quit action ends the app.
+     */
+    @Test
+    public void notificationServiceDuringGuidance() throws Exception {
+        toMap();
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        while (started.getComponent() == null
+                || !FonaNotificationService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(Host.app()).getNextStartedService();
+        }
+        guide();
+        assertTrue(guiding());
+        ServiceController<FonaNotificationService> service = Robolectric.buildService(FonaNotificationService.class, started)
+                .create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        service.withIntent(new Intent(Host.app(), FonaNotificationService.class).setAction("actionQuitApp")).startCommand(0, 2);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
