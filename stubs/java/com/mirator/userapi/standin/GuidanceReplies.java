@@ -9,6 +9,8 @@ package com.mirator.userapi.standin;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.OutMsgID;
 import com.mirator.userapi.IInMsgStruct;
+import com.mirator.userapi.common.ElevationPoint;
+import com.mirator.userapi.common.ElevationPointList;
 import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.NameItem;
@@ -22,6 +24,7 @@ import com.mirator.userapi.outmsg.OutMsgTourFailureBase.TourModuleResult;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -86,6 +89,7 @@ final class GuidanceReplies {
         int mNext;
         boolean mNear;
         int mAnnounced = -1;
+        boolean mProfile;
     }
 
     /** Tours under guidance, by tour handle; sScanned: the requests already looked at for guidance starts. */
@@ -104,6 +108,8 @@ final class GuidanceReplies {
                 Guided g = new Guided();
                 g.mVoice = r.payload().getInt();
                 sGuided.put(r.getHandle(), g);
+            } else if (r.getMsgId() == InMsgID.TOUR_START_ELEVATION_PROFILE_UPDATES && sGuided.containsKey(r.getHandle())) {
+                sGuided.get(r.getHandle()).mProfile = true;
             }
         }
         sScanned = received.size();
@@ -199,6 +205,29 @@ final class GuidanceReplies {
         EngineStandIn.send(maneuvers);
         EngineStandIn.send(new Reply(OutMsgID.TOUR_DISTANCE_UPDATED, tour).putInt(d.mHandle)
                 .put(new DistanceWire(velocity, entire, duration, toNext, toNextTime)));
+
+        // The elevation profile of what lies ahead on the leg, a point every 100 m, replacing the
+        // last one; it runs from the destination back to the user (ElevationProviderService takes
+        // its last point as the user's).
+        if (g.mProfile) {
+            List<GeoPos> ahead = new ArrayList<>(path.subList(next, path.size()));
+            Collections.reverse(ahead);
+            ahead.add(fix);
+            ElevationPointList profile = new ElevationPointList();
+            GeoPos from = ahead.get(0);
+            profile.add(new ElevationPoint(from, RouteReplies.height(from), (short) 0));
+            for (GeoPos to : ahead.subList(1, ahead.size())) {
+                double meters = Math.max(0, GeoCalc.geoDistance(from, to));
+                int steps = Math.max(1, (int) Math.ceil(meters / 100));
+                for (int k = 1; k <= steps; k++) {
+                    GeoPos p = new GeoPos((int) Math.round(from.getLongitude() + (to.getLongitude() - from.getLongitude()) * (double) k / steps),
+                            (int) Math.round(from.getLatitude() + (to.getLatitude() - from.getLatitude()) * (double) k / steps));
+                    profile.add(new ElevationPoint(p, RouteReplies.height(p), (short) Math.round(meters / steps)));
+                }
+                from = to;
+            }
+            EngineStandIn.send(new Reply(OutMsgID.TOUR_ELEVATION_PROFILE_UPDATED, tour).putInt(d.mHandle).putInt(0).put(profile));
+        }
 
         // The voice guidance speaks once per corner, when it is 100 m ahead.
         int corner = g.mNext * 100000 + next;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.mirator.controls.altitudeprofile.AltitudeProfileView;
 import com.mirator.controls.nextedittext.MaxLengthEditText;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.FonaNotificationService;
@@ -21,6 +22,7 @@ import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.common.ElevationPointList;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
@@ -205,5 +207,22 @@ public class GuidanceTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         service.withIntent(new Intent(Host.app(), FonaNotificationService.class).setAction("actionQuitApp")).startCommand(0, 2);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** Job 5.5: the altitude view on the map opens the route's altitude profile; Back returns to the map. */
+    @Test
+    public void showsAltitudeProfile() throws Exception {
+        startGuidance();
+        walkTo(47.425);
+        mMain.findViewById(R.id.map_altitudeProfileView).performClick();
+        waitFor("AltitudeProfileScreen");
+        AltitudeProfileView chart = (AltitudeProfileView) mMain.findViewById(R.id.altitude_altitudeprofileview);
+        assertTrue(chart.isShown());
+        // The way walked so far, then the way left to the destination.
+        List<ElevationPointList> profiles = chart.getData(0).getElevationPointListArray();
+        assertEquals(2, profiles.size());
+        assertTrue(profiles.get(1).getItems().size() > 5);
+        mMain.onBackPressed();
+        waitFor("MapScreen");
     }
 }
