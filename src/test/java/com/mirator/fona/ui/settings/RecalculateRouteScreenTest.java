@@ -6,11 +6,14 @@ import com.mirator.fona.model.tour.RouteOptionsService;
 import com.mirator.fona.ui.locationentry.LocationEntryMenuScreen;
 import com.mirator.fona.ui.locationentry.coordinate.CoordinateEntryScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.fona.ui.routecalculation.RouteCalculatedScreen;
 import com.mirator.fona.ui.routecalculation.SelectRoutingProfileScreen;
-import com.mirator.fona.ui.routeplanner.RoutePlannerScreen;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,47 +29,49 @@ import static com.mirator.fona.ui.routecalculation.RouteSteps.toMap;
 import static com.mirator.fona.ui.routecalculation.RouteSteps.typeCoordinates;
 import static com.mirator.fona.ui.routecalculation.RouteSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecalculateRouteScreenTest {
 
+    /** A later fix (the location manager passes one fix a second on). */
+    private static void walkTo(double latitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.giveFix(latitude, 10.98);
+    }
+
     /** Jobs 8.2 and 8.15: another routing profile chosen in Settings recalculates the active route. */
     @Test
     public void newProfileRecalculatesTheRouteAfterSettings() throws Exception {
-        MainActivity main = toMap(true);
-        drawer(main, 3);
-        waitFor(main, RoutePlannerScreen.class);
-        click(main, R.id.startingPointText);
+        // The person has used the drawer before, so it does not open by itself.
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        MainActivity main = toMap(false);
+        walkTo(47.420);
+        drawer(main, 1);
         waitFor(main, LocationEntryMenuScreen.class);
         click(main, R.id.btn_destination_coordinates);
         waitFor(main, CoordinateEntryScreen.class);
-        typeCoordinates(main, "N", "47", "25", "200", "E", "010", "58", "800");
+        typeCoordinates(main, "N", "47", "26", "000", "E", "010", "58", "800");
         menu(main, R.id.action_confirm_coordinates);
-        waitFor(main, RoutePlannerScreen.class);
-        click(main, R.id.destinationText);
-        waitFor(main, LocationEntryMenuScreen.class);
-        click(main, R.id.btn_destination_coordinates);
-        waitFor(main, CoordinateEntryScreen.class);
-        typeCoordinates(main, "N", "47", "16", "000", "E", "011", "24", "000");
-        menu(main, R.id.action_confirm_coordinates);
-        waitFor(main, RoutePlannerScreen.class);
-        menu(main, R.id.action_confirm_route);
         waitFor(main, SelectRoutingProfileScreen.class);
         click(main, R.id.rb_routingprofile_pedestrian);
         waitFor(main, RouteCalculatedScreen.class);
-        assertNotNull(FonaApplication.instance().getFonaModel().getTourModule().getActiveTour());
+        menu(main, R.id.action_start_guidance);
+        walkTo(47.420);
+        SettingsFlowTest.await("guidance started", () -> FonaApplication.instance().getFonaModel().getTourModule().isActiveTour());
         int since = SettingsFlowTest.sentCount();
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        waitFor(main, SettingsScreen.class);
+        SettingsFlowTest.waitFor(main, SettingsScreen.class);
         SettingsFlowTest.tap(main, R.string.settings_route_profile_route_profile);
         waitFor(main, SelectRoutingProfileScreen.class);
         click(main, R.id.rb_routingprofile_city_bike);
-        waitFor(main, SettingsScreen.class);
+        SettingsFlowTest.waitFor(main, SettingsScreen.class);
         assertEquals(RouteOptionsService.UserProfileType.CityBike, RouteCalcPreferences.load().getActualProfileType());
         main.onBackPressed();
-        waitFor(main, RouteCalculatedScreen.class);
+        waitFor(main, MapScreen.class);
         Host.shot(main);
         assertEquals(1, SettingsFlowTest.sent(since, InMsgID.TOUR_CALCULATE).size());
     }
