@@ -2,12 +2,18 @@ package com.mirator.fona.ui.settings;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -40,6 +46,7 @@ import com.mirator.fona.model.rating.RatingPrefs;
 import com.mirator.fona.model.weather.WeatherSettings;
 import com.mirator.fona.ui.locationentry.coordinate.positionformat.PositionFormatHelper;
 import com.mirator.fona.ui.locationentry.coordinate.positionformat.SelectPositionFormatScreen;
+import com.mirator.fona.ui.settings.bluetooth.SettingsBluetoothScreen;
 import com.mirator.fona.ui.settings.heartratezone.HeartRateZoneScreen;
 import com.mirator.fona.ui.settings.poilayer.PoiLayer;
 import com.mirator.fona.ui.settings.poilayer.SettingsPoiLayerPrefs;
@@ -345,5 +352,32 @@ public class SettingsFlowTest {
 
     static String value(MainActivity main, int title) {
         return ((TextView) row(main, title).findViewById(R.id.settings_selectiontext)).getText().toString();
+    }
+
+    @Test
+    public void bluetoothScanListsTheSensorFound() throws Exception {
+        // The device (the host's part): Bluetooth LE, switched on, and a heart-rate strap in reach.
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice strap = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(strap).setName("HR Strap 42");
+        MainActivity main = openSettings();
+        assertEquals(main.getString(R.string.settings_on), value(main, R.string.settings_bluetooth));
+        tap(main, R.string.settings_bluetooth);
+        waitFor(main, SettingsBluetoothScreen.class);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_bluetooth_rescan));
+        Host.idle();
+        // The strap answers the scan.
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(strap, null, -50, 0));
+        }
+        Host.idle();
+        ListView list = (ListView) view(main, R.id.lvBluetoothDevices);
+        assertEquals(1, list.getAdapter().getCount());
+        Host.shot(main);
+        assertEquals("HR Strap 42", ((BluetoothDevice) list.getAdapter().getItem(0)).getName());
+        main.onBackPressed();
+        waitFor(main, SettingsScreen.class);
     }
 }
