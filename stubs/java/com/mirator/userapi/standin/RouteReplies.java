@@ -92,6 +92,12 @@ final class RouteReplies {
         return route;
     }
 
+    /** The destinations of a tour in order (empty when none): for guidance (P5). */
+    static List<Dest> dests(int tourHandle) {
+        Tour tour = sTours.get(tourHandle);
+        return tour == null ? new ArrayList<Dest>() : new ArrayList<>(tour.mDests);
+    }
+
     static void register() {
         // A new routing profile tells the map matcher its road user.
         EngineStandIn.on(InMsgID.MAPMATCHER_CONFIGURE_ROADUSER, EngineStandIn.ack(OutMsgID.MAPMATCHER_CONFIGURE_ROADUSER_SUCCESS));

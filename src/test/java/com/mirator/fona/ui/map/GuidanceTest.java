@@ -1,0 +1,228 @@
+package com.mirator.fona.ui.map;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.mirator.controls.altitudeprofile.AltitudeProfileView;
+import com.mirator.controls.nextedittext.MaxLengthEditText;
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.FonaNotificationService;
+import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.host.Host;
+import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.common.ElevationPointList;
+import com.mirator.userapi.standin.EngineStandIn;
+import com.mirator.userapi.standin.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuidanceTest {
+
+    private MainActivity mMain;
+
+    /** From the launcher to the map, a destination typed as coordinates ~1.5 km north, guidance started. */
+    private void startGuidance() throws Exception {
+        toMap();
+        guide();
+    }
+
+    private void toMap() throws Exception {
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        ActivityController<InitActivity> init = Host.launch();
+        Host.answerPermissions(init, true);
+        mMain = Host.follow(MainActivity.class, 60000).get();
+        waitFor("CampaignScreen");
+        mMain.findViewById(R.id.btn_campaign_forward).performClick();
+        waitFor("MapScreen");
+    }
+
+    private void guide() throws Exception {
+        walkTo(47.420);
+        ListView drawer = (ListView) mMain.getNavigationDrawer().getView();
+        drawer.performItemClick(drawer.getChildAt(1), 1, drawer.getItemIdAtPosition(1));
+        waitFor("LocationEntryMenuScreen");
+        mMain.findViewById(R.id.btn_destination_coordinates).performClick();
+        waitFor("CoordinateEntryScreen");
+        List<MaxLengthEditText> fields = new ArrayList<>();
+        collect(mMain.getWindow().getDecorView(), fields);
+        String[] parts = {"N", "47", "26", "000", "E", "010", "58", "800"};
+        for (int i = 0; i < parts.length; i++) {
+            fields.get(i).setText(parts[i]);
+        }
+        menu(R.id.action_confirm_coordinates);
+        waitFor("RouteCalculatedScreen", "SelectRoutingProfileScreen");
+        if (Host.screenName(mMain).endsWith("SelectRoutingProfileScreen")) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View pedestrian = mMain.findViewById(R.id.rb_routingprofile_pedestrian);
+            (pedestrian != null ? pedestrian : dialog.findViewById(R.id.rb_routingprofile_pedestrian)).performClick();
+            waitFor("RouteCalculatedScreen");
+        }
+        menu(R.id.action_start_guidance);
+        walkTo(47.420);
+        waitFor("MapScreen");
+        Host.shot(mMain);
+    }
+
+    private static void collect(View v, List<MaxLengthEditText> out) {
+        if (v instanceof MaxLengthEditText && v.getVisibility() == View.VISIBLE) {
+            out.add((MaxLengthEditText) v);
+        } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A later fix (the location manager passes one fix a second on). */
+    private void walkTo(double latitude) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.giveFix(latitude, 10.98);
+        settle();
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Host.idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The action bar menu's item as the person sees it now (null when the screen has none). */
+    private MenuItem item(int id) {
+        Menu menu = new PopupMenu(mMain, null).getMenu();
+        mMain.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        mMain.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu.findItem(id);
+    }
+
+    private void menu(int id) {
+        MenuItem item = item(id);
+        assertTrue(item.isVisible());
+        mMain.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        Host.idle();
+    }
+
+    private void waitFor(String... screens) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            for (String screen : screens) {
+                if (Host.screenName(mMain).endsWith(screen)) {
+                    return;
+                }
+            }
+            assertTrue("no " + screens[0] + ", but " + Host.screenName(mMain), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    private static int count(InMsgID id) {
+        int n = 0;
+        for (Request r : EngineStandIn.received()) {
+            n += r.getMsgId() == id ? 1 : 0;
+        }
+        return n;
+    }
+
+    private boolean guiding() {
+        return FonaApplication.instance().getFonaModel().getTourModule().isActiveTour();
+    }
+
+    /** Job 5.1: the crossing view shows the way left to the destination; on arrival guidance ends. */
+    @Test
+    public void followsGuidanceToArrival() throws Exception {
+        startGuidance();
+        walkTo(47.425);
+        View crossing = mMain.findViewById(R.id.map_crossingrenderer_cr);
+        TextView distance = (TextView) mMain.findViewById(R.id.crossingRendererTvDistance);
+        assertTrue(crossing.isShown());
+        assertEquals("777 m", distance.getText().toString());
+        walkTo(47.430);
+        walkTo(47.4332);
+        assertFalse(crossing.isShown());
+        assertFalse(guiding());
+        assertEquals(1, count(InMsgID.TOUR_REACH_DESTINATION));
+    }
+
+    /** Job 5.2: stop guidance from the overflow menu; the item is gone afterwards. */
+    @Test
+    public void stopsGuidance() throws Exception {
+        startGuidance();
+        assertTrue(guiding());
+        menu(R.id.action_stop_guidance);
+        settle();
+        assertEquals(1, count(InMsgID.TOUR_STOP_GUIDANCE));
+        assertFalse(guiding());
+        assertNull(item(R.id.action_stop_guidance));
+    }
+
+    /**
+     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification while
+     * guidance runs; its quit action ends the app.
+     */
+    @Test
+    public void notificationServiceDuringGuidance() throws Exception {
+        toMap();
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        while (started.getComponent() == null
+                || !FonaNotificationService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(Host.app()).getNextStartedService();
+        }
+        guide();
+        assertTrue(guiding());
+        ServiceController<FonaNotificationService> service = Robolectric.buildService(FonaNotificationService.class, started)
+                .create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        service.withIntent(new Intent(Host.app(), FonaNotificationService.class).setAction("actionQuitApp")).startCommand(0, 2);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** Job 5.5: the altitude view on the map opens the route's altitude profile; Back returns to the map. */
+    @Test
+    public void showsAltitudeProfile() throws Exception {
+        startGuidance();
+        walkTo(47.425);
+        mMain.findViewById(R.id.map_altitudeProfileView).performClick();
+        waitFor("AltitudeProfileScreen");
+        AltitudeProfileView chart = (AltitudeProfileView) mMain.findViewById(R.id.altitude_altitudeprofileview);
+        assertTrue(chart.isShown());
+        // The way walked so far, then the way left to the destination.
+        List<ElevationPointList> profiles = chart.getData(0).getElevationPointListArray();
+        assertEquals(2, profiles.size());
+        assertTrue(profiles.get(1).getItems().size() > 5);
+        mMain.onBackPressed();
+        waitFor("MapScreen");
+    }
+}
