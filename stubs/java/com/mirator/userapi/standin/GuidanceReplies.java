@@ -49,21 +49,21 @@ final class GuidanceReplies {
         EngineStandIn.on(InMsgID.LOOPFILTER_RESET_DISTCNT, new EngineStandIn.Responder() {
             @Override
             public void respond(Request r) {
-                boolean known = sTravelled.containsKey(r.getHandle());
-                sTravelled.put(r.getHandle(), 0.0);
+                boolean known = filters(0).contains(r.getHandle());
+                if (known) {
+                    sTravelled.put(r.getHandle(), 0.0);
+                }
                 EngineStandIn.send(new Reply(known ? OutMsgID.LOOPFILTER_RESET_DISTCNT_SUCCESS
                         : OutMsgID.LOOPFILTER_RESET_DISTCNT_FAILURE, r.getHandle()));
             }
         });
     }
 
-    /** A GPS fix reached the engine (on its worker thread): the loop filters count the way travelled. */
-    static void gpsData(double longitude, double latitude, double speed) {
-        GeoPos fix = new GeoPos(UnitConvert.WGS84ToMercator_X(longitude), UnitConvert.WGS84ToMercator_Y(latitude));
-        double step = sLastFix == null ? 0 : GeoCalc.geoDistance(sLastFix, fix);
-        sLastFix = fix;
-        // The loop filters are the chain items the app configured since the engine started;
-        // one configured after the last fix starts counting from this one.
+    /**
+     * The loop filters: the chain items the app configured since the engine started. One configured
+     * since the last fix starts counting from the next one (its -step and this fix's step cancel).
+     */
+    private static Set<Integer> filters(double step) {
         Set<Integer> filters = new HashSet<>();
         for (Request r : EngineStandIn.received()) {
             if (r.getMsgId() == InMsgID.LOOPFILTER_CONFIGURE && filters.add(r.getHandle())
@@ -72,6 +72,15 @@ final class GuidanceReplies {
             }
         }
         sTravelled.keySet().retainAll(filters);
+        return filters;
+    }
+
+    /** A GPS fix reached the engine (on its worker thread): the loop filters count the way travelled. */
+    static void gpsData(double longitude, double latitude, double speed) {
+        GeoPos fix = new GeoPos(UnitConvert.WGS84ToMercator_X(longitude), UnitConvert.WGS84ToMercator_Y(latitude));
+        double step = sLastFix == null ? 0 : GeoCalc.geoDistance(sLastFix, fix);
+        sLastFix = fix;
+        filters(step);
         for (Map.Entry<Integer, Double> e : sTravelled.entrySet()) {
             e.setValue(e.getValue() + step);
             EngineStandIn.send(new Reply(OutMsgID.LOOPFILTER_UPDATE, e.getKey()).putInt(0)
@@ -92,16 +101,19 @@ final class GuidanceReplies {
         boolean mProfile;
     }
 
-    /** Tours under guidance, by tour handle; sScanned: the requests already looked at for guidance starts. */
+    /** Tours under guidance, by tour handle; sScanned: the requests (from sFirst on) already looked at. */
     private static final Map<Integer, Guided> sGuided = new HashMap<>();
     private static int sScanned;
+    private static Request sFirst;
 
     /** Picks up the guidance starts the app requested (answered by RouteReplies) since the last look. */
     private static void sync() {
         List<Request> received = EngineStandIn.received();
-        if (received.size() < sScanned) {
+        // A restarted engine (sdkInit) has a new list of requests: nothing is guided there yet.
+        if (received.isEmpty() || received.get(0) != sFirst) {
             sGuided.clear();
             sScanned = 0;
+            sFirst = received.isEmpty() ? null : received.get(0);
         }
         for (Request r : received.subList(sScanned, received.size())) {
             if (r.getMsgId() == InMsgID.TOUR_START_GUIDANCE && !RouteReplies.route(r.getHandle()).isEmpty()) {

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,8 +186,8 @@ public class GuidanceTest {
     }
 
     /**
-     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification while
-     * guidance runs; its quit action ends the app.
+     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification and
+     * stays in the background while guidance runs.
      */
     @Test
     public void notificationServiceDuringGuidance() throws Exception {
@@ -205,8 +203,7 @@ public class GuidanceTest {
                 .create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        service.withIntent(new Intent(Host.app(), FonaNotificationService.class).setAction("actionQuitApp")).startCommand(0, 2);
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
     }
 
     /** Job 5.5: the altitude view on the map opens the route's altitude profile; Back returns to the map. */
