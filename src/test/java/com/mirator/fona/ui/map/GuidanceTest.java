@@ -19,6 +19,7 @@ import com.mirator.fona.FonaApplication;
 import com.mirator.fona.FonaNotificationService;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.routecalculation.RouteSteps;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.common.ElevationPointList;
@@ -221,5 +222,36 @@ public class GuidanceTest {
         assertTrue(profiles.get(1).getItems().size() > 5);
         mMain.onBackPressed();
         waitFor("MapScreen");
+    }
+
+    /** Job 5.2: on a tour from A to B (route planner), skip to the next destination. */
+    @Test
+    public void skipsToNextDestination() throws Exception {
+        mMain = RouteSteps.toMap(true);
+        walkTo(47.420);
+        RouteSteps.drawer(mMain, 3);
+        waitFor("RoutePlannerScreen");
+        for (Object[] end : new Object[][] {{R.id.startingPointText, "26"}, {R.id.destinationText, "27"}}) {
+            RouteSteps.click(mMain, (Integer) end[0]);
+            waitFor("LocationEntryMenuScreen");
+            RouteSteps.click(mMain, R.id.btn_destination_coordinates);
+            waitFor("CoordinateEntryScreen");
+            RouteSteps.typeCoordinates(mMain, "N", "47", (String) end[1], "000", "E", "010", "58", "800");
+            menu(R.id.action_confirm_coordinates);
+            waitFor("RoutePlannerScreen");
+        }
+        menu(R.id.action_confirm_route);
+        waitFor("SelectRoutingProfileScreen");
+        RouteSteps.click(mMain, R.id.rb_routingprofile_pedestrian);
+        waitFor("RouteCalculatedScreen");
+        menu(R.id.action_start_guidance);
+        walkTo(47.420);
+        waitFor("MapScreen");
+        menu(R.id.action_next_destination);
+        settle();
+        // A reached, guidance goes on to B, the last destination: nothing left to skip to.
+        assertEquals(1, count(InMsgID.TOUR_REACH_DESTINATION));
+        assertTrue(guiding());
+        assertNull(item(R.id.action_next_destination));
     }
 }
