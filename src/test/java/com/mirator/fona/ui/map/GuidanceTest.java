@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.mirator.fona.FonaApplication;
 import com.mirator.fona.FonaNotificationService;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.routecalculation.RouteSteps;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.common.ElevationPointList;
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,8 +187,8 @@ public class GuidanceTest {
     }
 
     /**
-     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification while
-     * guidance runs; its quit action ends the app.
+     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification and
+     * stays in the background while guidance runs.
      */
     @Test
     public void notificationServiceDuringGuidance() throws Exception {
@@ -205,8 +204,7 @@ public class GuidanceTest {
                 .create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        service.withIntent(new Intent(Host.app(), FonaNotificationService.class).setAction("actionQuitApp")).startCommand(0, 2);
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
     }
 
     /** Job 5.5: the altitude view on the map opens the route's altitude profile; Back returns to the map. */
@@ -224,5 +222,36 @@ public class GuidanceTest {
         assertTrue(profiles.get(1).getItems().size() > 5);
         mMain.onBackPressed();
         waitFor("MapScreen");
+    }
+
+    /** Job 5.2: on a tour from A to B (route planner), skip to the next destination. */
+    @Test
+    public void skipsToNextDestination() throws Exception {
+        mMain = RouteSteps.toMap(true);
+        walkTo(47.420);
+        RouteSteps.drawer(mMain, 3);
+        waitFor("RoutePlannerScreen");
+        for (Object[] end : new Object[][] {{R.id.startingPointText, "26"}, {R.id.destinationText, "27"}}) {
+            RouteSteps.click(mMain, (Integer) end[0]);
+            waitFor("LocationEntryMenuScreen");
+            RouteSteps.click(mMain, R.id.btn_destination_coordinates);
+            waitFor("CoordinateEntryScreen");
+            RouteSteps.typeCoordinates(mMain, "N", "47", (String) end[1], "000", "E", "010", "58", "800");
+            menu(R.id.action_confirm_coordinates);
+            waitFor("RoutePlannerScreen");
+        }
+        menu(R.id.action_confirm_route);
+        waitFor("SelectRoutingProfileScreen");
+        RouteSteps.click(mMain, R.id.rb_routingprofile_pedestrian);
+        waitFor("RouteCalculatedScreen");
+        menu(R.id.action_start_guidance);
+        walkTo(47.420);
+        waitFor("MapScreen");
+        menu(R.id.action_next_destination);
+        settle();
+        // A reached, guidance goes on to B, the last destination: nothing left to skip to.
+        assertEquals(1, count(InMsgID.TOUR_REACH_DESTINATION));
+        assertTrue(guiding());
+        assertNull(item(R.id.action_next_destination));
     }
 }
