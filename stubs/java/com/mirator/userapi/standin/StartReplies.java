@@ -10,6 +10,7 @@ import com.mirator.userapi.OutMsgID;
 import com.mirator.userapi.common.GPSData;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.MotionData;
+import com.mirator.userapi.common.PathNode;
 import com.mirator.userapi.common.SDKDateTime;
 import com.mirator.userapi.common.SDKString;
 import com.mirator.userapi.common.SPHItemType;
@@ -314,6 +315,13 @@ final class StartReplies {
             for (Map.Entry<Integer, SPHItemType> e : chain.mItems.entrySet()) {
                 if (e.getValue() == SPHItemType.SPH_SENSOR_FUSION && sRunning.contains(e.getKey())) {
                     EngineStandIn.send(new Reply(OutMsgID.SENSORFUSION_DATA_UPDATED, e.getKey()).put(fused));
+                }
+                // The map matcher has no roads to match to: it passes the position on, off-road.
+                if (e.getValue() == SPHItemType.SPH_MAP_MATCHER) {
+                    EngineStandIn.send(new Reply(OutMsgID.MAPMATCHER_UPDATED, e.getKey()).putInt(0).putBool(true)
+                            .putInt(0).putInt(0).put(new GeoPos(pos)).put(fused).put(new PathNode()).putInt(0)
+                            .putBool(false).putBool(false).putString("").putInt(0).putInt(0)
+                            .putInt(fused.getHeadingRaw()));
                 }
             }
         }
