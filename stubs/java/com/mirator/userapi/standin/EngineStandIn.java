@@ -409,6 +409,7 @@ public final class EngineStandIn {
             public void run() {
                 StartReplies.gpsData(sessionHandles, longitude, latitude, speed, bearing, altitude,
                         utcTime, satellitesInUse, estimatedNoise);
+                TrackReplies.fix(longitude, latitude, altitude, utcTime);
             }
         });
         return sessionHandles.length;

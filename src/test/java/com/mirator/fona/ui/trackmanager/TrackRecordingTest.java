@@ -1,0 +1,56 @@
+package com.mirator.fona.ui.trackmanager;
+
+import android.widget.EditText;
+
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackRecordingTest {
+
+    @Test
+    public void recordPauseResumeStopThenName() throws Exception {
+        MainActivity main = Tracks.map();
+        File dir = new File(FonaApplication.instance().getFonaConfig().getRecordedTracksDir());
+        main.findViewById(R.id.map_button_record_pause).performClick();
+        Tracks.until("recording", () -> main.findViewById(R.id.map_button_record_pause).isEnabled());
+        Tracks.fix(47.4210, 10.9810);
+        Tracks.fix(47.4220, 10.9820);
+        main.findViewById(R.id.map_button_record_pause).performClick();   // pause
+        Host.sleep(300);
+        Tracks.fix(47.5000, 11.5000);                                  // not recorded while paused
+        main.findViewById(R.id.map_button_record_pause).performClick();   // resume
+        Host.sleep(300);
+        Tracks.fix(47.4230, 10.9830);
+        main.findViewById(R.id.map_button_stop).performClick();
+        Tracks.untilScreen(main, TrackRenameScreen.class);
+
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.gpx"));
+        String gpx = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+        assertTrue(gpx, gpx.contains("lat=\"47.4210000\"") && gpx.contains("lat=\"47.4230000\""));
+        assertFalse(gpx, gpx.contains("lat=\"47.5000000\""));
+
+        ((EditText) main.findViewById(R.id.track_manager_rename_track_ed)).setText("Lake walk");
+        Tracks.menu(main, R.id.action_rename_track);
+        Tracks.untilScreen(main, MapScreen.class);
+        assertArrayEquals(new String[] {"Lake walk.gpx"}, dir.list());
+    }
+}
