@@ -3,6 +3,7 @@ package com.mirator.fona.ui.trackmanager;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Window;
+import android.widget.ListView;
 
 import com.mirator.common.ui.flow.FlowActivity;
 import com.mirator.fona.ui.campaign.CampaignScreen;
@@ -14,7 +15,11 @@ import com.mirator.host.Host;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import de.unitednavigation.fona.R;
@@ -37,6 +42,25 @@ final class Tracks {
         untilScreen(main, MapScreen.class);
         Host.giveFix(47.42, 10.98);
         return main;
+    }
+
+    /** Lays a GPX track with the given points (lat, lon, ele triples) as a file of the folder. */
+    static File gpx(String dir, String name, double... points) throws IOException {
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>" + name + "</name><trkseg>\n");
+        for (int i = 0; i < points.length; i += 3) {
+            gpx.append(String.format(Locale.US, "<trkpt lat=\"%.6f\" lon=\"%.6f\"><ele>%.0f</ele></trkpt>\n", points[i], points[i + 1], points[i + 2]));
+        }
+        File file = new File(dir, name + ".gpx");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), gpx.append("</trkseg></trk></gpx>\n").toString().getBytes("UTF-8"));
+        return file;
+    }
+
+    /** Chooses an item of the navigation drawer. */
+    static void drawer(MainActivity main, int position) {
+        ListView items = (ListView) main.getNavigationDrawer().getView();
+        items.performItemClick(items.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A fix a few seconds after the last one (the location updates are asked for at intervals). */
