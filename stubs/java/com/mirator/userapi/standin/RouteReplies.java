@@ -85,6 +85,19 @@ final class RouteReplies {
         return route;
     }
 
+    /** Appends a GPX track as a destination at its last point, with the track as its route (P6): its handle, or -1. */
+    static int appendTrack(int tourHandle, List<GeoPos> track, TravelType travelType) {
+        Tour tour = sTours.get(tourHandle);
+        if (tour == null) {
+            return -1;
+        }
+        Dest d = new Dest();
+        d.mPoint = new RoutePoint(track.get(track.size() - 1));
+        d.mTravelType = travelType;
+        tour.mDests.add(d);
+        return d.mHandle;
+    }
+
     static void register() {
         EngineStandIn.on(InMsgID.TOUR_CREATE, new Responder() {
             @Override
@@ -329,7 +342,8 @@ final class RouteReplies {
 
     private static Dest find(int tourHandle, int destHandle) {
         Tour tour = sTours.get(tourHandle);
-        int i = tour == null ? -1 : indexOf(tour, destHandle);
+        // -1 stands for the tour's end (as in TOUR_CALCULATE).
+        int i = tour == null ? -1 : destHandle == -1 ? tour.mDests.size() - 1 : indexOf(tour, destHandle);
         return i < 0 ? null : tour.mDests.get(i);
     }
 
@@ -514,7 +528,8 @@ final class RouteReplies {
                 continue;
             }
             ByteBuffer b = received.get(i).payload();
-            b.position(b.position() + 4 * b.getInt()); // map types
+            int mapTypes = b.getInt();
+            b.position(b.position() + 4 * mapTypes);
             for (int n = b.getInt(); n > 0; n--) {
                 File[] files = new File(SDKString.deserializeString(b)).listFiles();
                 for (int j = 0; files != null && j < files.length; j++) {

@@ -135,11 +135,11 @@ public class TrackDetailsScreen extends BaseScreen<TrackDetailsFragment> impleme
       messageText.append( r.getString( R.string.track_manager_details_tab_info_length ) ).append( '\n' );
       messageText.append( Quantity.Format( mTrackFileData.getLength( ), Quantity.Type.Length ) ).append( "\n\n" );
       messageText.append( r.getString( R.string.track_manager_details_tab_info_duration ) ).append( "\n~ " );
-      // Duration estimates divide the track length by the pedestrian and bicycle speeds the
-      // fragment derives from the application defaults.
-      messageText.append( Quantity.Format( mTrackFileData.getLength( ) / getFragment( ).pedSpeed( appDefaults ), Quantity.Type.TimeSpan, Quantity.OutputFormat.H_M_or_M_S ) );
+      // Duration estimates divide the track length (m) by the pedestrian and bicycle speeds (km/h)
+      // the fragment derives from the application defaults, in seconds as the fragment shows them.
+      messageText.append( Quantity.Format( mTrackFileData.getLength( ) * 3.6 / getFragment( ).pedSpeed( appDefaults ), Quantity.Type.TimeSpan, Quantity.OutputFormat.H_M_or_M_S ) );
       messageText.append( "\n~ " );
-      messageText.append( Quantity.Format( mTrackFileData.getLength( ) / getFragment( ).bicycleSpeed( appDefaults ), Quantity.Type.TimeSpan, Quantity.OutputFormat.H_M_or_M_S ) );
+      messageText.append( Quantity.Format( mTrackFileData.getLength( ) * 3.6 / getFragment( ).bicycleSpeed( appDefaults ), Quantity.Type.TimeSpan, Quantity.OutputFormat.H_M_or_M_S ) );
       messageText.append( "\n\n" );
       messageText.append( r.getString( R.string.track_manager_details_tab_info_climb_and_descent ) ).append( "\n\n" );
       messageText.append( r.getString( R.string.track_manager_details_tab_info_name_climb ) ).append( '\n' );

@@ -1,12 +1,20 @@
 package com.mirator.fona.ui.trackmanager;
 
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirator.controls.altitudeprofile.AltitudeProfileView;
+import com.mirator.controls.heartratechart.HeartRateView;
 
 import com.mirator.fona.FonaConfig;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.main.MainActivity;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,5 +39,26 @@ public class TrackManagerTest {
         ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
         Tracks.until("the lists", () -> recorded.getCount() == 1 && transferred.getCount() == 2);
         assertEquals("Morning ride", ((TrackFileData) recorded.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void detailsShowValuesAltitudeAndHeartRate() throws Exception {
+        File file = Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Hill run",
+                47.420, 10.980, 900, 47.430, 10.980, 1100, 47.440, 10.980, 1000);
+        String gpx = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), gpx.replaceAll("</ele>", "</ele><extensions><gpxdata:hr>1$0</gpxdata:hr></extensions>")
+                .replace("<gpxdata:hr>1</ele>", "<gpxdata:hr>140").getBytes("UTF-8"));
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        HeartRateView heartRate = main.findViewById(R.id.track_hf_tab_hf);
+        Tracks.until("the charts", () -> altitude.getSize() > 0 && heartRate.getSize() > 0);
+        assertEquals("Hill run", ((TextView) main.findViewById(R.id.track_info_name_tv)).getText().toString());
     }
 }
