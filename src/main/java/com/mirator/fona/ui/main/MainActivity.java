@@ -15,6 +15,7 @@ import com.mirator.common.ui.flow.BaseScreen;
 import com.mirator.common.ui.flow.Flow;
 import com.mirator.common.ui.flow.FlowActivity;
 import com.mirator.common.ui.flow.events.FlowEvent;
+import com.mirator.common.ui.flow.events.IntentEvent;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.ServiceStateListener;
 import com.mirator.fona.model.feature.FeatureLevelService;
@@ -268,6 +269,10 @@ public class MainActivity extends FlowActivity implements DownloadService.Downlo
         if (intent != null && MainActivity.ACTION_QUIT_APP.equals(intent.getAction()))
         {
             quit();
+        }
+        else if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null)
+        {
+            mBus.post(new IntentEvent(intent));
         }
     }
 

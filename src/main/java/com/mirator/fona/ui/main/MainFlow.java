@@ -10,6 +10,7 @@ import com.mirator.common.ui.flow.State;
 import com.mirator.common.ui.flow.Transition;
 import com.mirator.common.ui.flow.events.IntentEvent;
 import com.mirator.common.ui.flow.transitions.NoopTransition;
+import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.FonaFlow;
 import com.mirator.fona.ui.circuitplanner.CircuitPlannerFlow;
 import com.mirator.fona.ui.destinationentry.DestinationEntryFlow;
@@ -25,7 +26,10 @@ import com.mirator.fona.ui.tourportal.TourPortalFlow;
 import com.mirator.fona.ui.trackmanager.TrackManagerFlow;
 import com.mirator.fona.ui.waypointmanager.WaypointRouteCalcFlow;
 
+import com.mirator.userapi.common.FileCopy;
 import de.greenrobot.event.EventBus;
+import java.io.File;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -110,7 +114,13 @@ public class MainFlow extends FonaFlow<Object> {
 
         @Override
         public void onTrigger(IntentEvent event) {
-            event.getIntent();
+            // The GPX file is copied into the transferred tracks, where the track list shows it.
+            File gpx = new File(event.getIntent().getData().getPath());
+            try {
+                FileCopy.copy(gpx, new File(FonaApplication.get(getContext()).getFonaConfig().getTransferredTracksDir(), gpx.getName()));
+            } catch (IOException e) {
+                Timber.e(e, "GPX file not imported");
+            }
             nextState(mTracksState);
         }
     }

@@ -1,5 +1,7 @@
 package com.mirator.fona.ui.trackmanager;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import com.mirator.controls.heartratechart.HeartRateView;
 import com.mirator.fona.FonaConfig;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.host.Host;
 
 import org.junit.Test;
 
@@ -60,5 +63,18 @@ public class TrackManagerTest {
         HeartRateView heartRate = main.findViewById(R.id.track_hf_tab_hf);
         Tracks.until("the charts", () -> altitude.getSize() > 0 && heartRate.getSize() > 0);
         assertEquals("Hill run", ((TextView) main.findViewById(R.id.track_info_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void gpxFileFromAnotherAppIsImported() throws Exception {
+        File download = Tracks.gpx(Host.app().getCacheDir().getPath(), "Shared tour", 47.40, 11.00, 1000, 47.41, 11.01, 1200);
+        MainActivity main = Tracks.map();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(download), "application/gpx+xml");
+        assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Tracks.sMain.newIntent(view);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
+        Tracks.until("the list", () -> transferred.getCount() == 1);
+        assertEquals("Shared tour", ((TrackFileData) transferred.getItemAtPosition(0)).getName());
     }
 }

@@ -29,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The steps the track tests share: the map reached from the start, and waiting for a screen. */
 final class Tracks {
 
+    /** The map's activity, as the system holds it. */
+    static ActivityController<MainActivity> sMain;
+
     private Tracks() {
     }
 
@@ -36,7 +39,8 @@ final class Tracks {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         ActivityController<InitActivity> init = Host.launch();
         Host.answerPermissions(init, true);
-        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+        sMain = Host.follow(MainActivity.class, 60000);
+        MainActivity main = sMain.get();
         untilScreen(main, CampaignScreen.class);
         main.findViewById(R.id.btn_campaign_forward).performClick();
         untilScreen(main, MapScreen.class);
