@@ -41,9 +41,9 @@ public class TrackImportTest {
         Tracks.menu(main, R.id.action_select_all);
         Tracks.menu(main, R.id.action_confirm_track_import);
         Tracks.untilScreen(main, AlreadyUsedNameScreen.class);
-        ((AlreadyUsedNameScreen) main.getScreen()).getFragment().getView().findViewById(R.id.overrideButton).performClick();
+        Tracks.click(main, R.id.overrideButton);
         Tracks.untilScreen(main, ErrorMessageScreen.class);
-        ((ErrorMessageScreen) main.getScreen()).getFragment().getView().findViewById(R.id.positiveButton).performClick();
+        Tracks.click(main, R.id.positiveButton);
         Tracks.untilScreen(main, TrackManagerScreen.class);
 
         assertTrue(new File(transferred, "Alps.gpx").exists());

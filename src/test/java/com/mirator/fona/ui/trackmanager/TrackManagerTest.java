@@ -11,7 +11,10 @@ import com.mirator.controls.heartratechart.HeartRateView;
 import com.mirator.fona.FonaConfig;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
+import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.standin.EngineStandIn;
 
 import org.junit.Test;
 
@@ -76,5 +79,28 @@ public class TrackManagerTest {
         ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
         Tracks.until("the list", () -> transferred.getCount() == 1);
         assertEquals("Shared tour", ((TrackFileData) transferred.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void navigateAlongATrackFromItsStart() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Lake path",
+                47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        Tracks.until("the track", () -> altitude.getSize() > 0);
+
+        Tracks.menu(main, R.id.action_calculate_start_track);
+        Tracks.untilScreen(main, SelectTrackStartScreen.class);
+        Tracks.click(main, R.id.select_track_start_option_to_start_rb);
+        Tracks.untilScreen(main, SelectConvertTrackScreen.class);
+        Tracks.click(main, R.id.select_convert_track_option_track_bearing_rb);
+        Tracks.untilScreen(main, MapScreen.class);
+        Tracks.until("guidance", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
     }
 }

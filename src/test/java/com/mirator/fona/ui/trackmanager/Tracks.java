@@ -13,7 +13,7 @@ import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,12 +73,15 @@ final class Tracks {
         Host.giveFix(latitude, longitude);
     }
 
-    /** Chooses an item of the options menu the activity inflates now, as a person taps it. */
+    /** Taps an item of the options menu (the item with that id), as the action bar passes it on. */
     static void menu(Activity activity, int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+        Host.idle();
+    }
+
+    /** Taps a view of the screen shown now (also in a dialog). */
+    static void click(FlowActivity activity, int id) {
+        activity.getScreen().getFragment().getView().findViewById(id).performClick();
         Host.idle();
     }
 
