@@ -27,15 +27,15 @@ import de.unitednavigation.fona.R;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The steps the track tests share: the map reached from the start, and waiting for a screen. */
-final class Tracks {
+public final class Tracks {
 
     /** The map's activity, as the system holds it. */
-    static ActivityController<MainActivity> sMain;
+    public static ActivityController<MainActivity> sMain;
 
     private Tracks() {
     }
 
-    static MainActivity map() throws Exception {
+    public static MainActivity map() throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         ActivityController<InitActivity> init = Host.launch();
         Host.answerPermissions(init, true);
@@ -49,7 +49,7 @@ final class Tracks {
     }
 
     /** Lays a GPX track with the given points (lat, lon, ele triples) as a file of the folder. */
-    static File gpx(String dir, String name, double... points) throws IOException {
+    public static File gpx(String dir, String name, double... points) throws IOException {
         StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>" + name + "</name><trkseg>\n");
         for (int i = 0; i < points.length; i += 3) {
             gpx.append(String.format(Locale.US, "<trkpt lat=\"%.6f\" lon=\"%.6f\"><ele>%.0f</ele></trkpt>\n", points[i], points[i + 1], points[i + 2]));
@@ -61,31 +61,31 @@ final class Tracks {
     }
 
     /** Chooses an item of the navigation drawer. */
-    static void drawer(MainActivity main, int position) {
+    public static void drawer(MainActivity main, int position) {
         ListView items = (ListView) main.getNavigationDrawer().getView();
         items.performItemClick(items.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A fix a few seconds after the last one (the location updates are asked for at intervals). */
-    static void fix(double latitude, double longitude) {
+    public static void fix(double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.giveFix(latitude, longitude);
     }
 
     /** Taps an item of the options menu (the item with that id), as the action bar passes it on. */
-    static void menu(Activity activity, int id) {
+    public static void menu(Activity activity, int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
         Host.idle();
     }
 
     /** Taps a view of the screen shown now (also in a dialog). */
-    static void click(FlowActivity activity, int id) {
+    public static void click(FlowActivity activity, int id) {
         activity.getScreen().getFragment().getView().findViewById(id).performClick();
         Host.idle();
     }
 
-    static void until(String what, BooleanSupplier done) {
+    public static void until(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -97,7 +97,7 @@ final class Tracks {
         Host.idle();
     }
 
-    static void untilScreen(FlowActivity activity, Class<?> screen) {
+    public static void untilScreen(FlowActivity activity, Class<?> screen) {
         try {
             until(screen.getSimpleName(), () -> screen.isInstance(activity.getScreen()));
         } catch (AssertionError e) {
