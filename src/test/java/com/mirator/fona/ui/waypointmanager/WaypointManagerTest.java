@@ -1,0 +1,79 @@
+package com.mirator.fona.ui.waypointmanager;
+
+import android.widget.ListView;
+
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.model.waypoints.WaypointModule;
+import com.mirator.fona.ui.common.ErrorMessageScreen;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.trackmanager.Tracks;
+import com.mirator.userapi.common.GeoPos;
+import com.mirator.userapi.common.UnitConvert;
+import com.mirator.userapi.common.Waypoint;
+import com.mirator.userapi.common.WaypointData;
+import com.mirator.userapi.standin.EngineStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaypointManagerTest {
+
+    private MainActivity mMain;
+    private File mDir;
+
+    @Before
+    public void twoWaypointsOnPro() throws Exception {
+        EngineStandIn.setHasFeatureFile("ProVersion", true);
+        mMain = Tracks.map();
+        WaypointModule waypoints = FonaApplication.instance().getFonaModel().getWaypointModule();
+        for (String name : new String[] {"Hut", "Spring"}) {
+            WaypointData data = new WaypointData(new GeoPos(UnitConvert.WGS84ToMercator_X(10.98 + name.length() / 100.0),
+                    UnitConvert.WGS84ToMercator_Y(47.42)), 900);
+            data.setName(name);
+            waypoints.addWaypoint(new Waypoint(data));
+        }
+        mDir = new File(FonaApplication.instance().getFonaConfig().getWaypointsDir());
+        Tracks.drawer(mMain, 5);
+        Tracks.untilScreen(mMain, WaypointManagerScreen.class);
+        ListView list = mMain.findViewById(R.id.waypoint_manager_waypoints_lv);
+        Tracks.until("the waypoints", () -> list.getCount() == 2);
+    }
+
+    @After
+    public void noPro() {
+        EngineStandIn.setHasFeatureFile("ProVersion", false);
+    }
+
+    @Test
+    public void selectAllAndDelete() {
+        Tracks.menu(mMain, R.id.action_waypoint_toggle_selection);
+        Tracks.menu(mMain, R.id.action_delete_waypoints);
+        Tracks.untilScreen(mMain, ErrorMessageScreen.class);
+        Tracks.click(mMain, R.id.positiveButton);
+        Tracks.untilScreen(mMain, WaypointManagerScreen.class);
+        Tracks.until("no files", () -> mDir.list().length == 0);
+    }
+
+    @Test
+    public void detailsDeleteOne() {
+        ListView list = mMain.findViewById(R.id.waypoint_manager_waypoints_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Tracks.untilScreen(mMain, WaypointDetailsScreen.class);
+        Tracks.menu(mMain, R.id.action_delete_waypoint);
+        Tracks.untilScreen(mMain, ErrorMessageScreen.class);
+        Tracks.click(mMain, R.id.positiveButton);
+        Tracks.untilScreen(mMain, WaypointManagerScreen.class);
+        Tracks.until("one file", () -> mDir.list().length == 1);
+        assertEquals(1, ((ListView) mMain.findViewById(R.id.waypoint_manager_waypoints_lv)).getCount());
+    }
+}
