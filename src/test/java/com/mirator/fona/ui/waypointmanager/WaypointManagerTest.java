@@ -6,7 +6,9 @@ import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.waypoints.WaypointModule;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.routecalculation.SelectRoutingProfileScreen;
 import com.mirator.fona.ui.trackmanager.Tracks;
+import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.UnitConvert;
 import com.mirator.userapi.common.Waypoint;
@@ -75,5 +77,16 @@ public class WaypointManagerTest {
         Tracks.untilScreen(mMain, WaypointManagerScreen.class);
         Tracks.until("one file", () -> mDir.list().length == 1);
         assertEquals(1, ((ListView) mMain.findViewById(R.id.waypoint_manager_waypoints_lv)).getCount());
+    }
+
+    @Test
+    public void detailsPickAsDestinationCalculatesTheRoute() {
+        ListView list = mMain.findViewById(R.id.waypoint_manager_waypoints_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Tracks.untilScreen(mMain, WaypointDetailsScreen.class);
+        Tracks.menu(mMain, R.id.action_select_waypoint);
+        Tracks.untilScreen(mMain, SelectRoutingProfileScreen.class);
+        Tracks.click(mMain, R.id.rb_routingprofile_pedestrian);
+        Tracks.until("the route", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_CALCULATE));
     }
 }
