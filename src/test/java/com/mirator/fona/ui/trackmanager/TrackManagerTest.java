@@ -2,6 +2,7 @@ package com.mirator.fona.ui.trackmanager;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.mirator.controls.heartratechart.HeartRateView;
 
 import com.mirator.fona.FonaConfig;
 import com.mirator.fona.FonaApplication;
+import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackManagerTest {
@@ -102,5 +106,48 @@ public class TrackManagerTest {
         Tracks.click(main, R.id.select_convert_track_option_track_bearing_rb);
         Tracks.untilScreen(main, MapScreen.class);
         Tracks.until("guidance", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    @Test
+    public void renameRefusesATakenNameThenTheTrackIsDeleted() throws Exception {
+        String dir = FonaApplication.instance().getFonaConfig().getRecordedTracksDir();
+        File track = Tracks.gpx(dir, "Ridge", 47.42, 10.98, 900, 47.43, 10.99, 950);
+        Tracks.gpx(dir, "Taken", 47.42, 10.98, 900, 47.43, 10.99, 950);
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 2);
+        recorded.performItemClick(null, 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+
+        Tracks.menu(main, R.id.action_edit_name);
+        Tracks.untilScreen(main, TrackRenameScreen.class);
+        ((EditText) main.findViewById(R.id.track_manager_rename_track_ed)).setText("Taken");
+        Tracks.menu(main, R.id.action_rename_track);
+        Tracks.untilScreen(main, ErrorMessageScreen.class);
+        assertTrue(track.exists());
+        Tracks.click(main, R.id.negativeButton);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+
+        Tracks.menu(main, R.id.action_delete_track);
+        Tracks.untilScreen(main, ErrorMessageScreen.class);
+        Tracks.click(main, R.id.positiveButton);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        assertFalse(track.exists());
+    }
+
+    @Test
+    public void aTrackWithoutPointsLeavesTheDetails() throws Exception {
+        File empty = new File(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Empty.gpx");
+        Files.write(empty.toPath(), "<gpx><trk><trkseg></trkseg></trk></gpx>".getBytes("UTF-8"));
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(null, 0, 0);
+        Tracks.until("the load", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_INSERT_GPX_TRACK));
+        Tracks.untilScreen(main, TrackManagerScreen.class);
     }
 }
