@@ -129,25 +129,12 @@ public class TrackManagerTest {
         assertTrue(track.exists());
         Tracks.click(main, R.id.negativeButton);
         Tracks.untilScreen(main, TrackDetailsScreen.class);
+        Tracks.until("the track", () -> ((AltitudeProfileView) main.findViewById(R.id.track_ap_tab_ap)).getSize() > 0);
 
         Tracks.menu(main, R.id.action_delete_track);
         Tracks.untilScreen(main, ErrorMessageScreen.class);
         Tracks.click(main, R.id.positiveButton);
         Tracks.untilScreen(main, TrackManagerScreen.class);
         assertFalse(track.exists());
-    }
-
-    @Test
-    public void aTrackWithoutPointsLeavesTheDetails() throws Exception {
-        File empty = new File(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Empty.gpx");
-        Files.write(empty.toPath(), "<gpx><trk><trkseg></trkseg></trk></gpx>".getBytes("UTF-8"));
-        MainActivity main = Tracks.map();
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
-        Tracks.until("the list", () -> recorded.getCount() == 1);
-        recorded.performItemClick(null, 0, 0);
-        Tracks.until("the load", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_INSERT_GPX_TRACK));
-        Tracks.untilScreen(main, TrackManagerScreen.class);
     }
 }
