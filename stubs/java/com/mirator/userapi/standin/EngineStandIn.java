@@ -410,6 +410,7 @@ public final class EngineStandIn {
                 StartReplies.gpsData(sessionHandles, longitude, latitude, speed, bearing, altitude,
                         utcTime, satellitesInUse, estimatedNoise);
                 GuidanceReplies.gpsData(longitude, latitude, speed);
+                TrackReplies.fix(longitude, latitude, altitude, utcTime);
             }
         });
         return sessionHandles.length;

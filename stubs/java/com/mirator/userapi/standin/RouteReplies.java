@@ -98,6 +98,19 @@ final class RouteReplies {
         return tour == null ? new ArrayList<Dest>() : new ArrayList<>(tour.mDests);
     }
 
+    /** Appends a GPX track as a destination at its last point, with the track as its route (P6): its handle, or -1. */
+    static int appendTrack(int tourHandle, List<GeoPos> track, TravelType travelType) {
+        Tour tour = sTours.get(tourHandle);
+        if (tour == null) {
+            return -1;
+        }
+        Dest d = new Dest();
+        d.mPoint = new RoutePoint(track.get(track.size() - 1));
+        d.mTravelType = travelType;
+        tour.mDests.add(d);
+        return d.mHandle;
+    }
+
     static void register() {
         // A new routing profile tells the map matcher its road user.
         EngineStandIn.on(InMsgID.MAPMATCHER_CONFIGURE_ROADUSER, EngineStandIn.ack(OutMsgID.MAPMATCHER_CONFIGURE_ROADUSER_SUCCESS));
@@ -348,7 +361,8 @@ final class RouteReplies {
 
     private static Dest find(int tourHandle, int destHandle) {
         Tour tour = sTours.get(tourHandle);
-        int i = tour == null ? -1 : indexOf(tour, destHandle);
+        // -1 stands for the tour's end (as in TOUR_CALCULATE).
+        int i = tour == null ? -1 : destHandle == -1 ? tour.mDests.size() - 1 : indexOf(tour, destHandle);
         return i < 0 ? null : tour.mDests.get(i);
     }
 

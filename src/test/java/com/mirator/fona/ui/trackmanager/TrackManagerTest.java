@@ -1,0 +1,140 @@
+package com.mirator.fona.ui.trackmanager;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirator.controls.altitudeprofile.AltitudeProfileView;
+import com.mirator.controls.heartratechart.HeartRateView;
+
+import com.mirator.fona.FonaConfig;
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.ui.common.ErrorMessageScreen;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.host.Host;
+import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.standin.EngineStandIn;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackManagerTest {
+
+    @Test
+    public void drawerShowsRecordedAndTransferredTracks() throws Exception {
+        FonaConfig config = FonaApplication.instance().getFonaConfig();
+        Tracks.gpx(config.getRecordedTracksDir(), "Morning ride", 47.42, 10.98, 900, 47.43, 10.99, 950);
+        Tracks.gpx(config.getTransferredTracksDir(), "Summit tour", 47.40, 11.00, 1000, 47.41, 11.01, 1200);
+        Tracks.gpx(config.getTransferredTracksDir(), "Valley loop", 47.40, 11.00, 700, 47.39, 11.02, 650);
+        MainActivity main = Tracks.map();
+
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
+        Tracks.until("the lists", () -> recorded.getCount() == 1 && transferred.getCount() == 2);
+        assertEquals("Morning ride", ((TrackFileData) recorded.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void detailsShowValuesAltitudeAndHeartRate() throws Exception {
+        File file = Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Hill run",
+                47.420, 10.980, 900, 47.430, 10.980, 1100, 47.440, 10.980, 1000);
+        String gpx = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), gpx.replaceAll("</ele>", "</ele><extensions><gpxdata:hr>1$0</gpxdata:hr></extensions>")
+                .replace("<gpxdata:hr>1</ele>", "<gpxdata:hr>140").getBytes("UTF-8"));
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        HeartRateView heartRate = main.findViewById(R.id.track_hf_tab_hf);
+        Tracks.until("the charts", () -> altitude.getSize() > 0 && heartRate.getSize() > 0);
+        assertEquals("Hill run", ((TextView) main.findViewById(R.id.track_info_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void gpxFileFromAnotherAppIsImported() throws Exception {
+        File download = Tracks.gpx(Host.app().getCacheDir().getPath(), "Shared tour", 47.40, 11.00, 1000, 47.41, 11.01, 1200);
+        MainActivity main = Tracks.map();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(download), "application/gpx+xml");
+        assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Tracks.sMain.newIntent(view);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
+        Tracks.until("the list", () -> transferred.getCount() == 1);
+        assertEquals("Shared tour", ((TrackFileData) transferred.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void navigateAlongATrackFromItsStart() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Lake path",
+                47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        Tracks.until("the track", () -> altitude.getSize() > 0);
+
+        Tracks.menu(main, R.id.action_calculate_start_track);
+        Tracks.untilScreen(main, SelectTrackStartScreen.class);
+        Tracks.click(main, R.id.select_track_start_option_to_start_rb);
+        Tracks.untilScreen(main, SelectConvertTrackScreen.class);
+        Tracks.click(main, R.id.select_convert_track_option_track_bearing_rb);
+        Tracks.untilScreen(main, MapScreen.class);
+        Tracks.until("guidance", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    @Test
+    public void renameRefusesATakenNameThenTheTrackIsDeleted() throws Exception {
+        String dir = FonaApplication.instance().getFonaConfig().getRecordedTracksDir();
+        File track = Tracks.gpx(dir, "Ridge", 47.42, 10.98, 900, 47.43, 10.99, 950);
+        Tracks.gpx(dir, "Taken", 47.42, 10.98, 900, 47.43, 10.99, 950);
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 2);
+        recorded.performItemClick(null, 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+
+        Tracks.menu(main, R.id.action_edit_name);
+        Tracks.untilScreen(main, TrackRenameScreen.class);
+        ((EditText) main.findViewById(R.id.track_manager_rename_track_ed)).setText("Taken");
+        Tracks.menu(main, R.id.action_rename_track);
+        Tracks.untilScreen(main, ErrorMessageScreen.class);
+        assertTrue(track.exists());
+        Tracks.click(main, R.id.negativeButton);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        Tracks.until("the track", () -> ((AltitudeProfileView) main.findViewById(R.id.track_ap_tab_ap)).getSize() > 0);
+
+        Tracks.menu(main, R.id.action_delete_track);
+        Tracks.untilScreen(main, ErrorMessageScreen.class);
+        Tracks.click(main, R.id.positiveButton);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        assertFalse(track.exists());
+    }
+}
