@@ -25,6 +25,13 @@ public class HostLocationManager extends ShadowLocationManager {
         return mGpsStatusListeners.add(listener) || true;
     }
 
+    /** The receiver's status once it has a fix, to the GpsStatus listeners. */
+    void reportFix() {
+        for (GpsStatus.Listener listener : new HashSet<>(mGpsStatusListeners)) {
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+        }
+    }
+
     @Implementation
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
         mGpsStatusListeners.remove(listener);
