@@ -1,12 +1,17 @@
 package com.mirator.host;
 
 import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.campaign.CampaignScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapFlowTest;
+import com.mirator.fona.ui.map.MapScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import de.unitednavigation.fona.R;
 
 /**
  * The start command (README): runs the app from its launcher with the stand-ins, acts where a
@@ -23,7 +28,15 @@ public class StartApp {
         Host.answerPermissions(init, true);
         Host.shot(init.get());
         ActivityController<MainActivity> main = Host.follow(MainActivity.class, 60000);
-        Host.giveFix(47.42, 10.98);
+        // The campaign page of the first map entry: the person reads it and presses Continue.
+        MapFlowTest.waitFor(main.get(), CampaignScreen.class);
+        Host.shot(main.get());
+        main.get().findViewById(R.id.btn_campaign_forward).performClick();
+        MapFlowTest.waitFor(main.get(), MapScreen.class);
+        for (int i = 0; i < 3; i++) { // a fix each second, as a receiver gives them
+            Host.giveFix(47.42, 10.98);
+            MapFlowTest.frames(main.get(), 1000);
+        }
         Host.shot(main.get());
     }
 }
