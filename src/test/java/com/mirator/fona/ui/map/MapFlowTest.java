@@ -2,6 +2,9 @@ package com.mirator.fona.ui.map;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -190,5 +193,32 @@ public class MapFlowTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("data:image/png;base64,"));
         activity.onBackPressed();
         waitFor(activity, MapScreen.class);
+    }
+
+    /** 2.3: a tap on the map shows what is there: the address, then the coordinates. */
+    @Test
+    public void tapTheMap() throws Exception {
+        MainActivity activity = toMap().get();
+        for (int i = 0; i < 3; i++) {
+            Host.giveFix(47.2660, 11.3940); // in Innsbruck's streets
+            frames(activity, 1000);
+        }
+        MapView map = mapView(activity);
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View tooltip = activity.findViewById(R.id.map_layout_tooltip);
+        long end = System.currentTimeMillis() + 20000;
+        while (tooltip.getVisibility() != View.VISIBLE) {
+            assertTrue("no tooltip", System.currentTimeMillis() < end);
+            frames(activity, 100);
+        }
+        TextView place = (TextView) activity.findViewById(R.id.map_tv_tooltip_dest);
+        assertTrue(place.getText().toString(), place.getText().toString().contains("Innsbruck"));
+        Host.shot(activity);
+        activity.findViewById(R.id.map_iv_tooltip_arrowright).performClick();
+        assertTrue(place.getText().toString(), place.getText().toString().startsWith("N 47"));
     }
 }
