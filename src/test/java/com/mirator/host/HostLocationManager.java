@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,10 +26,10 @@ public class HostLocationManager extends ShadowLocationManager {
         return mGpsStatusListeners.add(listener) || true;
     }
 
-    /** The receiver's status once it has a fix, to the GpsStatus listeners. */
-    void reportFix() {
-        for (GpsStatus.Listener listener : new HashSet<>(mGpsStatusListeners)) {
-            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+    /** Reports a GPS status event (GpsStatus.GPS_EVENT_*) to the listeners, as the receiver does. */
+    public void sendGpsStatus(int event) {
+        for (GpsStatus.Listener listener : new ArrayList<>(mGpsStatusListeners)) {
+            listener.onGpsStatusChanged(event);
         }
     }
 

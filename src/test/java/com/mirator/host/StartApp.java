@@ -33,10 +33,7 @@ public class StartApp {
         Host.shot(main.get());
         main.get().findViewById(R.id.btn_campaign_forward).performClick();
         MapFlowTest.waitFor(main.get(), MapScreen.class);
-        for (int i = 0; i < 3; i++) { // a fix each second, as a receiver gives them
-            Host.giveFix(47.42, 10.98);
-            MapFlowTest.frames(main.get(), 1000);
-        }
+        MapFlowTest.fixes(main.get(), 47.42, 10.98);
         Host.shot(main.get());
     }
 }

@@ -79,6 +79,19 @@ public class MapFlowTest {
         Host.idle();
     }
 
+    /** Three fixes a second apart, the first after the receiver's first-fix status, as a receiver gives them. */
+    public static void fixes(MainActivity activity, double latitude, double longitude) {
+        for (int i = 0; i < 3; i++) {
+            if (i == 0) {
+                Host.giveFirstFix(latitude, longitude);
+            } else {
+                Host.giveFix(latitude, longitude);
+            }
+            Host.sleep(200); // the engine reports on its own thread
+            frames(activity, 1000);
+        }
+    }
+
     /** Lets the given time pass in frames, as the display would, so the drawer slides. */
     public static void frames(MainActivity activity, long ms) {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.navdrawer_layout);
@@ -133,11 +146,13 @@ public class MapFlowTest {
 
         ImageView gps = (ImageView) activity.findViewById(R.id.map_image_satellite);
         assertEquals(R.drawable.ic_misc_gps_red, shadowOf(gps.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 3; i++) { // a fix each second, as a receiver gives them
-            Host.giveFix(47.42, 10.98);
-            frames(activity, 1000);
+        fixes(activity, 47.42, 10.98);
+        long end = System.currentTimeMillis() + 10000; // the engine reports on its own thread
+        while (shadowOf(gps.getDrawable()).getCreatedFromResId() != R.drawable.ic_misc_gps_green) {
+            assertTrue("GPS icon not green", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
         }
-        assertEquals(R.drawable.ic_misc_gps_green, shadowOf(gps.getDrawable()).getCreatedFromResId());
         mapView(activity);
         AdView ad = (AdView) ((RelativeLayout) activity.findViewById(R.id.map_ad_view)).getChildAt(0);
         assertTrue(profile.getBannerId().startsWith("stand-in-banner-") && ad.isShown());
@@ -199,10 +214,7 @@ public class MapFlowTest {
     @Test
     public void tapTheMap() throws Exception {
         MainActivity activity = toMap().get();
-        for (int i = 0; i < 3; i++) {
-            Host.giveFix(47.2660, 11.3940); // in Innsbruck's streets
-            frames(activity, 1000);
-        }
+        fixes(activity, 47.2660, 11.3940);
         MapView map = mapView(activity);
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;

@@ -19,7 +19,8 @@ import de.unitednavigation.fona.R;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 
-    private static void open(MainActivity activity, int index, Class<?> screen) {
+    /** The person opens the drawer by its toggle and picks the item. */
+    public static void open(MainActivity activity, int index, Class<?> screen) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         MapFlowTest.frames(activity, 500);
         ListView list = (ListView) activity.findViewById(R.id.navigation_drawer);

@@ -31,10 +31,7 @@ public class WeatherFlowTest {
     private static MainActivity mapWithPosition() throws Exception {
         WeatherFragment.ResetWeather(); // its fetch is once per process
         MainActivity activity = MapFlowTest.toMap().get();
-        for (int i = 0; i < 3; i++) {
-            Host.giveFix(47.2660, 11.3940);
-            MapFlowTest.frames(activity, 1000);
-        }
+        MapFlowTest.fixes(activity, 47.2660, 11.3940);
         return activity;
     }
 
