@@ -32,6 +32,7 @@ import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,15 +117,6 @@ public class MapFlowTest {
         Host.idle();
     }
 
-    public static boolean sent(InMsgID id) {
-        for (Request r : EngineStandIn.received()) {
-            if (r.getMsgId() == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static MapView mapView(MainActivity activity) {
         MapView map = (MapView) activity.findViewById(R.id.map_view_map);
         long end = System.currentTimeMillis() + 20000;
@@ -175,7 +167,7 @@ public class MapFlowTest {
         assertTrue(main.get().isFinishing());
         main.pause().stop();
         assertFalse(FonaApplication.instance().getUnavService().isStarted());
-        assertTrue(sent(InMsgID.SENSORFUSION_STOP));
+        assertTrue(sentSince(0, InMsgID.SENSORFUSION_STOP));
         Intent stopped = shadowOf(Host.app()).getNextStoppedService();
         assertEquals(FonaNotificationService.class.getName(), stopped.getComponent().getClassName());
     }
@@ -232,5 +224,30 @@ public class MapFlowTest {
         Host.shot(activity);
         activity.findViewById(R.id.map_iv_tooltip_arrowright).performClick();
         assertTrue(place.getText().toString(), place.getText().toString().startsWith("N 47"));
+    }
+
+    /** N2: the app in the background stops GPS; back in front, GPS starts again. */
+    @Test
+    public void pauseAndResume() throws Exception {
+        ActivityController<MainActivity> main = toMap();
+        int before = EngineStandIn.received().size();
+        main.pause().stop();
+        Host.idle();
+        assertTrue(sentSince(before, InMsgID.GPS_STOP));
+        before = EngineStandIn.received().size();
+        main.restart().start().resume();
+        Host.idle();
+        assertTrue(sentSince(before, InMsgID.GPS_START));
+        assertTrue(FonaApplication.instance().getUnavService().isRunning());
+    }
+
+    private static boolean sentSince(int index, InMsgID id) {
+        List<Request> received = EngineStandIn.received();
+        for (Request r : received.subList(index, received.size())) {
+            if (r.getMsgId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 }
