@@ -1,0 +1,321 @@
+package com.mirator.fona.ui.mymaps;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mirator.common.ui.flow.BaseScreen;
+import com.mirator.fona.FonaApplication;
+import com.mirator.fona.service.download.DownloadListPrefs;
+import com.mirator.fona.service.mymaps.MyMapsPrefs;
+import com.mirator.fona.service.mymaps.entities.MapDetails;
+import com.mirator.fona.service.mymaps.state.MapState;
+import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.navigationdrawer.NavigationDrawerAdapter;
+import com.mirator.host.Host;
+import com.mirator.host.HostApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMapsFlowTest {
+
+    /**
+     * Installs Tyrol (version 1, the map vendor holds 3) with its tile auth file, and Salzburg
+     * (version 1 of 2) if asked, starts the app and opens My Maps from the drawer; waits until the
+     * lists are filled.
+     */
+    static MainActivity openMyMaps(boolean withSalzburg) throws Exception {
+        install("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        if (withSalzburg) {
+            install("AT_SALZBURG", 102, "12.07,46.94,13.99,48.04");
+        }
+        HostApplication.sBilling.addSku("CH", "9,99 EUR");
+        ActivityController<InitActivity> init = Host.launch();
+        Host.answerPermissions(init, true);
+        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+        drawerItem(main, 7);
+        waitFor(main, R.id.furtherMapsList);
+        return main;
+    }
+
+    static MainActivity openMyMaps() throws Exception {
+        return openMyMaps(false);
+    }
+
+    static void install(String sku, int area, String box) throws Exception {
+        Host.installMap(sku, area, box);
+        File dir = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
+        try (OutputStream out = new FileOutputStream(new File(dir, sku + ".uav"))) {
+            out.write(("sku=" + sku + "\narea=" + area + "\nversion=1\nfiles=" + sku + "_UN.UCV\n").getBytes("UTF-8"));
+        }
+    }
+
+    /** Waits for the toast a background task shows. */
+    static String toast() {
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getTextOfLatestToast() == null) {
+            assertTrue("toast shown", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void waitFor(Activity activity, int listId) {
+        long end = System.currentTimeMillis() + 60000;
+        while (activity.findViewById(listId) == null
+                || ((ExpandableListView) activity.findViewById(listId)).getExpandableListAdapter() == null) {
+            assertTrue("list shown", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
+        }
+    }
+
+    /** What the rows of a list show: title, size/price and the visible buttons. */
+    static String rows(Activity main, int listId) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(listId);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                text.append(((TextView) row.findViewById(R.id.mapTitle)).getText()).append(" ")
+                        .append(((TextView) row.findViewById(R.id.mapSizeAndPrice)).getText());
+                for (int id : new int[] {R.id.purchaseButton, R.id.downloadButton, R.id.deleteButton, R.id.upgradeButton,
+                        R.id.installButton, R.id.cancelButton, R.id.deletedText, R.id.downloadedText}) {
+                    if (row.findViewById(id).getVisibility() == View.VISIBLE) {
+                        text.append(" [").append(((TextView) row.findViewById(id)).getText()).append("]");
+                    }
+                }
+                text.append("; ");
+            }
+        }
+        return text.toString();
+    }
+
+    /** Clicks a button in the row of the map with this title, as a person does. */
+    static void click(Activity main, int listId, String title, int buttonId) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(listId);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (title.equals(((TextView) row.findViewById(R.id.mapTitle)).getText().toString())) {
+                    row.findViewById(buttonId).performClick();
+                    Host.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Clicks a button on the dialog screen the flow shows now. */
+    static void clickOnScreen(MainActivity main, Class<? extends BaseScreen> screen, int buttonId) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!screen.isInstance(main.getScreen()) || main.getScreen().getFragment().getView() == null) {
+            assertTrue(screen.getSimpleName() + " shown, not " + Host.screenName(main), System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(20);
+        }
+        main.getScreen().getFragment().getView().findViewById(buttonId).performClick();
+        Host.idle();
+    }
+
+    /** The view of this type (with an adapter of adapterType, if given) in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Class<?> adapterType) {
+        if (type.isInstance(view) && (adapterType == null || adapterType.isInstance(((ListView) view).getAdapter()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, adapterType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the navigation drawer, as a person does, and waits out its delay. */
+    public static void drawerItem(Activity main, int position) {
+        find(main.getWindow().getDecorView(), ListView.class, NavigationDrawerAdapter.class).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** 7.1: both tabs, the installed map with its upgrade, the others with price and buy button. */
+    @Test
+    public void browseMyMapsAndFurtherMaps() throws Exception {
+        MainActivity main = openMyMaps();
+        Host.shot(main);
+        assertEquals("MainActivity / MyMapsScreen", Host.screenName(main));
+        TabHost tabs = find(main.getWindow().getDecorView(), TabHost.class, null);
+        assertEquals(0, tabs.getCurrentTab());
+        String mine = rows(main, R.id.myMapsList);
+        assertTrue(mine, mine.startsWith("Tyrol 0 MB / purchased [Delete] [Upgrade]"));
+        String further = rows(main, R.id.furtherMapsList);
+        assertTrue(further, further.contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
+        assertTrue(further, further.contains("Bavaria 0 MB / not available [Buy]"));
+        assertFalse(further, further.contains("Tyrol"));
+    }
+
+    /** 7.2: the store answers unpaid: the map stays unbought, no congratulation. */
+    @Test
+    public void buyingUnpaidLeavesTheMapUnbought() throws Exception {
+        MainActivity main = openMyMaps();
+        click(main, R.id.furtherMapsList, "Switzerland", R.id.purchaseButton);
+        ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
+        Intent purchase = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals("com.android.vending.billing.PURCHASE", purchase.getAction());
+        assertEquals("CH", purchase.getStringExtra("sku"));
+        shadowOf(main).receiveResult(purchase, Activity.RESULT_CANCELED, purchase);
+        Host.idle();
+        assertEquals(10001, request.requestCode);
+        assertTrue(rows(main, R.id.furtherMapsList), rows(main, R.id.furtherMapsList).contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no congratulation", dialog == null || !dialog.isShowing());
+    }
+
+    /**
+     * A purchase the store reports whose signature the app cannot verify (it holds no licence key
+     * here) fails the whole inventory: the app says the connection failed, offers to try again,
+     * and lists every map without prices, the installed one among them.
+     */
+    @Test
+    public void unverifiablePurchaseFailsTheStoreInventory() throws Exception {
+        HostApplication.sBilling.setOwned("DE_BAYERN", "{\"productId\":\"DE_BAYERN\",\"purchaseToken\":\"t\"}", "c2lnbmF0dXJl");
+        MainActivity main = openMyMaps();
+        assertEquals(main.getString(R.string.my_maps_connection_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tryAgainButton).getVisibility());
+        String further = rows(main, R.id.furtherMapsList);
+        assertTrue(further, further.contains("Tyrol 0 MB / not available [Buy]") && further.contains("Bavaria 0 MB / not available [Buy]"));
+    }
+
+    /** 7.4: delete marks the map and lists it in MyMapsPrefs; "restart now" relaunches InitActivity. */
+    @Test
+    public void deleteMarksTheMapAndRestarts() throws Exception {
+        MainActivity main = openMyMaps();
+        click(main, R.id.myMapsList, "Tyrol", R.id.deleteButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.DeleteMapScreen.class, R.id.confirmDeleteMapButton);
+        assertTrue(MyMapsPrefs.load().getDeletedSkus().contains("AT_TIROL"));
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.RestartScreen.class, R.id.restartButton);
+        assertTrue(main.isFinishing());
+        // The relaunched start shuts the engine down and starts it again (the host keeps the process).
+        Host.follow(InitActivity.class, 10000);
+        Host.follow(MainActivity.class, 60000);
+    }
+
+    /** 7.4: "later" keeps the mark: the row says so until the next start. */
+    @Test
+    public void deleteLaterKeepsTheMark() throws Exception {
+        MainActivity main = openMyMaps();
+        click(main, R.id.myMapsList, "Tyrol", R.id.deleteButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.DeleteMapScreen.class, R.id.confirmDeleteMapButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.RestartScreen.class, R.id.laterButton);
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
+        assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).startsWith("Tyrol 0 MB / purchased [Deleted]"));
+        assertEquals("[AT_TIROL]", MyMapsPrefs.load().getDeletedSkus().toString());
+    }
+
+    /**
+     * 7.3: a bought map (the screen's step after a verified purchase): without wifi the app asks
+     * first; going on, it sends the map's query to the map vendor, which hands no files without a
+     * purchase token: the app says the server refused.
+     */
+    @Test
+    public void downloadWithoutWifiAsksAndGetsNoFilesWithoutPurchase() throws Exception {
+        MainActivity main = openMyMaps();
+        ExpandableListView further = (ExpandableListView) main.findViewById(R.id.furtherMapsList);
+        MapDetails swiss = null;
+        for (int g = 0; g < further.getExpandableListAdapter().getGroupCount(); g++) {
+            MapDetails details = (MapDetails) further.getExpandableListAdapter().getChild(g, 0);
+            swiss = "CH".equals(details.getSKU()) ? details : swiss;
+        }
+        ((MyMapsScreen) main.getScreen()).onPurchase(swiss);
+        Host.idle();
+        assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).contains("Switzerland 0 MB / purchased [Download]"));
+        click(main, R.id.myMapsList, "Switzerland", R.id.downloadButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.nowifi.NoWifiScreen.class, R.id.ignoreButton);
+        assertEquals(main.getString(R.string.my_maps_server_error), toast());
+        assertTrue(main.getScreen() instanceof MyMapsScreen);
+        DownloadManager manager = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(manager).getRequestCount());
+    }
+
+    /** 7.3: two maps of a country with upgrades: "upgrade all" asks the map vendor for both. */
+    @Test
+    public void upgradeAllOfACountry() throws Exception {
+        MainActivity main = openMyMaps(true);
+        String mine = rows(main, R.id.myMapsList);
+        assertTrue(mine, mine.contains("Salzburg 0 MB / purchased [Delete] [Upgrade]"));
+        click(main, R.id.myMapsList, "Tyrol", R.id.upgradeButton);
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.upgrade.UpgradeMapsScreen.class, R.id.upgradeAllMapsButton);
+        assertTrue(main.getScreen() instanceof MyMapsScreen);
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.myMapsList);
+        for (int c = 0; c < 2; c++) {
+            assertEquals(MapState.UPGRADING, ((MapDetails) list.getExpandableListAdapter().getChild(0, c)).getMapState());
+        }
+        assertEquals(main.getString(R.string.my_maps_server_error), toast());
+    }
+
+    /**
+     * 7.3, the bought path from where the map vendor hands the files: progress shows in the row,
+     * cancel removes the downloads.
+     */
+    @Test
+    public void downloadShowsProgressAndCancels() throws Exception {
+        MainActivity main = openMyMaps();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.myMapsList);
+        MapDetails tyrol = (MapDetails) list.getExpandableListAdapter().getChild(0, 0);
+        String files = "https://live.mapvendor.example/files/AT_TIROL";
+        FonaApplication.instance().getFonaServices().getMapService().downloadMap(tyrol, files + "_tileauth.zip", "", files + "_tiles.zip", main);
+        tyrol.setMapState(MapState.DOWNLOADING);
+        DownloadManager manager = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+        for (com.mirator.fona.service.download.DownloadList.Item item : DownloadListPrefs.load().getDownloadList()) {
+            // The system loads both files, 400 of 1000 bytes so far.
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(item.getEnqueue()));
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+            request.setTotalSize(1000);
+            request.setBytesSoFar(400);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows(main, R.id.myMapsList).contains("[Cancel]") || tyrol.getDownloadProgress() < 40) {
+            assertTrue(rows(main, R.id.myMapsList), System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(100);
+        }
+        click(main, R.id.myMapsList, "Tyrol", R.id.cancelButton);
+        assertEquals(0, DownloadListPrefs.load().getDownloadList().size());
+        assertEquals(0, shadowOf(manager).getRequestCount());
+    }
+}
