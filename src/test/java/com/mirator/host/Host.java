@@ -287,13 +287,13 @@ public final class Host {
     /**
      * The system's part for TextureViews, which get no hardware layer under the host: a laid-out
      * TextureView in a window gets its surface (listener told it is available), and loses it once
-     * detached. Returns whether any listener was told.
+     * detached or its activity finishes. Returns whether any listener was told.
      */
     private static boolean giveSurfaces() {
         boolean told = false;
         for (java.util.Iterator<Map.Entry<TextureView, SurfaceTexture>> it = sSurfaces.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<TextureView, SurfaceTexture> e = it.next();
-            if (!e.getKey().isAttachedToWindow()) {
+            if (!hasWindow(e.getKey())) {
                 it.remove();
                 if (e.getKey().getSurfaceTextureListener() != null) {
                     e.getKey().getSurfaceTextureListener().onSurfaceTextureDestroyed(e.getValue());
@@ -315,7 +315,7 @@ public final class Host {
             collectTextures(root, textures);
         }
         for (TextureView t : textures) {
-            if (!sSurfaces.containsKey(t) && t.isAttachedToWindow() && t.getWidth() > 0 && t.getHeight() > 0
+            if (!sSurfaces.containsKey(t) && hasWindow(t) && t.getWidth() > 0 && t.getHeight() > 0
                     && t.getSurfaceTextureListener() != null) {
                 SurfaceTexture surface = new SurfaceTexture(0);
                 sSurfaces.put(t, surface);
@@ -324,6 +324,15 @@ public final class Host {
             }
         }
         return told;
+    }
+
+    /** Attached to a window the system keeps: a finishing activity's window goes away. */
+    private static boolean hasWindow(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return view.isAttachedToWindow() && !(context instanceof Activity && ((Activity) context).isFinishing());
     }
 
     private static void collectTextures(View view, List<TextureView> out) {
