@@ -284,16 +284,6 @@ public final class Host {
         }
     }
 
-    /** A new run of the app is a new process: the surfaces of the last run's views are gone. */
-    static void endLastRun() {
-        for (Map.Entry<TextureView, SurfaceTexture> e : new ArrayList<>(sSurfaces.entrySet())) {
-            if (e.getKey().getSurfaceTextureListener() != null) {
-                e.getKey().getSurfaceTextureListener().onSurfaceTextureDestroyed(e.getValue());
-            }
-        }
-        sSurfaces.clear();
-    }
-
     /**
      * The system's part for TextureViews, which get no hardware layer under the host: a laid-out
      * TextureView in a window gets its surface (listener told it is available), and loses it once

@@ -29,7 +29,6 @@ public class HostApplication extends FonaApplication {
     @Override
     public void onCreate() {
         // Each run of the app is a new process: what a process keeps in static state starts afresh.
-        Host.endLastRun();
         ReflectionHelpers.<AtomicBoolean>getStaticField(InstallationService.class, "mInstallationInProgress").set(false);
         // A device has an id of its own; Robolectric's has none until the host gives it one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
