@@ -5,8 +5,6 @@
  */
 package com.mirator.userapi.standin;
 
-import com.mirator.userapi.common.UnitConvert;
-
 import android.graphics.Bitmap;
 
 import com.mirator.userapi.InMsgID;
@@ -227,13 +225,7 @@ final class MapRenderer {
         double a = Math.toRadians(v.mHeading);
         double right = (point[0] - map.mWidth / 2.0) * scale;
         double up = (map.mHeight / 2.0 - point[1]) * scale;
-        point[0] = world(v.mX + right * Math.cos(a) + up * Math.sin(a));
-        point[1] = world(v.mY - right * Math.sin(a) + up * Math.cos(a));
-    }
-
-    /** A Mercator coordinate, kept inside the world as the engine keeps its map. */
-    private static int world(double mercator) {
-        double edge = UnitConvert.EARTH_RADIUS * Math.PI;
-        return (int) Math.round(Math.max(-edge, Math.min(edge, mercator)));
+        point[0] = (int) Math.round(v.mX + right * Math.cos(a) + up * Math.sin(a));
+        point[1] = (int) Math.round(v.mY - right * Math.sin(a) + up * Math.cos(a));
     }
 }

@@ -135,10 +135,9 @@ public class InterpolatorModule extends FonaModule {
             factorNext = 0;
         } else {
             // Example: pre at 1000, next at 2000, time 1250 gives factorNext 0.25 and factorPre
-            // 0.75. It is kept within 0..1 so the blend stays between the two samples.
+            // 0.75. It is capped at 1 so the blend never passes the newer sample.
             factorNext = (double) (time - preData.getTick()) / (nextData.getTick() - preData.getTick());
             if (factorNext > 1.0) factorNext = 1;
-            if (factorNext < 0) factorNext = 0;
             factorPre = 1.0 - factorNext;
         }
         // Berechnung der interpolierten Werte
