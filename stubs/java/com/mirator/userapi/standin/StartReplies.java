@@ -318,9 +318,8 @@ final class StartReplies {
                 }
                 // The map matcher has no roads to match to: it passes the position on, off-road.
                 if (e.getValue() == SPHItemType.SPH_MAP_MATCHER) {
-                    MotionData matched = new MotionData(fused);
                     EngineStandIn.send(new Reply(OutMsgID.MAPMATCHER_UPDATED, e.getKey()).putInt(0).putBool(true)
-                            .putInt(0).putInt(0).put(new GeoPos(pos)).put(matched).put(new PathNode()).putInt(0)
+                            .putInt(0).putInt(0).put(new GeoPos(pos)).put(fused).put(new PathNode()).putInt(0)
                             .putBool(false).putBool(false).putString("").putInt(0).putInt(0)
                             .putInt(fused.getHeadingRaw()));
                 }
