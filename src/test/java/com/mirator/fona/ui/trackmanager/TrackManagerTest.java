@@ -118,7 +118,9 @@ public class TrackManagerTest {
         Tracks.untilScreen(main, TrackManagerScreen.class);
         ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
         Tracks.until("the list", () -> recorded.getCount() == 2);
-        recorded.performItemClick(null, 0, 0);
+        // The list keeps the folder's order: open the ridge track, wherever it stands.
+        int ridge = ((TrackFileData) recorded.getItemAtPosition(0)).getFile().getName().equals(track.getName()) ? 0 : 1;
+        recorded.performItemClick(null, ridge, ridge);
         Tracks.untilScreen(main, TrackDetailsScreen.class);
 
         Tracks.menu(main, R.id.action_edit_name);
