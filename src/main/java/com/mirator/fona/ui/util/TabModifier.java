@@ -16,7 +16,7 @@ public class TabModifier {
      * call; calling it again on styled tabs changes nothing.
      */
     public static void setFonaIndicators(TabHost tabHost) {
-        TabWidget tabWidget = (TabWidget) tabHost.findViewById(android.R.id.tabs);
+        TabWidget tabWidget = tabHost.getTabWidget();
         for (int i = 0; i < tabWidget.getTabCount(); i++) {
             View tab = tabWidget.getChildTabViewAt(i);
             if (tab != null) {
