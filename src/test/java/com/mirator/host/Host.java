@@ -9,16 +9,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mirator.common.ui.flow.FlowActivity;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -52,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static int sShots;
+    private static final Map<TextureView, SurfaceTexture> sSurfaces = new java.util.WeakHashMap<>();
 
     private Host() {
     }
@@ -130,6 +137,9 @@ public final class Host {
         fix.setLongitude(longitude);
         fix.setAltitude(300);
         fix.setAccuracy(5);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -199,16 +209,140 @@ public final class Host {
         File dir = new File(System.getProperty("screenshot.dir", "target/screens"));
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++sShots, name.replaceAll("[^A-Za-z0-9]+", "_")));
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
+        Bitmap bitmap = render(view, Color.TRANSPARENT);
+        composeTextures(view, bitmap);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
+    private static Bitmap render(View view, int background) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(background);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * A TextureView draws only on a hardware canvas, which the host has not: its content (the
+     * map's bitmap for the MapView) is laid in under the sibling views drawn after it, whose coverage
+     * comes from two renders of its parent without it and those before it, on black and on white.
+     */
+    private static void composeTextures(View view, Bitmap shot) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                composeTextures(((ViewGroup) view).getChildAt(i), shot);
+            }
+        }
+        if (!(view instanceof TextureView) || !view.isShown()) {
+            return;
+        }
+        Bitmap content = view instanceof MapView ? ((MapView) view).getMapBitmap() : ((TextureView) view).getBitmap();
+        if (content == null) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int[] visibility = new int[parent.indexOfChild(view) + 1];
+        for (int i = 0; i < visibility.length; i++) {
+            visibility[i] = parent.getChildAt(i).getVisibility();
+            parent.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
+        Bitmap black = render(parent, Color.BLACK);
+        Bitmap white = render(parent, Color.WHITE);
+        for (int i = 0; i < visibility.length; i++) {
+            parent.getChildAt(i).setVisibility(visibility[i]);
+        }
+        int[] at = new int[2];
+        parent.getLocationInWindow(at);
+        for (int y = view.getTop(); y < view.getBottom(); y++) {
+            for (int x = view.getLeft(); x < view.getRight(); x++) {
+                int sx = at[0] + x;
+                int sy = at[1] + y;
+                if (sx < 0 || sy < 0 || sx >= shot.getWidth() || sy >= shot.getHeight()) {
+                    continue;
+                }
+                int c = content.getPixel((x - view.getLeft()) * content.getWidth() / view.getWidth(),
+                        (y - view.getTop()) * content.getHeight() / view.getHeight());
+                int b = black.getPixel(x, y);
+                int w = white.getPixel(x, y);
+                int out = 0xFF000000;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int lo = (b >> shift) & 0xFF;
+                    int hi = (w >> shift) & 0xFF;
+                    out |= Math.min(255, lo + (hi - lo) * ((c >> shift) & 0xFF) / 255) << shift;
+                }
+                shot.setPixel(sx, sy, out);
+            }
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (giveSurfaces()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The system's part for TextureViews, which get no hardware layer under the host: a laid-out
+     * TextureView in a window gets its surface (listener told it is available), and loses it once
+     * detached or its activity finishes. Returns whether any listener was told.
+     */
+    private static boolean giveSurfaces() {
+        boolean told = false;
+        for (java.util.Iterator<Map.Entry<TextureView, SurfaceTexture>> it = sSurfaces.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<TextureView, SurfaceTexture> e = it.next();
+            if (!hasWindow(e.getKey())) {
+                it.remove();
+                if (e.getKey().getSurfaceTextureListener() != null) {
+                    e.getKey().getSurfaceTextureListener().onSurfaceTextureDestroyed(e.getValue());
+                    told = true;
+                }
+            }
+        }
+        List<View> roots;
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            roots = new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        List<TextureView> textures = new ArrayList<>();
+        for (View root : roots) {
+            collectTextures(root, textures);
+        }
+        for (TextureView t : textures) {
+            if (!sSurfaces.containsKey(t) && hasWindow(t) && t.getWidth() > 0 && t.getHeight() > 0
+                    && t.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(0);
+                sSurfaces.put(t, surface);
+                t.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, t.getWidth(), t.getHeight());
+                told = true;
+            }
+        }
+        return told;
+    }
+
+    /** Attached to a window the system keeps: a finishing activity's window goes away. */
+    private static boolean hasWindow(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return view.isAttachedToWindow() && !(context instanceof Activity && ((Activity) context).isFinishing());
+    }
+
+    private static void collectTextures(View view, List<TextureView> out) {
+        if (view instanceof TextureView) {
+            out.add((TextureView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTextures(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     public static void sleep(long ms) {

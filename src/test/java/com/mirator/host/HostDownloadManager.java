@@ -26,10 +26,16 @@ public class HostDownloadManager extends ShadowDownloadManager {
         Cursor rows = super.query(query);
         MatrixCursor result = new MatrixCursor(COLUMNS);
         while (rows.moveToNext()) {
+            String title;
+            try {
+                title = rows.getString(rows.getColumnIndex(COLUMNS[6]));
+            } catch (NullPointerException e) { // Robolectric's cursor fails where no title was set; Android gives null
+                title = null;
+            }
             result.addRow(new Object[] {rows.getLong(rows.getColumnIndex(COLUMNS[0])), rows.getInt(rows.getColumnIndex(COLUMNS[1])),
                     rows.getLong(rows.getColumnIndex(COLUMNS[2])), rows.getLong(rows.getColumnIndex(COLUMNS[3])),
                     rows.getString(rows.getColumnIndex(COLUMNS[4])), rows.getString(rows.getColumnIndex(COLUMNS[5])),
-                    rows.getString(rows.getColumnIndex(COLUMNS[6]))});
+                    title});
         }
         rows.close();
         return result;

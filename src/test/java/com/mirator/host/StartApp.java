@@ -1,16 +1,17 @@
 package com.mirator.host;
 
 import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.campaign.CampaignScreen;
 import com.mirator.fona.ui.main.MainActivity;
-
-import android.view.View;
-
-import de.unitednavigation.fona.R;
+import com.mirator.fona.ui.map.MapFlowTest;
+import com.mirator.fona.ui.map.MapScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import de.unitednavigation.fona.R;
 
 /**
  * The start command (README): runs the app from its launcher with the stand-ins, acts where a
@@ -27,14 +28,12 @@ public class StartApp {
         Host.answerPermissions(init, true);
         Host.shot(init.get());
         ActivityController<MainActivity> main = Host.follow(MainActivity.class, 60000);
+        // The campaign page of the first map entry: the person reads it and presses Continue.
+        MapFlowTest.waitFor(main.get(), CampaignScreen.class);
         Host.shot(main.get());
-        // The campaign page shown on the first entry: the person goes on to the map.
-        View forward = main.get().findViewById(R.id.btn_campaign_forward);
-        if (forward != null) {
-            forward.performClick();
-            Host.idle();
-        }
-        Host.giveFix(47.26, 11.39);
+        main.get().findViewById(R.id.btn_campaign_forward).performClick();
+        MapFlowTest.waitFor(main.get(), MapScreen.class);
+        MapFlowTest.fixes(main.get(), 47.42, 10.98);
         Host.shot(main.get());
     }
 }

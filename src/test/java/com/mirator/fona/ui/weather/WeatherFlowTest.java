@@ -1,0 +1,88 @@
+package com.mirator.fona.ui.weather;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.mirator.fona.model.weather.Weather;
+import com.mirator.fona.model.weather.WeatherPreferences;
+import com.mirator.fona.model.weather.WeatherSettings;
+import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapFlowTest;
+import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.fona.ui.settings.weather.WeatherSettingsHelper;
+import com.mirator.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherFlowTest {
+
+    private static MainActivity mapWithPosition() throws Exception {
+        WeatherFragment.ResetWeather(); // its fetch is once per process
+        MainActivity activity = MapFlowTest.toMap().get();
+        MapFlowTest.fixes(activity, 47.2660, 11.3940);
+        return activity;
+    }
+
+    private static String shownWeather(MainActivity activity) {
+        MapFlowTest.select(activity, R.id.action_weather);
+        MapFlowTest.waitFor(activity, WeatherScreen.class);
+        long end = System.currentTimeMillis() + 20000;
+        TextView city = (TextView) activity.findViewById(R.id.tvActualCity);
+        while (city == null || city.getText().length() == 0) {
+            assertTrue("no weather shown", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
+            city = (TextView) activity.findViewById(R.id.tvActualCity);
+        }
+        return city.getText() + " / " + ((TextView) activity.findViewById(R.id.tvActualDescription)).getText();
+    }
+
+    /** 9.1: weather at my position from OpenWeatherMap, cached in WeatherPreferences. */
+    @Test
+    public void weatherAtMyPosition() throws Exception {
+        MainActivity activity = mapWithPosition();
+        String shown = shownWeather(activity);
+        Weather cached = WeatherPreferences.load().getWeather();
+        assertNotNull(cached);
+        assertTrue(shown, shown.contains(cached.location.getCity()));
+        activity.onBackPressed();
+        MapFlowTest.waitFor(activity, MapScreen.class);
+    }
+
+    /**
+     * Dark Sky, chosen in settings, names no place: the reverse geocoder does. Offline, the menu
+     * item stays while the cache is fresh (and shows it) and goes once it is 12 h old.
+     */
+    @Test
+    public void darkSkyAndOfflineRules() throws Exception {
+        MainActivity activity = mapWithPosition();
+        WeatherSettingsHelper.storeWeatherSettings(WeatherSettings.DARK_SKY, activity); // as settings do
+        WeatherFragment.ResetWeather();
+        String online = shownWeather(activity);
+        assertTrue(online, online.startsWith("Innsbruck"));
+        activity.onBackPressed();
+        MapFlowTest.waitFor(activity, MapScreen.class);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(online, shownWeather(activity));
+        activity.onBackPressed();
+        MapFlowTest.waitFor(activity, MapScreen.class);
+
+        WeatherPreferences prefs = WeatherPreferences.load();
+        prefs.setLastCall(System.currentTimeMillis() - 12 * 3600 * 1000L);
+        prefs.save();
+        assertFalse(MapFlowTest.menu(activity).findItem(R.id.action_weather).isVisible());
+    }
+}
