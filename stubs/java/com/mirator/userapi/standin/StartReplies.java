@@ -5,6 +5,8 @@
  */
 package com.mirator.userapi.standin;
 
+import android.os.SystemClock;
+
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.OutMsgID;
 import com.mirator.userapi.common.GPSData;
@@ -294,7 +296,7 @@ final class StartReplies {
             m.setVelocityRaw((int) Math.round(speed * 16));
             m.setAltitudeRaw((int) Math.round(altitude));
             m.setTimeStamp(time);
-            m.setTicks((int) (utcTime % Integer.MAX_VALUE));
+            m.setTicks((int) SystemClock.uptimeMillis());
             m.setValid(valid);
         }
         gps.setFixType(!valid ? GPSData.FixTypes.FT_NO_FIX
