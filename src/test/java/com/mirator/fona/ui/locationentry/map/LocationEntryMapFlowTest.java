@@ -1,0 +1,52 @@
+package com.mirator.fona.ui.locationentry.map;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.mirator.fona.ui.locationentry.Person;
+import com.mirator.fona.ui.locationentry.recentdestinations.RecentDestination;
+import com.mirator.fona.ui.locationentry.recentdestinations.RecentDestinationsPrefs;
+import com.mirator.fona.ui.map.MapView;
+import com.mirator.host.Host;
+import com.mirator.userapi.common.UnitConvert;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import de.unitednavigation.fona.R;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationEntryMapFlowTest {
+
+    /** 3.7: a tap on the drawn map shows the address there; "Go" takes it to route calculation. */
+    @Test
+    public void pointPickedOnTheMapIsTheDestination() throws Exception {
+        final Person p = new Person(47.2660, 11.3940);
+        p.drawer(1);
+        p.waitFor("LocationEntryMenuScreen");
+        p.click(R.id.btn_destination_pick_from_map);
+        p.waitFor("LocationEntryMapScreen");
+        final MapView map = (MapView) p.view(R.id.destination_view_map);
+        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getWidth() > 0);
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        final TextView place = (TextView) p.view(R.id.destination_tv_geopos);
+        p.waitUntil("the address", () -> place.getText().toString().contains("Innsbruck"));
+        Host.shot(p.mMain);
+        p.menu(R.menu.destination_map_actionbar, R.id.action_select_destination);
+        p.waitUntil("route calculation", () -> p.mMain.getScreen().getClass().getName().contains(".routecalculation."));
+        List<RecentDestination> recent = RecentDestinationsPrefs.load().getRecentDestinations();
+        RecentDestination last = recent.get(recent.size() - 1);
+        assertEquals(47.2660, UnitConvert.MercatorToWGS84_Y(last.getGeoPos().getLatitude()), 0.01);
+        assertEquals(11.3940, UnitConvert.MercatorToWGS84_X(last.getGeoPos().getLongitude()), 0.01);
+    }
+}
