@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class RecentDestinationsFlowTest {
 
     @Test
-    public void recentDestinationsAreListedAndDeleted() throws Exception {
+    public void recentDestinationsAreListedAndAllDeleted() throws Exception {
         Person p = new Person(47.26862, 11.39332);
         GeoPos pos = new GeoPos(UnitConvert.WGS84ToMercator_X(11.3940), UnitConvert.WGS84ToMercator_Y(47.2650));
         RecentDestinationsPrefs.addRecentDestination(new Address(pos, "AT", "6020", "Innsbruck", null, "Anichstraße", "7"), p.mMain);
@@ -31,7 +31,14 @@ public class RecentDestinationsFlowTest {
         p.click(R.id.btn_destination_recent_destinations);
         p.waitFor("RecentDestinationsScreen");
         assertEquals(2, ((ListView) p.view(R.id.recentDestinationsListView)).getAdapter().getCount());
+        // The delete action empties the whole list, whichever entry is selected: its dialog says so.
         p.pick(R.id.recentDestinationsListView, "Anichstraße");
+        p.menu(R.menu.recent_destinations_actionbar, R.id.action_delete);
+        p.waitFor("DeleteRecentDestinationScreen");
+        assertTrue(Person.text(p.mMain.getScreen().getFragment().getView()).contains("Delete all destinations"));
+        p.click(R.id.cancelButton);
+        p.waitFor("RecentDestinationsScreen");
+        assertEquals(2, RecentDestinationsPrefs.load().getRecentDestinations().size());
         p.menu(R.menu.recent_destinations_actionbar, R.id.action_delete);
         p.waitFor("DeleteRecentDestinationScreen");
         Host.shot(p.mMain);
