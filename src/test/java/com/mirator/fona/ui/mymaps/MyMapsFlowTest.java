@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -21,6 +25,7 @@ import com.mirator.fona.service.mymaps.entities.MapDetails;
 import com.mirator.fona.service.mymaps.state.MapState;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.mymaps.storagelocation.StorageLocationScreen;
 import com.mirator.fona.ui.navigationdrawer.NavigationDrawerAdapter;
 import com.mirator.host.Host;
 import com.mirator.host.HostApplication;
@@ -31,12 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import de.unitednavigation.fona.R;
 
@@ -47,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMapsFlowTest {
+
+    /** The map's activity openMyMaps started. */
+    static ActivityController<MainActivity> sMain;
 
     /**
      * Installs Tyrol (version 1, the map vendor holds 3) with its tile auth file, and Salzburg
@@ -61,7 +73,8 @@ public class MyMapsFlowTest {
         HostApplication.sBilling.addSku("CH", "9,99 EUR");
         ActivityController<InitActivity> init = Host.launch();
         Host.answerPermissions(init, true);
-        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+        sMain = Host.follow(MainActivity.class, 60000);
+        MainActivity main = sMain.get();
         drawerItem(main, 7);
         waitFor(main, R.id.furtherMapsList);
         return main;
@@ -122,6 +135,19 @@ public class MyMapsFlowTest {
         return text.toString();
     }
 
+    /** The map of this SKU in a list. */
+    static MapDetails map(Activity main, int listId, String sku) {
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(listId)).getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (sku.equals(((MapDetails) adapter.getChild(g, c)).getSKU())) {
+                    return (MapDetails) adapter.getChild(g, c);
+                }
+            }
+        }
+        throw new AssertionError("no map " + sku);
+    }
+
     /** Clicks a button in the row of the map with this title, as a person does. */
     static void click(Activity main, int listId, String title, int buttonId) {
         ExpandableListView list = (ExpandableListView) main.findViewById(listId);
@@ -141,14 +167,19 @@ public class MyMapsFlowTest {
 
     /** Clicks a button on the dialog screen the flow shows now. */
     static void clickOnScreen(MainActivity main, Class<? extends BaseScreen> screen, int buttonId) {
+        screen(main, screen).findViewById(buttonId).performClick();
+        Host.idle();
+    }
+
+    /** Waits for the dialog screen and gives its view. */
+    static View screen(MainActivity main, Class<? extends BaseScreen> screen) {
         long end = System.currentTimeMillis() + 10000;
         while (!screen.isInstance(main.getScreen()) || main.getScreen().getFragment().getView() == null) {
             assertTrue(screen.getSimpleName() + " shown, not " + Host.screenName(main), System.currentTimeMillis() < end);
             Host.idle();
             Host.sleep(20);
         }
-        main.getScreen().getFragment().getView().findViewById(buttonId).performClick();
-        Host.idle();
+        return main.getScreen().getFragment().getView();
     }
 
     /** The view of this type (with an adapter of adapterType, if given) in the tree, or null. */
@@ -189,21 +220,33 @@ public class MyMapsFlowTest {
         assertFalse(further, further.contains("Tyrol"));
     }
 
-    /** 7.2: the store answers unpaid: the map stays unbought, no congratulation. */
+    /**
+     * 7.2: the store answers unpaid: the map stays unbought, no congratulation. A purchase the
+     * store reports as paid ends the same: the app holds no licence key (left empty on purpose,
+     * licence checks stay in force), so no purchase signature verifies and no map is bought here.
+     */
     @Test
-    public void buyingUnpaidLeavesTheMapUnbought() throws Exception {
+    public void buyingUnpaidOrUnverifiedLeavesTheMapUnbought() throws Exception {
         MainActivity main = openMyMaps();
-        click(main, R.id.furtherMapsList, "Switzerland", R.id.purchaseButton);
-        ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
-        Intent purchase = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals("com.android.vending.billing.PURCHASE", purchase.getAction());
-        assertEquals("CH", purchase.getStringExtra("sku"));
-        shadowOf(main).receiveResult(purchase, Activity.RESULT_CANCELED, purchase);
-        Host.idle();
-        assertEquals(10001, request.requestCode);
-        assertTrue(rows(main, R.id.furtherMapsList), rows(main, R.id.furtherMapsList).contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no congratulation", dialog == null || !dialog.isShowing());
+        for (boolean paid : new boolean[] {false, true}) {
+            click(main, R.id.furtherMapsList, "Switzerland", R.id.purchaseButton);
+            ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
+            Intent purchase = shadowOf(Host.app()).getNextStartedActivity();
+            assertEquals("com.android.vending.billing.PURCHASE", purchase.getAction());
+            assertEquals("CH", purchase.getStringExtra("sku"));
+            assertEquals(10001, request.requestCode);
+            if (paid) {
+                purchase.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl").putExtra("INAPP_PURCHASE_DATA",
+                        "{\"orderId\":\"o-1\",\"productId\":\"CH\",\"purchaseToken\":\"t\",\"developerPayload\":\""
+                                + purchase.getStringExtra("developerPayload") + "\"}");
+            }
+            shadowOf(main).receiveResult(purchase, paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, purchase);
+            Host.idle();
+            assertTrue(rows(main, R.id.furtherMapsList), rows(main, R.id.furtherMapsList).contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
+            android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue("no congratulation", dialog == null || !dialog.isShowing());
+        }
+        assertEquals(MapState.NOT_BOUGHT, map(main, R.id.furtherMapsList, "CH").getMapState());
     }
 
     /**
@@ -221,18 +264,29 @@ public class MyMapsFlowTest {
         assertTrue(further, further.contains("Tyrol 0 MB / not available [Buy]") && further.contains("Bavaria 0 MB / not available [Buy]"));
     }
 
-    /** 7.4: delete marks the map and lists it in MyMapsPrefs; "restart now" relaunches InitActivity. */
+    /**
+     * 7.4: delete marks the map and lists it in MyMapsPrefs; "restart now" relaunches InitActivity,
+     * whose start removes the map's files and keeps the other map.
+     */
     @Test
-    public void deleteMarksTheMapAndRestarts() throws Exception {
-        MainActivity main = openMyMaps();
+    public void deleteMarksTheMapAndRestartRemovesIt() throws Exception {
+        MainActivity main = openMyMaps(true);
         click(main, R.id.myMapsList, "Tyrol", R.id.deleteButton);
         clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.DeleteMapScreen.class, R.id.confirmDeleteMapButton);
         assertTrue(MyMapsPrefs.load().getDeletedSkus().contains("AT_TIROL"));
         clickOnScreen(main, com.mirator.fona.ui.mymaps.delete.RestartScreen.class, R.id.restartButton);
         assertTrue(main.isFinishing());
+        // The system's part: it pauses the finishing activity, starts the next, then ends the first.
+        sMain.pause();
         // The relaunched start shuts the engine down and starts it again (the host keeps the process).
         Host.follow(InitActivity.class, 10000);
+        sMain.stop().destroy();
         Host.follow(MainActivity.class, 60000);
+        File maps = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
+        String[] left = maps.list();
+        Arrays.sort(left);
+        assertEquals("[AT_SALZBURG.uav, AT_SALZBURG_UN.UCV]", Arrays.toString(left));
+        assertTrue(MyMapsPrefs.load().getDeletedSkus().isEmpty());
     }
 
     /** 7.4: "later" keeps the mark: the row says so until the next start. */
@@ -255,12 +309,7 @@ public class MyMapsFlowTest {
     @Test
     public void downloadWithoutWifiAsksAndGetsNoFilesWithoutPurchase() throws Exception {
         MainActivity main = openMyMaps();
-        ExpandableListView further = (ExpandableListView) main.findViewById(R.id.furtherMapsList);
-        MapDetails swiss = null;
-        for (int g = 0; g < further.getExpandableListAdapter().getGroupCount(); g++) {
-            MapDetails details = (MapDetails) further.getExpandableListAdapter().getChild(g, 0);
-            swiss = "CH".equals(details.getSKU()) ? details : swiss;
-        }
+        MapDetails swiss = map(main, R.id.furtherMapsList, "CH");
         ((MyMapsScreen) main.getScreen()).onPurchase(swiss);
         Host.idle();
         assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).contains("Switzerland 0 MB / purchased [Download]"));
@@ -286,6 +335,49 @@ public class MyMapsFlowTest {
             assertEquals(MapState.UPGRADING, ((MapDetails) list.getExpandableListAdapter().getChild(0, c)).getMapState());
         }
         assertEquals(main.getString(R.string.my_maps_server_error), toast());
+    }
+
+    /**
+     * 7.3 with an SD card (195 MB free) on wifi: the app asks where to store the map; the card's
+     * download of the bought map (the purchase data set as the screen gets it from a verified
+     * purchase) is named for the card and, after "install now", installs there.
+     */
+    @Test
+    public void downloadToTheChosenStorage() throws Exception {
+        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        MainActivity main = openMyMaps();
+        MapDetails swiss = map(main, R.id.furtherMapsList, "CH");
+        swiss.setPurchaseToken("token-1");
+        swiss.setPurchasedSku("CH");
+        ((MyMapsScreen) main.getScreen()).onPurchase(swiss);
+        Host.idle();
+        click(main, R.id.myMapsList, "Switzerland", R.id.downloadButton);
+        View dialog = screen(main, StorageLocationScreen.class);
+        assertEquals("Switzerland: 0 MB needed", ((TextView) dialog.findViewById(R.id.tv_needed_memory)).getText().toString());
+        assertEquals("Internal storage (1953 MB free)", ((TextView) dialog.findViewById(R.id.btn_internal)).getText().toString());
+        assertEquals("External storage (195 MB free)", ((TextView) dialog.findViewById(R.id.btn_external)).getText().toString());
+        dialog.findViewById(R.id.btn_external).performClick();
+        Host.idle();
+        long end = System.currentTimeMillis() + 20000;
+        while (Host.downloads().size() < 2) {
+            assertTrue("downloads queued", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(50);
+        }
+        for (DownloadManager.Request request : Host.downloads().values()) {
+            assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().endsWith("_ext.zip"));
+        }
+        Host.completeDownloads();
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.downloadcomplete.RestartScreen.class, R.id.restartButton);
+        Host.follow(InitActivity.class, 10000);
+        Host.follow(MainActivity.class, 60000);
+        String[] installed = new File(ContextCompat.getExternalFilesDirs(Host.app(), null)[1], "MapRegions").list();
+        Arrays.sort(installed);
+        assertEquals("[CH.uav, CH_UN.UCV]", Arrays.toString(installed));
     }
 
     /**
