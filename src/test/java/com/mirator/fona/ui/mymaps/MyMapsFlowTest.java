@@ -338,15 +338,44 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.3 with an SD card (195 MB free) on wifi: the app asks where to store the map; the card's
-     * download of the bought map (the purchase data set as the screen gets it from a verified
-     * purchase) is named for the card and, after "install now", installs there.
+     * 7.3 with an SD card (195 MB free): the app asks where to store the map; the card's download
+     * of the bought map is named for the card and, after "install now", installs there.
      */
     @Test
     public void downloadToTheChosenStorage() throws Exception {
         File card = ShadowEnvironment.addExternalDir("sdcard1");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        MainActivity main = downloadBoughtSwitzerlandOnWifi();
+        View dialog = screen(main, StorageLocationScreen.class);
+        assertEquals("Switzerland: 0 MB needed", ((TextView) dialog.findViewById(R.id.tv_needed_memory)).getText().toString());
+        assertEquals("Internal storage (1953 MB free)", ((TextView) dialog.findViewById(R.id.btn_internal)).getText().toString());
+        assertEquals("External storage (195 MB free)", ((TextView) dialog.findViewById(R.id.btn_external)).getText().toString());
+        dialog.findViewById(R.id.btn_external).performClick();
+        assertEquals("[CH_tiles_ext.zip, CH_tileauth_ext.zip]", downloadNames());
+        Host.completeDownloads();
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.downloadcomplete.RestartScreen.class, R.id.restartButton);
+        Host.follow(InitActivity.class, 10000);
+        Host.follow(MainActivity.class, 60000);
+        String[] installed = new File(ContextCompat.getExternalFilesDirs(Host.app(), null)[1], "MapRegions").list();
+        Arrays.sort(installed);
+        assertEquals("[CH.uav, CH_UN.UCV]", Arrays.toString(installed));
+    }
+
+    /** 7.3: an SD card without room for the map is not offered; the map downloads to the device. */
+    @Test
+    public void aFullCardIsNotOffered() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard1");
+        MainActivity main = downloadBoughtSwitzerlandOnWifi();
+        assertEquals("[CH_tiles.zip, CH_tileauth.zip]", downloadNames());
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
+    }
+
+    /**
+     * On wifi, opens My Maps, has Switzerland bought (its purchase data set as the screen gets it
+     * from a verified purchase) and presses its download button.
+     */
+    static MainActivity downloadBoughtSwitzerlandOnWifi() throws Exception {
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         MainActivity main = openMyMaps();
@@ -356,28 +385,22 @@ public class MyMapsFlowTest {
         ((MyMapsScreen) main.getScreen()).onPurchase(swiss);
         Host.idle();
         click(main, R.id.myMapsList, "Switzerland", R.id.downloadButton);
-        View dialog = screen(main, StorageLocationScreen.class);
-        assertEquals("Switzerland: 0 MB needed", ((TextView) dialog.findViewById(R.id.tv_needed_memory)).getText().toString());
-        assertEquals("Internal storage (1953 MB free)", ((TextView) dialog.findViewById(R.id.btn_internal)).getText().toString());
-        assertEquals("External storage (195 MB free)", ((TextView) dialog.findViewById(R.id.btn_external)).getText().toString());
-        dialog.findViewById(R.id.btn_external).performClick();
-        Host.idle();
+        return main;
+    }
+
+    /** Waits for the map's two downloads and gives their file names. */
+    static String downloadNames() {
         long end = System.currentTimeMillis() + 20000;
         while (Host.downloads().size() < 2) {
             assertTrue("downloads queued", System.currentTimeMillis() < end);
             Host.idle();
             Host.sleep(50);
         }
+        java.util.List<String> names = new java.util.ArrayList<>();
         for (DownloadManager.Request request : Host.downloads().values()) {
-            assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().endsWith("_ext.zip"));
+            names.add(new File(shadowOf(request).getDestination().getPath()).getName());
         }
-        Host.completeDownloads();
-        clickOnScreen(main, com.mirator.fona.ui.mymaps.downloadcomplete.RestartScreen.class, R.id.restartButton);
-        Host.follow(InitActivity.class, 10000);
-        Host.follow(MainActivity.class, 60000);
-        String[] installed = new File(ContextCompat.getExternalFilesDirs(Host.app(), null)[1], "MapRegions").list();
-        Arrays.sort(installed);
-        assertEquals("[CH.uav, CH_UN.UCV]", Arrays.toString(installed));
+        return names.toString();
     }
 
     /**
