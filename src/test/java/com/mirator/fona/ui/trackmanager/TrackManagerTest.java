@@ -11,11 +11,14 @@ import com.mirator.controls.heartratechart.HeartRateView;
 
 import com.mirator.fona.FonaConfig;
 import com.mirator.fona.FonaApplication;
+import com.mirator.fona.model.tour.TourSession;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.common.GeoPos;
+import com.mirator.userapi.common.TravelType;
 import com.mirator.userapi.standin.EngineStandIn;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.unitednavigation.fona.R;
 
@@ -106,6 +110,39 @@ public class TrackManagerTest {
         Tracks.click(main, R.id.select_convert_track_option_track_bearing_rb);
         Tracks.untilScreen(main, MapScreen.class);
         Tracks.until("guidance", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    @Test
+    public void reverseATrackThenNavigateAlongItAsACalculatedRoute() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "River path",
+                47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        Tracks.until("the track", () -> altitude.getSize() > 0);
+        TrackFileData track = ((TrackDetailsScreen) main.getScreen()).getTrackFileData();
+        GeoPos end = track.getDestinationPos();
+
+        Tracks.menu(main, R.id.action_reverse_track);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        assertEquals(main.getString(R.string.reverse_track_succeeded_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(end, track.getStartPos());
+        Tracks.until("the reversed track", () -> altitude.getSize() > 0);
+
+        Tracks.menu(main, R.id.action_calculate_start_track);
+        Tracks.untilScreen(main, SelectTrackStartScreen.class);
+        Tracks.click(main, R.id.select_track_start_option_direct_rb);
+        Tracks.untilScreen(main, SelectConvertTrackScreen.class);
+        Tracks.click(main, R.id.select_convert_track_option_convert_to_route_rb);
+        Tracks.untilScreen(main, MapScreen.class);
+        Tracks.until("guidance", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
+        TourSession tour = FonaApplication.instance().getFonaModel().getTourModule().getActiveTour();
+        assertEquals(TravelType.GPX_TRACK_ROUTING, tour.getDestination(track.getDestinationHandle()).getTravelType());
     }
 
     @Test
