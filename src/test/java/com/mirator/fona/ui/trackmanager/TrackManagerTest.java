@@ -35,6 +35,7 @@ import de.unitednavigation.fona.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackManagerTest {
@@ -56,7 +57,7 @@ public class TrackManagerTest {
     }
 
     @Test
-    public void detailsShowValuesAltitudeAndHeartRate() throws Exception {
+    public void detailsShowValuesAltitudeAndHeartRateAndShareTheFile() throws Exception {
         File file = Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Hill run",
                 47.420, 10.980, 900, 47.430, 10.980, 1100, 47.440, 10.980, 1000);
         String gpx = new String(Files.readAllBytes(file.toPath()), "UTF-8");
@@ -74,6 +75,13 @@ public class TrackManagerTest {
         HeartRateView heartRate = main.findViewById(R.id.track_hf_tab_hf);
         Tracks.until("the charts", () -> altitude.getSize() > 0 && heartRate.getSize() > 0);
         assertEquals("Hill run", ((TextView) main.findViewById(R.id.track_info_name_tv)).getText().toString());
+
+        Tracks.menu(main, R.id.action_share_track);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Hill run", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(file.length(), main.getContentResolver().openInputStream(stream).available());
     }
 
     @Test
