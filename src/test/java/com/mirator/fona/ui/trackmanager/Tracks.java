@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.mirator.common.ui.flow.FlowActivity;
 import com.mirator.fona.ui.campaign.CampaignScreen;
@@ -76,6 +77,19 @@ public final class Tracks {
     /** Taps an item of the options menu (the item with that id), as the action bar passes it on. */
     public static void menu(Activity activity, int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+        Host.idle();
+    }
+
+    /**
+     * Taps an item of the options menu as the system builds, prepares and shows it: the activity
+     * handles the tap, else the item's own intent is started.
+     */
+    public static void tapInMenu(Activity activity, int id) {
+        PopupMenu popup = new PopupMenu(activity, activity.getWindow().getDecorView());
+        popup.setOnMenuItemClickListener(item -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, popup.getMenu());
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, popup.getMenu());
+        popup.getMenu().performIdentifierAction(id, 0);
         Host.idle();
     }
 

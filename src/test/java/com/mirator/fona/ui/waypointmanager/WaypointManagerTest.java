@@ -1,10 +1,13 @@
 package com.mirator.fona.ui.waypointmanager;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.waypoints.WaypointModule;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
+import com.mirator.fona.ui.locationentry.ClearableText;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.routecalculation.SelectRoutingProfileScreen;
 import com.mirator.fona.ui.trackmanager.Tracks;
@@ -22,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaypointManagerTest {
@@ -88,5 +94,29 @@ public class WaypointManagerTest {
         Tracks.untilScreen(mMain, SelectRoutingProfileScreen.class);
         Tracks.click(mMain, R.id.rb_routingprofile_pedestrian);
         Tracks.until("the route", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_CALCULATE));
+    }
+
+    @Test
+    public void detailsEditTheNameThenShareTheWaypoint() throws Exception {
+        ListView list = mMain.findViewById(R.id.waypoint_manager_waypoints_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Tracks.untilScreen(mMain, WaypointDetailsScreen.class);
+        Tracks.menu(mMain, R.id.action_edit_waypoint);
+        Tracks.untilScreen(mMain, WaypointEditScreen.class);
+        ClearableText name = mMain.getScreen().getFragment().getView().findViewById(R.id.waypoint_manager_edit_waypoint_name_ed);
+        name.setText("Cabin");
+        Tracks.menu(mMain, R.id.action_edit_waypoint_confirmed);
+        Tracks.untilScreen(mMain, WaypointDetailsScreen.class);
+        assertEquals("Cabin", ((TextView) mMain.findViewById(R.id.tv_waypoint_name)).getText().toString());
+        String files = "";
+        for (File file : mDir.listFiles()) {
+            files += new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        }
+        assertTrue(files, files.contains("Cabin"));
+
+        Tracks.tapInMenu(mMain, R.id.action_share_waypoint);
+        Intent send = shadowOf(mMain).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cabin\n"));
     }
 }
