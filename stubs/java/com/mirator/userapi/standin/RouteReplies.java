@@ -157,6 +157,8 @@ final class RouteReplies {
                 }
             }
         });
+        // Discarding a tour takes every route off the map.
+        EngineStandIn.on(InMsgID.MAPDATA_UNMAP_ALL_ROUTES, EngineStandIn.ack(OutMsgID.MAPDATA_UNMAP_ALL_ROUTES_SUCCESS));
         EngineStandIn.on(InMsgID.TOUR_INSERT_DESTINATION, new Responder() {
             @Override
             public void respond(Request r) {

@@ -1,15 +1,26 @@
 package com.mirator.fona.ui.routeprofile;
 
+import android.widget.TextView;
+
+import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.preferences.RouteCalcPreferences;
+import com.mirator.fona.model.tour.TourModule;
 import com.mirator.fona.model.tour.RouteOptionsService;
+import com.mirator.fona.ui.circuitplanner.LoopMeScreen;
+import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.fona.ui.settings.SettingsScreen;
 import com.mirator.fona.ui.routecalculation.RouteCalculatedScreen;
+import com.mirator.fona.ui.routecalculation.SelectRoutingProfileScreen;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
 
@@ -19,9 +30,74 @@ import static com.mirator.fona.ui.routecalculation.RouteCalculationFlowTest.rout
 import static com.mirator.fona.ui.routecalculation.RouteCalculationFlowTest.sent;
 import static com.mirator.fona.ui.routecalculation.RouteSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteProfileFlowTest {
+
+    @After
+    public void tearDown() {
+        noPro();
+    }
+
+    /** The route profile row of Settings (pro: the whole profile). */
+    private static void tapProfileRow(MainActivity main) {
+        waitFor(main, SettingsScreen.class);
+        Host.idle();
+        android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.lvSettings);
+        String title = main.getString(R.string.settings_route_profile_route_profile);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            TextView header = (TextView) row.findViewById(R.id.settings_header);
+            if (header != null && title.contentEquals(header.getText())) {
+                row.performClick();
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Job 4.4 while a loop is guided: the edit asks first; no keeps the loop, yes ends it and opens the profile. */
+    @Test
+    public void confirmsBeforeEditingActiveLoop() throws Exception {
+        MainActivity main = toMap(true);
+        Host.giveFix(47.42, 10.98);
+        drawer(main, 2);
+        waitFor(main, LoopMeScreen.class);
+        menu(main, R.id.action_confirm_circuit);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_pedestrian);
+        Host.giveFix(47.42, 10.98);
+        waitFor(main, RouteCalculatedScreen.class);
+        menu(main, R.id.action_start_guidance);
+        Host.giveFix(47.42, 10.98);
+        waitFor(main, MapScreen.class);
+        TourModule tours = FonaApplication.instance().getFonaModel().getTourModule();
+        assertTrue(tours.getActiveTour().isLoop());
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        tapProfileRow(main);
+        waitFor(main, ErrorMessageScreen.class);
+        Host.shot(main);
+        assertEquals(main.getString(R.string.routecalc_circuit_abort_description),
+                ((TextView) find(main, R.id.messageText)).getText().toString());
+        click(main, R.id.negativeButton);
+        assertTrue(tours.isActiveTour());
+
+        tapProfileRow(main);
+        waitFor(main, ErrorMessageScreen.class);
+        click(main, R.id.positiveButton);
+        waitFor(main, RouteProfileScreen.class);
+        assertFalse(tours.isActiveTour());
+        assertTrue(sent().contains(InMsgID.TOUR_DELETE));
+        main.onBackPressed();
+        waitFor(main, SettingsScreen.class);
+        main.onBackPressed();
+        waitFor(main, MapScreen.class);
+        Host.shot(main);
+    }
 
     /** Job 4.4: the route's profile edited from the route result (optimization), kept, the route calculated anew. */
     @Test
