@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.mirator.fona.ui.init.InitActivity;
-import com.mirator.fona.ui.welcome.events.ConnectFonaServerFailedEvent;
 import com.mirator.host.Host;
 
 import de.unitednavigation.fona.R;
@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.mirator.fona.ui.welcome.WelcomeSteps.await;
 import static com.mirator.fona.ui.welcome.WelcomeSteps.click;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class WelcomeDialogsTest {
     }
 
     @Test
-    public void withoutGpsTilesForThePositionOrServerTheirDialogsLeadBackToPositioning() throws Exception {
+    public void withoutGpsOrTilesForThePositionTheirDialogsLeadBackToPositioningOrToMyMaps() throws Exception {
         LocationManager location = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<InitActivity> init = WelcomeSteps.toPositioning();
@@ -58,10 +59,29 @@ public class WelcomeDialogsTest {
 
         click(init, R.id.tryAgainButton);
         await(init, "PositioningScreen");
-        // The map vendor's server fails to answer: what the positioning posts then.
-        init.get().getScreen().post(new ConnectFonaServerFailedEvent());
-        await(init, "NoServerConnectionDialogScreen");
-        click(init, R.id.tryAgainButton);
+        Host.giveFirstFix(52.52, 13.40);
+        await(init, "NoTilesDialogScreen");
+        click(init, R.id.openMyMapsButton);
+        await(init, "MyMapsScreen");
+        Host.shot(init.get());
+        init.get().onBackPressed();
         await(init, "PositioningScreen");
+    }
+
+    /**
+     * The server holds a position for this device where it has no map: the map's download is
+     * refused, which the welcome tells as no server connection; trying again positions anew.
+     */
+    @Test
+    public void aRefusedRegionDownloadShowsTheNoServerDialog() throws Exception {
+        Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "standin-device-berlin");
+        ActivityController<InitActivity> init = WelcomeSteps.toPositioning();
+        await(init, "RestorePositionScreen");
+        click(init, R.id.downloadRegionMapButton);
+        await(init, "NoServerConnectionDialogScreen");
+        Host.shot(init.get());
+        assertEquals(1, Host.downloads().size());
+        click(init, R.id.tryAgainButton);
+        await(init, "RestorePositionScreen");
     }
 }
