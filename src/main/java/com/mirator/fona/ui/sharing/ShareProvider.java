@@ -1,19 +1,20 @@
 package com.mirator.fona.ui.sharing;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
+import android.widget.ShareActionProvider;
 
 import java.io.File;
 
 import timber.log.Timber;
 
 /**
- * Shares a text or a file through the share menu item of a screen, with an ACTION_SEND intent
- * shown in a chooser.
+ * Prepares the share of a text or a file on the share menu item of a screen: an ACTION_SEND intent
+ * set on the item's ShareActionProvider, whose submenu offers the apps on a tap, or, on an item
+ * without provider, a chooser for it set as the item's intent.
  */
 public class ShareProvider {
 
@@ -38,22 +39,17 @@ public class ShareProvider {
     }
 
     /**
-     * Sets the share of the text on the menu item. The screens leave the item unhandled in
-     * onOptionsItemSelected, so a tap on it starts the chooser.
+     * Sets the share of the text on the menu item.
      */
     public void initTextShareIntent(String title, String body) {
-        if (mMenuItem == null) {
-            Timber.e("failed to init text share intent, because menu item is null");
-            return;
-        }
         Intent intent = createSendIntent(title, body);
         intent.setType(TEXT_MIME_TYPE);
-        mMenuItem.setIntent(Intent.createChooser(intent, mMenuItem.getTitle()));
+        setShareIntent(intent);
     }
 
     /**
-     * Shares the GPX file with the text at once: the caller runs this when the item is tapped
-     * and consumes the tap. The file is passed as a content URI with read permission.
+     * Sets the share of the GPX file with the text on the menu item. The file is passed as a
+     * content URI with read permission.
      */
     public void initFileShareIntent(String title, String body, File file, Context context) {
         Intent intent = createSendIntent(title, body);
@@ -61,12 +57,21 @@ public class ShareProvider {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER_AUTHORITY_SUFFIX, file);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        setShareIntent(intent);
+    }
 
-        Intent chooser = Intent.createChooser(intent, mMenuItem != null ? mMenuItem.getTitle() : title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    /**
+     * Items without a ShareActionProvider are left unhandled in the screens' onOptionsItemSelected,
+     * so a tap on them starts the chooser.
+     */
+    private void setShareIntent(Intent intent) {
+        if (mMenuItem == null) {
+            Timber.e("failed to init share intent, because menu item is null");
+        } else if (mMenuItem.getActionProvider() instanceof ShareActionProvider) {
+            ((ShareActionProvider) mMenuItem.getActionProvider()).setShareIntent(intent);
+        } else {
+            mMenuItem.setIntent(Intent.createChooser(intent, mMenuItem.getTitle()));
         }
-        context.startActivity(chooser);
     }
 
     private Intent createSendIntent(String title, String body) {

@@ -3,13 +3,13 @@ package com.mirator.fona.ui.locationentry;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.host.Host;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
 
@@ -35,8 +35,9 @@ public final class Person {
         Host.giveFix(lat, lon);
     }
 
+    /** Taps the item of the menu, built as the system builds it (a real menu, with action providers). */
     public void menu(int menuRes, int itemId) {
-        Menu menu = new RoboMenu(mMain);
+        Menu menu = new PopupMenu(mMain, null).getMenu();
         mMain.getMenuInflater().inflate(menuRes, menu);
         mMain.onOptionsItemSelected(menu.findItem(itemId));
         Host.idle();

@@ -76,12 +76,22 @@ public class TrackManagerTest {
         Tracks.until("the charts", () -> altitude.getSize() > 0 && heartRate.getSize() > 0);
         assertEquals("Hill run", ((TextView) main.findViewById(R.id.track_info_name_tv)).getText().toString());
 
-        Tracks.menu(main, R.id.action_share_track);
-        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Tracks.sendApp("Mail", "application/gpx+xml");
+        Tracks.pick(Tracks.tapInMenu(main, R.id.action_share_track), "Mail");
+        Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("org.example.mail", send.getComponent().getPackageName());
         assertEquals("Hill run", send.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(file.length(), main.getContentResolver().openInputStream(stream).available());
+
+        // Recalculating the details (here: reversing the track) prepares the share anew, sending nothing.
+        TrackFileData track = ((TrackDetailsScreen) main.getScreen()).getTrackFileData();
+        Object profile = track.getElevationPointList();
+        shadowOf(main).clearNextStartedActivities();
+        Tracks.menu(main, R.id.action_reverse_track);
+        Tracks.until("the reversed track's profile", () -> track.getElevationPointList() != profile);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -1,7 +1,13 @@
 package com.mirator.fona.ui.trackmanager;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -15,6 +21,7 @@ import com.mirator.host.Host;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,15 +89,42 @@ public final class Tracks {
 
     /**
      * Taps an item of the options menu as the system builds, prepares and shows it: the activity
-     * handles the tap, else the item's own intent is started.
+     * handles the tap, else the item's own intent is started; an action provider's submenu is
+     * prepared in any case. Returns the item.
      */
-    public static void tapInMenu(Activity activity, int id) {
+    public static MenuItem tapInMenu(Activity activity, int id) {
         PopupMenu popup = new PopupMenu(activity, activity.getWindow().getDecorView());
         popup.setOnMenuItemClickListener(item -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, popup.getMenu());
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, popup.getMenu());
         popup.getMenu().performIdentifierAction(id, 0);
         Host.idle();
+        return popup.getMenu().findItem(id);
+    }
+
+    /** Installs an app named so, which takes what is sent (ACTION_SEND) of the type. */
+    public static void sendApp(String name, String type) throws Exception {
+        ComponentName app = new ComponentName("org.example." + name.toLowerCase(Locale.ROOT), "org.example.Send");
+        ShadowPackageManager pm = shadowOf(Host.app().getPackageManager());
+        ActivityInfo info = pm.addActivityIfNotPresent(app);
+        info.nonLocalizedLabel = name;
+        info.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, type);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
+    /** Picks the app named so in the submenu that the tapped item shows. */
+    public static void pick(MenuItem tapped, String app) {
+        Menu apps = tapped.getSubMenu();
+        for (int i = 0; i < apps.size(); i++) {
+            if (app.contentEquals(apps.getItem(i).getTitle())) {
+                apps.performIdentifierAction(apps.getItem(i).getItemId(), 0);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + app + " to pick");
     }
 
     /** Taps a view of the screen shown now (also in a dialog). */

@@ -114,8 +114,9 @@ public class WaypointManagerTest {
         }
         assertTrue(files, files.contains("Cabin"));
 
-        Tracks.tapInMenu(mMain, R.id.action_share_waypoint);
-        Intent send = shadowOf(mMain).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Tracks.sendApp("Mail", "text/plain");
+        Tracks.pick(Tracks.tapInMenu(mMain, R.id.action_share_waypoint), "Mail");
+        Intent send = shadowOf(mMain).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Cabin\n"));
     }
