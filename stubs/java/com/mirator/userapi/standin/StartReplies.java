@@ -318,10 +318,11 @@ final class StartReplies {
                 if (e.getValue() == SPHItemType.SPH_SENSOR_FUSION && sRunning.contains(e.getKey())) {
                     EngineStandIn.send(new Reply(OutMsgID.SENSORFUSION_DATA_UPDATED, e.getKey()).put(fused));
                 }
-                // The map matcher has no roads to match to: it passes the position on, off-road.
+                // The map matcher has no roads to match to: it passes the position on, off-road, as
+                // plain motion data (the matched MotionData slot holds no sensor fusion fields).
                 if (e.getValue() == SPHItemType.SPH_MAP_MATCHER) {
                     EngineStandIn.send(new Reply(OutMsgID.MAPMATCHER_UPDATED, e.getKey()).putInt(0).putBool(true)
-                            .putInt(0).putInt(0).put(new GeoPos(pos)).put(fused).put(new PathNode()).putInt(0)
+                            .putInt(0).putInt(0).put(new GeoPos(pos)).put(new MotionData(fused)).put(new PathNode()).putInt(0)
                             .putBool(false).putBool(false).putString("").putInt(0).putInt(0)
                             .putInt(fused.getHeadingRaw()));
                 }
