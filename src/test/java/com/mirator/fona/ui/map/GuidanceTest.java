@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.mirator.fona.ui.routecalculation.RouteSteps;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.common.ElevationPointList;
+import com.mirator.userapi.common.IMotionState;
+import com.mirator.userapi.common.UnitConvert;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,7 +137,11 @@ public class GuidanceTest {
     }
 
     private void waitFor(String... screens) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        waitFor(30000, screens);
+    }
+
+    private void waitFor(long ms, String... screens) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
         while (true) {
             for (String screen : screens) {
                 if (Host.screenName(mMain).endsWith(screen)) {
@@ -188,7 +196,7 @@ public class GuidanceTest {
 
     /**
      * N3 on SDK 35 (Android O and later): the service the map starts shows no notification and
-     * stays in the background while guidance runs.
+     * stays in the background while guidance runs; its quit action ends the app.
      */
     @Test
     public void notificationServiceDuringGuidance() throws Exception {
@@ -205,6 +213,61 @@ public class GuidanceTest {
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertNull(shadowOf(service.get()).getLastForegroundNotification());
+        // The service put the map matcher ("position on street") in charge of the position.
+        walkTo(47.425);
+        IMotionState position = FonaApplication.instance().getFonaModel().getMotionStateProvider().getLastMotionState();
+        assertEquals(IMotionState.MotionSource.MAPMATCHER, position.getMotionSource());
+        assertEquals(UnitConvert.WGS84ToMercator_Y(47.425), position.getPosition().getGeoPos().getLatitude(), 1);
+        // Its quit action ends guidance and the app.
+        int stops = count(InMsgID.SENSORFUSION_STOP);
+        service.withIntent(new Intent(started).setAction("actionQuitApp")).startCommand(0, 2);
+        settle();
+        assertEquals(stops + 1, count(InMsgID.SENSORFUSION_STOP));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /**
+     * Job 5.6: with "turn on at maneuvers" chosen in the settings, the screen falls dark while
+     * guidance runs (a pedestrian's 20 s after a maneuver); a voice prompt or a tap wakes it.
+     */
+    @Test
+    public void screenSleepsAndWakesDuringGuidance() throws Exception {
+        startGuidance();
+        menu(R.id.action_settings);
+        waitFor("SettingsScreen");
+        ListView settings = (ListView) mMain.findViewById(R.id.lvSettings);
+        for (int i = 0; i < settings.getAdapter().getCount(); i++) {
+            View row = settings.getAdapter().getView(i, null, settings);
+            TextView header = (TextView) row.findViewById(R.id.settings_header);
+            if (header != null && mMain.getString(R.string.settings_sleep_behavior_header).contentEquals(header.getText())) {
+                row.performClick();
+            }
+        }
+        waitFor("SleepBehaviorScreen");
+        mMain.getScreen().getFragment().getView().findViewById(R.id.loSleepBehaviorTurnOnAtManeuvers).performClick();
+        waitFor("SettingsScreen");
+        mMain.onBackPressed();
+        waitFor("MapScreen");
+        assertDark(false);
+        waitFor(60000, "DarkScreen");
+        settle();
+        assertDark(true);
+        walkTo(47.4326); // the prompt for the destination ahead
+        waitFor("MapScreen");
+        assertDark(false);
+        waitFor(60000, "DarkScreen");
+        mMain.getScreen().getFragment().getView().performClick();
+        waitFor("MapScreen");
+        assertDark(false);
+    }
+
+    private void assertDark(boolean dark) {
+        assertEquals(dark, Host.screenName(mMain).endsWith("DarkScreen"));
+        WindowManager.LayoutParams attributes = mMain.getWindow().getAttributes();
+        assertEquals(dark ? 0f : -1f, attributes.screenBrightness, 0f);
+        assertEquals(dark, (attributes.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(!dark, mMain.getActionBar().isShowing());
     }
 
     /** Job 5.5: the altitude view on the map opens the route's altitude profile; Back returns to the map. */
