@@ -18,9 +18,11 @@ import com.mirator.controls.altitudeprofile.AltitudeProfileView;
 import com.mirator.controls.nextedittext.MaxLengthEditText;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.FonaNotificationService;
+import com.mirator.fona.model.powermanagement.SleepBehavior;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.routecalculation.RouteSteps;
+import com.mirator.fona.ui.settings.sleepbehavior.SleepBehaviorPrefs;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.common.ElevationPointList;
@@ -260,6 +262,18 @@ public class GuidanceTest {
         mMain.getScreen().getFragment().getView().performClick();
         waitFor("MapScreen");
         assertDark(false);
+    }
+
+    /** 5.6's rule: "never switch off" keeps the screen on (and over the lock screen) only while guidance runs. */
+    @Test
+    public void keepsScreenOnWhileGuiding() throws Exception {
+        SleepBehaviorPrefs.saveSleepBehavior(SleepBehavior.KEEP_SCREEN_ON);
+        startGuidance();
+        int on = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        assertEquals(on, mMain.getWindow().getAttributes().flags & on);
+        menu(R.id.action_stop_guidance);
+        settle();
+        assertEquals(0, mMain.getWindow().getAttributes().flags & on);
     }
 
     private void assertDark(boolean dark) {
