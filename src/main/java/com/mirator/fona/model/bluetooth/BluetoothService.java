@@ -839,7 +839,7 @@ public class BluetoothService extends FonaService implements IModelController {
             Timber.d("Bluetooth: onCharacteristicRead " + characteristic.toString());
             if (getGATTNumber(characteristic.getUuid()) == GATT_CHARACTERISTIC_HEART_RATE_MEASUREMENT) {
                 int flag;
-                if ((characteristic.getProperties() & 0x01) != 0) {
+                if ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) & 0x01) != 0) {
                     Timber.d("Bluetooth: Heart rate format UINT16.");
                     flag = BluetoothGattCharacteristic.FORMAT_UINT16;
                 } else {
@@ -921,7 +921,7 @@ public class BluetoothService extends FonaService implements IModelController {
             super.onCharacteristicChanged(gatt, characteristic);
             if (getGATTNumber(characteristic.getUuid()) == GATT_CHARACTERISTIC_HEART_RATE_MEASUREMENT) {
 
-                final int format = ((characteristic.getProperties() & 0x01) != 0) ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
+                final int format = ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) & 0x01) != 0) ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
                 final int hr = characteristic.getIntValue(format, 1);
                 Timber.d("Bluetooth: Received heart rate: " + hr);
                 postSticky(new HeartRateUpdateEvent(hr));

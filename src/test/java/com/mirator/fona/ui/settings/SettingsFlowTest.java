@@ -11,6 +11,12 @@ import android.widget.TextView;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -20,6 +26,9 @@ import android.view.WindowManager;
 
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.FonaModel;
+import com.mirator.fona.model.tripcomputer.TripComputer;
+import com.mirator.fona.model.tripcomputer.TripComputerEvents;
+import com.mirator.fona.model.util.UpdateHandler;
 import com.mirator.fona.model.positioning.MotionStateProvider;
 import com.mirator.fona.model.powermanagement.SleepBehavior;
 import com.mirator.fona.model.voiceguidance.VoiceGuidanceSettings;
@@ -60,6 +69,8 @@ import com.mirator.fona.ui.settings.weather.WeatherSettingsScreen;
 
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.UUID;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,9 +84,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.unitednavigation.fona.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -354,30 +369,108 @@ public class SettingsFlowTest {
         return ((TextView) row(main, title).findViewById(R.id.settings_selectiontext)).getText().toString();
     }
 
+    /** Job 8.10: scan, list, connect a heart-rate strap and a cadence sensor; their readings reach the trip computer. */
     @Test
-    public void bluetoothScanListsTheSensorFound() throws Exception {
-        // The device (the host's part): Bluetooth LE, switched on, and a heart-rate strap in reach.
+    public void bluetoothSensorsPairAndFeedTheTripComputer() throws Exception {
+        // The device (the host's part): Bluetooth LE, switched on, a heart-rate strap and a cadence sensor in reach.
         shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice strap = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(strap).setName("HR Strap 42");
+        BluetoothDevice strap = sensor("00:11:22:33:44:55", "HR Strap 42", service(0x180D, 0x2A37, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
+                service(0x180F, 0x2A19, BluetoothGattCharacteristic.PROPERTY_READ, (byte) 80));
+        BluetoothDevice pedal = sensor("00:11:22:33:44:66", "Cadence 7", service(0x1816, 0x2A5B, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
+                service(0x180F, 0x2A19, BluetoothGattCharacteristic.PROPERTY_READ, (byte) 55));
         MainActivity main = openSettings();
         assertEquals(main.getString(R.string.settings_on), value(main, R.string.settings_bluetooth));
         tap(main, R.string.settings_bluetooth);
         waitFor(main, SettingsBluetoothScreen.class);
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_bluetooth_rescan));
         Host.idle();
-        // The strap answers the scan.
         for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(strap, null, -50, 0));
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(pedal, null, -60, 0));
         }
         Host.idle();
-        ListView list = (ListView) view(main, R.id.lvBluetoothDevices);
-        assertEquals(1, list.getAdapter().getCount());
+        final ListView list = (ListView) view(main, R.id.lvBluetoothDevices);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await("strap connected, its battery read", () -> "80 %".equals(charge(list, 0)));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        await("cadence sensor connected, its battery read", () -> "55 %".equals(charge(list, 1)));
         Host.shot(main);
-        assertEquals("HR Strap 42", ((BluetoothDevice) list.getAdapter().getItem(0)).getName());
-        main.onBackPressed();
-        waitFor(main, SettingsScreen.class);
+
+        TripComputer trip = FonaApplication.instance().getFonaModel().getDefaultTripComputer();
+        notify(strap, 0x2A37, (byte) 0x10, (byte) 72, (byte) 0x00, (byte) 0x03); // 8-bit value, one RR interval
+        assertEquals(72, trip.getHeartRate());
+        notify(strap, 0x2A37, (byte) 0x01, (byte) 0x2C, (byte) 0x01); // the 16-bit format (flags bit 0): 300
+        assertEquals(300, trip.getHeartRate());
+        final double[] speed = {0};
+        trip.registerHandlerSticky(new UpdateHandler<TripComputerEvents.CurrentSpeedUpdateEvent>(TripComputerEvents.CurrentSpeedUpdateEvent.class) {
+            @Override
+            public void onUpdate(TripComputerEvents.CurrentSpeedUpdateEvent event) {
+                speed[0] = event.getValue();
+            }
+        });
+        // Every 1024 ticks (1 s) the wheel turns 4 times; every 2048 ticks the crank turns 3 times.
+        for (int k = 1; k <= 4; k++) {
+            ByteBuffer b = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x03).putInt(1000 + 4 * k)
+                    .putShort((short) (1024 * k)).putShort((short) (200 + 3 * k)).putShort((short) (2048 * k));
+            notify(pedal, 0x2A5B, b.array());
+        }
+        assertEquals(90.0, trip.getCadence(), 0.01);
+        assertEquals(4 * 2.12, speed[0], 0.25);
+
+        // Saved sensors are restored: the strap is already set.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.idle();
+        assertEquals(main.getString(R.string.settings_already_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A sensor as the device hands it to the app; on connecting, it offers its GATT services. A BluetoothDevice of
+     *  the app's Android level (30) holds its address only; the host's newer one also carries the app's attribution
+     *  source (with a binder), left out here. */
+    static BluetoothDevice sensor(String address, String name, BluetoothGattService... services) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        ReflectionHelpers.setField(device, "mAttributionSource", null);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            for (BluetoothGattService s : services) {
+                shadowOf(gatt).addDiscoverableService(s);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
+        });
+        return device;
+    }
+
+    static UUID uuid(int number) {
+        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", number));
+    }
+
+    static BluetoothGattService service(int number, int characteristic, int properties, byte... value) {
+        BluetoothGattService s = new BluetoothGattService(uuid(number), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(characteristic), properties, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE));
+        c.setValue(value);
+        s.addCharacteristic(c);
+        return s;
+    }
+
+    /** The sensor sends a reading, as it does once the app has switched its notifications on. */
+    static void notify(BluetoothDevice sensor, int characteristic, byte... value) {
+        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
+        for (BluetoothGattService s : gatt.getServices()) {
+            BluetoothGattCharacteristic c = s.getCharacteristic(uuid(characteristic));
+            if (c != null) {
+                assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptors().get(0).getValue());
+                c.setValue(value);
+                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, value);
+            }
+        }
+        Host.idle();
+    }
+
+    static String charge(ListView list, int row) {
+        TextView charge = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tvCharge);
+        return charge.getVisibility() == View.VISIBLE ? charge.getText().toString() : null;
     }
 }
