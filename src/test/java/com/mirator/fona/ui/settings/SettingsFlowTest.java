@@ -75,7 +75,10 @@ import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.mirator.fona.ui.locationentry.Person;
+import com.mirator.fona.ui.locationentry.home.HomePrefs;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.userapi.common.GeoPos;
 import com.mirator.fona.ui.map.MapUserPreferences;
 import com.mirator.host.Host;
 
@@ -363,6 +366,32 @@ public class SettingsFlowTest {
         view(main, R.id.rateFeedbackButton).performClick();
         waitFor(main, SettingsScreen.class);
         assertEquals(WebServiceHelper.getContactUrl(), shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 8.6: a new home address is entered from settings, even when one is set already, and shown in the list. */
+    @Test
+    public void homeAddressIsChangedFromSettings() throws Exception {
+        Person p = new Person(47.26862, 11.39332);
+        HomePrefs.updatePostionFormat(new GeoPos(11393320, 47268620));
+        p.mMain.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        waitFor(p.mMain, SettingsScreen.class);
+        tap(p.mMain, R.string.settings_home);
+        p.waitFor("OverviewScreen");
+        p.click(R.id.tv_address_city);
+        p.waitFor("EnterCityScreen");
+        p.type(R.id.cus_addressitem, "Kitz");
+        p.pick(R.id.lv_addressitem, "Kitzbühel");
+        p.waitFor("EnterStreetScreen");
+        p.type(R.id.cus_addressitem, "Hinter");
+        p.pick(R.id.lv_addressitem, "Hinterstadt");
+        p.waitFor("EnterHouseNumberScreen");
+        p.type(R.id.cus_addressitem, "20");
+        p.pick(R.id.lv_addressitem, "20");
+        p.waitFor("OverviewScreen");
+        p.menu(R.menu.destination_actionbar, R.id.action_select_destination);
+        waitFor(p.mMain, SettingsScreen.class);
+        assertEquals("Hinterstadt", HomePrefs.load().getAddress().getStreet());
+        assertTrue(value(p.mMain, R.string.settings_home), value(p.mMain, R.string.settings_home).contains("Hinterstadt"));
     }
 
     static String value(MainActivity main, int title) {
