@@ -69,6 +69,7 @@ import com.mirator.fona.ui.settings.weather.WeatherSettingsScreen;
 
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.nio.ByteOrder;
 import java.util.UUID;
 import java.util.Calendar;
@@ -77,7 +78,11 @@ import java.util.Arrays;
 import java.util.List;
 import com.mirator.fona.ui.locationentry.Person;
 import com.mirator.fona.ui.locationentry.home.HomePrefs;
+import com.mirator.fona.ui.locationentry.coordinate.CoordinateEntryScreen;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.fona.ui.routecalculation.RouteCalculatedScreen;
+import com.mirator.fona.ui.routecalculation.RouteSteps;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.fona.ui.map.MapUserPreferences;
 import com.mirator.host.Host;
@@ -95,6 +100,7 @@ import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -392,6 +398,54 @@ public class SettingsFlowTest {
         waitFor(p.mMain, SettingsScreen.class);
         assertEquals("Hinterstadt", HomePrefs.load().getAddress().getStreet());
         assertTrue(value(p.mMain, R.string.settings_home), value(p.mMain, R.string.settings_home).contains("Hinterstadt"));
+    }
+
+    /** Job 8.13: the first arrival at a destination brings the rating prompt by itself; "later" puts it off. */
+    @Test
+    public void ratingPromptComesOnArrival() throws Exception {
+        RouteCalcPreferences profile = RouteCalcPreferences.load();
+        profile.setAskRouteProfile(false);
+        profile.save();
+        MainActivity main = RouteSteps.toMap(false);
+        walkTo(47.420);
+        RouteSteps.drawer(main, 1);
+        RouteSteps.click(main, R.id.btn_destination_coordinates);
+        RouteSteps.waitFor(main, CoordinateEntryScreen.class);
+        RouteSteps.typeCoordinates(main, "N", "47", "26", "000", "E", "010", "58", "800");
+        RouteSteps.menu(main, R.id.action_confirm_coordinates);
+        RouteSteps.waitFor(main, RouteCalculatedScreen.class);
+        RouteSteps.menu(main, R.id.action_start_guidance);
+        RouteSteps.waitFor(main, MapScreen.class);
+        for (double latitude : new double[] {47.420, 47.425, 47.430, 47.4332}) {
+            walkTo(latitude);
+        }
+        RouteSteps.waitFor(main, ContentScreen.class);
+        Host.shot(main);
+        view(main, R.id.rateContentButton).performClick();
+        RouteSteps.waitFor(main, RatingScreen.class);
+        view(main, R.id.rateLaterButton).performClick();
+        RouteSteps.waitFor(main, MapScreen.class);
+        assertEquals(RatingPrefs.RatingState.RATE_LATER, RatingPrefs.load().getRatingState());
+        // The rule: after "later", due again on the 10th arrival; never after "never" or a rating.
+        for (int i = 1; i <= 10; i++) {
+            assertFalse(RatingPrefs.checkForDialg());
+            RatingPrefs.increaseReaches();
+        }
+        assertTrue(RatingPrefs.checkForDialg());
+        RatingPrefs.updateRatingState(RatingPrefs.RatingState.RATE_NEVER);
+        assertFalse(RatingPrefs.checkForDialg());
+        RatingPrefs.updateRatingState(RatingPrefs.RatingState.ALREADY_RATED);
+        assertFalse(RatingPrefs.checkForDialg());
+    }
+
+    /** A fix a little later at the given latitude (the location manager passes one a second on). */
+    static void walkTo(double latitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.giveFix(latitude, 10.98);
+        for (int i = 0; i < 20; i++) {
+            Host.idle();
+            Host.sleep(25);
+        }
     }
 
     static String value(MainActivity main, int title) {
