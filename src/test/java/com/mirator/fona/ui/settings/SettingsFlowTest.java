@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.bluetooth.le.ScanCallback;
@@ -93,6 +94,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -416,10 +418,17 @@ public class SettingsFlowTest {
         RouteSteps.waitFor(main, RouteCalculatedScreen.class);
         RouteSteps.menu(main, R.id.action_start_guidance);
         RouteSteps.waitFor(main, MapScreen.class);
-        for (double latitude : new double[] {47.420, 47.425, 47.430, 47.4332}) {
+        for (double latitude : new double[] {47.420, 47.425, 47.430}) {
             walkTo(latitude);
         }
+        // The device's background work (the finished tour's reset) runs after the map has handled the arrival,
+        // as on a phone, where deleting the tour in the engine takes longer than that.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        walkTo(47.4332);
         RouteSteps.waitFor(main, ContentScreen.class);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        background.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         Host.shot(main);
         view(main, R.id.rateContentButton).performClick();
         RouteSteps.waitFor(main, RatingScreen.class);
