@@ -27,6 +27,7 @@ import android.view.WindowManager;
 
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.FonaModel;
+import com.mirator.fona.model.bluetooth.BluetoothPreferences;
 import com.mirator.fona.model.tripcomputer.TripComputer;
 import com.mirator.fona.model.tripcomputer.TripComputerEvents;
 import com.mirator.fona.model.util.UpdateHandler;
@@ -518,6 +519,26 @@ public class SettingsFlowTest {
         assertEquals(main.getString(R.string.settings_already_set), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A strap paired in an earlier run is restored, found by the scan at the start and connected again. */
+    @Test
+    public void savedStrapReconnectsAtStart() throws Exception {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice strap = sensor("00:11:22:33:44:55", "HR Strap 42", service(0x180D, 0x2A37, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        BluetoothPreferences saved = BluetoothPreferences.load();
+        saved.setHRTSensor(strap);
+        saved.save();
+        RouteSteps.toMap(false);
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(strap, null, -50, 0));
+        }
+        await("strap notifying", () -> characteristic(strap, 0x2A37) != null
+                && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, characteristic(strap, 0x2A37).getDescriptors().get(0).getValue()));
+        notify(strap, 0x2A37, (byte) 0x00, (byte) 64);
+        assertEquals(64, FonaApplication.instance().getFonaModel().getDefaultTripComputer().getHeartRate());
+    }
+
     /** A sensor as the device hands it to the app; on connecting, it offers its GATT services. A BluetoothDevice of
      *  the app's Android level (30) holds its address only; the host's newer one also carries the app's attribution
      *  source (with a binder), left out here. */
@@ -547,17 +568,24 @@ public class SettingsFlowTest {
         return s;
     }
 
-    /** The sensor sends a reading, as it does once the app has switched its notifications on. */
-    static void notify(BluetoothDevice sensor, int characteristic, byte... value) {
-        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
-        for (BluetoothGattService s : gatt.getServices()) {
-            BluetoothGattCharacteristic c = s.getCharacteristic(uuid(characteristic));
-            if (c != null) {
-                assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptors().get(0).getValue());
-                c.setValue(value);
-                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, value);
+    /** The characteristic of a connected sensor's services (null before the app discovered them). */
+    static BluetoothGattCharacteristic characteristic(BluetoothDevice sensor, int number) {
+        List<BluetoothGatt> gatts = shadowOf(sensor).getBluetoothGatts();
+        for (BluetoothGattService s : gatts.isEmpty() ? new ArrayList<BluetoothGattService>() : gatts.get(0).getServices()) {
+            if (s.getCharacteristic(uuid(number)) != null) {
+                return s.getCharacteristic(uuid(number));
             }
         }
+        return null;
+    }
+
+    /** The sensor sends a reading, as it does once the app has switched its notifications on. */
+    static void notify(BluetoothDevice sensor, int number, byte... value) {
+        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic c = characteristic(sensor, number);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptors().get(0).getValue());
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, value);
         Host.idle();
     }
 
