@@ -33,7 +33,7 @@ public class LocationEntryMapFlowTest {
         p.click(R.id.btn_destination_pick_from_map);
         p.waitFor("LocationEntryMapScreen");
         final MapView map = (MapView) p.view(R.id.destination_view_map);
-        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getWidth() > 0);
+        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getMapBitmap().getPixel(5, 5) == 0xFFD6E7C6); // the stand-in's land
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
