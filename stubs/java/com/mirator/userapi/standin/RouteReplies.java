@@ -5,7 +5,7 @@
  * previous point (the calculation's start for the first one) with its real length (GeoCalc) and a
  * duration from the profile's road speed; a circuit (A_TO_A_REQUIRED_LENGTH/_DURATION) is a hexagon
  * through the start with the requested length. It fails when there is no destination, when an end
- * of a routed leg (or a corner of a circuit) lies outside every installed map region (the ".UCV"
+ * of a routed leg (a plain or track route; or a corner of a circuit) lies outside every installed map region (the ".UCV"
  * boxes in the configured index folders), when start and destination coincide, or when a circuit
  * has no length. Bearing legs (straight lines) need no map. An alternative (TOUR_CREATE of another
  * tour) bends its legs off the straight line through a point beside the middle. Heights come from
@@ -442,8 +442,8 @@ final class RouteReplies {
                     boolean loop = kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_LENGTH
                             || kind == RouteCalcOptions.SpecialRouteKind.A_TO_A_REQUIRED_DURATION;
                     GeoPos to = d.mPoint.getGeoPos();
-                    // A bearing (straight line) needs no map; a route needs both of its ends on one.
-                    boolean routing = d.mTravelType == TravelType.ROUTING;
+                    // A bearing (straight line) needs no map; a route (also along a track) needs both of its ends on one.
+                    boolean routing = d.mTravelType == TravelType.ROUTING || d.mTravelType == TravelType.GPX_TRACK_ROUTING;
                     int speed = o == null ? BEARING_SPEED_KMH : Math.max(1, o.getSpeedRoad());
                     // A length circuit asks for its metres; a duration circuit for its seconds
                     // (requirement 1), at most requirement 2 metres long.

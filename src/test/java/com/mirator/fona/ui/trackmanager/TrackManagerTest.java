@@ -164,6 +164,30 @@ public class TrackManagerTest {
     }
 
     @Test
+    public void aTrackOutsideTheInstalledMapCannotBeConvertedToARoute() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Far path",
+                48.200, 16.370, 170, 48.210, 16.380, 180);
+        MainActivity main = Tracks.map();
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        Tracks.until("the track", () -> altitude.getSize() > 0);
+
+        Tracks.menu(main, R.id.action_calculate_start_track);
+        Tracks.untilScreen(main, SelectTrackStartScreen.class);
+        Tracks.click(main, R.id.select_track_start_option_direct_rb);
+        Tracks.untilScreen(main, SelectConvertTrackScreen.class);
+        Tracks.click(main, R.id.select_convert_track_option_convert_to_route_rb);
+        Tracks.until("the failure", () -> main.getString(R.string.routecalc_error_calculating_msg_other).equals(ShadowToast.getTextOfLatestToast()));
+        Tracks.untilScreen(main, SelectConvertTrackScreen.class);
+        assertFalse(EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    @Test
     public void renameRefusesATakenNameThenTheTrackIsDeleted() throws Exception {
         String dir = FonaApplication.instance().getFonaConfig().getRecordedTracksDir();
         File track = Tracks.gpx(dir, "Ridge", 47.42, 10.98, 900, 47.43, 10.99, 950);
