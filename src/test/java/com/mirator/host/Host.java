@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static int sShots;
+    private static long sLastIdle;
     private static final Map<TextureView, SurfaceTexture> sSurfaces = new java.util.WeakHashMap<>();
 
     private Host() {
@@ -277,8 +278,17 @@ public final class Host {
         }
     }
 
+    /**
+     * Runs what is due on the main looper. The looper's clock (SystemClock) moves only when the host
+     * moves it, so it follows real time here as a device's clock does: it goes on by the real time
+     * since the last idle (capped, so a long pause between steps does not fire far-off timers at once),
+     * letting animations and delayed posts end while a test waits.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.nanoTime() / 1000000;
+        long elapsed = sLastIdle == 0 ? 0 : Math.min(now - sLastIdle, 1000);
+        sLastIdle = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, elapsed), java.util.concurrent.TimeUnit.MILLISECONDS);
         if (giveSurfaces()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
