@@ -289,6 +289,9 @@ public final class Host {
         long elapsed = sLastIdle == 0 ? 0 : Math.min(now - sLastIdle, 1000);
         sLastIdle = now;
         shadowOf(Looper.getMainLooper()).idleFor(Math.max(0, elapsed), java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (View root : roots()) {
+            endDisappearing(root);
+        }
         if (giveSurfaces()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -311,17 +314,8 @@ public final class Host {
                 }
             }
         }
-        List<View> roots;
-        try {
-            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            Field views = global.getClass().getDeclaredField("mViews");
-            views.setAccessible(true);
-            roots = new ArrayList<>((List<View>) views.get(global));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         List<TextureView> textures = new ArrayList<>();
-        for (View root : roots) {
+        for (View root : roots()) {
             collectTextures(root, textures);
         }
         for (TextureView t : textures) {
@@ -334,6 +328,40 @@ public final class Host {
             }
         }
         return told;
+    }
+
+    private static List<View> roots() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The draw's part, as no frame is drawn under the host: a removed view kept while its (exit)
+     * animation runs leaves its parent once the animation has ended (Robolectric runs the animation
+     * and clears it, but only a drawn frame lets the parent drop the view).
+     */
+    private static void endDisappearing(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        List<View> gone = ReflectionHelpers.getField(view, "mDisappearingChildren");
+        List<View> transitioning = ReflectionHelpers.getField(view, "mTransitioningViews");
+        for (View child : gone == null ? new ArrayList<View>() : new ArrayList<>(gone)) {
+            if (child.getAnimation() == null && (transitioning == null || !transitioning.contains(child))) {
+                ReflectionHelpers.callInstanceMethod(ViewGroup.class, view, "finishAnimatingView",
+                        ReflectionHelpers.ClassParameter.from(View.class, child),
+                        ReflectionHelpers.ClassParameter.from(android.view.animation.Animation.class, null));
+            }
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            endDisappearing(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Attached to a window the system keeps: a finishing activity's window goes away. */

@@ -80,6 +80,7 @@ public class TrackRecordingTest {
         moving(47.4210, 10.9810, 1.0f);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         moving(47.4220, 10.9820, 2.0f);
+        Tracks.until("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.map_motion_detection_title), shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
