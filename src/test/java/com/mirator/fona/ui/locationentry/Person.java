@@ -137,4 +137,19 @@ public final class Person {
             Thread.sleep(50);
         }
     }
+
+    /** From the address overview through city, street and house number (each typed, then picked) back to it. */
+    public void enterAddress(String cityTyped, String city, String streetTyped, String street, String number) throws Exception {
+        click(R.id.tv_address_city);
+        waitFor("EnterCityScreen");
+        type(R.id.cus_addressitem, cityTyped);
+        pick(R.id.lv_addressitem, city);
+        waitFor("EnterStreetScreen");
+        type(R.id.cus_addressitem, streetTyped);
+        pick(R.id.lv_addressitem, street);
+        waitFor("EnterHouseNumberScreen");
+        type(R.id.cus_addressitem, number);
+        pick(R.id.lv_addressitem, number);
+        waitFor("OverviewScreen");
+    }
 }

@@ -386,17 +386,7 @@ public class SettingsFlowTest {
         waitFor(p.mMain, SettingsScreen.class);
         tap(p.mMain, R.string.settings_home);
         p.waitFor("OverviewScreen");
-        p.click(R.id.tv_address_city);
-        p.waitFor("EnterCityScreen");
-        p.type(R.id.cus_addressitem, "Kitz");
-        p.pick(R.id.lv_addressitem, "Kitzbühel");
-        p.waitFor("EnterStreetScreen");
-        p.type(R.id.cus_addressitem, "Hinter");
-        p.pick(R.id.lv_addressitem, "Hinterstadt");
-        p.waitFor("EnterHouseNumberScreen");
-        p.type(R.id.cus_addressitem, "20");
-        p.pick(R.id.lv_addressitem, "20");
-        p.waitFor("OverviewScreen");
+        p.enterAddress("Kitz", "Kitzbühel", "Hinter", "Hinterstadt", "20");
         p.menu(R.menu.destination_actionbar, R.id.action_select_destination);
         waitFor(p.mMain, SettingsScreen.class);
         assertEquals("Hinterstadt", HomePrefs.load().getAddress().getStreet());

@@ -112,14 +112,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Lake path",
                 47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
         MainActivity main = Tracks.map();
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
-        Tracks.until("the list", () -> recorded.getCount() == 1);
-        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
-        Tracks.untilScreen(main, TrackDetailsScreen.class);
-        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
-        Tracks.until("the track", () -> altitude.getSize() > 0);
+        openTheRecordedTrack(main);
 
         Tracks.menu(main, R.id.action_calculate_start_track);
         Tracks.untilScreen(main, SelectTrackStartScreen.class);
@@ -135,14 +128,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "River path",
                 47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
         MainActivity main = Tracks.map();
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
-        Tracks.until("the list", () -> recorded.getCount() == 1);
-        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
-        Tracks.untilScreen(main, TrackDetailsScreen.class);
-        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
-        Tracks.until("the track", () -> altitude.getSize() > 0);
+        AltitudeProfileView altitude = openTheRecordedTrack(main);
         TrackFileData track = ((TrackDetailsScreen) main.getScreen()).getTrackFileData();
         GeoPos end = track.getDestinationPos();
 
@@ -168,14 +154,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Far path",
                 48.200, 16.370, 170, 48.210, 16.380, 180);
         MainActivity main = Tracks.map();
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
-        Tracks.until("the list", () -> recorded.getCount() == 1);
-        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
-        Tracks.untilScreen(main, TrackDetailsScreen.class);
-        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
-        Tracks.until("the track", () -> altitude.getSize() > 0);
+        openTheRecordedTrack(main);
 
         Tracks.menu(main, R.id.action_calculate_start_track);
         Tracks.untilScreen(main, SelectTrackStartScreen.class);
@@ -217,5 +196,18 @@ public class TrackManagerTest {
         Tracks.click(main, R.id.positiveButton);
         Tracks.untilScreen(main, TrackManagerScreen.class);
         assertFalse(track.exists());
+    }
+
+    /** From the map through the drawer to the details of the one recorded track, its altitude profile drawn. */
+    private static AltitudeProfileView openTheRecordedTrack(MainActivity main) throws Exception {
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        Tracks.until("the track", () -> altitude.getSize() > 0);
+        return altitude;
     }
 }
