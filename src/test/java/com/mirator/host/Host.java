@@ -70,13 +70,14 @@ public final class Host {
 
     /**
      * Lays the map file of an installed region into the app's map folder, as its download would:
-     * box is west, south, east, north in degrees.
+     * box is west, south, east, north in degrees; its version is its data's date, 2 March 2015 in seconds
+     * since 1970, older than the map vendor's.
      */
     public static void installMap(String sku, int area, String box) throws IOException {
         File dir = new File(FonaApplication.instance().getFonaConfig().getMapDataPaths().get(0));
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, sku + "_UN.UCV"))) {
-            out.write(("sku=" + sku + "\narea=" + area + "\nversion=1\nbox=" + box + "\n").getBytes("UTF-8"));
+            out.write(("sku=" + sku + "\narea=" + area + "\nversion=1425297600\nbox=" + box + "\n").getBytes("UTF-8"));
         }
     }
 

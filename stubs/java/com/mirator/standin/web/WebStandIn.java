@@ -6,7 +6,8 @@
  * - api.openweathermap.org and api.darksky.net: weather made up from the position and time asked;
  * - nominatim.openstreetmap.org: place search over stubs/web/places.csv;
  * - campaigns.example (adsettings.json) and ads.example (campaign.php): a campaign of the current week;
- * - live/staging.tourportal.example: the tour overview and GPX tours through places of the place list.
+ * - live/staging.tourportal.example: the tour overview and GPX tours through places of the place list, linked as
+ *   tourportal/tours/<id>/<name>.gpx.
  * HTTPS on 443 (key from -Dstub.web.keystore, made by stubs/web/make-cert.sh) and HTTP on 80, on 127.0.0.1 only;
  * -Dstub.web.https.port / -Dstub.web.http.port move them, -Dstub.web.dir moves the data (default stubs/web).
  *
@@ -48,6 +49,7 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -194,7 +196,7 @@ public final class WebStandIn implements HttpHandler {
             } else if (host.equals("ads.example") && path.equals("/ads/campaign.php")) {
                 send(ex, 200, HTML, campaignPage(q.get("lang")));
             } else if (host.endsWith("tourportal.example")) {
-                tourPortal(ex, path, q);
+                tourPortal(ex, path);
             } else {
                 send(ex, 404, TEXT, "Not found: " + host + path);
             }
@@ -303,8 +305,8 @@ public final class WebStandIn implements HttpHandler {
             for (JsonElement r : category.getAsJsonArray("regions")) {
                 JsonObject region = r.getAsJsonObject();
                 double[] box = box(region);
-                String description = String.format(Locale.ROOT, "%s, version %d: %.2f-%.2f E, %.2f-%.2f N",
-                        localized(region, "name", lang), region.get("version").getAsInt(), box[0], box[2], box[1], box[3]);
+                String description = String.format(Locale.ROOT, "%s, data of %s: %.2f-%.2f E, %.2f-%.2f N", localized(region, "name", lang),
+                        LocalDate.ofEpochDay(region.get("version").getAsLong() / 86400), box[0], box[2], box[1], box[3]);
                 maps.add(obj("sku", str(region, "sku"), "title", localized(region, "name", lang), "subtitle", localized(category, "title", lang),
                         "description", description, "size", size(region), "deletable", true,
                         "realsku", region.get("realsku"), "downloadable", region.get("downloadable")));
@@ -608,12 +610,13 @@ public final class WebStandIn implements HttpHandler {
                 + str(c, "CampaignId") + ": " + str(c, "CampaignStartDate") + " - " + str(c, "CampaignEndDate") + "</p></body></html>";
     }
 
-    private void tourPortal(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+    private void tourPortal(HttpExchange ex, String path) throws IOException {
         StringBuilder page = new StringBuilder("<html><head><title>Tours</title></head><body><h1>Tours</h1><ul>\n");
         for (JsonElement element : mData.getAsJsonArray("tours")) {
             JsonObject tour = element.getAsJsonObject();
             List<double[]> points = tourPoints(tour);
-            if (path.equals("/tourportal/tour.php") && tour.get("id").getAsString().equals(q.get("id"))) {
+            String link = "/tourportal/tours/" + tour.get("id") + "/" + str(tour, "name") + ".gpx";
+            if (path.equals(link)) {
                 StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"tour portal stand-in\""
                         + " xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><name>" + str(tour, "title") + "</name><trkseg>\n");
                 for (double[] p : points) {
@@ -627,7 +630,7 @@ public final class WebStandIn implements HttpHandler {
             for (int i = 1; i < points.size(); i++) {
                 length += distance(points.get(i - 1)[0], points.get(i - 1)[1], points.get(i)[0], points.get(i)[1]);
             }
-            page.append(String.format(Locale.ROOT, "<li><a href=\"/tourportal/tour.php?id=%s\">%s</a> (%.1f km)</li>%n", tour.get("id"), str(tour, "title"), length / 1000));
+            page.append(String.format(Locale.ROOT, "<li><a href=\"%s\">%s</a> (%.1f km)</li>%n", link, str(tour, "title"), length / 1000));
         }
         if (path.equals("/tourportal/overview.html")) {
             send(ex, 200, HTML, page.append("</ul></body></html>").toString());

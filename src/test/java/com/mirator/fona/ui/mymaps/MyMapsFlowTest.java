@@ -61,9 +61,9 @@ public class MyMapsFlowTest {
     static ActivityController<MainActivity> sMain;
 
     /**
-     * Installs Tyrol (version 1, the map vendor holds 3) with its tile auth file, and Salzburg
-     * (version 1 of 2) if asked, starts the app and opens My Maps from the drawer; waits until the
-     * lists are filled.
+     * Installs Tyrol (of 2 March 2015, the map vendor's of 11 April 2016) with its tile auth file,
+     * and Salzburg (of 2 March 2015, the vendor's of 21 September 2015) if asked, starts the app and
+     * opens My Maps from the drawer; waits until the lists are filled.
      */
     static MainActivity openMyMaps(boolean withSalzburg) throws Exception {
         install("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
@@ -150,15 +150,19 @@ public class MyMapsFlowTest {
 
     /** Clicks a button in the row of the map with this title, as a person does. */
     static void click(Activity main, int listId, String title, int buttonId) {
+        row(main, listId, title).findViewById(buttonId).performClick();
+        Host.idle();
+    }
+
+    /** The row of the map with this title in a list. */
+    static View row(Activity main, int listId, String title) {
         ExpandableListView list = (ExpandableListView) main.findViewById(listId);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View row = adapter.getChildView(g, c, false, null, list);
                 if (title.equals(((TextView) row.findViewById(R.id.mapTitle)).getText().toString())) {
-                    row.findViewById(buttonId).performClick();
-                    Host.idle();
-                    return;
+                    return row;
                 }
             }
         }
@@ -204,7 +208,7 @@ public class MyMapsFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** 7.1: both tabs, the installed map with its upgrade, the others with price and buy button. */
+    /** 7.1: both tabs, the installed map with its version and upgrade, the others with price and buy button. */
     @Test
     public void browseMyMapsAndFurtherMaps() throws Exception {
         MainActivity main = openMyMaps();
@@ -214,6 +218,9 @@ public class MyMapsFlowTest {
         assertEquals(0, tabs.getCurrentTab());
         String mine = rows(main, R.id.myMapsList);
         assertTrue(mine, mine.startsWith("Tyrol 0 MB / purchased [Delete] [Upgrade]"));
+        // The installed map's date and the map vendor's newer one (dd.MM.yy).
+        assertEquals("Version 02.03.15/ New: 11.04.16",
+                ((TextView) row(main, R.id.myMapsList, "Tyrol").findViewById(R.id.mapVersion)).getText().toString());
         String further = rows(main, R.id.furtherMapsList);
         assertTrue(further, further.contains("Switzerland 0 MB / 9,99 EUR [Buy]"));
         assertTrue(further, further.contains("Bavaria 0 MB / not available [Buy]"));

@@ -1,6 +1,8 @@
 package com.mirator.fona.ui.tourportal;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
@@ -33,8 +35,9 @@ public class TourPortalFlowTest {
 
     /**
      * 9.2: the portal page, a tour link followed: the WebView (whose part the host does, as it
-     * loads no page here) hands the download to the app's listener; confirmed, the tour lands in
-     * TransferredTracks under the name the portal gives it, with the success toast.
+     * loads no page here) hands the download to the app's listener; the dialog names the tour by the
+     * link's file name; confirmed, the tour lands in TransferredTracks under the name the portal gives
+     * it, with the success toast.
      */
     @Test
     public void downloadATour() throws Exception {
@@ -59,7 +62,10 @@ public class TourPortalFlowTest {
         Host.idle();
 
         MapFlowTest.waitFor(activity, ErrorMessageScreen.class);
-        activity.getScreen().getFragment().getView().findViewById(R.id.positiveButton).performClick();
+        View dialog = activity.getScreen().getFragment().getView();
+        assertEquals(activity.getString(R.string.tourportal_download_tour_msg, "Innsbruck_City_Walk.gpx"),
+                ((TextView) dialog.findViewById(R.id.messageText)).getText().toString());
+        dialog.findViewById(R.id.positiveButton).performClick();
         MapFlowTest.waitFor(activity, TourPortalScreen.class);
         assertEquals(1, Host.completeDownloads());
         String name = disposition.replaceFirst(".*filename=\"t\\d+_(.*)\"", "$1");
