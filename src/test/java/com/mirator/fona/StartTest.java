@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +53,21 @@ public class StartTest {
                 InMsgID.GPS_START)) {
             assertTrue(id + " was not sent", sent.contains(id));
         }
+    }
+
+    /** N1: with a simulation file on the storage the engine simulates GPS from it instead of starting it. */
+    @Test
+    public void startWithASimulationFileReachesTheMap() throws Exception {
+        File sim = new File(FonaApplication.instance().getFonaConfig().getSimulationDir(), "track.trk");
+        sim.getParentFile().mkdirs();
+        Files.write(sim.toPath(), new byte[] {1});
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        ActivityController<InitActivity> init = Host.launch();
+        Host.answerPermissions(init, true);
+        MainActivity main = Host.follow(MainActivity.class, 60000).get();
+
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MapScreen || main.getScreen() instanceof CampaignScreen);
+        assertTrue(FonaApplication.instance().getFonaModel().getGpsSupplierModule().isSimulationStarted());
     }
 
     @Test

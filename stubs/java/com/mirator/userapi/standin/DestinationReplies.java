@@ -2,7 +2,8 @@
  * Stand-in for the navigation engine (native libUserAPI): the replies for destination entry (P3):
  * geocoder, reverse geocoder, POI search, DTM elevation. Addresses come from the place list of the
  * web stand-in (stubs/web/places.csv, or -Dstub.web.dir); the geocoder's streets from stubs/engine/streets.csv
- * beside it; POIs from stubs/engine/pois.csv, placed around each search centre.
+ * beside it; POIs from stubs/engine/pois.csv, placed around each search centre. The map's radial
+ * data-object search (what is here) answers with the same POIs.
  */
 package com.mirator.userapi.standin;
 
@@ -13,6 +14,7 @@ import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.SDKString;
 import com.mirator.userapi.common.UnitConvert;
+import com.mirator.userapi.inmsg.RadialSearchParams;
 import com.mirator.userapi.standin.EngineStandIn.Responder;
 
 import java.io.IOException;
@@ -81,6 +83,7 @@ final class DestinationReplies {
     private static final Map<Integer, Results> sResults = new HashMap<>();
     private static final Map<Integer, GeoPos> sPoiCentres = new HashMap<>();
     private static final Map<Integer, List<FoundPoi>> sPoiLists = new HashMap<>();
+    private static final Set<Integer> sSearches = new HashSet<>();
 
     private DestinationReplies() {}
 
@@ -241,6 +244,7 @@ final class DestinationReplies {
     static void register() {
         registerGeocoder();
         registerPoiSearch();
+        registerDataObjectSearch();
         // Heights along the given positions; a route's profile (handle and distance) is not known here.
         EngineStandIn.on(InMsgID.DTM_GENERATE_ELEVATION_PROFILE, new Responder() {
             @Override
@@ -608,14 +612,7 @@ final class DestinationReplies {
                         .putInt(Math.max(0, stop - start + 1));
                 for (int i = start; i <= stop; i++) {
                     FoundPoi poi = pois.get(i);
-                    double dx = centre == null ? 0 : poi.mPos.getLongitude() - centre.getLongitude();
-                    double dy = centre == null ? 0 : poi.mPos.getLatitude() - centre.getLatitude();
-                    // category id and attribute flags: two little-endian shorts
-                    reply.putInt(poi.mCategory & 0xffff).putInt((int) Math.sqrt(dx * dx + dy * dy)).putInt(0).putInt(0)
-                            .put(poi.mPos).putInt(poi.mNames.size());
-                    for (Object[] name : poi.mNames) {
-                        reply.putInt((Integer) name[0]).putInt((Integer) name[1]).putString("ger").putString((String) name[2]);
-                    }
+                    putPoi(reply, poi, centre);
                 }
                 EngineStandIn.send(reply);
             }
@@ -636,6 +633,65 @@ final class DestinationReplies {
                 sPoiLists.remove(-r.getHandle());
                 EngineStandIn.send(new Reply(known ? OutMsgID.POISEARCH_DESTROY_SESSION_SUCCESS
                         : OutMsgID.POISEARCH_DESTROY_SESSION_FAILURE, r.getHandle()));
+            }
+        });
+    }
+
+    /** A POI as the engine lists it; its distance from the centre in Mercator metres. */
+    private static void putPoi(Reply reply, FoundPoi poi, GeoPos centre) {
+        double dx = centre == null ? 0 : poi.mPos.getLongitude() - centre.getLongitude();
+        double dy = centre == null ? 0 : poi.mPos.getLatitude() - centre.getLatitude();
+        // category id and attribute flags: two little-endian shorts
+        reply.putInt(poi.mCategory & 0xffff).putInt((int) Math.sqrt(dx * dx + dy * dy)).putInt(0).putInt(0)
+                .put(poi.mPos).putInt(poi.mNames.size());
+        for (Object[] name : poi.mNames) {
+            reply.putInt((Integer) name[0]).putInt((Integer) name[1]).putString("ger").putString((String) name[2]);
+        }
+    }
+
+    private static void registerDataObjectSearch() {
+        // A radial search (the map's "what is here") runs at once and stays open until destroyed.
+        // Its POIs are those of the list around the centre within the radius (Mercator metres), in
+        // each detailed-POI list asked for; the stand-in has no other data objects (routes, tile
+        // decorations, tour destinations, map POIs), so those lists stay empty.
+        EngineStandIn.on(InMsgID.DATAOBJECTSEARCH_RADIAL_SEARCH, new Responder() {
+            @Override
+            public void respond(Request r) {
+                ByteBuffer b = r.payload();
+                GeoPos centre = new GeoPos(b);
+                int radius = b.getInt();
+                b.getInt(); // resolution
+                int max = b.getInt();
+                List<Integer> types = ints(b);
+                int search = EngineStandIn.newHandle();
+                sSearches.add(search);
+                EngineStandIn.send(new Reply(OutMsgID.DATAOBJECTSEARCH_STARTED, search));
+                List<FoundPoi> found = new ArrayList<>();
+                for (FoundPoi poi : pois(centre, 0, Collections.<Integer>emptyList())) {
+                    double dx = poi.mPos.getLongitude() - centre.getLongitude();
+                    double dy = poi.mPos.getLatitude() - centre.getLatitude();
+                    if (found.size() < max && Math.sqrt(dx * dx + dy * dy) <= radius) {
+                        found.add(poi);
+                    }
+                }
+                Reply reply = new Reply(OutMsgID.DATAOBJECTSEARCH_RADIAL_SEARCH_SUCCESS, search).putInt(0).putInt(0)
+                        .putInt(0).putInt(0);
+                for (RadialSearchParams.DataObjectType type : new RadialSearchParams.DataObjectType[] {
+                        RadialSearchParams.DataObjectType.DOT_POIS_DETAILED, RadialSearchParams.DataObjectType.DOT_POIS_IN_DECORATIONS}) {
+                    boolean asked = types.contains(type.ordinal());
+                    reply.putInt(asked ? found.size() : 0);
+                    for (int i = 0; asked && i < found.size(); i++) {
+                        putPoi(reply, found.get(i), centre);
+                    }
+                }
+                EngineStandIn.send(reply);
+            }
+        });
+        EngineStandIn.on(InMsgID.DATAOBJECTSEARCH_DESTROY, new Responder() {
+            @Override
+            public void respond(Request r) {
+                EngineStandIn.send(new Reply(sSearches.remove(r.getHandle()) ? OutMsgID.DATAOBJECTSEARCH_DESTROY_SUCCESS
+                        : OutMsgID.DATAOBJECTSEARCH_DESTROY_FAILURE, r.getHandle()));
             }
         });
     }

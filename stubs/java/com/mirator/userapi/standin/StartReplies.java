@@ -183,6 +183,19 @@ final class StartReplies {
                 OutMsgID.GPS_START_SUCCESS, OutMsgID.GPS_START_FAILURE);
         item(InMsgID.GPS_STOP, SPHItemType.SPH_GPS_SUPPLIER, false,
                 OutMsgID.GPS_STOP_SUCCESS, OutMsgID.GPS_STOP_FAILURE);
+        // A GPS simulation, started on a GPS supplier of a finished chain, opens the named file
+        // (start ticks, restart, source and recording come first); the stand-in does not play it.
+        EngineStandIn.on(InMsgID.GPS_START_SIMULATION, new Responder() {
+            @Override
+            public void respond(Request r) {
+                Chain chain = chainOf(r.getHandle());
+                ByteBuffer b = r.payload();
+                b.position(b.position() + 16);
+                reply(r, chain != null && chain.mFinished && chain.mItems.get(r.getHandle()) == SPHItemType.SPH_GPS_SUPPLIER
+                        && new File(SDKString.deserializeString(b)).isFile(),
+                        OutMsgID.GPS_START_SIMULATION_SUCCESS, OutMsgID.GPS_START_SIMULATION_FAILURE);
+            }
+        });
 
         // Voice guidance: a session, configured with the folder holding its announcers.
         EngineStandIn.on(InMsgID.VOICEGUIDANCE_CREATE, new Responder() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
@@ -22,6 +23,7 @@ import com.mirator.fona.model.preferences.UserProfilePreferences;
 import com.mirator.fona.ui.campaign.CampaignScreen;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.init.InitActivity;
+import com.mirator.fona.ui.locationentry.poi.detail.PoiDetailScreen;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.settings.SettingsScreen;
 import com.mirator.host.Host;
@@ -32,8 +34,11 @@ import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -202,10 +207,8 @@ public class MapFlowTest {
         waitFor(activity, MapScreen.class);
     }
 
-    /** 2.3: a tap on the map shows what is there: the address, then the coordinates. */
-    @Test
-    public void tapTheMap() throws Exception {
-        MainActivity activity = toMap().get();
+    /** A tap in the middle of the map at my position in Innsbruck; returns the tooltip's text once it shows. */
+    private static TextView tapInnsbruck(MainActivity activity) {
         fixes(activity, 47.2660, 11.3940);
         MapView map = mapView(activity);
         float x = map.getWidth() / 2f;
@@ -219,11 +222,45 @@ public class MapFlowTest {
             assertTrue("no tooltip", System.currentTimeMillis() < end);
             frames(activity, 100);
         }
-        TextView place = (TextView) activity.findViewById(R.id.map_tv_tooltip_dest);
+        return (TextView) activity.findViewById(R.id.map_tv_tooltip_dest);
+    }
+
+    /** 2.3: a tap on the map shows what is there: the address, then the coordinates. */
+    @Test
+    public void tapTheMap() throws Exception {
+        MainActivity activity = toMap().get();
+        TextView place = tapInnsbruck(activity);
         assertTrue(place.getText().toString(), place.getText().toString().contains("Innsbruck"));
         Host.shot(activity);
         activity.findViewById(R.id.map_iv_tooltip_arrowright).performClick();
         assertTrue(place.getText().toString(), place.getText().toString().startsWith("N 47"));
+    }
+
+    /** 2.3, 6.10 for a pro user: the tap also lists the POIs near the spot, each with details, route and add waypoint. */
+    @Test
+    public void proTapShowsNearbyPoi() throws Exception {
+        EngineStandIn.setHasFeatureFile("ProVersion", true);
+        MainActivity activity = toMap().get();
+        TextView place = tapInnsbruck(activity);
+        View next = activity.findViewById(R.id.map_iv_tooltip_arrowright);
+        while (!place.getText().toString().equals("Café Central") && next.getVisibility() == View.VISIBLE) {
+            next.performClick();
+        }
+        assertEquals("Café Central", place.getText().toString());
+        ListView actions = (ListView) activity.findViewById(R.id.map_lv_tooltip_menu);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            ids.add(((MenuItem) actions.getAdapter().getItem(i)).getItemId());
+        }
+        assertEquals(Arrays.asList(R.id.action_map_tooltip_info, R.id.action_map_tooltip_calculate,
+                R.id.action_map_tooltip_addwaypoint), ids);
+        actions.performItemClick(null, 0, 0);
+        waitFor(activity, PoiDetailScreen.class);
+    }
+
+    @After
+    public void noPro() {
+        EngineStandIn.setHasFeatureFile("ProVersion", false);
     }
 
     /** N2: the app in the background stops GPS; back in front, GPS starts again. */
