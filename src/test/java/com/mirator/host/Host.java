@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,16 +19,18 @@ import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.mirator.common.ui.flow.FlowActivity;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
-import com.mirator.fona.ui.map.MapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -60,6 +63,9 @@ public final class Host {
     private static int sShots;
     private static long sLastIdle;
     private static final Map<TextureView, SurfaceTexture> sSurfaces = new java.util.WeakHashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> sServices = new java.util.HashMap<>();
+    private static Application sServiceApp;
+    private static int sStartId;
 
     private Host() {
     }
@@ -198,20 +204,21 @@ public final class Host {
         return name;
     }
 
-    /** Prints the screen's name and saves a PNG of the activity's window (and a dialog over it). */
+    /** Prints the screen's name and saves a PNG of the activity's window (or its topmost dialog's). */
     public static File shot(Activity activity) throws IOException {
         String name = screenName(activity);
         System.out.println("screen: " + name);
         View view = activity.getWindow().getDecorView();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            view = dialog.getWindow().getDecorView();
+        for (View root : roots()) {
+            if (root.isShown() && activityOf(root) == activity && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) {
+                view = root;
+            }
         }
         File dir = new File(System.getProperty("screenshot.dir", "target/screens"));
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++sShots, name.replaceAll("[^A-Za-z0-9]+", "_")));
         Bitmap bitmap = render(view, Color.TRANSPARENT);
-        composeTextures(view, bitmap);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -223,59 +230,6 @@ public final class Host {
         bitmap.eraseColor(background);
         view.draw(new android.graphics.Canvas(bitmap));
         return bitmap;
-    }
-
-    /**
-     * A TextureView draws only on a hardware canvas, which the host has not: its content (the
-     * map's bitmap for the MapView) is laid in under the sibling views drawn after it, whose coverage
-     * comes from two renders of its parent without it and those before it, on black and on white.
-     */
-    private static void composeTextures(View view, Bitmap shot) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                composeTextures(((ViewGroup) view).getChildAt(i), shot);
-            }
-        }
-        if (!(view instanceof TextureView) || !view.isShown()) {
-            return;
-        }
-        Bitmap content = view instanceof MapView ? ((MapView) view).getMapBitmap() : ((TextureView) view).getBitmap();
-        if (content == null) {
-            return;
-        }
-        ViewGroup parent = (ViewGroup) view.getParent();
-        int[] visibility = new int[parent.indexOfChild(view) + 1];
-        for (int i = 0; i < visibility.length; i++) {
-            visibility[i] = parent.getChildAt(i).getVisibility();
-            parent.getChildAt(i).setVisibility(View.INVISIBLE);
-        }
-        Bitmap black = render(parent, Color.BLACK);
-        Bitmap white = render(parent, Color.WHITE);
-        for (int i = 0; i < visibility.length; i++) {
-            parent.getChildAt(i).setVisibility(visibility[i]);
-        }
-        int[] at = new int[2];
-        parent.getLocationInWindow(at);
-        for (int y = view.getTop(); y < view.getBottom(); y++) {
-            for (int x = view.getLeft(); x < view.getRight(); x++) {
-                int sx = at[0] + x;
-                int sy = at[1] + y;
-                if (sx < 0 || sy < 0 || sx >= shot.getWidth() || sy >= shot.getHeight()) {
-                    continue;
-                }
-                int c = content.getPixel((x - view.getLeft()) * content.getWidth() / view.getWidth(),
-                        (y - view.getTop()) * content.getHeight() / view.getHeight());
-                int b = black.getPixel(x, y);
-                int w = white.getPixel(x, y);
-                int out = 0xFF000000;
-                for (int shift = 0; shift < 24; shift += 8) {
-                    int lo = (b >> shift) & 0xFF;
-                    int hi = (w >> shift) & 0xFF;
-                    out |= Math.min(255, lo + (hi - lo) * ((c >> shift) & 0xFF) / 255) << shift;
-                }
-                shot.setPixel(sx, sy, out);
-            }
-        }
     }
 
     /**
@@ -292,15 +246,66 @@ public final class Host {
         for (View root : roots()) {
             endDisappearing(root);
         }
-        if (giveSurfaces()) {
+        if (giveSurfaces() | runServices()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    /** The app's started service of the given class while it runs, else null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<?> service = app() == sServiceApp ? sServices.get(type.getName()) : null;
+        return service == null ? null : type.cast(service.get());
+    }
+
+    /**
+     * The system's part for started services, which Robolectric only records: a service the app
+     * starts is created (once) and its start command run; one the app stops, or that stops itself,
+     * is destroyed. Returns whether any service was called.
+     */
+    private static boolean runServices() {
+        if (sServiceApp != app()) {
+            sServices.clear();
+            sServiceApp = app();
+        }
+        boolean ran = false;
+        for (Intent start; (start = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (start.getComponent() == null) {
+                continue; // Robolectric lists bindService's intents here too: billing's is served by HostApplication
+            }
+            ran = true;
+            ServiceController<? extends Service> service = sServices.get(start.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(start.getComponent().getClassName()).asSubclass(Service.class), start).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                sServices.put(start.getComponent().getClassName(), service);
+            }
+            service.withIntent(start).startCommand(0, ++sStartId);
+        }
+        for (Intent stop; (stop = shadowOf(app()).getNextStoppedService()) != null; ) {
+            ServiceController<?> service = stop.getComponent() == null ? null : sServices.remove(stop.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                ran = true;
+            }
+        }
+        for (java.util.Iterator<ServiceController<? extends Service>> it = sServices.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                it.remove();
+                service.destroy();
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
     /**
      * The system's part for TextureViews, which get no hardware layer under the host: a laid-out
-     * TextureView in a window gets its surface (listener told it is available), and loses it once
-     * detached or its activity finishes. Returns whether any listener was told.
+     * TextureView in a window gets its surface (HostTextureView draws on it; the listener is told it is
+     * available), and loses it once detached or its activity finishes. Returns whether any listener was told.
      */
     private static boolean giveSurfaces() {
         boolean told = false;
@@ -312,6 +317,7 @@ public final class Host {
                     e.getKey().getSurfaceTextureListener().onSurfaceTextureDestroyed(e.getValue());
                     told = true;
                 }
+                ((HostTextureView) Shadow.extract(e.getKey())).setAvailable(false);
             }
         }
         List<TextureView> textures = new ArrayList<>();
@@ -323,6 +329,7 @@ public final class Host {
                     && t.getSurfaceTextureListener() != null) {
                 SurfaceTexture surface = new SurfaceTexture(0);
                 sSurfaces.put(t, surface);
+                ((HostTextureView) Shadow.extract(t)).setAvailable(true);
                 t.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, t.getWidth(), t.getHeight());
                 told = true;
             }
@@ -366,11 +373,16 @@ public final class Host {
 
     /** Attached to a window the system keeps: a finishing activity's window goes away. */
     private static boolean hasWindow(View view) {
+        Activity activity = activityOf(view);
+        return view.isAttachedToWindow() && !(activity != null && activity.isFinishing());
+    }
+
+    private static Activity activityOf(View view) {
         android.content.Context context = view.getContext();
         while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
-        return view.isAttachedToWindow() && !(context instanceof Activity && ((Activity) context).isFinishing());
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void collectTextures(View view, List<TextureView> out) {

@@ -1,26 +1,20 @@
 package com.mirator.host;
 
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * The device's TabHost: its tab widget is the child TabHost.setup() found, also while the host is
- * not (or no longer) in the activity's window, where Robolectric's own shadow looks for it.
+ * The device's TabHost: Android's own tab code runs (the tab strip shows, a tap switches, one tab's
+ * content shows at a time, the tab widget is the one setup() found, attached or not). Robolectric's
+ * own shadows keep the tabs in lists of their own and take over addTab and the spec's setters.
  */
 @Implements(TabHost.class)
-public class HostTabHost extends ShadowTabHost {
+public class HostTabHost extends ShadowViewGroup {
 
-    @RealObject
-    private TabHost mRealTabHost;
-
-    @Implementation
-    @Override
-    protected TabWidget getTabWidget() {
-        return (TabWidget) mRealTabHost.findViewById(android.R.id.tabs);
+    /** The device's TabSpec: its indicator and content are Android's own. */
+    @Implements(TabHost.TabSpec.class)
+    public static class HostTabSpec {
     }
 }

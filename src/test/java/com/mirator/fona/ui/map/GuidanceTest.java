@@ -18,6 +18,7 @@ import com.mirator.controls.altitudeprofile.AltitudeProfileView;
 import com.mirator.controls.nextedittext.MaxLengthEditText;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.FonaNotificationService;
+import com.mirator.fona.model.positioning.MotionStateProvider;
 import com.mirator.fona.model.powermanagement.SleepBehavior;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
@@ -33,10 +34,8 @@ import com.mirator.userapi.standin.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -197,35 +196,32 @@ public class GuidanceTest {
     }
 
     /**
-     * N3 on SDK 35 (Android O and later): the service the map starts shows no notification and
-     * stays in the background while guidance runs; its quit action ends the app.
+     * N3 on SDK 35 (Android O and later): the service the app starts with the map shows no
+     * notification and stays in the background while guidance runs; its quit action ends the app.
      */
     @Test
     public void notificationServiceDuringGuidance() throws Exception {
         toMap();
-        Intent started = shadowOf(Host.app()).getNextStartedService();
-        while (started.getComponent() == null
-                || !FonaNotificationService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(Host.app()).getNextStartedService();
-        }
+        FonaNotificationService service = Host.service(FonaNotificationService.class);
+        // From the start, the service put the map matcher ("position on street") in charge of the position.
+        assertEquals(MotionStateProvider.MotionSourceType.MAPMATCHER,
+                FonaApplication.instance().getFonaModel().getMotionStateProvider().getCurrentSource());
         guide();
         assertTrue(guiding());
-        ServiceController<FonaNotificationService> service = Robolectric.buildService(FonaNotificationService.class, started)
-                .create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        assertNull(shadowOf(service.get()).getLastForegroundNotification());
-        // The service put the map matcher ("position on street") in charge of the position.
+        assertNull(shadowOf(service).getLastForegroundNotification());
         walkTo(47.425);
         IMotionState position = FonaApplication.instance().getFonaModel().getMotionStateProvider().getLastMotionState();
         assertEquals(IMotionState.MotionSource.MAPMATCHER, position.getMotionSource());
         assertEquals(UnitConvert.WGS84ToMercator_Y(47.425), position.getPosition().getGeoPos().getLatitude(), 1);
         // Its quit action ends guidance and the app.
         int stops = count(InMsgID.SENSORFUSION_STOP);
-        service.withIntent(new Intent(started).setAction("actionQuitApp")).startCommand(0, 2);
+        Host.app().startService(new Intent(Host.app(), FonaNotificationService.class).setAction("actionQuitApp"));
         settle();
         assertEquals(stops + 1, count(InMsgID.SENSORFUSION_STOP));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(Host.service(FonaNotificationService.class));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 

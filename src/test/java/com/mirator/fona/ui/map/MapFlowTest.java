@@ -43,6 +43,8 @@ import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,7 @@ public class MapFlowTest {
     @Test
     public void leaveTheApp() throws Exception {
         ActivityController<MainActivity> main = toMap();
+        assertNotNull(Host.service(FonaNotificationService.class));
         main.get().onBackPressed();
         waitFor(main.get(), ErrorMessageScreen.class);
         main.get().getScreen().getFragment().getView().findViewById(R.id.positiveButton).performClick();
@@ -168,8 +171,8 @@ public class MapFlowTest {
         main.pause().stop();
         assertFalse(FonaApplication.instance().getUnavService().isStarted());
         assertTrue(sentSince(0, InMsgID.SENSORFUSION_STOP));
-        Intent stopped = shadowOf(Host.app()).getNextStoppedService();
-        assertEquals(FonaNotificationService.class.getName(), stopped.getComponent().getClassName());
+        Host.idle();
+        assertNull(Host.service(FonaNotificationService.class));
     }
 
     /** 2.6 contact and 2.7 settings from the map's menus. */

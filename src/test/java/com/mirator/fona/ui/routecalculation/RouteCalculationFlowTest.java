@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import de.unitednavigation.fona.R;
 
 import static com.mirator.fona.ui.routecalculation.RouteSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,16 @@ public class RouteCalculationFlowTest {
         waitFor(main, RouteCalculatedScreen.class);
         Host.shot(main);
         assertTrue(sent().contains(InMsgID.TOUR_CREATE_ELEVATION_PROFILE));
+        // A tap on the Altitude tab shows the profile in place of the map; the Map tab brings the map back.
+        TabWidget tabs = (TabWidget) find(main, android.R.id.tabs);
+        tabs.getChildTabViewAt(1).performClick();
+        Host.idle();
+        assertTrue(find(main, R.id.routecalculated_ap_altitudeprofile).isShown());
+        assertFalse(find(main, R.id.routecalculated_view_map).isShown());
+        Host.shot(main);
+        tabs.getChildTabViewAt(0).performClick();
+        Host.idle();
+        assertTrue(find(main, R.id.routecalculated_view_map).isShown());
 
         menu(main, R.id.action_start_guidance);
         Host.giveFix(47.42, 10.98);
