@@ -783,7 +783,8 @@ public final class Quantity
         if (Double.isNaN(value)) {
             return String.format(Quantity.mDegree, UNDEFINED_SYMBOL);
         } else {
-            double degree = Math.abs(UnitConvert.RadToDeg(value));
+            // Rounded to the printed thousandth of a minute before the split, so 10.9999999° gives 11° 0.000'.
+            double degree = Math.round(Math.abs(UnitConvert.RadToDeg(value)) * 60000.0) / 60000.0;
             int    szG = (int) degree;
             // Splits degrees into whole degrees and decimal minutes: 1.5° gives 1° 30.000'.
             double szM = (degree - szG) * 60.0;
@@ -797,11 +798,12 @@ public final class Quantity
             return String.format(Quantity.mDegree, UNDEFINED_SYMBOL);
         } else {
             double degree = Math.abs(UnitConvert.RadToDeg(value));
-            int    szG = (int) degree;
-            double szM = (degree - szG) * 60.0;
-            int    szMt = (int) szM;
+            // Rounds to the printed hundredth of a second before the split, so 10.9999999° gives 11° 0' 0.00".
+            long   centis = Math.round(degree * 360000.0);
+            int    szG = (int) (centis / 360000);
+            int    szMt = (int) (centis / 6000 % 60);
             // Continues the split into seconds: 10.5125° gives 10° 30' 45.00".
-            double szS = (szM - szMt) * 60.0;
+            double szS = (centis % 6000) / 100.0;
             szG *= degree < 0 ? -1 :1;
             return String.format(Quantity.mDmsFormat, szG, szMt, szS);
         }

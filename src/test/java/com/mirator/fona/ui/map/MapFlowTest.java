@@ -1,6 +1,7 @@
 package com.mirator.fona.ui.map;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -146,8 +148,17 @@ public class MapFlowTest {
             Host.sleep(50);
         }
         mapView(activity);
-        AdView ad = (AdView) ((RelativeLayout) activity.findViewById(R.id.map_ad_view)).getChildAt(0);
+        RelativeLayout slot = (RelativeLayout) activity.findViewById(R.id.map_ad_view);
+        AdView ad = (AdView) slot.getChildAt(0);
         assertTrue(profile.getBannerId().startsWith("stand-in-banner-") && ad.isShown());
+        // Nothing drawn after the banner lies over it (the bottom content is pushed down while the profile is collapsed).
+        ViewGroup map = (ViewGroup) slot.getParent();
+        Rect banner = new Rect(), over = new Rect();
+        slot.getHitRect(banner);
+        for (int i = map.indexOfChild(slot) + 1; i < map.getChildCount(); i++) {
+            map.getChildAt(i).getHitRect(over);
+            assertFalse("banner covered", map.getChildAt(i).isShown() && Rect.intersects(banner, over));
+        }
         Host.shot(activity);
 
         activity.onBackPressed();

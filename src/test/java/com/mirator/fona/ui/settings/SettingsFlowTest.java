@@ -275,6 +275,8 @@ public class SettingsFlowTest {
         view(main, R.id.loSleepBehaviorKeepScreenOn).performClick();
         waitFor(main, SettingsScreen.class);
         assertEquals(SleepBehavior.KEEP_SCREEN_ON, SleepBehaviorHelper.getSleepBehavior());
+        TextView label = (TextView) row(main, R.string.settings_sleep_behavior_header).findViewById(R.id.settings_selectiontext);
+        assertEquals("Screen stays on", label.getText().toString());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 

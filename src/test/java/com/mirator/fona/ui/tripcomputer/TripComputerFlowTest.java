@@ -31,7 +31,7 @@ public class TripComputerFlowTest {
 
     private MainActivity mMain;
 
-    /** Reaches the map, walks about 1.1 km north and opens the trip computer from the overflow menu. */
+    /** Reaches the map, walks about 1.1 km north along 11° E and opens the trip computer from the overflow menu. */
     private void openTripComputer() throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         ActivityController<InitActivity> init = Host.launch();
@@ -40,7 +40,7 @@ public class TripComputerFlowTest {
         waitFor("CampaignScreen");
         mMain.findViewById(R.id.btn_campaign_forward).performClick();
         waitFor("MapScreen");
-        Host.giveFix(47.420, 10.98);
+        Host.giveFix(47.420, 11.0);
         walkTo(47.430);
         menu(R.menu.map_overflow, R.id.action_tripcomputer);
         waitFor("TripComputerScreen");
@@ -49,7 +49,7 @@ public class TripComputerFlowTest {
     /** A later fix, north of the start (the location manager passes one fix a second on). */
     private void walkTo(double latitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Host.giveFix(latitude, 10.98);
+        Host.giveFix(latitude, 11.0);
     }
 
     private void menu(int menuRes, int itemId) {
@@ -83,6 +83,8 @@ public class TripComputerFlowTest {
         openTripComputer();
         assertEquals("Altitude=300", slot(R.id.tripcomputer_valuetwo_rivv));
         assertEquals("Max. altitude=300", slot(R.id.tripcomputer_valuesix_rivv));
+        View position = mMain.findViewById(R.id.tripcomputer_valuethree_rivv).findViewById(R.id.routeinfo_valuetext_tv);
+        assertEquals("N 47° 25.800'\nE 11° 0.000'", ((TextView) position).getText().toString());
         menu(R.menu.tripcomputer_overflow, R.id.action_reset_tripcomputer);
         assertEquals("Altitude=-", slot(R.id.tripcomputer_valuetwo_rivv));
         assertEquals("Max. altitude=-", slot(R.id.tripcomputer_valuesix_rivv));

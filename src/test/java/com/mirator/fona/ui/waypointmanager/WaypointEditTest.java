@@ -5,7 +5,9 @@ import com.mirator.fona.ui.locationentry.ClearableText;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.fona.ui.trackmanager.Tracks;
+import com.mirator.userapi.standin.EngineStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +23,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WaypointEditTest {
 
+    @After
+    public void noPro() {
+        EngineStandIn.setHasFeatureFile("ProVersion", false);
+    }
+
     @Test
     public void addTheCurrentPositionAsWaypointFromTheMap() throws Exception {
+        EngineStandIn.setHasFeatureFile("ProVersion", true);
         MainActivity main = Tracks.map();
-        Tracks.menu(main, R.id.action_add_waypoint);
+        assertTrue(Tracks.tapInMenu(main, R.id.action_add_waypoint).isVisible());
         Tracks.untilScreen(main, WaypointEditScreen.class);
         ClearableText name = main.getScreen().getFragment().getView().findViewById(R.id.waypoint_manager_edit_waypoint_name_ed);
         name.setText("Hut");
