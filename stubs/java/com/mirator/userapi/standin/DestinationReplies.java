@@ -257,7 +257,7 @@ final class DestinationReplies {
                 GeoPos last = null;
                 for (int i = 0; i < count; i++) {
                     GeoPos pos = new GeoPos(b);
-                    int step = last == null ? 0 : (int) Math.min(Short.MAX_VALUE, GeoCalc.geoDistance(last, pos));
+                    int step = last == null ? 0 : (int) Math.min(Short.MAX_VALUE, RouteReplies.meters(last, pos));
                     reply.put(new ElevationPoint(pos, height(pos), (short) step));
                     last = pos;
                 }
@@ -277,14 +277,14 @@ final class DestinationReplies {
                 EngineStandIn.send(new Reply(OutMsgID.REVERSEGEOCODER_HANDLE_SUCCESS, session));
                 List<Place> hits = new ArrayList<>();
                 for (Place p : nearest(pos)) {
-                    double d = GeoCalc.geoDistance(pos, p.mPos);
+                    double d = RouteReplies.meters(pos, p.mPos);
                     if (hits.size() < max && (d <= radius || hits.isEmpty() && d <= MAPPED_METERS)) {
                         hits.add(p);
                     }
                 }
                 Reply reply = new Reply(OutMsgID.REVERSEGEOCODER_SEARCH_SUCCESS, session).putInt(hits.size());
                 for (Place p : hits) {
-                    int d = (int) GeoCalc.geoDistance(pos, p.mPos);
+                    int d = (int) RouteReplies.meters(pos, p.mPos);
                     boolean near = d <= radius;
                     reply.put(pos).put(near ? p.mPos : pos).put(p.mPos).putInt(near ? d : 0).putInt(0).putInt(0).putInt(0)
                             .putInt(0).putInt(0).putInt(0).putInt(0).putInt(0)
@@ -350,8 +350,8 @@ final class DestinationReplies {
                 sendList(OutMsgID.GEOCODER_SEARCH_CITY_SUCCESS, r, results, nvc);
             }
         });
-        // The city is set by its first street; street tiles are missing where the session names a
-        // region (CC_STATE) other than the city's state, as with a map of another region.
+        // The city is set by its first street; street tiles are missing where the city lies outside
+        // every installed map region, as with a map of another region.
         EngineStandIn.on(InMsgID.GEOCODER_SET_CITY, new Responder() {
             @Override
             public void respond(Request r) {
@@ -365,8 +365,7 @@ final class DestinationReplies {
                 }
                 Street city = streets().get(ref);
                 session.mCity = city.mCity;
-                String code = session.mCountry.toUpperCase();
-                boolean missing = code.contains("_") && !code.endsWith("_" + city.mState.toUpperCase());
+                boolean missing = !RouteReplies.inside(RouteReplies.regions(), city.mFrom);
                 Set<Character> nvc = new HashSet<>();
                 for (Street s : streets()) {
                     if (s.mCity.equals(city.mCity)) {
@@ -461,7 +460,7 @@ final class DestinationReplies {
             poi.mCategory = Integer.parseInt(f[0]);
             poi.mPos = new GeoPos(centre.getLongitude() + GeoCalc.toMercatorMeter(centre.getLatitude(), Integer.parseInt(f[7])),
                     centre.getLatitude() + GeoCalc.toMercatorMeter(centre.getLatitude(), Integer.parseInt(f[8])));
-            if (radius > 0 && GeoCalc.geoDistance(centre, poi.mPos) > radius) {
+            if (radius > 0 && RouteReplies.meters(centre, poi.mPos) > radius) {
                 continue;
             }
             Place near = nearest(poi.mPos).get(0);

@@ -12,7 +12,6 @@ import com.mirator.userapi.OutMsgID;
 import com.mirator.userapi.IInMsgStruct;
 import com.mirator.userapi.common.ElevationPoint;
 import com.mirator.userapi.common.ElevationPointList;
-import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.NameItem;
 import com.mirator.userapi.common.NameList;
@@ -79,7 +78,7 @@ final class GuidanceReplies {
     /** A GPS fix reached the engine (on its worker thread): the loop filters count the way travelled. */
     static void gpsData(double longitude, double latitude, double speed) {
         GeoPos fix = new GeoPos(UnitConvert.WGS84ToMercator_X(longitude), UnitConvert.WGS84ToMercator_Y(latitude));
-        double step = sLastFix == null ? 0 : GeoCalc.geoDistance(sLastFix, fix);
+        double step = sLastFix == null ? 0 : RouteReplies.meters(sLastFix, fix);
         sLastFix = fix;
         filters(step);
         for (Map.Entry<Integer, Double> e : sTravelled.entrySet()) {
@@ -185,16 +184,16 @@ final class GuidanceReplies {
         int next = 1;
         double best = Double.MAX_VALUE;
         for (int j = 0; j + 1 < path.size(); j++) {
-            double dist = GeoCalc.geoDistance(fix, nearest(fix, path.get(j), path.get(j + 1)));
+            double dist = RouteReplies.meters(fix, nearest(fix, path.get(j), path.get(j + 1)));
             if (dist < best) {
                 best = dist;
                 next = j + 1;
             }
         }
-        int toNext = (int) Math.round(GeoCalc.geoDistance(fix, path.get(next)));
+        int toNext = (int) Math.round(RouteReplies.meters(fix, path.get(next)));
         int leg = toNext;
         for (int j = next; j + 1 < path.size(); j++) {
-            leg += (int) Math.round(GeoCalc.geoDistance(path.get(j), path.get(j + 1)));
+            leg += (int) Math.round(RouteReplies.meters(path.get(j), path.get(j + 1)));
         }
         int entire = leg;
         int duration = d.mLength > 0 ? (int) ((long) leg * d.mDuration / d.mLength) : 0;
@@ -213,7 +212,7 @@ final class GuidanceReplies {
         for (int k = 0; k < count; k++) {
             int v = next + k;
             maneuvers.put(new ManeuverWire(path, v, before, toNextTime));
-            before += v + 1 < path.size() ? (int) Math.round(GeoCalc.geoDistance(path.get(v), path.get(v + 1))) : 0;
+            before += v + 1 < path.size() ? (int) Math.round(RouteReplies.meters(path.get(v), path.get(v + 1))) : 0;
         }
         EngineStandIn.send(maneuvers);
         EngineStandIn.send(new Reply(OutMsgID.TOUR_DISTANCE_UPDATED, tour).putInt(d.mHandle)
@@ -230,7 +229,7 @@ final class GuidanceReplies {
             GeoPos from = ahead.get(0);
             profile.add(new ElevationPoint(from, RouteReplies.height(from), (short) 0));
             for (GeoPos to : ahead.subList(1, ahead.size())) {
-                double meters = Math.max(0, GeoCalc.geoDistance(from, to));
+                double meters = Math.max(0, RouteReplies.meters(from, to));
                 int steps = Math.max(1, (int) Math.ceil(meters / 100));
                 for (int k = 1; k <= steps; k++) {
                     GeoPos p = new GeoPos((int) Math.round(from.getLongitude() + (to.getLongitude() - from.getLongitude()) * (double) k / steps),

@@ -47,6 +47,8 @@ final class RouteReplies {
     /** Bearing destinations carry no speed: a walker's pace, km/h. */
     private static final int BEARING_SPEED_KMH = 4;
     private static final int LOOP_CORNERS = 6;
+    /** The earth's mean radius, m; GeoCalc's Mercator unit is UnitConvert.EARTH_RADIUS to the radian. */
+    private static final double EARTH_METERS = 6371000;
 
     static final class Dest {
         final int mHandle = EngineStandIn.newHandle();
@@ -522,7 +524,7 @@ final class RouteReplies {
     /** A hexagon starting and ending at the start, its perimeter the requested length (m). */
     private static List<GeoPos> loop(GeoPos start, int meters) {
         double radius = meters / (2.0 * LOOP_CORNERS * Math.sin(Math.PI / LOOP_CORNERS));
-        double perMeter = 1.0 / GeoCalc.mercatorCorrectionFactor(start.getLatitude());
+        double perMeter = UnitConvert.EARTH_RADIUS / EARTH_METERS / GeoCalc.mercatorCorrectionFactor(start.getLatitude());
         List<GeoPos> list = new ArrayList<>();
         for (int i = 0; i <= LOOP_CORNERS; i++) {
             // Centre north of the start; corner 0 (and the last) is the start itself.
@@ -536,9 +538,15 @@ final class RouteReplies {
     private static int length(List<GeoPos> path) {
         double sum = 0;
         for (int i = 1; i < path.size(); i++) {
-            sum += Math.max(0, GeoCalc.geoDistance(path.get(i - 1), path.get(i)));
+            sum += Math.max(0, meters(path.get(i - 1), path.get(i)));
         }
         return (int) Math.round(sum);
+    }
+
+    /** The distance between two positions in m (GeoCalc.geoDistance's Mercator units at their latitude), -1 as there. */
+    static double meters(GeoPos a, GeoPos b) {
+        double d = GeoCalc.geoDistance(a, b);
+        return d < 0 ? d : d * EARTH_METERS / UnitConvert.EARTH_RADIUS;
     }
 
     private static AABoundingBox box(List<GeoPos> path) {
@@ -566,7 +574,7 @@ final class RouteReplies {
         for (int i = 1; i < path.size(); i++) {
             GeoPos a = path.get(i - 1);
             GeoPos b = path.get(i);
-            double meters = Math.max(0, GeoCalc.geoDistance(a, b));
+            double meters = Math.max(0, meters(a, b));
             int steps = Math.max(1, (int) Math.ceil(meters / equidistance));
             for (int k = 1; k <= steps; k++) {
                 GeoPos p = new GeoPos((int) Math.round(a.getLongitude() + (b.getLongitude() - a.getLongitude()) * (double) k / steps),
@@ -578,7 +586,7 @@ final class RouteReplies {
     }
 
     /** The installed map regions (west, south, east, north), from the index folders the app configured. */
-    private static List<double[]> regions() {
+    static List<double[]> regions() {
         List<double[]> boxes = new ArrayList<>();
         List<Request> received = EngineStandIn.received();
         for (int i = received.size() - 1; i >= 0; i--) {
@@ -610,7 +618,7 @@ final class RouteReplies {
         return boxes;
     }
 
-    private static boolean inside(List<double[]> boxes, GeoPos p) {
+    static boolean inside(List<double[]> boxes, GeoPos p) {
         double lon = UnitConvert.MercatorToWGS84_X(p.getLongitude());
         double lat = UnitConvert.MercatorToWGS84_Y(p.getLatitude());
         for (double[] b : boxes) {

@@ -76,6 +76,7 @@ final class StartReplies {
         });
         // One country entry per map skeleton in the index folders: its "sku", "area", "version" and
         // "box" (west, south, east, north in degrees) lines; the file name stands for a missing sku.
+        // The entry's country is the ISO 3166 code that starts the sku (AT of AT_TIROL).
         EngineStandIn.on(InMsgID.INDEX_REQUEST_COUNTRY_CODE_LIST, new Responder() {
             @Override
             public void respond(Request r) {
@@ -101,7 +102,7 @@ final class StartReplies {
                     for (int k = 0; k < 4 && k < box.length; k++) {
                         d[k] = Double.parseDouble(box[k].trim());
                     }
-                    String iso = p.getProperty("sku", f.getName().replaceFirst("[._].*$", ""));
+                    String iso = p.getProperty("sku", f.getName()).replaceFirst("[._].*$", "");
                     boolean premium = f.getName().toUpperCase().endsWith("_UN.UCV");
                     reply.putInt(premium ? 49452 : 49352).putInt(0).putBool(true).putInt((int) (f.lastModified() / 1000))
                             .put(new com.mirator.userapi.common.AABoundingBox(UnitConvert.WGS84ToMercator_X(d[0]),

@@ -12,7 +12,6 @@ import com.mirator.userapi.common.SDKString;
 import com.mirator.userapi.standin.EngineStandIn.Responder;
 
 import com.mirator.userapi.common.AABoundingBox;
-import com.mirator.userapi.common.GeoCalc;
 import com.mirator.userapi.common.GeoPos;
 import com.mirator.userapi.common.IntList;
 import com.mirator.userapi.common.RoutePoint;
@@ -87,7 +86,7 @@ final class TrackReplies {
                 GeoPos p = new GeoPos(UnitConvert.WGS84ToMercator_X(Double.parseDouble(attr(m.group(1), "lon"))),
                         UnitConvert.WGS84ToMercator_Y(Double.parseDouble(attr(m.group(1), "lat"))));
                 if (!t.mPoints.isEmpty()) {
-                    t.mLength += (int) Math.round(GeoCalc.geoDistance(t.mPoints.get(t.mPoints.size() - 1), p));
+                    t.mLength += (int) Math.round(RouteReplies.meters(t.mPoints.get(t.mPoints.size() - 1), p));
                 }
                 t.mPoints.add(p);
                 t.mDistances.add(t.mLength);

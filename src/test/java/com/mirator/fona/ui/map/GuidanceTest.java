@@ -176,7 +176,7 @@ public class GuidanceTest {
         View crossing = mMain.findViewById(R.id.map_crossingrenderer_cr);
         TextView distance = (TextView) mMain.findViewById(R.id.crossingRendererTvDistance);
         assertTrue(crossing.isShown());
-        assertEquals("777 m", distance.getText().toString());
+        assertEquals("927 m", distance.getText().toString());
         walkTo(47.430);
         walkTo(47.4332);
         assertFalse(crossing.isShown());

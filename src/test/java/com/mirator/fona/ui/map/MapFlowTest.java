@@ -206,7 +206,7 @@ public class MapFlowTest {
     @Test
     public void tapTheMap() throws Exception {
         MainActivity activity = toMap().get();
-        fixes(activity, 47.2660, 11.3940);
+        fixes(activity, 47.2632, 11.3933);
         MapView map = mapView(activity);
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;

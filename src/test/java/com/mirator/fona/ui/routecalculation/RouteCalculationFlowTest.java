@@ -66,6 +66,8 @@ public class RouteCalculationFlowTest {
         waitFor(main, RouteCalculatedScreen.class);
         Host.shot(main);
         assertTrue(sent().contains(InMsgID.TOUR_CREATE_ELEVATION_PROFILE));
+        // The straight leg's true length: 35.9 km on the great circle from 47.42 N 10.98 E.
+        assertEquals("35.9 km", ((TextView) main.findViewById(R.id.routecalculated_tv_distance_value)).getText().toString());
 
         menu(main, R.id.action_start_guidance);
         Host.giveFix(47.42, 10.98);

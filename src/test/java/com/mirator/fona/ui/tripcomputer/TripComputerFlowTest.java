@@ -100,7 +100,7 @@ public class TripComputerFlowTest {
         }
         list.performItemClick(list.getChildAt(travelled), travelled, travelled);
         waitFor("TripComputerScreen");
-        assertEquals("Distance=932", slot(R.id.tripcomputer_valueone_rivv));
+        assertEquals("Distance=1.1", slot(R.id.tripcomputer_valueone_rivv));
         assertEquals("TravelledDistance", TripComputerPreferences.load().getConfig("tripcomputer_valueone").getKey());
     }
 }

@@ -28,6 +28,7 @@ public class AddressEntryFlowTest {
         p.click(R.id.btn_destination_address);
         p.waitFor("OverviewScreen");
         Host.shot(p.mMain);
+        assertEquals("Austria", Person.text(((android.widget.Spinner) p.view(R.id.spin_address_country)).getSelectedView().findViewById(R.id.tvCountryName)));
         p.click(R.id.tv_address_city);
         p.waitFor("EnterCityScreen");
         p.type(R.id.cus_addressitem, "Inns");
