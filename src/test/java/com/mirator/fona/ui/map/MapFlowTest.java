@@ -223,7 +223,7 @@ public class MapFlowTest {
 
     /** A tap in the middle of the map at my position in Innsbruck; returns the tooltip's text once it shows. */
     private static TextView tapInnsbruck(MainActivity activity) {
-        fixes(activity, 47.2660, 11.3940);
+        fixes(activity, 47.2632, 11.3933);
         MapView map = mapView(activity);
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;
