@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
 public class FileCopy {
@@ -21,6 +22,23 @@ public class FileCopy {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             inStream.close();
+            outStream.close();
+        }
+    }
+
+    /**
+     * The same for a stream, such as one a ContentResolver opens; src is read to its end and closed.
+     */
+    public static void copy(InputStream src, File dst) throws IOException {
+        FileOutputStream outStream = new FileOutputStream(dst);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = src.read(buffer)) != -1) {
+                outStream.write(buffer, 0, read);
+            }
+        } finally {
+            src.close();
             outStream.close();
         }
     }

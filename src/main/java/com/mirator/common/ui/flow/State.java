@@ -132,16 +132,14 @@ public abstract class State {
         }
         mFlow.getFlowHost().setScreen(screen);
 
-        // The host gets the same screen again, so its fragment is resumed here. If it is still
-        // attached to an activity it resumes now; otherwise resuming waits until it attaches.
+        // The host gets the same screen again. A fragment still attached to an activity is resumed
+        // here; a detached one is added anew and resumes by itself once its view exists.
         if (reentered) {
             trace("setScreen: re-entering");
             Fragment fragment = (Fragment) frag;
             if (frag != null) {
                 if (fragment.getActivity() != null) {
                     fragment.onResume();
-                } else {
-                    frag.resumeOnAttach();
                 }
             }
         }

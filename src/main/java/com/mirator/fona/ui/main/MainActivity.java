@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -88,6 +90,16 @@ public class MainActivity extends FlowActivity implements DownloadService.Downlo
         // up in the inflated content.
         setupNavDrawer(FonaApplication.get(this).getFonaModel().getFeatureLevelService());
         setupActionBar();
+
+        // The intent that starts the activity (a GPX file opened from another app) is handed on as
+        // onNewIntent does, once the flow listens (after onPostResume); a recreation hands it no more.
+        if (savedInstanceState == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    onNewIntent(getIntent());
+                }
+            });
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.mirator.fona.ui.main;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.mirator.common.ui.flow.BackPressedEvent;
@@ -114,10 +115,12 @@ public class MainFlow extends FonaFlow<Object> {
 
         @Override
         public void onTrigger(IntentEvent event) {
-            // The GPX file is copied into the transferred tracks, where the track list shows it.
-            File gpx = new File(event.getIntent().getData().getPath());
+            // The GPX file is copied into the transferred tracks, where the track list shows it. The
+            // ContentResolver reads content: links (as other apps hand them) as well as file: ones.
+            Uri data = event.getIntent().getData();
+            File gpx = new File(data.getPath());
             try {
-                FileCopy.copy(gpx, new File(FonaApplication.get(getContext()).getFonaConfig().getTransferredTracksDir(), gpx.getName()));
+                FileCopy.copy(getContext().getContentResolver().openInputStream(data), new File(FonaApplication.get(getContext()).getFonaConfig().getTransferredTracksDir(), gpx.getName()));
             } catch (IOException e) {
                 Timber.e(e, "GPX file not imported");
             }

@@ -7,6 +7,7 @@ import android.widget.PopupMenu;
 
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapFlowTest;
 import com.mirator.host.Host;
 
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +48,7 @@ public final class Person {
     public void drawer(int position) {
         ListView list = (ListView) mMain.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MapFlowTest.frames(mMain, 1000); // the drawer closes
     }
 
     /** The view with the id on the current screen (earlier screens' views may still be attached). */

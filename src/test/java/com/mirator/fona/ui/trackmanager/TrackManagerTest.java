@@ -13,6 +13,7 @@ import com.mirator.fona.FonaConfig;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.tour.TourSession;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
+import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.host.Host;
@@ -24,9 +25,11 @@ import com.mirator.userapi.standin.EngineStandIn;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,24 @@ public class TrackManagerTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(download), "application/gpx+xml");
         assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Tracks.sMain.newIntent(view);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
+        Tracks.until("the list", () -> transferred.getCount() == 1);
+        assertEquals("Shared tour", ((TrackFileData) transferred.getItemAtPosition(0)).getName());
+    }
+
+    /** 6.7 from a cold start: another app hands a content: link; the app, started by it, imports the file. */
+    @Test
+    public void gpxFileFromAnotherAppStartsTheApp() throws Exception {
+        File shared = Tracks.gpx(Host.app().getCacheDir().getPath(), "Shared tour", 47.40, 11.00, 1000, 47.41, 11.01, 1200);
+        Uri uri = Uri.parse("content://org.example.files/tours/Shared%20tour.gpx");
+        shadowOf(Host.app().getContentResolver()).registerInputStream(uri, new FileInputStream(shared));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/gpx+xml").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(MainActivity.class.getName(), Host.app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        // The app as used before (a map, the permissions granted), started by the system for the link.
+        Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
+        shadowOf(Host.app()).grantPermissions(InitActivity.FONA_REQUIRED_PERMISSIONS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
         Tracks.untilScreen(main, TrackManagerScreen.class);
         ListView transferred = main.findViewById(R.id.track_manager_transferred_tracks_lv);
         Tracks.until("the list", () -> transferred.getCount() == 1);

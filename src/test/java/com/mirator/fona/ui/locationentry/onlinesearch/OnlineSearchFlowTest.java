@@ -1,5 +1,7 @@
 package com.mirator.fona.ui.locationentry.onlinesearch;
 
+import android.widget.ListView;
+
 import com.mirator.fona.ui.locationentry.Person;
 import com.mirator.fona.ui.locationentry.recentdestinations.RecentDestination;
 import com.mirator.fona.ui.locationentry.recentdestinations.RecentDestinationsPrefs;
@@ -27,6 +29,11 @@ public class OnlineSearchFlowTest {
         p.waitFor("OnlineSearchScreen");
         p.type(R.id.etOnlineSearch, "Goldenes Dachl");
         p.menu(R.menu.online_search_actionbar, R.id.action_online_search);
+        p.waitUntil("results", () -> ((ListView) p.view(R.id.lvSearchResults)).getCount() > 0);
+        p.menu(R.menu.online_search_actionbar, R.id.action_destination_map); // the first hit, selected
+        p.waitFor("LocationEntryMapScreen");
+        p.mMain.onBackPressed();
+        p.waitFor("OnlineSearchScreen");
         p.pick(R.id.lvSearchResults, "Herzog-Friedrich-Straße");
         p.menu(R.menu.online_search_actionbar, R.id.action_confirm_route);
         p.waitUntil("route calculation", new Callable<Boolean>() {
