@@ -20,7 +20,7 @@ public class BackPressHandler {
         mEventBus.register(this, eventBusPrio);
     }
 
-    public void onEventPostThread(BackPressedEvent event) {
+    public void onEvent(BackPressedEvent event) {
         if (handleBackPress()) {
             // Stops lower-priority subscribers from also acting on the same back press.
             getEventBus().cancelEventDelivery(event);
