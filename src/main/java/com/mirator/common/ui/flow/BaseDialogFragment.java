@@ -52,7 +52,8 @@ public class BaseDialogFragment extends DialogFragment implements IFlowFragment 
             dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && (getActivity() != null)) {
+                    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)
+                            && (getActivity() != null)) {
                         // If the fragment is detached, the press is swallowed without effect.
                         getActivity().onBackPressed();
                     }
