@@ -245,7 +245,7 @@ public abstract class Flow<C> {
 
 	/**
 	 * Transitions are rebuilt on every restart. A pending mNextState, e.g. the return state from
-	 * startActivity, is entered after re-registering.
+	 * startActivity, is entered and registered through nextState().
 	 */
 	public void restart() {
 		trace("restart");
@@ -254,7 +254,8 @@ public abstract class Flow<C> {
 			mSubFlow.restart();
 			registerCurState();
 		} else if (mNextState != null) {
-			registerCurState();
+			// startActivity has already left and unregistered the current state.
+			mCurState = null;
 			nextState();
 		} else {
 			registerCurState();
@@ -401,6 +402,7 @@ public abstract class Flow<C> {
 			mCurState = mNextState;
 			mCurState.register(getEventBus(), getEventBusPrio() + PRIO_PER_STATE);
 		}
+		mNextState = null;
 		mCurState.enter();
 	}
 
