@@ -26,9 +26,8 @@ public class PlainRadioGroup {
                     rb.setChecked(false);
                 }
             }
-            // Exact class check, so a RadioButton subclass is unchecked with the others but never
-            // checked.
-            if(v.getClass().equals(RadioButton.class))
+            // Any RadioButton, including a subclass, is checked after the others are unchecked.
+            if(v instanceof RadioButton)
                 ((RadioButton)v).setChecked(true);
         }
     };
