@@ -382,7 +382,7 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
                 mLinePaint3Fg = setLinePaint(lineColor3_fg);
                 mFillPaint3Fg = setFillPaint(fillColor3_fg);
             } catch (Exception e) {
-                Timber.e("ERROR", "Error in setAttributes of altitude profile");
+                Timber.e(e, "Error in setAttributes of altitude profile");
             } finally {
                 a.recycle();
             }
@@ -445,7 +445,7 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float veloX, float veloY) {
             // Not used so far
-            return true;
+            return false;
         }
     }
 
@@ -676,8 +676,8 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
         int delta = mXAxisLength % STEP_SIZE;
 
         if (delta > 0) {
-            mxO += STEP_SIZE - delta;
-            mXAxisLength -= STEP_SIZE - delta;
+            mxO += delta;
+            mXAxisLength -= delta;
         }
     }
 
@@ -878,7 +878,7 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
         }
         // Ensure capacity enough or fill the rest up with new rows
         for (int idx = mProfiles.size(); idx <= profilenr; idx++)
-            mProfiles.add(new ElevationProfile(profilenr));
+            mProfiles.add(new ElevationProfile(idx));
         ElevationProfile profile = mProfiles.get(profilenr);
         profile.AddElevationPoints(egpunktListA);
 
@@ -916,15 +916,13 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
 
         // Re-reads the maximum after offsets were applied and resets the view to the full length.
         setDistances(getMaxDistance(), 0);
+        mEatup = false;
     }
 
     // ------------------------------------------------------------------------
     // Trigger rendering
     // ------------------------------------------------------------------------
     public void render() {
-
-        // With exactly two profiles this call returns without drawing.
-        if (mProfiles.size() == 2) return;
 
         renderProfile();
     }
@@ -945,13 +943,15 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
         String _km = "";
         if (m < 100)
             _km = "0";
+        if (m < 10)
+            _km = "00";
 
         if (m == 0)
             _km = String.valueOf(km);
         else {
             // Uses a comma as decimal separator regardless of locale and strips trailing zeros:
             // 2500 gives "2,5", 2050 gives "2,05", 3000 gives "3".
-            while (m > 10 && (m % 10) == 0)
+            while (m >= 10 && (m % 10) == 0)
                 m = m / 10;
 
             _km = String.valueOf(km) + "," + _km + String.valueOf(m);
@@ -974,8 +974,8 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mSurfaceAvailable = false;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class AltitudeProfileView extends TextureView implements TextureView.Surf
                 }
 
                 // set new background (clear)
-                mCanvas.drawColor(0xffffffff, PorterDuff.Mode.SRC_OVER);
+                mCanvas.drawColor(mBGPaint.getColor(), PorterDuff.Mode.SRC_OVER);
 
                 // X axis
                 mCanvas.drawLine(getWidth() - mPadding, myO, mxO - mPadding - 3, myO, mGridPaint);
