@@ -256,6 +256,8 @@ public class ElevationProfile {
 	public void setElevationMarkerList(ArrayList<ElevationMarker> elevationMarkerList){
         // Copies into the existing list, so references from getElevationMarkerList stay valid.
         // Null just clears.
+        if (elevationMarkerList == mElevationMarkerList)
+            return;
         mElevationMarkerList.clear();
 
         if (elevationMarkerList != null)
@@ -312,9 +314,9 @@ public class ElevationProfile {
 				ElevationMarker marker = mElevationMarkerList.get(i);
 
 				Timber.d(String.format("setOffset: marker %d, von %d nach %d", i, marker.getDistance(), marker.getDistance()+offset));
+				// Markers stay in meters like the points; the view converts them to miles when
+				// drawing.
 				int dist = marker.getDistance()+offset;
-				if(!isMetric)
-					dist = dist*1000/1609;	//FIXME magic number
 				
 				marker.setDistance(dist);
 			}
