@@ -100,7 +100,7 @@ public class CrossingRendererCompound extends LinearLayout
 		if(attrs != null)
 		{
 			final TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(
-					attrs, R.styleable.CrossingRendererCompound, defStyle, R.styleable.CrossingRendererTheme_crossingStyle);
+					attrs, R.styleable.CrossingRendererCompound, defStyle, 0);
 			try
 			{
 				// Applied after inflation, so these colors replace whatever the inner renderer
@@ -121,7 +121,7 @@ public class CrossingRendererCompound extends LinearLayout
 			}
 			catch(Exception e)
 			{
-				Timber.e("ERROR", "Error in init of CrossingRendererCompound");
+				Timber.e(e, "Error in init of CrossingRendererCompound");
 			}
 			finally
 			{
@@ -180,6 +180,8 @@ public class CrossingRendererCompound extends LinearLayout
 		// Must follow the mHasSthToShow assignment, since the overridden setVisibility reads that
 		// flag.
 		this.setVisibility( maneuver == null ? INVISIBLE : VISIBLE);
+		if( count < 2 )
+			mImgNextManeuver.setVisibility(INVISIBLE);
 	}
 
 	public void showDistanceUpdate(GuidanceDistanceUpdate guidanceDistanceUpdate)
@@ -190,7 +192,7 @@ public class CrossingRendererCompound extends LinearLayout
 			if(this.getVisibility() == View.VISIBLE )
 				mCrossingRenderer.setVisibility(View.VISIBLE);
 			// mLastUpdateManeuver is always true inside this block, so the icon follows the
-			// renderer's visibility.
+			// renderer's visibility; without a second maneuver it is hidden again below.
 			mImgNextManeuver.setVisibility(mLastUpdateManeuver && mCrossingRenderer.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
 			if(this.getVisibility() == VISIBLE)
 				mTvDistance.setVisibility(VISIBLE);
@@ -198,6 +200,8 @@ public class CrossingRendererCompound extends LinearLayout
 			// update.
 			int count = (mLastGuidanceManeuverUpdate == null ? 0 : mLastGuidanceManeuverUpdate.getManeuvers().size());
 			Maneuver maneuver = count < 1 ? null : mLastGuidanceManeuverUpdate.getManeuvers().get(0);
+			if( count < 2 )
+				mImgNextManeuver.setVisibility(INVISIBLE);
 
 			mTvDistance.setText(maneuver == null || maneuver.isMakeUTurnIfPossible() || maneuver.isForcedUTurn() || maneuver.isWrongWay() ?
 								"" :
@@ -239,6 +243,7 @@ public class CrossingRendererCompound extends LinearLayout
 			mHasSthToShow = true;
 
 			setVisibility(VISIBLE);
+			mImgNextManeuver.setVisibility(INVISIBLE);
 		}
 	}
 
@@ -264,6 +269,7 @@ public class CrossingRendererCompound extends LinearLayout
 		mHasSthToShow = true;
 
 		setVisibility( VISIBLE);
+		mImgNextManeuver.setVisibility(INVISIBLE);
 	}
 
 	/**
