@@ -142,7 +142,7 @@ public class CrossingRendererView extends View
 			}
 			catch(Exception e)
 			{
-				Timber.e("ERROR", "Error in setAttributes of CrossingRenderer");
+				Timber.e(e, "Error in setAttributes of CrossingRenderer");
 			}
 			finally
 			{
@@ -154,6 +154,14 @@ public class CrossingRendererView extends View
 			int mSelectedColor   = getResources().getColor(R.color.crossingrenderer_selected);
 			int mUnusedColor     = getResources().getColor(R.color.crossingrenderer_unused);
 			int mBGColor         = getResources().getColor(R.color.crossingrenderer_background);
+
+			mBGPaint = new Paint();
+			mBGPaint.setColor(mBGColor);
+			mBGPaint.setStyle(Style.FILL);
+
+			setSelectedRoadPaint(mSelectedColor);
+
+			setUnusedRoadPaint(mUnusedColor);
 		}
 	}
 	
