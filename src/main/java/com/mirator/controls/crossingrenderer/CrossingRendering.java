@@ -200,14 +200,15 @@ public class CrossingRendering {
 		
 		// move start point
 		final int cos = cosK(angle), sin = sinK(angle);
-		// Moves the caller's Point in place to the end of the first leg. In renderCrossing's loop,
-		// legs, fishbones and arrows drawn afterwards start from the moved point.
-		point.offset(
+		// Moves a copy of the caller's Point to the end of the first leg. The caller's Point
+		// stays at the junction for later legs, fishbones and arrows.
+		final Point legEnd = new Point(point);
+		legEnd.offset(
 				(-startLegLength * sin + 512) / 1024,
 				(startLegLength * cos + 512) / 1024
 				);
 
-		drawExitLeg(canvas, paint, point, ShaftHalfWidth, ShaftLength, 0);
+		drawExitLeg(canvas, paint, legEnd, ShaftHalfWidth, ShaftLength, 0);
 
 	}
 
@@ -299,7 +300,7 @@ public class CrossingRendering {
 		// Right-aligned 5 px left of the left bar and moved down half a text height to sit beside
 		// it.
 		if (countA>1) canvas.drawText( String.valueOf(countA) , point.x - barWidth - 5 , startYA + (drawText.getTextSize()/2), drawText);
-		drawPaint.setTextAlign(Paint.Align.LEFT);
+		drawText.setTextAlign(Paint.Align.LEFT);
 		if (countB>1) canvas.drawText( String.valueOf(countB) , point.x + barWidth + barHeight + 20 , startYB + (drawText.getTextSize()/2), drawText);
 
 	}
