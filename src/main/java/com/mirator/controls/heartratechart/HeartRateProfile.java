@@ -244,7 +244,8 @@ public class HeartRateProfile {
     public void setHeartRateMarker(int index, HeartRateMarker heartRateMarker) {
         // Unlike getHeartRateMarker, an index out of range throws here.
         mHeartRateMarkerList.set(index, heartRateMarker);
-        mParent.invalidate();
+        if (mParent != null)
+            mParent.invalidate();
     }
 
     public float getMeterPerPixel() {
@@ -269,16 +270,12 @@ public class HeartRateProfile {
             heartRatePointList.insert(0, heartRatePoint);
             heartRatePointList.setDrawDistanceLeft(heartRatePointList.getDrawDistanceLeft() + offset);
 
-            // shift markers by the offset, converting with 1000/1609 when not in meters
+            // shift markers by the offset; like the points they stay in meters, the view converts
+            // them to miles when drawing
             for (int i = 0; i < mHeartRateMarkerList.size(); i++) {
                 HeartRateMarker heartRateMarker = mHeartRateMarkerList.get(i);
                 Timber.d(String.format("setOffset: marker %d, von %d nach %d", i, heartRateMarker.getDistance(), heartRateMarker.getDistance() + offset));
-                // Example: distance 1000 plus offset 609 gives 1000 * 1609 / 1609 = 1000. Integer
-                // division truncates.
-                if (!offsetInMeters)
-                    heartRateMarker.setDistance(1000 * (heartRateMarker.getDistance() + offset) / 1609);
-                else
-                    heartRateMarker.setDistance(heartRateMarker.getDistance() + offset);
+                heartRateMarker.setDistance(heartRateMarker.getDistance() + offset);
             }
 
             Timber.d("Index: " + mIndex + " DrawDistanceLeft: " + heartRatePointList.getDrawDistanceLeft() + " DrawDistanceRight: " + heartRatePointList.getDrawDistanceRight());
