@@ -337,8 +337,8 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            // Flings are consumed without any motion.
-            return true;
+            // Flings cause no motion; the release is left to onTouchEvent.
+            return false;
         }
     }
 
@@ -401,7 +401,7 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
                 mLinePaintFg = setLinePaint(elevationProfileLineFg);
                 mFillPaintFg = setFillPaint(elevationProfileFillFg);
             } catch (Exception e) {
-                Timber.e("ERROR", "Error in setAttributes of altitude profile");
+                Timber.e(e, "Error in setAttributes of altitude profile");
             } finally {
                 attrsArray.recycle();
             }
@@ -664,8 +664,8 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Rejects unchanged and inverted ranges. Every accepted change arms mEatup, including the full
-     * range set by recalcSize, so the next ACTION_UP is swallowed.
+     * Rejects unchanged and inverted ranges. Every accepted change arms mEatup, so the next
+     * ACTION_UP is swallowed; recalcSize disarms it again after setting the full range.
      */
     private boolean setDistances(int leftDistance, int rightDistance) {
         if (((mDistanceZoomLeftDisplayed == leftDistance) && (mDistanceZoomRightDisplayed == rightDistance)) ||
@@ -757,6 +757,7 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
             }
         }
         setDistances(maxdistance, 0);
+        mEatup = false;
     }
 
     /*
@@ -786,11 +787,11 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
         }
         int full = meter / 1000;
         meter = meter % 1000;
-        String s = meter < 100 ? "0" : "";
+        String s = meter < 10 ? "00" : meter < 100 ? "0" : "";
         if (meter == 0) {
             return String.valueOf(full);
         }
-        while ((meter > 10) && ((meter % 10) == 0)) {
+        while ((meter >= 10) && ((meter % 10) == 0)) {
             meter = meter / 10;
         }
         String result = String.valueOf(full) + "," + s
@@ -814,7 +815,7 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Later renderProfile calls do nothing until the surface is available again.
         mSurfaceAvailable = false;
-        return false;
+        return true;
     }
 
     @Override
@@ -883,7 +884,7 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
 
             // Starts at the minimum rounded down to a step multiple; 63 with step 20 starts at 60.
             for (int hrm = mMinHrm / stepy * stepy; hrm < mMaxHrm; hrm = hrm + stepy) {
-                int y = (mYAxisLength * (mMaxHrm - hrm)) / (mMaxHrm - mMinHrm);
+                int y = (mYAxisLength * (mMaxHrm - hrm)) / Math.max(1, mMaxHrm - mMinHrm);
                 y += mMarginTop;
                 if (y >= mPadding) {
                     // Lines within the top text line start right of the axis, clear of the bpm
@@ -966,7 +967,7 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
                         continue;
                     }
                     HeartRateProfile actualProfile = mProfiles.get(n);
-                    ArrayList<Point> coordinates = actualProfile.ComputeCoordinates(mxO, mxO + mXAxisLength, myO, myO - mYAxisLength, mMinHrmOriginal, mMaxHrmOriginal, STEP_SIZE);
+                    ArrayList<Point> coordinates = actualProfile.ComputeCoordinates(mxO, mxO + mXAxisLength, myO, myO - mYAxisLength, mMinHrm, Math.max(mMaxHrm, mMinHrm + 1), STEP_SIZE);
                     if (coordinates == null) {
                         continue;
                     }
