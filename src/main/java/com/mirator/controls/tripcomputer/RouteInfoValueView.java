@@ -50,31 +50,31 @@ public class RouteInfoValueView extends RelativeLayout {
 							attrs,
 							R.styleable.RouteInfoValue,
 							defStyle,
-							R.styleable.RouteInfoValueTheme_routeInfoValueStyle);
+							0);
 
 			mHeader.setTextSize(
-					TypedValue.COMPLEX_UNIT_DIP,
+					TypedValue.COMPLEX_UNIT_PX,
 					attrsArray.getDimension(
 							R.styleable.RouteInfoValue_headerTextSize,
 							getResources().getDimension(
 									R.dimen.routeinfo_header_fontsize)));
 
 			mValue.setTextSize(
-					TypedValue.COMPLEX_UNIT_DIP,
+					TypedValue.COMPLEX_UNIT_PX,
 					attrsArray.getDimension(
 							R.styleable.RouteInfoValue_valueTextSize,
 							getResources().getDimension(
 									R.dimen.routeinfo_value_fontsize)));
 
 			mValueText.setTextSize(
-					TypedValue.COMPLEX_UNIT_DIP,
+					TypedValue.COMPLEX_UNIT_PX,
 					attrsArray.getDimension(
 							R.styleable.RouteInfoValue_valueTextTextSize,
 							getResources().getDimension(
 									R.dimen.routeinfo_valuetext_fontsize)));
 
 			mUnit.setTextSize(
-					TypedValue.COMPLEX_UNIT_DIP,
+					TypedValue.COMPLEX_UNIT_PX,
 					attrsArray.getDimension(
 							R.styleable.RouteInfoValue_unitTextSize,
 							getResources().getDimension(
@@ -87,6 +87,8 @@ public class RouteInfoValueView extends RelativeLayout {
 
 			mCenterValueHorizontal = attrsArray.getBoolean(
 					R.styleable.RouteInfoValue_centerValueHorizontal, false);
+
+			attrsArray.recycle();
 		}
 	}
 
@@ -97,9 +99,15 @@ public class RouteInfoValueView extends RelativeLayout {
 		mValue.setText(" 0.0 ");
 		mValueText.setText(" - ");
 
-		// Visibility changes only for types 1 and 9. Any other type keeps whatever visibility an
-		// earlier call left, so going back to type 0 does not show the value and unit again.
+		// Visibility changes for types 0, 1 and 9. Any other type keeps whatever visibility an
+		// earlier call left; type 0 shows the value and unit again.
 		mType = type;
+		// type 0: show value and unit, not the text
+		if (mType == 0) {
+			mValueText.setVisibility(GONE);
+			mValue.setVisibility(VISIBLE);
+			mUnit.setVisibility(VISIBLE);
+		}
 		// type 1: show the value only as text
 		if (mType == 1) {
 			mValueText.setVisibility(VISIBLE);
