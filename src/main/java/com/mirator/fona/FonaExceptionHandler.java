@@ -126,8 +126,11 @@ public class FonaExceptionHandler {
 
             File logFile = new File(mLogFilePath, filename);
             FileOutputStream fileOutputStream = new FileOutputStream(logFile);
-            fileOutputStream.write(errorReport.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(errorReport.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             // Ignore
         }
