@@ -192,12 +192,13 @@ public class FonaNotificationService extends Service {
     }
 
     /**
-     * Unregisters the guidance and unav listeners and clears mStarted so a later start redoes
+     * Unregisters the guidance, recorder and unav listeners and clears mStarted so a later start redoes
      * setup, then stops the service.
      */
     private void stop(IUnavService unavService) {
         Timber.d("stop");
         mFonaModel.getTourModule().unregisterGuidanceStateListener(mGuidanceStateListener);
+        mFonaModel.getGpxRecorderModule().unregisterUpdateHandler(mRecordingStateListener);
 
         unavService.unregisterServiceStateListener(mUnavServiceStateListener);
 

@@ -61,9 +61,9 @@ public class GpxRecorderModule extends FonaModule implements IMsgObserver {
         unregisterHandler(updateHandler);
         synchronized (mUpdateRegistrationLock) {
             // Each call must pair with an earlier registerUpdateHandler; the observer is removed
-            // when the last handler goes.
+            // when the last handler goes, unless the service has already stopped.
             mUpdateHandlerCount--;
-            if (mUpdateHandlerCount == 0) {
+            if (mUpdateHandlerCount == 0 && mUnavService.isStarted()) {
                 mUnavService.unregisterObserver(OutMsgID.GPXRECORDER_STATECHANGED, this);
             }
         }
