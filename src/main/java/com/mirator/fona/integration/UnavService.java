@@ -38,7 +38,7 @@ public class UnavService implements IUnavService
     private String mCrashlogPath;
     /**
      * Set only from the results reported by SDKComm startUp() and shutDown(). mPaused changes only
-     * through pause() and resume().
+     * through pause() and resume(), and is cleared by a successful shutDown().
      */
     private boolean mStarted = false;
     private boolean mPaused = false;
@@ -140,6 +140,7 @@ public class UnavService implements IUnavService
             mStarted = !mSdkComm.shutDown();
             if (!mStarted)
             {
+                mPaused = false;
                 mServiceStatePublisher.notifyStopped(this);
             }
         }
