@@ -2,6 +2,7 @@ package com.mirator.fona.integration.util;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.mirator.userapi.common.AABoundingBox;
 
@@ -17,6 +18,11 @@ public class AABoundingBoxGsonAdapter extends TypeAdapter<AABoundingBox>
     @Override
     public AABoundingBox read(JsonReader reader) throws IOException
     {
+        if (reader.peek() == JsonToken.NULL)
+        {
+            reader.nextNull();
+            return null;
+        }
         reader.beginArray();
         int left = reader.nextInt();
         int bottom = reader.nextInt();
@@ -29,8 +35,7 @@ public class AABoundingBoxGsonAdapter extends TypeAdapter<AABoundingBox>
     @Override
     public void write(JsonWriter writer, AABoundingBox value) throws IOException
     {
-        // A null box emits no token. read() has no null branch and always expects the four-element
-        // array.
+        // A null box is written as JSON null, which read() maps back to null.
         if (value != null)
         {
             writer.beginArray();
@@ -39,6 +44,10 @@ public class AABoundingBoxGsonAdapter extends TypeAdapter<AABoundingBox>
             writer.value(value.getRight());
             writer.value(value.getTop());
             writer.endArray();
+        }
+        else
+        {
+            writer.nullValue();
         }
     }
 
