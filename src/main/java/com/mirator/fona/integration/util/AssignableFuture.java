@@ -53,9 +53,9 @@ public class AssignableFuture<V> implements Future<V>
     public V get()
     {
         synchronized (mAssignLock) {
-            // The wait is done only once. An interrupt is rethrown as an unchecked
+            // The wait is repeated until a value is assigned. An interrupt is rethrown as an unchecked
             // FonaModelException.
-            if(!mAssigned) {
+            while(!mAssigned) {
                 try {
                     mAssignLock.wait();
                 } catch (InterruptedException e) {
@@ -71,16 +71,18 @@ public class AssignableFuture<V> implements Future<V>
     public V get(long timeout, TimeUnit unit) throws TimeoutException
     {
         synchronized (mAssignLock) {
-            if(!mAssigned) {
+            long remaining = unit.toNanos(timeout);
+            long deadline = System.nanoTime() + remaining;
+            while(!mAssigned) {
+                if(remaining <= 0) throw new TimeoutException();
                 try {
-                    // A timeout that converts to 0 ms, e.g. 500 microseconds, waits without limit.
-                    // When the time runs out before assign(), the current value (null) is
-                    // returned.
-                    mAssignLock.wait(unit.toMillis(timeout));
+                    // Waits until assign() or until the remaining time has run out.
+                    mAssignLock.wait(remaining / 1000000L, (int) (remaining % 1000000L));
                 } catch (InterruptedException e) {
                     // If we did not receive the element in the timeframe, we cannot proceed
                     throw new FonaModelException(e);
                 }
+                remaining = deadline - System.nanoTime();
             }
         }
         return mValue;
