@@ -116,6 +116,6 @@ public class SenderQueue
         String qu = this.toString();
         // The last four characters of toString(), usually the end of the hash, tell queue
         // instances apart.
-        Timber.w("trace", String.format("[SenderQueue][%s][%d] %s", qu.substring(qu.length() - 4), Thread.currentThread().getId(), msg));
+        Timber.w("%s", String.format("[SenderQueue][%s][%d] %s", qu.substring(qu.length() - 4), Thread.currentThread().getId(), msg));
     }
 }
