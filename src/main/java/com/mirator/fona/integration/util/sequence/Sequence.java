@@ -126,7 +126,9 @@ public class Sequence implements IMsgObserver,
      * timeout is not used here.
      */
     public void prepare(SenderQueue senderQueue, InMsg inMsg, long timeout) {
-        mLock.lock();
+        if (isSynchronous()) {
+            mLock.lock();
+        }
         boolean ok = false;
         try {
             // At the moment, only synchronous sequences can be prepared
@@ -152,7 +154,7 @@ public class Sequence implements IMsgObserver,
             nextStep(inMsg);
         } finally {
             // on success the lock stays held until unprepare()
-            if (!ok) {
+            if (!ok && isSynchronous()) {
                 mLock.unlock();
             }
         }
@@ -236,6 +238,7 @@ public class Sequence implements IMsgObserver,
                             mLock.wait(WAKEUP_INTERVAL);
                             timeout -= WAKEUP_INTERVAL;
                             if (!mDone && !mUnavService.isStarted()) {
+                                abandon();
                                 String msgID =
                                         inMsg != null ? inMsg.getMsgId().toString() : "inMsg " +
                                         "== null";
@@ -245,6 +248,7 @@ public class Sequence implements IMsgObserver,
                             }
                         }
                         if (!mDone) {
+                            abandon();
                             throw new FonaIntegrationException("Timeout");
                         }
                     } catch (InterruptedException e) {
@@ -397,6 +401,19 @@ public class Sequence implements IMsgObserver,
 
     private void die(String errorMsg) {
         die(errorMsg, null);
+    }
+
+    /**
+     * Drops the current step's observers when a synchronous start() gives up waiting. A stopped
+     * service takes no unregistration, so there only the thread id is cleared.
+     */
+    private void abandon() {
+        if (mUnavService.isStarted()) {
+            unregisterObservers(mSteps.get(mCurStepIdx));
+        }
+        if (!mPrepared) {
+            mThreadId = 0;
+        }
     }
 
     /**
