@@ -25,7 +25,7 @@ public class SessionFilter implements ISessionFilter {
         if (mFilterSessionHandle == outMsg.getHandle()) {
             return true;
         } else {
-            Timber.d("Sequence", "Filtered MsgID: " + outMsg.getMsgId()
+            Timber.tag("Sequence").d("Filtered MsgID: " + outMsg.getMsgId()
                     + " Handle: 0x" + Integer.toHexString(outMsg.getHandle())
                     + " ExpectedHandle: 0x" + Integer.toHexString(mFilterSessionHandle));
             return false;
