@@ -194,7 +194,7 @@ public class FonaModel {
 				"track.trk");
 
 		// When the track file exists, the simulation replaces the real GPS and startGps() is not
-		// called. If the simulation cannot be opened, startGps() is not called either.
+		// called. If the simulation cannot be opened, the real GPS is started instead.
 		if (simFile.exists()) {
 			boolean simOpenSuccess = getGpsSupplierModule()
 					.startSimulation(simFile.getPath(), true);
@@ -213,6 +213,8 @@ public class FonaModel {
 							sfConfig.isUseYawSmooth(),
 							sfConfig.getVelocityMode());
 				}
+			} else {
+				getGpsSupplierModule().startGps();
 			}
 
 		} else {
