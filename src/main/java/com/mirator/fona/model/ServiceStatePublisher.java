@@ -124,14 +124,14 @@ public class ServiceStatePublisher<T> {
 	 */
 	public void notifyStopped(T param) {
 		mState = STATE_STOPPED;
-		// Only the stopped notification catches a change to the listener set during the loop. In
-		// notifyRunning and notifyPaused, that exception can reach the caller.
+		// Only the stopped notification iterates over a copy, so the listener set may change during
+		// the loop. In notifyRunning and notifyPaused, such a change can throw to the caller.
 		try {
-			for (ServiceStateListener<T> l : mListeners) {
+			for (ServiceStateListener<T> l : new HashSet<ServiceStateListener<T>>(mListeners)) {
 				l.onServiceStopped(param);
 			}
 		} catch (ConcurrentModificationException e) {
-			// the listener set changed during notification; remaining listeners are skipped
+			// a listener threw it; the remaining listeners are skipped
 		}
 	}
 }
