@@ -70,6 +70,7 @@ public class BluetoothService extends FonaService implements IModelController {
 
     // Make operations synchronous
     private boolean mBusy = false;
+    private final Object mSetupLock = new Object();
     private int mWaitTotal = 0;
 
     /**
@@ -133,11 +134,12 @@ public class BluetoothService extends FonaService implements IModelController {
 
             if (mUnavService.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && bluetoothSupported)
             {
-                if (mBluetoothAdapter.isEnabled()) {
+                if (!mBluetoothAdapter.isEnabled()) {
 
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mUnavService.getContext().startActivity(enableBtIntent);
+                } else {
                     scanDevices(false);
                 }
             }
@@ -151,7 +153,7 @@ public class BluetoothService extends FonaService implements IModelController {
     public void RequestBatteryLevel(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
     {
         if (mHRTSensor != null && gatt.getDevice().getAddress().equals(mHRTSensor.getAddress())) {
-            if (mGattHRM != null && gatt.getDevice().getAddress().equals(gatt.getDevice().getAddress()))
+            if (mGattHRM != null && gatt.equals(mGattHRM))
             {
                 Timber.d("Bluetooth: Request battery level HRM");
                 mBatteryLevelCharacteristicHRM = characteristic;
@@ -162,7 +164,7 @@ public class BluetoothService extends FonaService implements IModelController {
             }
         }
         else if (mSCSensor != null && gatt.getDevice().getAddress().equals(mSCSensor.getAddress())) {
-            if (mGattSC != null && gatt.getDevice().getAddress().equals(gatt.getDevice().getAddress())) {
+            if (mGattSC != null && gatt.equals(mGattSC)) {
 
                 Timber.d("Bluetooth: Request battery level SC");
                 mBatteryLevelCharacteristicSC = characteristic;
@@ -240,6 +242,7 @@ public class BluetoothService extends FonaService implements IModelController {
 
                 Timber.d("Bluetooth: start scan");
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
+                return;
             }
 
             // Guards against starting a second scan with the same callback while one is running.
@@ -293,12 +296,13 @@ public class BluetoothService extends FonaService implements IModelController {
 
                     mActualSensor = null;
 
-                    if (mHRTSensor.getName() != null && device.getName().equals(mHRTSensor.getName()))
+                    if (mHRTSensor != null && mHRTSensor.getName() != null && mHRTSensor.getName().equals(device.getName()))
                         mActualSensor = mHRTSensor;
-                    if (mSCSensor.getName() != null && device.getName().equals(mSCSensor.getName()))
+                    if (mSCSensor != null && mSCSensor.getName() != null && mSCSensor.getName().equals(device.getName()))
                         mActualSensor = mSCSensor;
 
-                    connectToDevice(mActualSensor, false);
+                    if (mActualSensor != null)
+                        connectToDevice(mActualSensor, false);
             }
         };
     }
@@ -360,12 +364,22 @@ public class BluetoothService extends FonaService implements IModelController {
 
         // Each device is added once and announced once; contains relies on BluetoothDevice
         // equality.
-        if (!mBTDevices.contains(device)) {
-            mBTDevices.add(device);
-            postSticky(new UpdateBluetoothDeviceListEvent());
+        synchronized (mBTDevices) {
+            if (!mBTDevices.contains(device)) {
+                mBTDevices.add(device);
+                postSticky(new UpdateBluetoothDeviceListEvent());
+            }
         }
     }
 
+
+    private boolean hasPossibleDeviceCharacteristic(BluetoothDevice device, UUID uuid) {
+        for (MyCharacteristic m : mPossibleDeviceCharacteristics) {
+            if (m.bluetoothDevice.getAddress().equals(device.getAddress()) && m.uuid.equals(uuid))
+                return true;
+        }
+        return false;
+    }
 
     private int getGATTNumber(UUID uuid) {
         // Keeps bits 32-47 of the upper half of the UUID, which is where a 16-bit assigned number
@@ -584,8 +598,10 @@ public class BluetoothService extends FonaService implements IModelController {
                     Timber.d("Bluetooth: onConnectionStateChange STATE_CONNECTED " + gatt.getDevice().getAddress());
                     // Service discovery drives the rest of the setup through onServicesDiscovered.
                     gatt.discoverServices();
-                    if (!mBTDevices.contains(gatt.getDevice())) {
-                        mBTDevices.add(gatt.getDevice());
+                    synchronized (mBTDevices) {
+                        if (!mBTDevices.contains(gatt.getDevice())) {
+                            mBTDevices.add(gatt.getDevice());
+                        }
                     }
                     postSticky(new BluetoothDeviceConnectedEvent());
                     break;
@@ -633,6 +649,7 @@ public class BluetoothService extends FonaService implements IModelController {
                 public OneShotThread() {
                 }
                 public void run() {
+                    synchronized (mSetupLock) {
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         Timber.d("Bluetooth: onServicesDiscovered - not successful");
                         return;
@@ -659,13 +676,12 @@ public class BluetoothService extends FonaService implements IModelController {
                                 if (getGATTNumber(c.getUuid()) == GATT_CHARACTERISTIC_HEART_RATE_MEASUREMENT) {
 
                                     // Add to possible devices
-                                    if (gatt.getDevice() != null) {
+                                    if (gatt.getDevice() != null && !hasPossibleDeviceCharacteristic(gatt.getDevice(), c.getUuid())) {
                                         MyCharacteristic myCharacteristic = new MyCharacteristic();
                                         myCharacteristic.bluetoothDevice = gatt.getDevice();
                                         myCharacteristic.uuid = c.getUuid();
-                                        // Entries are added on every service discovery and never
-                                        // de-duplicated, so a device that reconnects appears
-                                        // again.
+                                        // An entry is added once per device and characteristic,
+                                        // so a device that reconnects is not listed again.
                                         mPossibleDeviceCharacteristics.add(myCharacteristic);
                                     }
 
@@ -725,7 +741,7 @@ public class BluetoothService extends FonaService implements IModelController {
                                         && (mGattHRM == null || !gatt.equals(mGattHRM))) {
 
                                     // Add to possible devices
-                                    if (gatt.getDevice() != null) {
+                                    if (gatt.getDevice() != null && !hasPossibleDeviceCharacteristic(gatt.getDevice(), c.getUuid())) {
                                         MyCharacteristic myCharacteristic = new MyCharacteristic();
                                         myCharacteristic.bluetoothDevice = gatt.getDevice();
                                         myCharacteristic.uuid = c.getUuid();
@@ -789,6 +805,7 @@ public class BluetoothService extends FonaService implements IModelController {
                             }
                         }
                     }
+                    }
                 }
                 /**
                  * Polls every 500 ms until a GATT callback clears mBusy, for at most 10000 ms (20
@@ -800,9 +817,8 @@ public class BluetoothService extends FonaService implements IModelController {
 
                     mWaitTotal = 0;
 
-                    // Only onCharacteristicRead clears mBusy; onDescriptorWrite leaves it set.
-                    // After a notification descriptor write, the next WaitBusy waits out the full
-                    // timeout unless a read completes first.
+                    // onCharacteristicRead and onDescriptorWrite clear mBusy when their request
+                    // completes.
                     while (mBusy && mWaitTotal < 10000) {
                         try {
                             Thread.sleep(500);
@@ -830,6 +846,7 @@ public class BluetoothService extends FonaService implements IModelController {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
+            mBusy = false;
         }
 
         @Override
