@@ -38,6 +38,7 @@ public class BreadcrumbModule extends FonaModule {
 	public BreadcrumbSession create(final int dataCount, final int dataCountSaved, final int distance) {
 		
 		SequenceBuilder sequenceBuilder = new SequenceBuilder(mUnavService);
+		final Integer[] createdHandle = new Integer[1];
 		
 		sequenceBuilder.first(
 				InMsgID.BREADCRUMB_CREATE, OutMsgID.BREADCRUMB_CREATE_SUCCESS, OutMsgID.BREADCRUMB_CREATE_FAILURE);
@@ -45,6 +46,7 @@ public class BreadcrumbModule extends FonaModule {
 			@Override
 			public InMsg onSuccess(OutMsg outMsg, ISequenceContext sequenceContext) {
 				SessionFilter sessionFilter = (SessionFilter)sequenceContext.getSessionFilter();
+				createdHandle[0] = outMsg.getHandle();
 				
 				// Narrows the session filter to the new handle before the configure step is sent.
 				sessionFilter.setFilterSessionHandle(outMsg.getHandle());
@@ -76,6 +78,8 @@ public class BreadcrumbModule extends FonaModule {
 				return breadcrumbSession;
 			}
 		} catch (UserApiError userApiError) {
+			if (createdHandle[0] != null)
+				destroy(new BreadcrumbSession(createdHandle[0], mUnavService));
 			return null;
 		}
 	}
