@@ -61,6 +61,7 @@ public class ElevationProviderService extends FonaService implements IModelContr
     // elevation point lists per destination handle
     private final SparseArray<ElevationPointList> mElevationPointListMap = new SparseArray<>();
     private int mLastTravelledDistance = 0;
+    private volatile boolean mDtmRequestPending = false;
 
     /**
      * Registers for motion state and loop filter updates. New history points are added once the
@@ -96,10 +97,13 @@ public class ElevationProviderService extends FonaService implements IModelContr
 
                     if (motionState.getVelocitySource() == IMotionState.QuantitySource.DTM) {
                         // Do not overwrite good DTM data with such provided by the DTM session
-                        addToHistoryProfile(new ElevationPoint(mActualPos, (float)motionState.getAltitude(), (short)(mTravelledDistance - mLastTravelledDistance)));
-                        mLastTravelledDistance = mTravelledDistance;
+                        synchronized (ElevationProviderService.this) {
+                            addToHistoryProfile(new ElevationPoint(mActualPos, (float)motionState.getAltitude(), (short)(mTravelledDistance - mLastTravelledDistance)));
+                            mLastTravelledDistance = mTravelledDistance;
+                        }
                     }
-                    else {
+                    else if (!mDtmRequestPending) {
+                        mDtmRequestPending = true;
                         // Request
                         ArrayList<GeoPos> path = new ArrayList<>();
                         path.add(mActualPos);
@@ -146,7 +150,7 @@ public class ElevationProviderService extends FonaService implements IModelContr
     /**
      * Resets the internal altitude history list (if there is any).
      */
-    public void Reset() {
+    synchronized public void Reset() {
         mHistoryElevationPoints.clear();
     }
 
@@ -260,7 +264,7 @@ public class ElevationProviderService extends FonaService implements IModelContr
             return;
         }
 
-        Timber.w("TourSession", update.toString());
+        Timber.w("TourSession %s", update.toString());
         // Keeps the leading points the update declares unchanged, then appends the new tail.
         elevPointList.truncate(update.getInvariantPoints());
         elevPointList.add(update.getElevationPointList());
@@ -268,11 +272,13 @@ public class ElevationProviderService extends FonaService implements IModelContr
         if ((update.getDestinationHandle() == mTourSession.getFirstDestinationToConsiderHandle()) && (mActualPos != null)) {
             // for the first destination, we only take nearly on-route update and add it to the history
             ElevationPoint point = elevPointList.last();
-            Timber.w("TourSession", String.format("lastTrDist=%d, trDist=%d", mLastTravelledDistance, mTravelledDistance));
+            Timber.w("TourSession %s", String.format("lastTrDist=%d, trDist=%d", mLastTravelledDistance, mTravelledDistance));
             // Only a last point within 100 of the current position enters the history.
             if (GeoCalc.geoDistance(mActualPos, point.getGeoPos()) < 100.0) {
-                addToHistoryProfile(new ElevationPoint(point.getGeoPos(), point.getHeight(), (short)(mTravelledDistance - mLastTravelledDistance)));
-                mLastTravelledDistance = mTravelledDistance;
+                synchronized (this) {
+                    addToHistoryProfile(new ElevationPoint(point.getGeoPos(), point.getHeight(), (short)(mTravelledDistance - mLastTravelledDistance)));
+                    mLastTravelledDistance = mTravelledDistance;
+                }
             }
         }
     }
@@ -304,19 +310,25 @@ public class ElevationProviderService extends FonaService implements IModelContr
 
         @Override
         public void run() {
-            ArrayList<ElevationPoint> eleProfile = mDtmSession.requestElevationProfileGeoCoordinates(mPositions);
-            if (!eleProfile.isEmpty()) {
-                for (ElevationPoint point : eleProfile) {
-                    // Only the first point gets the gap since the last history point. Later points
-                    // get 0 because mLastTravelledDistance is already updated. Example: 1300 -
-                    // 1150 gives 150, then 0.
-                    point.setDistance((short)(mTravelledDistance - mLastTravelledDistance));
-                    mLastTravelledDistance = mTravelledDistance;
-                    addToHistoryProfile(point);
+            try {
+                ArrayList<ElevationPoint> eleProfile = mDtmSession.requestElevationProfileGeoCoordinates(mPositions);
+                if (!eleProfile.isEmpty()) {
+                    for (ElevationPoint point : eleProfile) {
+                        // Only the first point gets the gap since the last history point. Later points
+                        // get 0 because mLastTravelledDistance is already updated. Example: 1300 -
+                        // 1150 gives 150, then 0.
+                        synchronized (ElevationProviderService.this) {
+                            point.setDistance((short)(mTravelledDistance - mLastTravelledDistance));
+                            mLastTravelledDistance = mTravelledDistance;
+                            addToHistoryProfile(point);
+                        }
+                    }
                 }
-            }
-            else {
-                Timber.e("requestElevationProfileGeoCoordinates() failed!");
+                else {
+                    Timber.e("requestElevationProfileGeoCoordinates() failed!");
+                }
+            } finally {
+                mDtmRequestPending = false;
             }
         }
     }
