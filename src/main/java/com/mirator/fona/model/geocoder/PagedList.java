@@ -76,7 +76,7 @@ public class PagedList<T> implements IPagedList<T> {
         int listLength = mListLength;
         // Steps back over the current page and one more. From 36 it fetches 12..23 and leaves
         // mCurrentStart at 24.
-        int start = Math.max(mCurrentStart - PAGE_SIZE - PAGE_SIZE, 0);
+        int start = Math.max((mCurrentStart - 1) / PAGE_SIZE * PAGE_SIZE - PAGE_SIZE, 0);
         mCurrentStart = start;
         int end = Math.min(start + PAGE_SIZE - 1, listLength - 1);
 
