@@ -113,6 +113,7 @@ public class GpxRecorderModule extends FonaModule implements IMsgObserver {
 
             return gpxRecorderSession;
         } catch (UserApiError ex) {
+            mBreadcrumbModule.destroy(breadcrumbSession);
             return null;
         }
     }
