@@ -93,6 +93,7 @@ public class PoisearchModule extends FonaModule implements IModelController {
                 // backend session is destroyed first with a plain send, without waiting for its
                 // reply.
                 if (session.getHandle() != INVALID_HANDLE) {
+                    removeSession(session.getHandle());
                     mUnavService.sendMessage(new InMsgPoisearchDestroySession(session.getHandle()));
                 }
 
@@ -184,7 +185,9 @@ public class PoisearchModule extends FonaModule implements IModelController {
 
     public PoisearchSession getSession(int sessionHandle) {
 
-        return mSessions.get(sessionHandle, null);
+        synchronized (mSessions) {
+            return mSessions.get(sessionHandle, null);
+        }
     }
 
     public static class SearchPoisFailureEvent implements IFailureEvent {
