@@ -108,10 +108,15 @@ public class PoisearchSession extends FonaSession implements IRandomAccessListOw
             }
 
             OutMsgPoisearchSearchPoisSuccess outMsg;
-            synchronized (mLock) {
-                // Wait here for search poi complete
-                outMsg = (OutMsgPoisearchSearchPoisSuccess) sequence.start(null);
-                Timber.d("POISEARCH_SEARCH_POIS_SUCCESS Handle: 0x" + Integer.toHexString(outMsg.getHandle()));
+            try {
+                synchronized (mLock) {
+                    // Wait here for search poi complete
+                    outMsg = (OutMsgPoisearchSearchPoisSuccess) sequence.start(null);
+                    Timber.d("POISEARCH_SEARCH_POIS_SUCCESS Handle: 0x" + Integer.toHexString(outMsg.getHandle()));
+                }
+            } catch (UserApiError error) {
+                Timber.e("POISEARCH_SEARCH_POIS_FAILURE: " + error.getMessage());
+                return null;
             }
 
             // Any exception while creating the list is logged and turns into a null result instead
