@@ -91,7 +91,8 @@ public class InterpolatorModule extends FonaModule {
                     int heading = msd.getOrigHeading();
                     // The map-matched heading is used only when it lies within 30 degrees of the
                     // original one; otherwise the original heading is kept.
-                    if (Math.abs(msd.getHeading() - msd.getOrigHeading()) <= 30) {
+                    int headingDiff = Math.abs(msd.getHeading() - msd.getOrigHeading()) % 360;
+                    if (Math.min(headingDiff, 360 - headingDiff) <= 30) {
                         String msg = String.format("magnetic(use map matched): originalHeading: %d, mapmatchedheading: %d ", msd.getOrigHeading(), msd.getHeading());
                         heading = msd.getHeading();
                     }
