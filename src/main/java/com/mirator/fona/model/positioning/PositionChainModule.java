@@ -74,9 +74,11 @@ public class PositionChainModule extends FonaModule {
     public boolean initialize(boolean startCompass) {
         mUseParameter = true;
         mParamStartCompass = startCompass;
-        boolean status = initialize();
-        mUseParameter = false;
-        return status;
+        try {
+            return initialize();
+        } finally {
+            mUseParameter = false;
+        }
     }
 
     /**
