@@ -81,8 +81,8 @@ public class ScreenPowerModule extends FonaModule {
 		releaseWakeLock();
 
 		// Turns the screen on; this wake lock is not kept in mWakeLock
-		mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
-				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "WAKE_UP").acquire();
+		final PowerManager.WakeLock wakeUpLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
+				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "WAKE_UP");
 
 		final Runnable fallToSleepTask = new Runnable() {
 
@@ -112,6 +112,8 @@ public class ScreenPowerModule extends FonaModule {
 				|| currentUserProfile == UserProfileType.MotorBike) {
 			keepOnSeconds = KEEP_SCREEN_ON_AT_MANEUVERS_MOTORDRIVEN;
 		}
+
+		wakeUpLock.acquire(TimeUnit.SECONDS.toMillis(keepOnSeconds));
 
 		mWorker = Executors.newSingleThreadScheduledExecutor();
 		mWorker.schedule(fallToSleepTask, keepOnSeconds, TimeUnit.SECONDS);
