@@ -1363,6 +1363,10 @@ public class RouteOptionsService {
 		// Bypaths NoUse excludes bypaths. UnpavedRoads is still handled last and can override
 		// both.
 		case MountainBike:
+			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.CarRoads) == RouteFlag.Use)
+			{
+				routeCalcOptions.setMalusNonBicycleLaneRoad(0);
+			}
 			if(userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.CarRoads) == RouteFlag.Avoid)
 			{
 				routeCalcOptions.setMalusNonBicycleLaneRoad(routeOptimizationSetting == RouteOptimizationEnum.Short? 15: 8);
