@@ -121,7 +121,7 @@ public class TourModule extends FonaModule {
      * Deletes every session whose original handle is this session's handle, and keeps the session
      * itself. Returns false if any deletion failed.
      */
-    public boolean deleteAlternativesToTourSession(TourSession tourSession) {
+    public synchronized boolean deleteAlternativesToTourSession(TourSession tourSession) {
         if (mTourMap.get(tourSession.getHandle()) == null) {
             // session not found
             return false;
