@@ -180,12 +180,13 @@ public class TourSession extends FonaSession implements IMsgObserver, Iterable<T
                     }
                 }
         );
-        // Null placeholders let getDestination load each destination on first access. The order is
-        // taken from the service reply.
+        // Each handle gets a null placeholder, which getDestination then replaces with the loaded
+        // destination. The order is taken from the service reply.
         if (mOrigTourSessionHandle != -1) {
             for (int destHandle : getDestinationHandles()) {
                 mDestinationMap.put(destHandle, null);
                 mDestinationHandles.add(destHandle);
+                getDestination(destHandle);
             }
         }
     }
@@ -241,12 +242,12 @@ public class TourSession extends FonaSession implements IMsgObserver, Iterable<T
                                     outMsg.getTourGuidanceOptions(), outMsg.getDestinationFlags());
                             break;
                         case GPX_TRACK_BEARING:
-                            tourDestination = new TourDestination(outMsg.getHandle(), -1, outMsg.getDestination(),
+                            tourDestination = new TourDestination(outMsg.getDestinationHandle(), -1, outMsg.getDestination(),
                                     null, outMsg.getTrackBearingOptions(), outMsg.getTourBearingOptions(),
                                     outMsg.getDestinationFlags());
                             break;
                         case GPX_TRACK_ROUTING:
-                            tourDestination = new TourDestination(outMsg.getHandle(), -1, outMsg.getDestination(),
+                            tourDestination = new TourDestination(outMsg.getDestinationHandle(), -1, outMsg.getDestination(),
                                     null, outMsg.getTrackRoutingOptions(), outMsg.getRouteCalcOptions(),
                                     outMsg.getTourGuidanceOptions(), outMsg.getDestinationFlags());
                             break;
@@ -1271,7 +1272,7 @@ public class TourSession extends FonaSession implements IMsgObserver, Iterable<T
         OutMsgTourMoveDestinationSuccess outMsg =
                 (OutMsgTourMoveDestinationSuccess) sequenceBuilder.syncedSequence().start(inSucMsg);
         // Read from the cache before removal so that the same object is put back.
-        TourDestination dest = mDestinationMap.get(destinationHandle);
+        TourDestination dest = getDestination(destinationHandle);
         // Walks backwards for the same index-shift reason as deleteDestination.
         for (int i = mDestinationHandles.size() - 1; i >= 0; i--) {
             if (mDestinationHandles.get(i) == destinationHandle) mDestinationHandles.remove(i);
