@@ -177,11 +177,17 @@ public class DaylightCalculator
 	{
 		int nDayOffset = 0;
 	
-		// Example: 25.5 gives offset 1 and 01:30. Any negative input clamps to 00:00.
+		// Example: 25.5 gives offset 1 and 01:30. A negative input wraps to the previous day:
+		// -1.5 gives offset -1 and 22:30.
 		while(nTime > 24)
 		{
 			nTime -= 24;
 			nDayOffset++;
+		}
+		while(nTime < 0)
+		{
+			nTime += 24;
+			nDayOffset--;
 		}
 		
 		int nHour = (int) nTime;
