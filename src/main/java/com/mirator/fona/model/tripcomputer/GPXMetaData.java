@@ -1,7 +1,6 @@
 package com.mirator.fona.model.tripcomputer;
 
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 
 import com.mirator.fona.model.tour.RouteOptionsService;
 
@@ -9,6 +8,8 @@ import java.io.StringReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -57,7 +58,7 @@ public class GPXMetaData {
     private int mTimeShift;
 
     private final int MAX_HISTORY = 50;
-    private static String DATE_PATTERN = "yyyy-MM-ddTHH:mm:ss";
+    private static String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     public GPXMetaData()
     {
@@ -109,6 +110,7 @@ public class GPXMetaData {
         try
         {
             int eventType = parser.getEventType();
+            boolean inAuthor = false;
             while (eventType != XmlPullParser.END_DOCUMENT)
             {
                 if (eventType == XmlPullParser.START_DOCUMENT) {
@@ -188,6 +190,36 @@ public class GPXMetaData {
                         case "gpxdata:UNavMetaExt":
                             action = 4;
                             break;
+                        case "gpxdata:RoadUser":
+                            action = 22;
+                            break;
+                        case "gpxdata:EnergyConsumption":
+                            action = 23;
+                            break;
+                        case "gpxdata:CadenceAverage":
+                            action = 24;
+                            break;
+                        case "gpxdata:CadenceMax":
+                            action = 25;
+                            break;
+                        case "gpxdata:PowerAverage":
+                            action = 26;
+                            break;
+                        case "gpxdata:PowerAverageWithoutNull":
+                            action = 27;
+                            break;
+                        case "gpxdata:PowerMax":
+                            action = 28;
+                            break;
+                        case "author":
+                            action = 29;
+                            break;
+                        case "copyright":
+                            action = 30;
+                            break;
+                        case "keywords":
+                            action = 31;
+                            break;
                         case "extensions":
                             action = 20;
                             break;
@@ -241,6 +273,40 @@ public class GPXMetaData {
                         case 19:
                             mTimeShift = Integer.parseInt(parser.nextText());
                             break;
+                        case 22:
+                            mRoadUser = Integer.parseInt(parser.nextText());
+                            break;
+                        case 23:
+                            mEnergyConsumption = Double.valueOf(parser.nextText());
+                            break;
+                        case 24:
+                            mCadenceAverage = Double.valueOf(parser.nextText());
+                            break;
+                        case 25:
+                            mCadenceMax = Double.valueOf(parser.nextText());
+                            break;
+                        case 26:
+                            mPowerAverage = Double.valueOf(parser.nextText());
+                            break;
+                        case 27:
+                            mPowerAverageWithoutNull = Double.valueOf(parser.nextText());
+                            break;
+                        case 28:
+                            mPowerMax = Double.valueOf(parser.nextText());
+                            break;
+                        case 29:
+                            inAuthor = true;
+                            break;
+                        case 30:
+                            // Only plain text content is read; a copyright with child elements
+                            // is skipped.
+                            if (parser.next() == XmlPullParser.TEXT && !parser.isWhitespace()) {
+                                mCopyright = parser.getText();
+                            }
+                            break;
+                        case 31:
+                            mKeywords = parser.nextText();
+                            break;
                         case 5:
                             mCharacteristic = parser.nextText();
                             break;
@@ -277,16 +343,22 @@ public class GPXMetaData {
                             mDuration = Double.valueOf(parser.nextText());
                             break;
                         case 0:
-                            mName = parser.nextText();
+                            // A name nested in author is the author's name, not the track name.
+                            if (inAuthor) {
+                                mAuthor = parser.nextText();
+                            } else {
+                                mName = parser.nextText();
+                            }
                             break;
                         case 2:
                             String date = parser.nextText();
                             try {
-                                // The quotes make 'T' and 'Z' literal text. Since no time zone is
-                                // set on the formatter, the value is interpreted in the
-                                // formatter's default zone. Example: "2000-01-01T12:00:00Z" must
-                                // match this exact layout, with no fractional seconds.
+                                // The quotes make 'T' and 'Z' literal text. The formatter is set
+                                // to UTC, so the value is interpreted as UTC. Example:
+                                // "2000-01-01T12:00:00Z" must match this exact layout, with no
+                                // fractional seconds.
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date result =  df.parse(date.trim());
                                 long timeMillis = result.getTime();
                                 // This updates the existing Date in place rather than assigning a
@@ -312,6 +384,9 @@ public class GPXMetaData {
                     }
                 } else if (eventType == XmlPullParser.END_TAG) {
                     Timber.d("GPX: End tag " + parser.getName());
+                    if ("author".equals(parser.getName())) {
+                        inAuthor = false;
+                    }
                 } else if (eventType == XmlPullParser.TEXT) {
                     Timber.d("GPX: Text " + parser.getText());
                 }
@@ -560,14 +635,14 @@ public class GPXMetaData {
             metadata.append("</gpxdata:PowerMax>");
         }
 
-        if(mTimeStanding != Integer.MIN_VALUE)
+        if(!Double.isNaN(mTimeStanding))
         {
             metadata.append("\n<gpxdata:TimeStanding>");
             metadata.append(mTimeStanding);
             metadata.append("</gpxdata:TimeStanding>");
         }
 
-        if(mTimeMoving != Integer.MIN_VALUE)
+        if(!Double.isNaN(mTimeMoving))
         {
             metadata.append("\n<gpxdata:TimeMoving>");
             metadata.append(mTimeMoving);
@@ -856,7 +931,9 @@ public class GPXMetaData {
      */
     public String GetDateTimeUTCString()
     {
-        return DateFormat.format(DATE_PATTERN, mDateTime).toString();
+        SimpleDateFormat df = new SimpleDateFormat(DATE_PATTERN, Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return df.format(mDateTime);
     }
 
     public int TimeShift() {
