@@ -152,7 +152,19 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 
 				// With no wheel data ever received, or the sensor silent for more than 3 seconds,
 				// speed comes from the motion state again.
+				if (mSpeedFromSensor) {
+					if (mSpeedTimeoutCounterStart == 0)
+						mSpeedTimeoutCounterStart = System.currentTimeMillis();
+					else
+						mSpeedTimeoutCounter = (System.currentTimeMillis() - mSpeedTimeoutCounterStart) / 1000; //in seconds
+				}
 				if ((mLastWheelRevCumulated == 0 && mLastWheelRevTime == 0) || mSpeedTimeoutCounter > 3) {
+					if (mSpeedFromSensor) {
+						mSpeedArray.clear();
+						mSpeedTimesArray.clear();
+						UNavLocationListener.setSpeed(Double.NaN);
+						UNavLocationListener.setSpeedFromSensor(false);
+					}
 					mSpeedFromSensor = false;
 				}
 				if (!mSpeedFromSensor) {
@@ -177,10 +189,13 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 				double deltaTicksMS = state.getTicks() - mLastMechanicalPowerUpdateTC;
                 if(mLastMechanicalPowerUpdateTC == 0) {
                     mLastMechanicalPowerUpdateTC = state.getTicks();
+                    mLastElevationForMechanicalPower = mAltitude;
                     deltaTicksMS = 0;
                 }
 				if (deltaTicksMS > 10000) {
-					double deltaAltitude = mAltitude - mLastElevationForMechanicalPower;
+					// Before the first altitude is known the anchor holds no height, so no climb
+					// is counted.
+					double deltaAltitude = mLastElevationForMechanicalPower == Integer.MIN_VALUE ? 0 : mAltitude - mLastElevationForMechanicalPower;
 					if (!Double.isNaN(deltaAltitude)) {
 						if (CalculateMechanicalPower(deltaAltitude, ((double) deltaTicksMS) / 1000.0)) {
 							if (mMaxMechanicalPower < mMechanicalPower)
@@ -357,10 +372,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 					if (wheelRevCumulated != 0 && wheelRevCumulated + mCountArithmeticOverflowsWheelCumulated * 65535 < mLastWheelRevCumulated) { // arithmetic overflow occured
 						Timber.d("Bluetooth: Overflow wheel rev cumulated!");
 
-						long lastWheelRevCumulated = mLastWheelRevCumulated > 65535.0
-								? (long) mLastWheelRevCumulated % 65535
-								: (long) mLastWheelRevCumulated;
-						myWheelRevCumulated = wheelRevCumulated + 65535 * mCountArithmeticOverflowsWheelCumulated + lastWheelRevCumulated;
+						myWheelRevCumulated = wheelRevCumulated + 65535 * mCountArithmeticOverflowsWheelCumulated + 65535;
 						mCountArithmeticOverflowsWheelCumulated++;
 
 					} else // normal case
@@ -370,10 +382,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 					if (wheelRevTime != 0 && wheelRevTime + mCountArithmeticOverflowsWheelTime * 65535 < mLastWheelRevTime) { // arithmetic overflow occured
 						Timber.d("Bluetooth: Overflow wheel rev time!");
 
-						long lastWheelRevTime = mLastWheelRevTime > 65535.0
-								? (long) mLastWheelRevTime % 65535
-								: (long) mLastWheelRevTime;
-						myWheelRevTime = wheelRevTime + 65535 * mCountArithmeticOverflowsWheelTime + lastWheelRevTime;
+						myWheelRevTime = wheelRevTime + 65535 * mCountArithmeticOverflowsWheelTime + 65535;
 						mCountArithmeticOverflowsWheelTime++;
 
 					} else
@@ -437,6 +446,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 						if ((mLastWheelRevCumulated == 0 && mLastWheelRevTime == 0) || mSpeedTimeoutCounter > SPEED_TIMEOUT) {
 							mSpeedFromSensor = false;
 							mSpeedArray.clear();
+							mSpeedTimesArray.clear();
 
 							// reset speed
 							UNavLocationListener.setSpeed(Double.NaN);
@@ -449,6 +459,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 					// the next real sample is compared against the last real one.
 					if ((wheelRevCumulated == 0 && wheelRevTime == 0)) {
 						mSpeedArray.clear();
+						mSpeedTimesArray.clear();
 					} else {
 						mLastWheelRevCumulated = myWheelRevCumulated;
 						mLastWheelRevTime = myWheelRevTime;
@@ -468,8 +479,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 
 							Timber.d("Bluetooth: Overflow crank time!");
 
-							long runningTime = mLastCadenceRunningTime > WINDOW_SIZE ? (mLastCadenceRunningTime%WINDOW_SIZE) : mLastCadenceRunningTime;
-							myCrankEventTime = crankEventTime + (long) (mCountArithmeticOverflowsCrank * WINDOW_SIZE) + runningTime;
+							myCrankEventTime = crankEventTime + (long) (mCountArithmeticOverflowsCrank * WINDOW_SIZE) + WINDOW_SIZE;
 							mCountArithmeticOverflowsCrank++;
 
 						}else {
@@ -553,9 +563,10 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 						}
 					}
 
-					if (crankRevCumulated == 0 && crankEventTime == 0)
+					if (crankRevCumulated == 0 && crankEventTime == 0) {
 						mCadenceTurnsArray.clear();
-					else {
+						mCadenceRunningTimeArray.clear();
+					} else {
 						mLastCadenceTurns = mCadenceTurns;
 						mLastCadenceRunningTime = myCrankEventTime;
 					}
@@ -577,7 +588,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 		};
 		this.mPressureService.registerHandlerSticky(this.mBarometerUpdateHandler);
 
-		if (this.mBluetoothService != null) {
+		if (this.mBluetoothService != null && this.mBatteryLevelDeviceHRMUpdateHandler == null) {
 			this.mBatteryLevelDeviceHRMUpdateHandler = new BluetoothService.BatteryLevelDeviceHRMUpdateHandler() {
 
 				@Override
@@ -586,11 +597,10 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 				}
 
 			};
-		}
-		if (this.mBluetoothService != null)
 			this.mBluetoothService.registerHandlerSticky(this.mBatteryLevelDeviceHRMUpdateHandler);
+		}
 
-		if (this.mBluetoothService != null) {
+		if (this.mBluetoothService != null && this.mBatteryLevelDeviceSCUpdateHandler == null) {
 			this.mBatteryLevelDeviceSCUpdateHandler = new BluetoothService.BatteryLevelDeviceSCUpdateHandler() {
 
 				@Override
@@ -599,9 +609,8 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 				}
 
 			};
-		}
-		if (this.mBluetoothService != null)
 			this.mBluetoothService.registerHandlerSticky(this.mBatteryLevelDeviceSCUpdateHandler);
+		}
 
 		mTourModule.registerGuidanceStateListener(this);
 
@@ -630,11 +639,15 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 		mCadenceRunningTimeArray.clear();
 
 		mEnergyConsumption = 0;
+		mEnergyConsumptionJogging = 0;
+		mEnergyConsumptionHeight = 0;
 		mMechanicalPower = 0;
 		// Both constructors call reset() before the damper exists, hence the null check.
 		if (mMechanicalPowerDamper != null)
 			mMechanicalPowerDamper.Reset();
 		mMaxMechanicalPower = 0;
+		mMechanicalWorkSum = 0;
+		mMechanicalPowerRunningTime = 0;
 		mLastElevationForMechanicalPower = 0;
 		mLastMechanicalPowerUpdateTC = 0;
 
@@ -1016,7 +1029,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 	 * destination. Example: 3000 to the next stop plus 8000 in later legs gives 11000.
 	 */
 	public void setDistanceToDestination(int distanceToDestination) {
-		this.mDistanceToDestination = distanceToDestination + mFutureRoutesLength;
+		this.mDistanceToDestination = distanceToDestination == Integer.MIN_VALUE ? distanceToDestination : distanceToDestination + mFutureRoutesLength;
 		this.postSticky(new TripComputerEvents.DistanceToDestinationUpdateEvent(this.mDistanceToDestination));
 	}
 
@@ -1598,7 +1611,7 @@ public class TripComputer extends FonaService implements ServiceStateListener<To
 		meta.setHeartRateMax(getMaximumHeartRate());
 		meta.setHeartRateMin(getMinimumHeartRate());
 
-		meta.setPowerAverage(mMechanicalPower);
+		meta.setPowerAverage(mMechanicalPowerRunningTime > 0 ? mMechanicalWorkSum * 1000 / mMechanicalPowerRunningTime : 0);
 		meta.setPowerMax(mMaxMechanicalPower);
 
 	}
