@@ -3,6 +3,7 @@ package com.mirator.fona.model.waypoints;
 import android.annotation.SuppressLint;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirator.fona.integration.IUnavService;
 import com.mirator.fona.model.FonaModule;
 import com.mirator.fona.model.IFonaConfig;
@@ -106,7 +107,15 @@ public class WaypointModule extends FonaModule {
                     BufferedReader reader = new BufferedReader(new FileReader(file));
 
                     // create POI from json file
-                    WaypointData wpt = mGson.fromJson(reader, WaypointData.class);
+                    WaypointData wpt;
+                    try {
+                        wpt = mGson.fromJson(reader, WaypointData.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        continue;
+                    } finally {
+                        reader.close();
+                    }
                     // JSON that yields null, or lacks an address or position, is skipped without
                     // error.
                     if (wpt != null && wpt.getAddress() != null && wpt.getPosition() != null) {
@@ -286,14 +295,16 @@ public class WaypointModule extends FonaModule {
             // create file writer
             FileWriter fileWriter = new FileWriter(getWaypointFileName(poi), false);
 
-            // create json string for POI
-            String json = mGson.toJson(wpt);
+            try {
+                // create json string for POI
+                String json = mGson.toJson(wpt);
 
-            // write JSON data
-            fileWriter.write(json);
-
-            // close writer
-            fileWriter.close();
+                // write JSON data
+                fileWriter.write(json);
+            } finally {
+                // close writer
+                fileWriter.close();
+            }
             return true;
 
         } catch (IOException e) {
