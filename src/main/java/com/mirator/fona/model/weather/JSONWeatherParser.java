@@ -117,7 +117,8 @@ public class JSONWeatherParser {
         weather.currentCondition.setCondition(jsonCurrent.has("precipType")?getString("precipType", jsonCurrent):"");
         weather.currentCondition.setIconName(ReplaceIconNames(getString("icon", jsonCurrent)));
         weather.wind.setSpeed(getFloat("windSpeed", jsonCurrent));
-        weather.wind.setDeg(getFloat("windBearing", jsonCurrent));
+        if (jsonCurrent.has("windBearing"))
+            weather.wind.setDeg(getFloat("windBearing", jsonCurrent));
         // The int cast truncates, e.g. 0.555 gives 55.
         weather.clouds.setPerc((int)(100f * getFloat("cloudCover", jsonCurrent)));
 
@@ -125,7 +126,7 @@ public class JSONWeatherParser {
         weather.clearForecast();
         JSONObject jsonHourly = getObject("hourly", jsonData);
         JSONArray jsonHourlyData = getArray("data", jsonHourly);
-        for(int i=0; i < jsonHourlyData.length() - 1; i++){
+        for(int i=0; i < jsonHourlyData.length(); i++){
             JSONObject jsonHourDetail = jsonHourlyData.getJSONObject(i);
             Timber.d("Weather: Forecast line: " + i);
             weather.addForecast(
@@ -137,7 +138,7 @@ public class JSONWeatherParser {
                     ReplaceIconNames(getString("icon", jsonHourDetail)),
                     (int) (100f * getFloat("cloudCover", jsonHourDetail)),
                     getFloat("windSpeed", jsonHourDetail),
-                    getFloat("windBearing", jsonHourDetail),
+                    jsonHourDetail.has("windBearing")?getFloat("windBearing", jsonHourDetail):Float.NaN,
                     getString("time", jsonHourDetail));
         }
 
