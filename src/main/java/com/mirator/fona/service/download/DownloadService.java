@@ -222,10 +222,10 @@ public class DownloadService extends FonaService {
                         DownloadCompleteUpdateEvent downloadCompleteUpdateEvent = new DownloadCompleteUpdateEvent();
                         postSticky(downloadCompleteUpdateEvent);
 
-                        // The stored active list is cleared again here, after the callback has
-                        // run.
+                        // The stored active list is saved again here with the current list, after
+                        // the callback has run.
                         DownloadListPrefs anPreferenceWrapper = DownloadListPrefs.load();
-                        anPreferenceWrapper.setDownloadList(null);
+                        anPreferenceWrapper.setDownloadList(mDownloadList);
                         anPreferenceWrapper.save();
                     } else {
                         Timber.d("DownloadService: RemoteEventBus for Download Complete event is null!");
@@ -418,7 +418,7 @@ public class DownloadService extends FonaService {
                             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             cursor.close();
-                            return (int) ((bytesDownloaded * 100L) / bytesTotal);
+                            return bytesTotal > 0 ? (int) ((bytesDownloaded * 100L) / bytesTotal) : 0;
                         } else {
                             cursor.close();
                             return 0;
@@ -450,7 +450,7 @@ public class DownloadService extends FonaService {
                             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             cursor.close();
-                            downloadProgresses.put(item.getIdentifier(), (int) ((bytesDownloaded * 100L) / bytesTotal));
+                            downloadProgresses.put(item.getIdentifier(), bytesTotal > 0 ? (int) ((bytesDownloaded * 100L) / bytesTotal) : 0);
                         } else if (item.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                             downloadProgresses.put(item.getIdentifier(), 100);
                         } else {
