@@ -53,19 +53,20 @@ public class InstallationService extends FonaService {
         mUnavService = unavService;
         mDownloadService = downloadService;
 
-        // group 1 is the map name without the type suffix and the extension
+        // group 1 is the map name without the type suffix, the external suffix and the extension
 
-        mRegExPattern = Pattern.compile(String.format("(.*)(_%s|_%s|_%s)(.zip)$",
+        mRegExPattern = Pattern.compile(String.format("(.*)(_%s|_%s|_%s)(%s)?(.zip)$",
                 TILES_SUFFIX,
                 TILEAUTH_SUFFIX,
-                FEATURE_SUFFIX));
+                FEATURE_SUFFIX,
+                MapService.EXTERNAL_SUFFIX));
 
     }
 
 
     /**
      * Installs all files found in the FONA download folder into the map directory.
-     * Nothing is done while downloads are running or once an installation has been started.
+     * Nothing is done while downloads are running or while an installation is in progress.
      */
     public synchronized void startInstallation(final Context context, final String errorMessage) {
         // A running download may still be writing archives into the download folder, so
@@ -85,6 +86,7 @@ public class InstallationService extends FonaService {
 
         if (files == null) {
             Timber.e("Failed to start the installation because files is null");
+            mInstallationInProgress.set(false);
             return;
         }
 
@@ -95,7 +97,7 @@ public class InstallationService extends FonaService {
         // Unzip every of these files into the MapsPath
 
         boolean unzipSuccessful;
-        mInstalledFiles = 1;
+        mInstalledFiles = 0;
 
         // Only tiles archives are counted, matching the only place that increments the installed
         // count.
@@ -114,10 +116,13 @@ public class InstallationService extends FonaService {
                     if (unzipSuccessful) {
                         mInstalledFiles++;
                     } else {
-                        // delete TileAuth file as well if Tiles could not be installed
+                        // delete TileAuth file as well if Tiles could not be installed; an
+                        // external tiles archive has its tile auth archive named for external
+                        // storage too
                         String tileAuthArchiveToDelete = String.format(
-                                "%s%s%s_%s.zip",
-                                getDownloadDirectory(), File.separator, baseName, TILEAUTH_SUFFIX
+                                "%s%s%s_%s%s.zip",
+                                getDownloadDirectory(), File.separator, baseName, TILEAUTH_SUFFIX,
+                                fileInSdCard.endsWith(MapService.EXTERNAL_SUFFIX + ".zip") ? MapService.EXTERNAL_SUFFIX : ""
                         );
 
                         File toDelete = new File(tileAuthArchiveToDelete);
@@ -129,6 +134,7 @@ public class InstallationService extends FonaService {
                 }
             }
         }
+        mInstallationInProgress.set(false);
     }
 
 
@@ -326,8 +332,9 @@ public class InstallationService extends FonaService {
      * @return basename of the file
      */
     String getBaseNameFor(String filename) {
-        // For example, "VOR_tiles.zip" gives "VOR" and "VOR_tileauth.zip" gives "VOR". A name that
-        // does not end in one of the suffixes plus ".zip" gives "".
+        // For example, "VOR_tiles.zip", "VOR_tiles_ext.zip" and "VOR_tileauth.zip" give "VOR". A
+        // name that does not end in one of the suffixes, optionally followed by the external
+        // suffix, plus ".zip" gives "".
         Matcher matcher = mRegExPattern.matcher(filename);
 
         if (matcher.find()) {
