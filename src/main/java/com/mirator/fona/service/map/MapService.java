@@ -124,7 +124,8 @@ public class MapService extends FonaService implements MapProvider {
         for (final File file : files) {
             // Only the tiles archive decides DOWNLOADED. Tile auth and feature archives are
             // ignored.
-            if (!file.isDirectory() && (sku + TILES_SUFFIX + FILE_SUFFIX).equals(file.getName())) {
+            if (!file.isDirectory() && ((sku + TILES_SUFFIX + FILE_SUFFIX).equals(file.getName())
+                    || (sku + TILES_SUFFIX + EXTERNAL_SUFFIX + FILE_SUFFIX).equals(file.getName()))) {
                 return MapState.DOWNLOADED;
             }
         }
@@ -282,7 +283,8 @@ public class MapService extends FonaService implements MapProvider {
                     for (final DownloadList.Item item : list) {
                         // Only the entry for the sku's tiles archive decides the state. The first
                         // match wins.
-                        if ((sku + TILES_SUFFIX + FILE_SUFFIX).equals(item.getFileName())) {
+                        if ((sku + TILES_SUFFIX + FILE_SUFFIX).equals(item.getFileName())
+                                || (sku + TILES_SUFFIX + EXTERNAL_SUFFIX + FILE_SUFFIX).equals(item.getFileName())) {
                             final int stat = item.getStatus();
 
                             // status 8 maps to DOWNLOADED, 16 to BOUGHT, any other to DOWNLOADING
