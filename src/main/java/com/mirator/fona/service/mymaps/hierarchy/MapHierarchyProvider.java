@@ -165,12 +165,12 @@ public class MapHierarchyProvider {
             List<MapDetails> mapDetailsList = category.getMapDetails();
             for (MapDetails auxMapDetails : mapDetailsList) {
                 MapHierarchyNode mapHierarchyNode = findMapHierarchyNodeForSKU(auxMapDetails.getSKU(), mMapHierachy);
-                // The first unknown SKU ends the whole pass, so later maps in this and following
-                // categories stay unattached.
+                // An unknown SKU is skipped, and later maps in this and following categories are
+                // still attached.
                 if (mapHierarchyNode == null) {
                     Timber.e("Failed ot assign map details to map hierarchy, because no hierarchy node was found " +
                             "for the requested sku: " + auxMapDetails.getSKU());
-                    return;
+                    continue;
                 }
                 // If a SKU appears twice, the node keeps the details of the last occurrence.
                 mapHierarchyNode.setMapDetails(auxMapDetails);
