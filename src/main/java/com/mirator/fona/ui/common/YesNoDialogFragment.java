@@ -91,7 +91,8 @@ public class YesNoDialogFragment extends BaseDialogFragment {
     // DialogFragment Interface
     @Override
     public String getTitle() {
-        return getArguments().getString(KEY_TITLE);
+        CharSequence title = getArguments().getCharSequence(KEY_TITLE);
+        return title != null ? title.toString() : null;
     }
 
     public interface Callback {
