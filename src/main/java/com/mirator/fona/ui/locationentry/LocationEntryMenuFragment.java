@@ -197,12 +197,14 @@ public class LocationEntryMenuFragment extends FonaFragment {
         }
 
 
-        mCoordiantesButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((LocationEntryMenuFragment.Callback) getScreen()).onClickEnterCoordinates();
-            }
-        });
+        if(mCoordiantesButton != null) {
+            mCoordiantesButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((LocationEntryMenuFragment.Callback) getScreen()).onClickEnterCoordinates();
+                }
+            });
+        }
 
         if(mRecentDestinationsButton != null) {
 
