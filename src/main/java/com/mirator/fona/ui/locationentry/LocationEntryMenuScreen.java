@@ -92,6 +92,7 @@ public class LocationEntryMenuScreen extends BaseScreen<LocationEntryMenuFragmen
     private TourSession mTourSession;
     private GeocoderAddress mAddress;
     private Address mOnlineSearchAddress;
+    private ArrayList<PoiLayerInfo> mLayers = new ArrayList<PoiLayerInfo>();
 
     public LocationEntryMenuScreen() {
         super(true);
@@ -114,6 +115,7 @@ public class LocationEntryMenuScreen extends BaseScreen<LocationEntryMenuFragmen
     public LocationEntryMenuScreen(LocationEntryFlow.MenuLayoutType menuType, boolean root, GeocoderAddress address, ArrayList<PoiLayerInfo> layers) {
         super(root);
         mAddress = address;
+        mLayers = layers;
         mMenuLayoutType = menuType;
     }
     @Override
@@ -165,8 +167,8 @@ public class LocationEntryMenuScreen extends BaseScreen<LocationEntryMenuFragmen
 
     @Override
     public void onClickSelectPoiLayers() {
-        // Always sends a new, empty layer list.
-        post(new SelectPoiEvent(new ArrayList<PoiLayerInfo>()));
+        // Sends the layer list the screen was constructed with.
+        post(new SelectPoiEvent(mLayers));
     }
 
     @Override
