@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -104,6 +103,11 @@ public abstract class BaseEnterAddressItemFragment<T extends RandomAccessListIte
         final TextView tvLabel = (TextView) v.findViewById(R.id.tv_addressitem_label);
         tvLabel.setText(getLabelResource());
 
+        if(mSr != null)
+        {
+            mSr.destroy();
+            mSr = null;
+        }
         // The recognizer is created only when the device offers one; mSr stays null otherwise, and
         // every use checks for that.
         if(SpeechRecognizer.isRecognitionAvailable(getContext()))
@@ -205,7 +209,8 @@ public abstract class BaseEnterAddressItemFragment<T extends RandomAccessListIte
                 }
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "de-DE");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "de-DE");
 
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                         "com.mirator.fona.ui.locationentry.address");
@@ -227,6 +232,12 @@ public abstract class BaseEnterAddressItemFragment<T extends RandomAccessListIte
         mText.addTextChangedListener(mInputFilter);
         // Runs an empty filter so the list is filled before anything is typed.
         onInputChanged("");
+    }
+
+    @Override
+    public void onPause() {
+        mText.removeTextChangedListener(mInputFilter);
+        super.onPause();
     }
 
     @Override
@@ -340,6 +351,8 @@ public abstract class BaseEnterAddressItemFragment<T extends RandomAccessListIte
         public void onError(int error)
         {
             Timber.d("error " +  error);
+            mIvMicrophone.setVisibility(View.GONE);
+            mpbSpeech.setVisibility(View.GONE);
             Toast.makeText(getContext(), "Error No.:" + error, Toast.LENGTH_LONG).show();
         }
         public void onResults(Bundle results)
@@ -371,8 +384,7 @@ public abstract class BaseEnterAddressItemFragment<T extends RandomAccessListIte
         if (getContext().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat. requestPermissions(
-                    getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     MY_PERMISSIONS_RECORD_AUDIO
             );
