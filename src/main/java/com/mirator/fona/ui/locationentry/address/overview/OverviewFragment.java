@@ -330,11 +330,11 @@ public class OverviewFragment extends BaseLocationEntryFragment implements Obser
 
         // Enabling rules: the spinner follows mEnabled, the city field also needs a country, the
         // street field needs a city, and the house number field needs a city and a street. Street
-        // and house number do not check mEnabled.
+        // and house number also check mEnabled.
         mCountrySpinner.setEnabled(mEnabled);
         mCityText.setEnabled(mEnabled && countryCode != null);
-        mStreetText.setEnabled(city != null);
-        mHouseNumberText.setEnabled(city != null && street != null);
+        mStreetText.setEnabled(mEnabled && city != null);
+        mHouseNumberText.setEnabled(mEnabled && city != null && street != null);
 
         // Missing parts give an empty string, so cleared values also clear the field text.
         mCityText.setText(city != null ? GeocoderItemHelper.asString(city) : "");
