@@ -143,16 +143,18 @@ public class OverviewScreen extends BaseLocationEntryScreen<OverviewFragment> im
      */
     private void initGeocoderSession(final String iso2CountryCode)
     {
-        // Only a session whose onPostExecute has already run is destroyed; one still being created
-        // is not yet in mGeocoderSession.
+        // A session whose onPostExecute has already run is destroyed here; one still being created
+        // is destroyed in its own onPostExecute.
         if (mGeocoderModule != null && mGeocoderSession != null)
         {
             mGeocoderModule.destroySession(mGeocoderSession);
+            mGeocoderSession = null;
         }
 
         // The new future is assigned synchronously, so onEnter* calls made right after this use
         // the new session's future, not the old one.
         mGeocoderSessionFuture = new AssignableFuture<GeocoderSession>();
+        final AssignableFuture<GeocoderSession> future = mGeocoderSessionFuture;
 
         AsyncTask<Void, Void, GeocoderSession> task = new AsyncTask<Void, Void, GeocoderSession>() {
 
@@ -175,7 +177,7 @@ public class OverviewScreen extends BaseLocationEntryScreen<OverviewFragment> im
 
                 // Assigned before returning, so holders of the future get the session before
                 // onPostExecute stores it in mGeocoderSession.
-                mGeocoderSessionFuture.assign(result);
+                future.assign(result);
 
                 return result;
             }
@@ -184,6 +186,11 @@ public class OverviewScreen extends BaseLocationEntryScreen<OverviewFragment> im
             protected void onPostExecute(GeocoderSession s)
             {
                 // Runs on the main thread.
+                if (future != mGeocoderSessionFuture)
+                {
+                    mGeocoderModule.destroySession(s);
+                    return;
+                }
                 mGeocoderSession = s;
             }
         };
