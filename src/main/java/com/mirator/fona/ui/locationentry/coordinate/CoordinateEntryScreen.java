@@ -65,7 +65,7 @@ public class CoordinateEntryScreen extends BaseScreen<CoordinateEntryFragment> i
 
       switch (item.getItemId()) {
       case R.id.action_add_waypoint:
-         if (loc != null && (loc.getGeoPos().getLatitude() > 0 || loc.getGeoPos().getLongitude() > 0)) {
+         if (loc != null && (loc.getGeoPos().getLatitude() != 0 || loc.getGeoPos().getLongitude() != 0)) {
             addWaypoint(loc);
          } else
          {
@@ -74,7 +74,7 @@ public class CoordinateEntryScreen extends BaseScreen<CoordinateEntryFragment> i
 
          return true;
       case R.id.action_destination_map:
-         if (loc != null && (loc.getGeoPos().getLatitude() > 0 || loc.getGeoPos().getLongitude() > 0)) {
+         if (loc != null && (loc.getGeoPos().getLatitude() != 0 || loc.getGeoPos().getLongitude() != 0)) {
             post(new BaseLocationEntryScreen.GotoMapViewEvent(loc));
          } else
          {
@@ -82,7 +82,7 @@ public class CoordinateEntryScreen extends BaseScreen<CoordinateEntryFragment> i
          }
          return true;
       case R.id.action_confirm_coordinates:
-         if (loc != null && (loc.getGeoPos().getLatitude() > 0 || loc.getGeoPos().getLongitude() > 0)) {
+         if (loc != null && (loc.getGeoPos().getLatitude() != 0 || loc.getGeoPos().getLongitude() != 0)) {
             post(new CoordinateSelectedEvent(loc));
          } else
          {
