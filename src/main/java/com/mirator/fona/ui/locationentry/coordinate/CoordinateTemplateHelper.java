@@ -97,7 +97,7 @@ public class CoordinateTemplateHelper {
 				((MaxLengthEditText) item).setText(subString);
 			} else if (item instanceof Spinner) {
 				Spinner spinner = (Spinner) item;
-				spinner.setSelection(spinner.getSelectedItem().toString().equals(subString) ? 0 : 1);
+				spinner.setSelection(spinner.getItemAtPosition(0).toString().equals(subString) ? 0 : 1);
 			}
 			
 			// Moves on by the full field width even when the last piece was shorter. The next
