@@ -20,7 +20,7 @@ public class BackspaceJumpBackListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key-down is handled, so each press acts once and the matching key-up is ignored.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             MaxLengthEditText view = (MaxLengthEditText) v;
 
             // A non-empty field keeps focus, and the key edits its own text as usual.
