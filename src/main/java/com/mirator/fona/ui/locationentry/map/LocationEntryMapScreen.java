@@ -50,6 +50,7 @@ public class LocationEntryMapScreen extends BaseLocationEntryScreen<LocationEntr
     private int mElevation;
     private ReverseGeocoderModule mRevGeocoder;
     private Boolean mIsDestinationSet = false;
+    private boolean mGeoPosIsLastKnown = false;
 
     /**
      * The delegated constructor always finds the layout type still null and sets DESTINATION, so
@@ -98,12 +99,14 @@ public class LocationEntryMapScreen extends BaseLocationEntryScreen<LocationEntr
         // step touches the fragment.
         new AsyncTask<Void, Void, ArrayList<ReverseGeocoderSearchResult>>() {
 
+            private int elevation;
+
             @Override
             protected ArrayList<ReverseGeocoderSearchResult> doInBackground(Void... voids) {
 
                 // Reset first so a lookup with an empty profile stores 0 instead of the height of
                 // an earlier click.
-                mElevation = 0;
+                elevation = 0;
 
                 DTMSession session = mDTMModule.createSession();
                 ArrayList<GeoPos> elevationPositions = new ArrayList<>();
@@ -111,7 +114,7 @@ public class LocationEntryMapScreen extends BaseLocationEntryScreen<LocationEntr
                 ArrayList<ElevationPoint> elevationProfile = session.requestElevationProfileGeoCoordinates(elevationPositions);
                 if (!elevationProfile.isEmpty()) {
                     // The int cast drops the fraction, e.g. 412.9 becomes 412.
-                    mElevation = (int) elevationProfile.get(0).getHeight();
+                    elevation = (int) elevationProfile.get(0).getHeight();
                 }
                 // In case we have an elevation value, but the reverse geocoding find no result.
 
@@ -122,6 +125,8 @@ public class LocationEntryMapScreen extends BaseLocationEntryScreen<LocationEntr
 
             @Override
             protected void onPostExecute(ArrayList<ReverseGeocoderSearchResult> searchResults) {
+
+                mElevation = elevation;
 
                 String addressText;
 
@@ -190,7 +195,7 @@ public class LocationEntryMapScreen extends BaseLocationEntryScreen<LocationEntr
         mDTMModule = FonaApplication.get(getContext()).getFonaModel().getDTMModule();
 
         // Sometimes mGeoPos is valid, because an initial geopos was forwarded.
-        if (mGeoPos.isValid()) {
+        if (mGeoPos.isValid() && !mGeoPosIsLastKnown) {
             if (mUseReverseGeocoding) {
                 doReverseGeocoding(mGeoPos);
             } else {
@@ -202,6 +207,7 @@ public class LocationEntryMapScreen extends BaseLocationEntryScreen<LocationEntr
         if (!mGeoPos.isValid()) {
             // This can still be an invalid default GeoPos when no motion state position exists.
             mGeoPos = getLastKnownPosition();
+            mGeoPosIsLastKnown = true;
         }
 
         float mapResolutionRealMeter = 512;
