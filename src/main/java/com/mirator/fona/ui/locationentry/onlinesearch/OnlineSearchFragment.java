@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -185,6 +184,10 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
 
             // Without an available recognition service mSr stays null. In that case the hint is
             // not changed, and a tap runs the permission and microphone checks but starts nothing.
+            if (mSr != null) {
+                mSr.destroy();
+                mSr = null;
+            }
             if (SpeechRecognizer.isRecognitionAvailable(this.getContext())) {
                 mSr = SpeechRecognizer.createSpeechRecognizer(this.getContext());
                 // Recognizer callbacks go to the inner listener class, not to this fragment's own
@@ -215,10 +218,11 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
                     }
 
                     //
-                    // Restrict voice recognition to the German language model.
+                    // Restrict voice recognition to the German language.
                     //
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "de-DE");
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "de-DE");
                     intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "com.mirator.fona.ui.locationentry.address");
 
                     // Only one result is requested
@@ -331,11 +335,11 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
      */
     public int getVisibilityWaitCursor() {
         int visibility = View.GONE;
-        // Stays GONE when there is no view yet or the layout has no pbSearchPois bar. This reads
-        // pbSearchPois, not the pbOnlineSearch bar that showWaitCursor and hideWaitCursor toggle.
+        // Stays GONE when there is no view yet or the layout has no pbOnlineSearch bar. This reads
+        // the pbOnlineSearch bar that showWaitCursor and hideWaitCursor toggle.
         if(mView!=null) {
 
-            ProgressBar pbar = (ProgressBar) mView.findViewById(R.id.pbSearchPois);
+            ProgressBar pbar = (ProgressBar) mView.findViewById(R.id.pbOnlineSearch);
 
             if(pbar!=null) {
                 visibility = pbar.getVisibility();
@@ -351,9 +355,9 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
      */
     public String getSearchText() {
         // At most one tag is stripped per call, e.g. "Berlin ok" becomes "Berlin". Writing the
-        // stripped text back fires the text watcher again, so "Berlin ok ok" leaves "Berlin ok"
-        // and starts another search. Only lowercase " start" is stripped, although the watcher
-        // also reacts to " Start".
+        // stripped text back fires the text watcher again, so "Berlin ok ok" leaves "Berlin ok";
+        // the search that this starts is refused while the wait cursor of the running one shows.
+        // Both " start" and " Start" are stripped, as the watcher reacts to both.
         String txt = mEditSearchText.getText().toString();
 
         // Only the trailing tag is stripped, not occurrences inside the search text
@@ -365,7 +369,7 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
             txt = txt.substring(0, txt.length() - " okay".length());
             mEditSearchText.setText(txt);
         }
-        else if (txt.endsWith(" start")) {
+        else if (txt.endsWith(" start") || txt.endsWith(" Start")) {
             txt = txt.substring(0, txt.length() - " start".length());
             mEditSearchText.setText(txt);
         }
@@ -557,7 +561,7 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
         }
 
         // Permission missing -> request permission
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_RECORD_AUDIO);
+        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_RECORD_AUDIO);
         return false;
     }
 
@@ -626,6 +630,8 @@ public class OnlineSearchFragment extends FonaFragment implements RecognitionLis
             Timber.d("error " +  error);
             // Unlike the fragment's own onError, this shows the toast directly rather than through
             // showToast.
+            mIvMicrophone.setVisibility(View.GONE);
+            mpbSpeech.setVisibility(View.GONE);
             Toast.makeText(getContext(), "Error No.:" +error, Toast.LENGTH_LONG).show();
         }
         public void onResults(Bundle results)
