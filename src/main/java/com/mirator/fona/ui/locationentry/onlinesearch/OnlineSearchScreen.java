@@ -2,6 +2,7 @@ package com.mirator.fona.ui.locationentry.onlinesearch;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
@@ -127,9 +128,9 @@ public class OnlineSearchScreen extends BaseScreen<OnlineSearchFragment> impleme
         protected List<AddressWithName> doInBackground(String... params)
         {
             List<AddressWithName> foundAddresses = new ArrayList<>();
+            HttpClient httpclient = new DefaultHttpClient();
             try
             {
-                HttpClient httpclient = new DefaultHttpClient();
                 String url = params[0];
                 HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
                 InputStream stream = httpResponse.getEntity().getContent();
@@ -144,8 +145,8 @@ public class OnlineSearchScreen extends BaseScreen<OnlineSearchFragment> impleme
             {
                 // doInBackground runs off the UI thread, so the wait cursor, list and toast are
                 // handled through runOnUiThread. The Thread is only used as a Runnable and is
-                // never started. mResult stays null here, so onPostExecute returns early and this
-                // is the only place the cursor is hidden for this case.
+                // never started. mResult stays null here, so onPostExecute returns early after
+                // hiding the cursor.
                 Thread t = new Thread(new Runnable()
                 {
                     @Override
@@ -164,6 +165,10 @@ public class OnlineSearchScreen extends BaseScreen<OnlineSearchFragment> impleme
             {
                 Timber.d("InputStream" + ex.getLocalizedMessage());
             }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
+            }
 
             return null;
         }
@@ -176,6 +181,7 @@ public class OnlineSearchScreen extends BaseScreen<OnlineSearchFragment> impleme
             // an earlier search.
             if(mResult == null)
             {
+                getFragment().hideWaitCursor();
                 return;
             }
 
@@ -416,12 +422,19 @@ public class OnlineSearchScreen extends BaseScreen<OnlineSearchFragment> impleme
     private static String convertInputStreamToString(InputStream inputStream) throws IOException
     {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        String line = "";
-        String result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
+        try
+        {
+            String line = "";
+            String result = "";
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
 
-        return result;
+            return result;
+        }
+        finally
+        {
+            bufferedReader.close();
+        }
 
     }
 
@@ -447,7 +460,7 @@ public class OnlineSearchScreen extends BaseScreen<OnlineSearchFragment> impleme
         {
             searchText = searchText.substring(1,searchText.length());
         }
-        String url_cmd = cmd + searchText.replace(' ','/') ;
+        String url_cmd = cmd + Uri.encode(searchText, " ").replace(' ','/') ;
         url_cmd = url_cmd + "?format=jsonv2&addressdetails=1";
         new getAddress().execute(url_cmd);
     }
