@@ -316,6 +316,8 @@ public class PoisearchEntryFlow extends FonaFlow<PoisearchEntryFlow.Config> {
             }
 
             poisearchModule.destroySession(session);
+            mSavedResultScreen = null;
+            mLastSession = null;
         }
 
         return true;
