@@ -146,7 +146,7 @@ public class PoiDetailEntryFlow extends FonaArgFlow<PoiDetailInfo, PoiDetailEntr
                     try {
                         mLayerInfo.getOnPoiDetailContinued().call();
                     } catch (Exception e) {
-                        Timber.e("callback to PoisearchEntryFlow failed");
+                        Timber.e(e, "callback to PoisearchEntryFlow failed");
                     }
                 }
 
