@@ -363,14 +363,18 @@ public class PoiDetailFragment extends FonaFragment implements MapView.MapCallba
     }
 
     private void onClickPoiUrl(View textView) {
-        // The whole text is lowercased, so an uppercase scheme still matches the prefix check. Any
-        // path is lowercased as well.
-        String text = ((String) ((TextView) textView)
-                .getText())
-                .toLowerCase();
+        // The prefix check compares a lowercased copy, so an uppercase scheme still matches and is
+        // written in lowercase. The rest of the address keeps its case.
+        String text = (String) ((TextView) textView)
+                .getText();
+        final String lowerText = text.toLowerCase();
 
         // add HTTP prefix only if not contained
-        if (!text.startsWith(HTTP) && !text.startsWith(HTTPS))
+        if (lowerText.startsWith(HTTP))
+            text = HTTP + text.substring(HTTP.length());
+        else if (lowerText.startsWith(HTTPS))
+            text = HTTPS + text.substring(HTTPS.length());
+        else
             text = HTTP + text;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
