@@ -54,7 +54,7 @@ public class PoiLayerConfig
      */
     private void readConfig(final Context context)
     {
-        mContext = context;
+        mContext = context.getApplicationContext();
         AssetCSVReader reader = new AssetCSVReader();
         ArrayList<String> dataSet = reader.readCsv(context, "poi_layer_config/poi_layer_config.csv");
         Collections.sort(dataSet);
@@ -91,7 +91,13 @@ public class PoiLayerConfig
                 Timber.w("readConfig: Resource string not found for category name ID: " + rec[1]);
             }
             // The category is searchable when column 4 is greater than 0.
-            category.setSearcheable(Integer.parseInt(rec[4]) > 0);
+            try
+            {
+                category.setSearcheable(Integer.parseInt(rec[4]) > 0);
+            } catch (NumberFormatException e4)
+            {
+                // keep the default searchable flag
+            }
             try
             {
                 category.setSearchRadius(Integer.parseInt(rec[5]));
