@@ -149,7 +149,7 @@ public class PoisearchResultScreen extends BaseScreen<PoisearchResultFragment> i
         mFirstVisibleItemOffset = state.getInt(KEY_FIRST_VISIBLE_ITEM_OFFSET);
         mLastFilterExpression = state.getString(KEY_LAST_FILTER_EXPRESSION);
 
-        if (!mLastFilterExpression.equals("")) {
+        if (mLastFilterExpression != null && !mLastFilterExpression.equals("")) {
             mUseSavedSearchResults = false;  // to force list refresh with his filter expression later
         }
     }
@@ -289,7 +289,7 @@ public class PoisearchResultScreen extends BaseScreen<PoisearchResultFragment> i
                 }
             });
 
-            if (!mLastFilterExpression.equals("")) {
+            if (mLastFilterExpression != null && !mLastFilterExpression.equals("")) {
                 // The next afterTextChanged will write the remembered expression back into the box
                 // instead of taking the box text as the new filter.
                 mReturnFromFilteredDetail = true;  // trigger reapplication of last filter expression
@@ -414,6 +414,8 @@ public class PoisearchResultScreen extends BaseScreen<PoisearchResultFragment> i
         }
         int radius_merc_meter = GeoCalc.toMercatorMeter(mSearchCenter.getLatitude(),
                 mSearchRadiusMeter);
+        mSearchAreas.clear();
+        mCategoryIds.clear();
         mSearchAreas.add(new PoiSearchArea(mSearchCenter.getLongitude(),
                 mSearchCenter.getLatitude(), radius_merc_meter));
 
