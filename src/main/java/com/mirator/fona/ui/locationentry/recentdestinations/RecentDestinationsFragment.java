@@ -44,10 +44,13 @@ public class RecentDestinationsFragment extends FonaFragment {
 
     @Override
     public void onResume() {
-        if (RecentDestinationsPrefs.load().getRecentDestinations() == null || RecentDestinationsPrefs.load().getRecentDestinations().isEmpty()) {
-            mRecentDestinations = RecentDestinationsPrefs.load().getRecentDestinations();
-            mRecentDestinationAdapter.notifyDataSetChanged();
+        List<RecentDestination> stored = RecentDestinationsPrefs.load().getRecentDestinations();
+        mRecentDestinations.clear();
+        if (stored != null) {
+            mRecentDestinations.addAll(stored);
         }
+        Collections.reverse(mRecentDestinations);
+        mRecentDestinationAdapter.notifyDataSetChanged();
         super.onResume();
     }
 
