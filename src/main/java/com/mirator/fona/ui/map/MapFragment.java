@@ -738,12 +738,13 @@ public class MapFragment extends FonaFragment implements MapView.MapCallback {
      * The animation reads the old flag. If the profile was visible it slides down by shiftPx to
      * hide; otherwise it slides to 0 to show. The flag flips only after the animation is set up.
      * Showing the profile also lowers the vehicle offset by half the shift, for example 240 px
-     * gives 120.
+     * gives 120, and hiding it raises the offset by the same amount.
      */
     protected void toggleAltitudeProfileView() {
         int shiftPx = (int) (120 * this.getResources().getDisplayMetrics().density);
         if (mAltitudeProfilVisible) {
             mShowAltitudeProfileButton.setImageResource(R.drawable.ic_foreground_altitude_profile);
+            mMapView.setVehicleOffset(mMapView.getVehicleOffset() + (shiftPx / 2));
         } else {
             mShowAltitudeProfileButton.setImageResource(R.drawable.ic_foreground_altitude_profile_hide);
             mMapView.setVehicleOffset(mMapView.getVehicleOffset() - (shiftPx / 2));
@@ -1027,6 +1028,12 @@ public class MapFragment extends FonaFragment implements MapView.MapCallback {
                                         e.printStackTrace();
                                     }
 
+                                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
                                     mediaPlayer.start();
                                 }
                             }
