@@ -188,6 +188,7 @@ public class MapScreen extends BaseScreen<MapFragment> implements MapFragment.Ca
                         InputStreamReader input_stream = new InputStreamReader(stream);
                         BufferedReader buffered_reader = new BufferedReader(input_stream);
                         JsonReader reader = new JsonReader(buffered_reader);
+                        try {
 
                         reader.beginObject();
 
@@ -197,21 +198,26 @@ public class MapScreen extends BaseScreen<MapFragment> implements MapFragment.Ca
                             if(name.equals("BannerId")) {
                                 bannerId = reader.nextString();
                             }
-                            if(name.equals("CampaignId")) {
+                            else if(name.equals("CampaignId")) {
                                 campaignId = reader.nextString();
                             }
-                            if(name.equals("CampaignStartDate")) {
+                            else if(name.equals("CampaignStartDate")) {
                                 dateBegin = reader.nextString();
                             }
-                            if(name.equals("CampaignEndDate")) {
+                            else if(name.equals("CampaignEndDate")) {
                                 dateEnd = reader.nextString();
+                            }
+                            else {
+                                reader.skipValue();
                             }
                         }
 
+                        } finally {
                         stream.close();
                         input_stream.close();
                         buffered_reader.close();
                         reader.close();
+                        }
 
                         // If the JSON has no BannerId key, the empty default is stored, which has
                         // the same effect as a failed download on the next entry.
