@@ -145,6 +145,11 @@ public class MapView extends TextureView implements TextureView.SurfaceTextureLi
     private int mReduceTop;
     private int mReduceBottom;
     private AsyncTask<Void, Void, Bitmap> mDrawMapTask;
+    /**
+     * Held by a running draw task while it uses the session and the bitmap, so destroySurface can
+     * wait for it.
+     */
+    private final Object mDrawLock = new Object();
     private boolean mRenderingPaused = false;
     private boolean mMapDrawn = false;
     /**
@@ -542,6 +547,17 @@ public class MapView extends TextureView implements TextureView.SurfaceTextureLi
 
                     @Override
                     protected Bitmap doInBackground(Void... v) {
+                        // A draw cancelled before it takes the lock leaves the session and the
+                        // bitmap alone.
+                        synchronized (mDrawLock) {
+                            if (isCancelled()) {
+                                return null;
+                            }
+                            return drawInBackground();
+                        }
+                    }
+
+                    private Bitmap drawInBackground() {
                         // Queued renderer changes run here on the draw task's background thread,
                         // before the view params are computed. While they run, the add/remove/map
                         // calls from other threads block on this lock.
@@ -1264,8 +1280,8 @@ public class MapView extends TextureView implements TextureView.SurfaceTextureLi
             // first set to min zoom
             int res = MAP_MIN_RESOLUTION;
 
-            int w = mBoundingBoxToDisplay.getWidth() * (256 + border);
-            int h = mBoundingBoxToDisplay.getHeight() * (256 + border);
+            long w = (long) mBoundingBoxToDisplay.getWidth() * (256 + border);
+            long h = (long) mBoundingBoxToDisplay.getHeight() * (256 + border);
 
             resLon = (int) (w / (mScreenWidth - mReduceLeft - mReduceRight));
             resLat = (int) (h / (mScreenHeight - mReduceTop - mReduceBottom));
@@ -1389,15 +1405,19 @@ public class MapView extends TextureView implements TextureView.SurfaceTextureLi
     }
 
     /**
-     * Order matters: the tick is stopped, the draw is cancelled, and the render thread is joined
-     * before the session is deleted and the bitmaps are recycled. This way renderBitmap never
-     * draws a recycled bitmap. The handle is set to -1 before deletion.
+     * Order matters: the tick is stopped, the draw is cancelled and a running one awaited, and the
+     * render thread is joined before the session is deleted and the bitmaps are recycled. This way
+     * renderBitmap never draws a recycled bitmap. The handle is set to -1 before deletion.
      */
     private void destroySurface() {
         mMapDrawn = false;
         mTickHandler.removeCallbacks(mTickRunnable);
         if (mDrawMapTask != null) {
             mDrawMapTask.cancel(true);
+            // A draw already running holds the lock until it is done with the session and the
+            // bitmap.
+            synchronized (mDrawLock) {
+            }
         }
         if (mRenderingThread != null) {
             mRenderingThread.stopRendering();
@@ -1907,6 +1927,7 @@ public class MapView extends TextureView implements TextureView.SurfaceTextureLi
                         new ArrayList<Integer>());
                 ids.add(mElementId);
                 mVisibleMapElements.put(mMapElementType.getNumber(), ids);
+                mMapViewParams = null;
             }
         }
     }
