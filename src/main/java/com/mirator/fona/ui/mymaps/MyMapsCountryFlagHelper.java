@@ -2,10 +2,12 @@ package com.mirator.fona.ui.mymaps;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 import de.unitednavigation.fona.R;
 
 /**
- * Suppresses the lint default-locale warning for the argument-less toUpperCase() call below.
+ * Suppresses the lint default-locale warning for the toUpperCase() call below.
  */
 @SuppressLint("DefaultLocale")
 public class MyMapsCountryFlagHelper
@@ -23,9 +25,9 @@ public class MyMapsCountryFlagHelper
       int drawableID = R.drawable.flag_not_available;
       
       // Uppercasing makes the lookup case-insensitive, so "de", "De" and "DE" all match the same
-      // case. It uses the device default locale. countryCode must not be null, or this line throws
-      // NullPointerException.
-      String switchBy = countryCode.toUpperCase();
+      // case. It uses the root locale, independent of the device locale. countryCode must not be null,
+      // or this line throws NullPointerException.
+      String switchBy = countryCode.toUpperCase(Locale.ROOT);
       
       switch (switchBy)
       {
