@@ -33,8 +33,8 @@ import timber.log.Timber;
 
 /**
  * Fetches a map's download URLs from the web service in the background, then hands them to the map
- * service. The result is false only when the URL request or its parsing fails. A failure to start
- * the download itself is just logged and still yields true.
+ * service. The result is false when the URL request or its parsing fails, or when the download
+ * cannot be started.
  */
 public class AsyncMapDownloader extends AsyncTask<MapDetails, Integer, Boolean> {
 
@@ -92,6 +92,7 @@ public class AsyncMapDownloader extends AsyncTask<MapDetails, Integer, Boolean> 
                         .downloadMap(mapDetails, downloadUrls.getTileAuthUrl(), downloadUrls.getFeatureUrl(), downloadUrls.getTilesUrl(), mContext);
             } catch (Exception e) {
                 Timber.e("Failed to start download " + e.toString());
+                return false;
             }
         } catch (Exception e) {
             // The same request is sent again, reading the body as a plain String so the server's
