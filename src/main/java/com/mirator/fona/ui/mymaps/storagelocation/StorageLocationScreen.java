@@ -56,9 +56,9 @@ public class StorageLocationScreen extends BaseScreen<StorageLocationFragment> i
     @Override
     public void onExternal() {
         File[] files = ContextCompat.getExternalFilesDirs(getContext(), null);
-        // Without a second entry there is no external volume; the dialog stays open and nothing is
-        // posted.
-        if (files == null || files.length < 2) {
+        // Without a second entry, or with a null one for an unmounted volume, there is no external
+        // volume; the dialog stays open and nothing is posted.
+        if (files == null || files.length < 2 || files[1] == null) {
             Toast.makeText(getContext(), "External directory not found", Toast.LENGTH_LONG).show();
             return;
         }
