@@ -74,8 +74,9 @@ public class GpsGetLastPositionScreen extends BaseScreen<EmptyFragment> {
             }
 
             IMotionState ms = mshs.get();
-            // ms comes from the first update received after registration.
-            if (!ms.isValid()){
+            // ms comes from the first update received after registration, and is null when none
+            // arrived within the wait.
+            if (ms == null || !ms.isValid()){
                 Timber.d("No GPS Position");
                 post(new MotionStateInvalidEvent());
             }
