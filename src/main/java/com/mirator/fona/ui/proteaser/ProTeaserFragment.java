@@ -55,7 +55,7 @@ public class ProTeaserFragment extends BaseFragment {
         // A limit of at least TOUR_PAGES - 1 keeps every page alive, so none is rebuilt while
         // swiping.
         mViewPager.setOffscreenPageLimit(5);
-        mViewPager.setAdapter(new ProTeaserPageAdapter((ProTeaserCallback)getScreen(), getActivity().getSupportFragmentManager(), getResources()));
+        mViewPager.setAdapter(new ProTeaserPageAdapter((ProTeaserCallback)getScreen(), getChildFragmentManager(), getResources()));
         mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
