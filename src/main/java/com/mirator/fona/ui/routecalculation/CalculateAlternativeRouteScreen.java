@@ -208,6 +208,18 @@ public class CalculateAlternativeRouteScreen extends BaseScreen<ProgressWithProf
             }
 
             @Override
+            protected void onCancelled(IFlowEvent result)
+            {
+                super.onCancelled(result);
+                // The cancelled task posts no event, so nothing else receives the session it
+                // created. It is deleted here, once the worker has finished with it.
+                if (result != null && mTourSession != null)
+                {
+                    tourModule.deleteTourSession(mTourSession);
+                }
+            }
+
+            @Override
             protected void onCancelled()
             {
                 Timber.d("on cancel");
@@ -230,14 +242,6 @@ public class CalculateAlternativeRouteScreen extends BaseScreen<ProgressWithProf
             // cancel(false) does not interrupt the worker thread. It keeps running until the
             // progress handler calls abortCalculation.
             mCalculateAlternativeTask.cancel(false);
-            if (mTourSession != null)
-            {
-                FonaModel fonaModel = FonaApplication.get(context).getFonaModel();
-                TourModule tourModule = fonaModel.getTourModule();
-                // The cancelled task posts no event, so nothing else receives this session and it
-                // is deleted here.
-                tourModule.deleteTourSession(mTourSession);
-            }
             mCalculateAlternativeTask = null;
         }
         super.onLeave(context);
