@@ -174,8 +174,8 @@ public class CalculateRouteScreen extends BaseScreen<ProgressWithProfileFragment
             protected IFlowEvent doInBackground(Void... params)
             {
                 TourModule tourModule = fonaModel.getTourModule();
-                // A fresh session is created on every run. onLeave deletes it if the task is still
-                // pending or running.
+                // A fresh session is created on every run. If the task is cancelled, onCancelled
+                // deletes it once this worker has finished.
                 mTourSession = tourModule.createTourSession();
 
                 RouteOptionsService routeOptionsService = fonaModel.getRouteOptionsService();
@@ -212,7 +212,7 @@ public class CalculateRouteScreen extends BaseScreen<ProgressWithProfileFragment
                 }
 
                 // Returning null is safe, because a cancelled task never reaches onPostExecute.
-                // The session already created is deleted by onLeave.
+                // The session already created is deleted by onCancelled.
                 if (isCancelled())
                 {
                     return null;
@@ -273,6 +273,18 @@ public class CalculateRouteScreen extends BaseScreen<ProgressWithProfileFragment
             }
 
             @Override
+            protected void onCancelled(IFlowEvent result)
+            {
+                super.onCancelled(result);
+                // The cancelled task posts no event, so nothing else receives the session it
+                // created. It is deleted here, once the worker has finished with it.
+                if (mTourSession != null)
+                {
+                    fonaModel.getTourModule().deleteTourSession(mTourSession);
+                }
+            }
+
+            @Override
             protected void onCancelled()
             {
                 Timber.d("on cancel");
@@ -296,12 +308,6 @@ public class CalculateRouteScreen extends BaseScreen<ProgressWithProfileFragment
             // cancel(false) does not stop the worker thread. It continues until the next progress
             // callback calls abortCalculation.
             mCalculateRouteTask.cancel(false);
-            if (mTourSession != null)
-            {
-                FonaModel fonaModel = FonaApplication.get(context).getFonaModel();
-                TourModule tourModule = fonaModel.getTourModule();
-                tourModule.deleteTourSession(mTourSession);
-            }
             mCalculateRouteTask = null;
         }
         super.onLeave(context);
