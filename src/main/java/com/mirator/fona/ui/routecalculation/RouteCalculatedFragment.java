@@ -157,7 +157,7 @@ public class RouteCalculatedFragment extends FonaFragment implements MapView.Map
 			// Colours and map highlighting are applied before this check, so they change even when
 			// the session or its altitude data is not yet available. In that case the selection in
 			// the callback stays as it was.
-			if(mTourSessions.get(index)==null||mAltitudeProfileView.getData(index)==null) return;
+			if(index>=mTourSessions.size()||mTourSessions.get(index)==null||mAltitudeProfileView.getData(index)==null) return;
 
 			getCallback().setSelectedIndex(index, mAltitudeProfileView.getData(index).getElevationPointListArray().get(0));
 			mAltitudeProfileView.setSelectedProfileIndex(index);
@@ -312,7 +312,6 @@ public class RouteCalculatedFragment extends FonaFragment implements MapView.Map
 				@Override
 				public void onClick(View view) {
 					getCallback().setCurrentTab(mCurrentTab);
-					getCallback().onRouteInfoClicked(v.getTag());
 					getCallback().onRouteInfoClicked(v.getTag());
 				}
 			});
