@@ -545,6 +545,9 @@ public class RouteCalculatedScreen extends BaseScreen<RouteCalculatedFragment> i
         }
         int distance = mTourSessions.get(mSelectedIndex).getDistance();
         int duration = mTourSessions.get(mSelectedIndex).getDuration();
+        if (duration <= 0) {
+            return 0;
+        }
         float heightLast = mResult.get(mResult.getCount() - 1).getHeight();
         float heightCurrent = mResult.get(0).getHeight();
         // skip leading points without a valid height
@@ -563,7 +566,7 @@ public class RouteCalculatedScreen extends BaseScreen<RouteCalculatedFragment> i
         double vWeightInKg = vProfile.getUserWeight();
         double vMassInKg = vProfile.getBikeWeight();
         double vRollingResistanceCoefficient = 0.015;
-        double vAverageSpeedInMps = distance / duration;
+        double vAverageSpeedInMps = (double) distance / duration;
 
         // Start height minus end height, positive when the route ends lower. E.g. 500 m start, 300
         // m end and 10000 m distance give 200 / 10000 = 0.02.
@@ -599,7 +602,7 @@ public class RouteCalculatedScreen extends BaseScreen<RouteCalculatedFragment> i
         // multiplying by the voltage yields joules.
         double batteryCurrentInC = vPreferences.getBatteryCapacityA() * 3600.0;
 
-        double accelerationEnergy = 0.5 * (distance/1000) * vAverageSpeedInMps * vAverageSpeedInMps * (vMassInKg + vWeightInKg);
+        double accelerationEnergy = 0.5 * (distance/1000.0) * vAverageSpeedInMps * vAverageSpeedInMps * (vMassInKg + vWeightInKg);
         // Only pPowerPercent of the battery is counted, and the energy to bring rider and bike up
         // to average speed is taken off first.
         double availableBatteryEnergy = batteryVoltage * (batteryCurrentInC * pPowerPercent / 100.0) - accelerationEnergy;
@@ -607,10 +610,10 @@ public class RouteCalculatedScreen extends BaseScreen<RouteCalculatedFragment> i
         double energyNeededToOvercomeRollingResistance = (availableBatteryEnergy * vAverageSpeedInMps) /
                 (vAvailablePower / 0.7275 /* heuristic */);
 
-        double energyNeededToOvercomeGradient = (distance/1000) * (vAverageSpeedInMps*vAverageSpeedInMps*vAverageSpeedInMps) *
+        double energyNeededToOvercomeGradient = (distance/1000.0) * (vAverageSpeedInMps*vAverageSpeedInMps*vAverageSpeedInMps) *
                 (vMassInKg + vWeightInKg) / (4.0 * requiredPower);
 
-        double distanceCoveredPerDecaSecondInKM = (vAverageSpeedInMps*vAverageSpeedInMps)/6.0 * (distance/1000);
+        double distanceCoveredPerDecaSecondInKM = (vAverageSpeedInMps*vAverageSpeedInMps)/6.0 * (distance/1000.0);
         double maxPossibleRangeBasedOnAverageSpeed = energyNeededToOvercomeRollingResistance +
                         energyNeededToOvercomeGradient +
                         distanceCoveredPerDecaSecondInKM;
@@ -632,7 +635,7 @@ public class RouteCalculatedScreen extends BaseScreen<RouteCalculatedFragment> i
         if (pRemainingRangeInM < vRequiredDistanceOrange) {
             return 0xFF_FF_FF_00;
         }
-        if (pRemainingRangeInM > vRequiredDistanceOrange) {
+        if (pRemainingRangeInM >= vRequiredDistanceOrange) {
             return 0xFF_00_EE_00;
         }
         return Color.RED;
