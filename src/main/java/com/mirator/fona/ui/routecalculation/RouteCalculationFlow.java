@@ -435,7 +435,17 @@ public class RouteCalculationFlow extends FonaArgFlow<RouteCalculationArgs, Rout
                         terminate(new Flow.CanceledEvent());
                     }
                 })
-                .addTransition(new TerminateTransition<BackPressedEvent>(BackPressedEvent.class, new Flow.CanceledEvent()));
+                .addTransition(new Transition<BackPressedEvent>(BackPressedEvent.class) {
+                    @Override
+                    public void onTrigger(BackPressedEvent event) {
+                        FonaModel fonaModel = FonaApplication.get(getContext()).getFonaModel();
+                        TourModule tourModule = fonaModel.getTourModule();
+                        for (TourSession t : mTourSessions) {
+                            tourModule.deleteTourSession(t);
+                        }
+                        terminate(new Flow.CanceledEvent());
+                    }
+                });
 
         // Guidance start and cancel are passed on to the parent flow unchanged.
         mStartGuidanceState.addTransition(new PropagateEventTransition<StartGuidanceScreen.GuidanceStartedEvent>(StartGuidanceScreen.GuidanceStartedEvent.class))
