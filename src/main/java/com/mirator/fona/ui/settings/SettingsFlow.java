@@ -38,8 +38,8 @@ import de.greenrobot.event.EventBus;
 public class SettingsFlow extends FonaFlow<Void>
 {
     /**
-     * This is the default config, used until RouteOptionsState finds an active tour and replaces
-     * this factory.
+     * This is the default config, used whenever RouteOptionsState finds no active tour; with an
+     * active tour it replaces this factory.
      */
     private FlowFactory<RouteProfileFlow, RouteProfileFlow.Config> mRouteProfileFlowFactory =
             new FlowFactory<>(RouteProfileFlow.class, new RouteProfileFlow.Config(false, -1));
@@ -111,11 +111,14 @@ public class SettingsFlow extends FonaFlow<Void>
                             .getFonaModel().getTourModule().getActiveTour();
                     if (tour != null)
                     {
-                        // The field keeps this factory. A later entry with no active tour
-                        // therefore starts the sub-flow with the last tour's loop flag and handle,
-                        // not the initial default.
+                        // A later entry with no active tour goes back to the default config.
                         mRouteProfileFlowFactory = new FlowFactory<>(RouteProfileFlow.class,
                                 new RouteProfileFlow.Config(tour.isLoop(), tour.getHandle()));
+                    }
+                    else
+                    {
+                        mRouteProfileFlowFactory = new FlowFactory<>(RouteProfileFlow.class,
+                                new RouteProfileFlow.Config(false, -1));
                     }
 
                     startSubFlow(mRouteProfileFlowFactory);
