@@ -109,7 +109,8 @@ public class SettingsBluetoothFragment extends FonaFragment {
                         // Turning Bluetooth off also clears the service's device list and detaches
                         // the list adapter, so no stale devices stay visible.
                         bluetoothAdapter.disable();
-                        mBTService.getBTDevices().clear();
+                        if (mBTService != null)
+                            mBTService.getBTDevices().clear();
                         ListView listView = (ListView) getView().findViewById(R.id.lvBluetoothDevices);
                         listView.setAdapter(null);
                     }
@@ -135,7 +136,7 @@ public class SettingsBluetoothFragment extends FonaFragment {
                         mBTService.registerHandler(mFoundBluetoothDeviceHandler);
                     if (!mBTService.isHandlerRegistered(mBluetoothDeviceConnectedHandler))
                         mBTService.registerHandler(mBluetoothDeviceConnectedHandler);
-                    if (!mBTService.isScanning())
+                    if (mBTService.isScanning())
                         mBTService.stopScanDevices();
 
 
@@ -249,12 +250,9 @@ public class SettingsBluetoothFragment extends FonaFragment {
 
                 BluetoothPreferences pref = BluetoothPreferences.load();
 
-                // This toasts and returns false when no sensor is saved, or when both are saved
-                // and neither matches. If only one sensor is saved, an unmatched device passes and
-                // disconnectDevice then matches no slot.
-                if (pref.getHRTSensor() == null && pref.getSCSensor() == null
-                        || pref.getHRTSensor() != null && !device.getAddress().equals(pref.getHRTSensor().getAddress())
-                        && pref.getSCSensor() != null && !device.getAddress().equals(pref.getSCSensor().getAddress())) {
+                // This toasts and returns false when the device matches no saved sensor.
+                if (!(pref.getHRTSensor() != null && device.getAddress().equals(pref.getHRTSensor().getAddress()))
+                        && !(pref.getSCSensor() != null && device.getAddress().equals(pref.getSCSensor().getAddress()))) {
                     String text = getView().getResources().getString(R.string.settings_not_set);
                     showToast(text);
                     return false;
@@ -296,7 +294,7 @@ public class SettingsBluetoothFragment extends FonaFragment {
         BluetoothAdapter bluetoothAdapter = ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         menu.findItem(R.id.action_bluetooth_rescan).setVisible(true);
         // Rescan is offered only while the adapter is on.
-        menu.findItem(R.id.action_bluetooth_rescan).setEnabled(bluetoothAdapter.isEnabled());
+        menu.findItem(R.id.action_bluetooth_rescan).setEnabled(bluetoothAdapter != null && bluetoothAdapter.isEnabled());
 
         super.onPrepareOptionsMenu(menu);
     }
@@ -500,6 +498,11 @@ public class SettingsBluetoothFragment extends FonaFragment {
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             // The result code is not used; the adapter's current state decides the message.
             if(bluetoothAdapter.isEnabled()) {
+                mBTService = FonaApplication.get(getContext()).getFonaModel().getBluetoothService();
+                if (!mBTService.isHandlerRegistered(mFoundBluetoothDeviceHandler))
+                    mBTService.registerHandler(mFoundBluetoothDeviceHandler);
+                if (!mBTService.isHandlerRegistered(mBluetoothDeviceConnectedHandler))
+                    mBTService.registerHandler(mBluetoothDeviceConnectedHandler);
                 showToast("Status: BT Enabled");
             } else {
                 showToast("Status: BT Disabled");
