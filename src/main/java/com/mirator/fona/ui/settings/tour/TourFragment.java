@@ -31,7 +31,7 @@ public class TourFragment extends FonaFragment {
         mViewPager.setOffscreenPageLimit(TourFlow.TOUR_PAGES);
         // getScreen() must implement Callback. The adapter passes it on to the page that closes
         // the tour.
-        mViewPager.setAdapter(new TourPageAdapter((Callback) getScreen(), getActivity().getSupportFragmentManager(), getResources()));
+        mViewPager.setAdapter(new TourPageAdapter((Callback) getScreen(), getChildFragmentManager(), getResources()));
         // Clearing first leaves this listener as the only one on the pager.
         mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
