@@ -18,6 +18,10 @@ public class TourPageFragment extends Fragment {
     private final Drawable mDrawable;
     private TourFragment.Callback mCallback;
 
+    public TourPageFragment() {
+        this(null, null);
+    }
+
     /**
      * Without a callback the image gets no click listener and ignores taps.
      */
