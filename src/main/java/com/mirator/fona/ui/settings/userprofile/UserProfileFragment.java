@@ -102,8 +102,13 @@ public class UserProfileFragment extends FonaFragment{
             public void onClick(View v) {
 
                 // Each field is stored only when it has text, so a cleared field keeps its stored
-                // value. The text must be an int-sized integer, because Integer.parseInt throws on
-                // anything else and the later fields and the callback are then skipped.
+                // value. The text must be an int-sized integer; otherwise nothing is stored and the
+                // callback is skipped.
+                if (!isIntOrEmpty(mTextBikeWeight) || !isIntOrEmpty(mTextWheelSize)
+                        || !isIntOrEmpty(mTextUserWeight) || !isIntOrEmpty(mTextUserHeight)
+                        || !isIntOrEmpty(mTextUserBirthYear)) {
+                    return;
+                }
                 if (mTextBikeWeight.getText().toString() != null && !mTextBikeWeight.getText().toString().isEmpty()) {
                     mUpp.setBikeWeight(Integer.parseInt(mTextBikeWeight.getText().toString()));
                     mUpp.save();
@@ -210,6 +215,19 @@ public class UserProfileFragment extends FonaFragment{
         View v = mListView.getChildAt(0);
         // With no child laid out, the offset falls back to 0.
         mListTop = (v == null ? 0 : (v.getTop() - mListView.getPaddingTop()));
+    }
+
+    private static boolean isIntOrEmpty(EditText field) {
+        String s = field.getText().toString();
+        if (s.isEmpty()) {
+            return true;
+        }
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }
