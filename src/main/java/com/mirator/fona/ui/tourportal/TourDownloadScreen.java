@@ -58,6 +58,7 @@ public class TourDownloadScreen extends BaseScreen<BaseFragment> {
                     if (downloadId != mDownloadId) {
                         return;
                     }
+                    getContext().unregisterReceiver(this);
 
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
@@ -67,6 +68,7 @@ public class TourDownloadScreen extends BaseScreen<BaseFragment> {
                         if (DownloadManager.STATUS_SUCCESSFUL != c.getInt(columnIndex)) {
                             // failed
                             Toast.makeText(getContext(), R.string.tourportal_download_tour_failure_msg, Toast.LENGTH_SHORT).show();
+                            c.close();
                             return;
                         }
                         else {
@@ -74,12 +76,14 @@ public class TourDownloadScreen extends BaseScreen<BaseFragment> {
                             Toast.makeText(getContext(), R.string.tourportal_download_tour_success_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
+                    c.close();
                 }
             }
         };
         getContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         if (mTourToDownload == null) {
+            getContext().unregisterReceiver(onComplete);
             post(new TourDownloadFailedEvent());
             return false;
         }
@@ -96,6 +100,7 @@ public class TourDownloadScreen extends BaseScreen<BaseFragment> {
         }
         File destinationFile = new File(transferredTracksDirectory, path);
         if (!isInsideDirectory(new File(transferredTracksDirectory, ""), destinationFile)) {
+            getContext().unregisterReceiver(onComplete);
             post(new TourDownloadFailedEvent());
             return false;
         }
