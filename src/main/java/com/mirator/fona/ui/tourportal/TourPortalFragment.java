@@ -238,7 +238,7 @@ public class TourPortalFragment extends FonaFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        super.onPrepareOptionsMenu(mMenu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
