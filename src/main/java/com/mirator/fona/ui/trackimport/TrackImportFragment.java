@@ -245,6 +245,7 @@ public class TrackImportFragment extends FonaFragment {
 
         // A new array on every refresh, so selections from the previous directory are dropped.
         mTrackImportData = items.toArray(new FileInfo[items.size()]);
+        mSelectAll = false;
 
         TrackImportAdapter adapter = new TrackImportAdapter(mTrackImportData);
 
@@ -253,7 +254,7 @@ public class TrackImportFragment extends FonaFragment {
 
     public void toggleAllFiles() {
         // This flips a fragment-wide flag rather than reading the rows. The first call selects all
-        // files. The flag is not reset when the directory changes.
+        // files. The flag is reset whenever the list is refilled.
         mSelectAll = !mSelectAll;
 
         for (FileInfo info : mTrackImportData) {
@@ -374,10 +375,9 @@ public class TrackImportFragment extends FonaFragment {
         // fill actual data
         fillListView();
 
-        if (!isParentActive) {
-            mLlContentBox.setBackground(getResources().getDrawable(R.drawable.contentbox));
-            mTvActualDirectory.setTextColor(0xFF000000);
-        }
+        // Reset the highlight a touch may have set, whether or not a level remains above.
+        mLlContentBox.setBackground(getResources().getDrawable(R.drawable.contentbox));
+        mTvActualDirectory.setTextColor(0xFF000000);
     }
 
 
