@@ -27,9 +27,9 @@ public class TrackImportProgressFragment extends BaseDialogFragment {
 	private ProgressBar mProgressBar;
 
 	/**
-	 * Only newInstance creates instances, so the arguments bundle is always set.
+	 * Empty constructor for framework recreation; callers use newInstance so the arguments bundle is always set.
 	 */
-	private TrackImportProgressFragment() {
+	public TrackImportProgressFragment() {
 	}
 
 	public interface ImportCallback {
