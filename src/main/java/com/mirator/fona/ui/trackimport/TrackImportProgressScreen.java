@@ -90,8 +90,10 @@ public class TrackImportProgressScreen extends BaseScreen<TrackImportProgressFra
 
 	@Override
 	protected void onResume() {
-		// Every resume starts a new task over the whole list.
-		importTracks();
+		// The task is started once; later resumes keep the task that is already running.
+		if (mImportTask == null) {
+			importTracks();
+		}
 	}
 
 	/**
@@ -137,7 +139,11 @@ public class TrackImportProgressScreen extends BaseScreen<TrackImportProgressFra
 
 				} catch (IOException e) {
 					e.toString();
-					// Any IOException while copying is reported with the memory-full message.
+					// An IOException is reported with the memory-full message only when the target lacks space.
+					File targetDir = new File(FonaApplication.get(getContext()).getFonaConfig().getTransferredTracksDir());
+					if (targetDir.getUsableSpace() >= mImportTrackFile.length()) {
+						return new TrackImportFailedEvent(mImportTrackFile.getName()+"("+e.toString()+")");
+					}
 					Resources resources = getContext().getResources();
 					return new TrackImportFailedEvent(resources.getString(R.string.track_import_failed_msg_memory_full));
 				} catch(Exception e){
