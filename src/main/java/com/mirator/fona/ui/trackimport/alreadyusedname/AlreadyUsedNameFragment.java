@@ -24,7 +24,7 @@ public class AlreadyUsedNameFragment extends BaseDialogFragment {
 	/**
 	 * Only newInstance creates instances, so the track list argument is always present.
 	 */
-	private AlreadyUsedNameFragment() {}
+	public AlreadyUsedNameFragment() {}
 
 	public static AlreadyUsedNameFragment newInstance(ArrayList<String> importTracks) {
 		Bundle args = new Bundle();
