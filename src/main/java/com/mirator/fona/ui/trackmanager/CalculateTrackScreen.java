@@ -144,8 +144,8 @@ public class CalculateTrackScreen extends BaseScreen<ProgressWithProfileFragment
           Timber.e(String.format(
                 "updating the destination failed, that's weird (%s)",
                 tmr.toString()));
-          // No event is built here. onPostExecute() passes null to post().
-          return null;
+          // Reported as a failed calculation, so the flow leaves the progress screen.
+          return new TrackCalculationFailedEvent(mTour, tmr, null);
         }
 
         try {
@@ -228,6 +228,10 @@ public class CalculateTrackScreen extends BaseScreen<ProgressWithProfileFragment
 
   @Override
   public void onLeave(Context context) {
+    if(mCalculateTourTask != null) {
+      mCalculateTourTask.cancel(false);
+      mCalculateTourTask = null;
+    }
     super.onLeave(context);
   }
 
