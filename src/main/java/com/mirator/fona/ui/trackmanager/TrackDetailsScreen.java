@@ -498,7 +498,16 @@ public class TrackDetailsScreen extends BaseScreen<TrackDetailsFragment> impleme
       super.onRestoreState( savedInstanceState );
 
       // The session is looked up again by the saved handle instead of being stored in the bundle.
-      mTour = FonaApplication.get( getContext( ) ).getFonaModel( ).getTourModule( ).getTourSession( savedInstanceState.getInt( KEY_TOUR_HANDLE ) );
+      // It is released here, because the next onResume builds a fresh session for the track.
+      if( savedInstanceState.containsKey( KEY_TOUR_HANDLE ) )
+      {
+         mTour = FonaApplication.get( getContext( ) ).getFonaModel( ).getTourModule( ).getTourSession( savedInstanceState.getInt( KEY_TOUR_HANDLE ) );
+         if( null != mTour )
+         {
+            FonaApplication.get( getContext( ) ).getFonaModel( ).getTourModule( ).deleteTourSession( mTour );
+            mTour = null;
+         }
+      }
 
       Gson gson = GsonHelper.gsonInstance( );
       try
