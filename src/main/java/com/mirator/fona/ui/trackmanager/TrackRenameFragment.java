@@ -67,11 +67,11 @@ public class TrackRenameFragment extends FonaFragment {
                 return null;
             }
         };
+        // TextView.setText also runs the filters, so the preset is set before the filter is
+        // installed; a preset containing a character such as a dot is kept.
+        mEditText.setText(mPresetName);
         // setFilters replaces any filters set in the layout.
         mEditText.setFilters(new InputFilter[] {trackNameFilter});
-        // TextView.setText also runs the filters, so a preset containing a rejected character,
-        // such as a dot, leaves the field empty.
-        mEditText.setText(mPresetName);
 
         return view;
     }
@@ -82,7 +82,10 @@ public class TrackRenameFragment extends FonaFragment {
 
         // Runs on every resume, so the preset must hold the latest typed text or edits are lost.
         // TrackRenameScreen.onSaveState updates it.
+        InputFilter[] filters = mEditText.getFilters();
+        mEditText.setFilters(new InputFilter[0]);
         mEditText.setText(mPresetName);
+        mEditText.setFilters(filters);
     }
 
     @Override
