@@ -121,7 +121,7 @@ public class RouteInfoSelectionFragment extends FonaFragment {
             View v = getViewByPosition(i, mList);
             if (v != null) {
                 TextView tv = (TextView) v.findViewById(R.id.routeinfoselection_value_tv);
-                if(!(TripComputerEntries.getEventType(tv.getTag().toString()).equals("AtmosphericPressure"))
+                if(!(tv.getTag().toString().equals("AtmosphericPressure"))
                         || ((Callback) getScreen()).getTripComputer().isPressureAvailable()){
                     registerUpdateHandler(TripComputerEntries.getEventType(tv.getTag().toString()), i, tv.getTag().toString());
                 }
