@@ -147,6 +147,10 @@ public class RouteInfoSelectionScreen extends BaseScreen<RouteInfoSelectionFragm
         // Restoring to Object.class lets Gson choose the type. A number comes back as Double (e.g.
         // -1 becomes -1.0) and a string as String.
         mViewTag = (Object) GsonHelper.gsonInstance().fromJson(viewTag, Object.class);
+        if (mViewTag instanceof Double && ((Double) mViewTag) == Math.floor((Double) mViewTag)) {
+            // Whole numbers get back their integral form so toString() yields the same key.
+            mViewTag = ((Double) mViewTag).longValue();
+        }
     }
 
 
