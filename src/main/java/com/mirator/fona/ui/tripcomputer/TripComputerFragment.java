@@ -111,10 +111,10 @@ public class TripComputerFragment extends FonaFragment implements GestureDetecto
 
         // Calculate edge of swipe
         final float dispDens = getResources().getDisplayMetrics().density;
-        // Converts the 40 dp edge to pixels in place. The int compound assignment truncates:
+        // Converts the 40 dp edge to pixels. The int cast truncates:
         // density 1.5 gives 60, density 1.33 gives 53. Another onCreateView on the same instance
-        // scales the current value again.
-        SWIPE_EDGE_LEFT *= dispDens;
+        // computes it again from 40 dp.
+        SWIPE_EDGE_LEFT = (int) (40 * dispDens);
 
         // The size must match the seven slot ids looked up below.
         mValueViews = new RouteInfoValueView[7];
