@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.mirator.common.ui.flow.BaseScreen;
 import com.mirator.fona.FonaApplication;
+import com.mirator.fona.integration.util.GsonHelper;
 import com.mirator.fona.model.dtm.DTMSession;
 import com.mirator.userapi.common.ElevationPoint;
 import com.mirator.userapi.common.GeoPos;
@@ -25,6 +26,7 @@ public class WaypointEditScreen extends BaseScreen<WaypointEditFragment> {
 
     private static final String KEY_WAYPOINT = "keyWESWaypoint";
     private static final String KEY_FLOW_CONTEXT = "keyWESFlowContext";
+    private static final String KEY_WAYPOINT_DATA = "keyWESWaypointData";
 
     private Waypoint mWaypoint;
     private WaypointEditFlow.FlowContext mFlowContext;
@@ -118,9 +120,10 @@ public class WaypointEditScreen extends BaseScreen<WaypointEditFragment> {
 
         // Save the currently entered name in the waypoint
         mWaypoint.getData().setName(getFragment().getWaypointName());
-        // Only the id is saved, as two longs. onRestoreState reloads the waypoint from the
-        // waypoint module.
+        // The id is saved as two longs, and onRestoreState reloads the waypoint from the waypoint
+        // module. A new waypoint is not stored there yet, so the waypoint itself is saved too.
         inState.putLongArray(KEY_WAYPOINT, new long[] { mWaypoint.getData().getId().getMostSignificantBits(), mWaypoint.getData().getId().getLeastSignificantBits() });
+        inState.putString(KEY_WAYPOINT_DATA, GsonHelper.gsonInstance().toJson(mWaypoint));
     }
 
     @Override
@@ -135,7 +138,12 @@ public class WaypointEditScreen extends BaseScreen<WaypointEditFragment> {
         long[] waypointId = inState.getLongArray(KEY_WAYPOINT);
         if (waypointId != null) {
             UUID waypointUUID = new UUID(waypointId[0], waypointId[1]);
-            mWaypoint = FonaApplication.get(getContext()).getFonaModel().getWaypointModule().getWaypoint(waypointUUID);
+            Waypoint storedWaypoint = FonaApplication.get(getContext()).getFonaModel().getWaypointModule().getWaypoint(waypointUUID);
+            if (storedWaypoint != null) {
+                mWaypoint = storedWaypoint;
+            } else {
+                mWaypoint = GsonHelper.gsonInstance().fromJson(inState.getString(KEY_WAYPOINT_DATA), Waypoint.class);
+            }
         }
     }
 }
