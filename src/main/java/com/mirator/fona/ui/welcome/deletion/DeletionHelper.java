@@ -86,9 +86,8 @@ public class DeletionHelper {
 		if (filenames != null && filenames.length > 0) {
 			for (String filename : filenames) {
 				if (filename.startsWith("Poseidon")) {
-					// The internal pass always targets the single file Poseidon.UCV, whatever the
-					// rest of the matched name is.
-					File file = new File(paths[0] + File.separator + "Poseidon" + DATA_EXTENSION);
+					// The internal pass targets the matched name, as the external pass does.
+					File file = new File(paths[0] + File.separator + filename);
 					if (file.exists()) {
 						try {
 							if (!file.delete()) {
