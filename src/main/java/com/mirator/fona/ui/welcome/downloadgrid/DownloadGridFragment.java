@@ -19,6 +19,7 @@ import timber.log.Timber;
 
 public class DownloadGridFragment extends FonaFragment {
 	private View mView;
+	private AsyncGridDownloadProgress mProgressTask;
 	
 	public interface Callback {
 		void onShowTour();
@@ -48,6 +49,15 @@ public class DownloadGridFragment extends FonaFragment {
 		return mView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mProgressTask != null) {
+			mProgressTask.cancel(true);
+			mProgressTask = null;
+		}
+		super.onDestroyView();
+	}
+	
 	private void startAsyncProgressRefresh(ProgressBar progressBar) {
 		FonaApplication application = FonaApplication.get(getActivity());
 		DownloadService downloadService = application.getFonaServices().getDownloadService();
@@ -55,6 +65,7 @@ public class DownloadGridFragment extends FonaFragment {
 		// Runs on the thread pool, not the default serial executor. This long polling loop would
 		// otherwise hold back other AsyncTasks started with execute().
 		gridDownloadProgressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		mProgressTask = gridDownloadProgressTask;
 	}
 	
 	public void hideElements() {
