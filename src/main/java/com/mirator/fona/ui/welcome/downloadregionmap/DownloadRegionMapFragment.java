@@ -16,6 +16,8 @@ import de.unitednavigation.fona.R;
 public class DownloadRegionMapFragment
         extends FonaFragment {
 
+    private AsyncRegionMapProgress progressTask;
+
     @Override
     public int getMenuResourceId() {
         return -1;
@@ -34,13 +36,22 @@ public class DownloadRegionMapFragment
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressTask != null) {
+            progressTask.cancel(true);
+            progressTask = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Uses the thread pool rather than the serial executor, so this long polling loop does not
      * hold up other AsyncTasks.
      */
     private void startAsyncProgressRefresh(ProgressBar progressBar) {
-        new AsyncRegionMapProgress(progressBar,
-                FonaApplication.get(getActivity()).getFonaServices().getDownloadService())
-            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        progressTask = new AsyncRegionMapProgress(progressBar,
+                FonaApplication.get(getActivity()).getFonaServices().getDownloadService());
+        progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
