@@ -16,7 +16,7 @@ import com.mirator.fona.ui.welcome.rest.TilesAvailableForPositionGet;
 import timber.log.Timber;
 
 /**
- * Stores every location it receives. After the first GPS status event, the next location stops all
+ * Stores every location it receives. After the first GPS fix event, the next location stops all
  * updates, checks the server for tiles and posts exactly one of three outcome events.
  */
 public class PositioningListener
@@ -42,8 +42,10 @@ public class PositioningListener
     @Override
     @SuppressWarnings("all")
     public void onGpsStatusChanged(int event) {
-        // Any GPS status event counts as a fix
-        mFixed = true;
+        // Only the first satellite fix event counts as a fix
+        if (event == GpsStatus.GPS_EVENT_FIRST_FIX) {
+            mFixed = true;
+        }
     }
 
     @Override

@@ -104,8 +104,8 @@ public class PositioningScreen
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean staging = FonaApplication.get(getContext()).getFonaServices().getFeatureService().hasStagingFeature();
         // The listener receives the last-position store so every location it gets is saved. It
-        // unregisters itself from locationManager after the first location that follows a GPS
-        // status event.
+        // unregisters itself from locationManager after the first location that follows the GPS
+        // first-fix event.
         PositioningListener listener =
                 new PositioningListener(this, locationManager, this.restoreLastPosition(context), staging);
         // Without this registration the listener's fix flag is never set, and no location would
