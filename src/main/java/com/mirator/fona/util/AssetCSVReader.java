@@ -25,6 +25,7 @@ public class AssetCSVReader {
             inStream = manager.open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            return list;
         }
 
         String line = "";
@@ -35,6 +36,12 @@ public class AssetCSVReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                buffer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return list;
