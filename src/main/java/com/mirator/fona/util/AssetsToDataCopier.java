@@ -87,6 +87,9 @@ public class AssetsToDataCopier {
                     }
                 }
             } catch (IOException e) {
+                if (out != null)
+                    targetDir.delete();
+                throw new RuntimeException(e);
             } finally {
                 if (out != null)
                     try {
