@@ -7,7 +7,7 @@ import com.mirator.fona.service.mymaps.entities.MapDetails;
 import java.util.Locale;
 
 /**
- * Covers the toLowerCase call in getMapImageUrl, which uses the default locale.
+ * Covers the toLowerCase call in getMapImageUrl.
  */
 @SuppressLint("DefaultLocale")
 public class WebServiceHelper {
@@ -19,7 +19,7 @@ public class WebServiceHelper {
     private static String IMAGE_SUFFIX = ".png";
     private static int API_VERSION = 1;
     private static String SERVERSIDE_VERSION_SUFFIX = "_v1.2";
-    private static String USER_POSITION_DIRECTORY = "userposition/";
+    private static String USER_POSITION_DIRECTORY = "/userposition/";
 
     /**
      * Carries the server-side version, giving "mytiles_v1.2.php".
@@ -73,7 +73,7 @@ public class WebServiceHelper {
      * The SKU is lower-cased: SKU "AB12" gives "…/mapmetadata/v1/images/ab12.png".
      */
     public static String getMapImageUrl(boolean isStaging, MapDetails mapDetails) {
-        return getUrl(isStaging) + IMAGE_DIRECTORY + mapDetails.getSKU().toLowerCase() + IMAGE_SUFFIX;
+        return getUrl(isStaging) + IMAGE_DIRECTORY + mapDetails.getSKU().toLowerCase(Locale.ROOT) + IMAGE_SUFFIX;
     }
 
     public static String getHierarchyApiUrl(boolean isStaging) {
