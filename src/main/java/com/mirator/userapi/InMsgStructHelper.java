@@ -7,7 +7,7 @@ public class InMsgStructHelper {
 	
 	/**
 	 * Serializes msg into a buffer of exactly getSerializedSize() bytes and decodes the whole
-	 * backing array as UTF-8. Any bytes that serialize leaves unwritten stay zero and appear in
+	 * backing array as ISO-8859-1. Any bytes that serialize leaves unwritten stay zero and appear in
 	 * the string.
 	 */
 	public static <T extends IInMsgStruct> String inMsgToString(T msg) {
@@ -16,9 +16,9 @@ public class InMsgStructHelper {
     	byte[] byteArray = buffer.array();
     	String message = null;
 		try {
-			message = new String(byteArray, "UTF-8");
+			message = new String(byteArray, "ISO-8859-1");
 		} catch(UnsupportedEncodingException e) {
-			// Every Java platform must support UTF-8, so this branch is not expected to run.
+			// Every Java platform must support ISO-8859-1, so this branch is not expected to run.
 			throw new UserApiException(e);
 		}
     	return message;
@@ -51,7 +51,7 @@ public class InMsgStructHelper {
 		T inMsg = null;
 		try {
 			if(jsonStr != null) {
-				inMsg = clazz.getConstructor(ByteBuffer.class).newInstance(ByteBuffer.wrap(jsonStr.getBytes()));
+				inMsg = clazz.getConstructor(ByteBuffer.class).newInstance(ByteBuffer.wrap(jsonStr.getBytes("ISO-8859-1")));
 			}
 		} catch(Exception e) {
 			throw new UserApiException(e);
