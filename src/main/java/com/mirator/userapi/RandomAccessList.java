@@ -331,21 +331,33 @@ public class RandomAccessList implements IMsgObserver {
 	}
 
 	// Outside the lock. If the page is already cached or the index is out of range, nothing is
-	// sent and the wait below depends on another delivery.
+	// sent, so the page and the count are checked again before waiting.
 	request(index);
 
 	synchronized (this) {
+	    RandomAccessListItem[] cachedPage = mPages.get(curPageNumber);
+	    if (cachedPage != null) {
+		return cachedPage[index - curPageNumber * pageSize];
+	    }
+	    if (index >= mCount) {
+		return null;
+	    }
 	    while (true) {
 		try {
-		    // wait() releases the monitor. A stored chunk wakes it only in implicit mode.
-		    // Interrupts are swallowed, so the loop keeps waiting.
+		    // wait() releases the monitor. A stored chunk or a failure wakes it only in implicit mode.
+		    // An interrupt ends the wait and keeps the thread's interrupt status.
 		    wait();
 		} catch (InterruptedException e) {
+		    Thread.currentThread().interrupt();
+		    return null;
 		}
 
 		RandomAccessListItem[] curPage = mPages.get(curPageNumber);
 		if (curPage != null) {
 		    return curPage[index - curPageNumber * pageSize];
+		}
+		if (index >= mCount) {
+		    return null;
 		}
 
 		// The page is still missing, so the other waiters are woken to re-check their own pages
@@ -409,10 +421,10 @@ public class RandomAccessList implements IMsgObserver {
 
     /** Checks whether the list is completely accessed. */
     public synchronized boolean isComplete() {
-	// Both the scroll marker and the page holding the last item count. With a count of zero, (0 -
-	// 1) / size is 0 in Java, so page 0 is checked.
+	// Both the scroll marker and the page holding the last item count. An empty list is complete
+	// once the scroll marker has reached zero.
 	return mScrollNext >= mCount
-		&& mPages.indexOfKey((mCount - 1) / mPageSize) >= 0;
+		&& (mCount == 0 || mPages.indexOfKey((mCount - 1) / mPageSize) >= 0);
 
     }
 
@@ -452,6 +464,11 @@ public class RandomAccessList implements IMsgObserver {
 		    // A bounded list that fails is emptied entirely.
 		    mCount = 0;
 		    mPages.clear();
+		}
+
+		// Wakes threads blocked in getItemAt(); they re-check their page and the count.
+		if (mImplicitIndexerRequest) {
+		    notifyAll();
 		}
 	    }
 
