@@ -149,7 +149,8 @@ public class SDKComm implements Runnable
             return false;
         }
 
-        // Native handle kept as a long and passed to every runlevel call; destroyed in shutDown().
+        // Native handle kept as a long and passed to every runlevel call; destroyed in shutDown(),
+        // or below when the message callback cannot be installed.
         mRunlevelControl = sdkCreateRunlevelControl();
 
         // Register all C++ modules with the runlevel control
@@ -163,11 +164,14 @@ public class SDKComm implements Runnable
         // OutMsg
         if (!this.sdkInstallMessageCallback())
         {
+            sdkShutdown(mRunlevelControl);
+            sdkDestroyRunlevelControl(mRunlevelControl);
             return false;
         }
 
         // The callback is already installed, so outbound messages arriving before the thread runs
         // are queued and delivered once it starts.
+        mbThreadRunning = true;
         mSdkCommThread = new Thread(this);
         mSdkCommThread.start();
 
@@ -228,8 +232,19 @@ public class SDKComm implements Runnable
     public void pause()
     {
         // Undoes the registrations made by resume() for the current mLocListener.
-        mLocationManager.removeUpdates(mLocListener);
-        mLocationManager.removeGpsStatusListener(mLocListener);
+        final UNavLocationListener listener = mLocListener;
+        mLocationManager.removeUpdates(listener);
+        mLocationManager.removeGpsStatusListener(listener);
+        // Also undoes a registration that resume() posted but the main thread has not run yet.
+        (new Handler(Looper.getMainLooper())).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                mLocationManager.removeUpdates(listener);
+                mLocationManager.removeGpsStatusListener(listener);
+            }
+        });
     }
 
     public int requestAudioFocus()
@@ -256,6 +271,10 @@ public class SDKComm implements Runnable
         // Listen for location updates (only from network provider and gps here)
         // Location updates are requested on the application's main thread
 
+        if (mLocListener != null)
+        {
+            pause();
+        }
         mLocListener = new UNavLocationListener(this, mLocationManager);
         (new Handler(Looper.getMainLooper())).post(new Runnable()
         {
@@ -452,14 +471,28 @@ public class SDKComm implements Runnable
                     {
                     	for (IMsgObserver observer : set)
                     	{
-                    		observer.messageReceived(msg);
+                    		try
+                    		{
+                    			observer.messageReceived(msg);
+                    		}
+                    		catch (RuntimeException e)
+                    		{
+                    			Timber.e(e, "Method run(): observer failed");
+                    		}
                     	}
                     }
                 }
                 
                 if(run != null)
                 {
-                    run.run();
+                    try
+                    {
+                        run.run();
+                    }
+                    catch (RuntimeException e)
+                    {
+                        Timber.e(e, "Method run(): runnable failed");
+                    }
                 }
                 
             }
@@ -477,10 +510,13 @@ public class SDKComm implements Runnable
             mbThreadRunning = false;
         }
         // Items still queued at exit are dropped, not delivered.
-        Timber.d("quitting run() " + mCInMsgQueue.size() + ":" + mOutMsgQueue.size() + ":" + mRunnableQueue.size());
-        mCInMsgQueue.clear();
-        mOutMsgQueue.clear();
-        mRunnableQueue.clear();
+        synchronized (mQueueLock)
+        {
+            Timber.d("quitting run() " + mCInMsgQueue.size() + ":" + mOutMsgQueue.size() + ":" + mRunnableQueue.size());
+            mCInMsgQueue.clear();
+            mOutMsgQueue.clear();
+            mRunnableQueue.clear();
+        }
 
         // Reset so a later startUp() can run the loop again.
         mbStopThread = false;
@@ -510,7 +546,8 @@ public class SDKComm implements Runnable
     public int trackPointExtensionCallback(byte[] inBuffer, byte[] outBuffer)
     {
         // -1 tells the native side that no extension is written.
-        if (mTrackpointExtListener == null)
+        ITrackpointExtensionListener listener = mTrackpointExtListener;
+        if (listener == null)
         {
             return -1;
         }
@@ -534,7 +571,7 @@ public class SDKComm implements Runnable
         extData.mBaroAltitudeDifferenceUp = inBB.getInt();
         extData.mBaroAltitudeDifferenceDown = inBB.getInt();      // 40 bytes little-endian
         // Call actual callback
-        xmlExtension = mTrackpointExtListener.onTrackpointExtension(extData);
+        xmlExtension = listener.onTrackpointExtension(extData);
         
         // Serialize return string
         if(xmlExtension != null) {
