@@ -15,7 +15,13 @@ public class FileCopy {
      */
     public static void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         try {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
@@ -30,7 +36,13 @@ public class FileCopy {
      * The same for a stream, such as one a ContentResolver opens; src is read to its end and closed.
      */
     public static void copy(InputStream src, File dst) throws IOException {
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            src.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
