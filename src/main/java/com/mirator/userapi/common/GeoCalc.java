@@ -196,7 +196,7 @@ public class GeoCalc {
                 : ((dS >> 8) * (cMPFC1 + cMPFC2 + 2048)) >> 4
             : ((pnt0.getLatitude() ^ pnt1.getLatitude()) >= 0)
                 ? ((dS * (cMPFC1 + cMPFC2)) >> 11) 
-                : ((dS * (cMPFC1 + cMPFC2 + 2048)) >> 12);
+                : (int) (((long) dS * (cMPFC1 + cMPFC2 + 2048)) >> 12);
     }
 
     /**
