@@ -88,13 +88,13 @@ public class GeoPosFormatCH extends GeoPosFormatBase {
 
         boolean check = true;
         
-        // Only characters from the second onward are tested as single digits. The first character
-        // is never examined.
-        for (int i = 0; i < input.length()-1; i++)
+        // Every character is tested as a single digit. The first character
+        // is examined as well.
+        for (int i = 0; i < input.length(); i++)
         {
             try {
                 
-                Integer.valueOf(input.substring(i+1, i+1+1));
+                Integer.valueOf(input.substring(i, i+1));
                 
             }
             catch (Exception ex)
@@ -151,11 +151,11 @@ public class GeoPosFormatCH extends GeoPosFormatBase {
         {
             return "";
         }
-        else if (value < absMax)
+        else if (value * 10 + 9 <= absMax)
         {
             return symbols_digits;
         }
-        else if (value == absMax)
+        else if (value * 10 == absMax)
         {
             return symbol_digit;
         }
@@ -169,8 +169,8 @@ public class GeoPosFormatCH extends GeoPosFormatBase {
         if (inMasked == null || inMasked.isEmpty())
             return "";
         
-        // The full three-character prefix is stripped, and only for longitude.
-        if (ct == CoordType.Longitude && inMasked.startsWith(CH_PREFIX))
+        // The full three-character prefix is stripped, for either coordinate.
+        if (inMasked.startsWith(CH_PREFIX))
             return super.Unmask(inMasked.substring(CH_PREFIX.length()), ct);
         
         return super.Unmask(inMasked, ct);
