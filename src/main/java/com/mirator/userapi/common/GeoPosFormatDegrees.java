@@ -33,11 +33,11 @@ class GeoPosFormatDegrees extends GeoPosFormatBase
      */
     static final int MINUTE_POS_LAT = PREFIX_LENGTH + DEGREE_DIGITS_LAT;
     static final int SECOND_POS_LAT = MINUTE_POS_LAT + MINUTE_DIGITS;
-    static final int DEC_SECOND_POS_LAT = SECOND_POS_LAT;
+    static final int DEC_SECOND_POS_LAT = SECOND_POS_LAT + SECOND_DIGITS;
 
     static final int MINUTE_POS_LON = PREFIX_LENGTH + DEGREE_DIGITS_LON;
     static final int SECOND_POS_LON = MINUTE_POS_LON + MINUTE_DIGITS;
-    static final int DEC_SECOND_POS_LON = SECOND_POS_LON;
+    static final int DEC_SECOND_POS_LON = SECOND_POS_LON + SECOND_DIGITS;
 
     @Override
     public ILocation ToMercator(String longitude, String latitude)
@@ -148,14 +148,14 @@ class GeoPosFormatDegrees extends GeoPosFormatBase
                     // Tens digit of minutes and seconds is at most 5, which caps each at 59.
                     if (i == MINUTE_POS_LON && valueAtPosition > MINUTE_DIGIT_MAX_VAL)
                         return false;
-                    if (i == DEC_SECOND_POS_LON && valueAtPosition > SECOND_DIGIT_MAX_VAL)
+                    if (i == SECOND_POS_LON && valueAtPosition > SECOND_DIGIT_MAX_VAL)
                         return false;
                 }
                 else
                 {
                     if (i == MINUTE_POS_LAT && valueAtPosition > MINUTE_DIGIT_MAX_VAL)
                         return false;
-                    if (i == DEC_SECOND_POS_LAT && valueAtPosition > SECOND_DIGIT_MAX_VAL)
+                    if (i == SECOND_POS_LAT && valueAtPosition > SECOND_DIGIT_MAX_VAL)
                         return false;
                 }
             }
@@ -384,7 +384,7 @@ class GeoPosFormatDegrees extends GeoPosFormatBase
         try
         {
             decimalpartlength = input.length() - (isLongitude ? DEC_SECOND_POS_LON : DEC_SECOND_POS_LAT);
-            decimalpartofseconds = Double.valueOf(input.substring((isLongitude ? DEC_SECOND_POS_LON : DEC_SECOND_POS_LAT),
+            decimalpartofseconds = decimalpartlength <= 0 ? 0.0 : Double.valueOf(input.substring((isLongitude ? DEC_SECOND_POS_LON : DEC_SECOND_POS_LAT),
                     (isLongitude ? DEC_SECOND_POS_LON : DEC_SECOND_POS_LAT) + decimalpartlength));
         }
         catch (Exception e)
