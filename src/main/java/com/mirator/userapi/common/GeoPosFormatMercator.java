@@ -69,6 +69,10 @@ class GeoPosFormatMercator extends GeoPosFormatBase
         if (unmaskedInput.isEmpty())
             return "0123456789-";
 
+        // Only the minus typed so far: any digit.
+        if (unmaskedInput.equals("-"))
+            return "0123456789";
+
         int integerInInput;
         try
         {
