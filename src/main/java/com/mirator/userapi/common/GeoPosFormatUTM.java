@@ -162,7 +162,7 @@ class GeoPosFormatUTM extends GeoPosFormatBase {
 		else {
 
 			// Example: longitude 9.5 gives (189.5 / 6) + 1 = 32.
-			int LongitudeZone =  ((int) ((geoLon + 180.0) / 6.0 ) + 1);
+			int LongitudeZone =  Math.min((int) ((geoLon + 180.0) / 6.0 ) + 1, UTM_ZONE_MAX);
 			// Example: latitude 48 gives 128 / 8 + 1 = 17, so UTM_BAND index 16, which is "U".
 			int LatitudeZoneASCII =  ( (int) ((geoLat + 80.0) / 8) + 1);
 
