@@ -72,6 +72,7 @@ public class HeartRatePointList extends AbstractInOutMsgStruct implements Iterab
 		int count = buffer.getInt();
 		// Points go through add, so mLength grows by each point's distance.
 		mItems = new ArrayList<>(count);
+		mLength = 0;
 		for (int i = 0 ; i < count ; ++i) {
 			add(new HeartRatePoint(buffer));
 		}
@@ -191,11 +192,11 @@ public class HeartRatePointList extends AbstractInOutMsgStruct implements Iterab
 				if (p.getHeartRate() == -32768)
 					continue;
 
-				if (p.getHeartRate() < mItems.get(mMinHeartRateIndex).getHeartRate()) {
+				if (!mStatsOk || p.getHeartRate() < mItems.get(mMinHeartRateIndex).getHeartRate()) {
 					mMinHeartRateIndex = i;
 				}
 
-				if (p.getHeartRate() > mItems.get(mMaxHeartRateIndex).getHeartRate()) {
+				if (!mStatsOk || p.getHeartRate() > mItems.get(mMaxHeartRateIndex).getHeartRate()) {
 					mMaxHeartRateIndex = i;
 				}
 
@@ -360,7 +361,7 @@ public class HeartRatePointList extends AbstractInOutMsgStruct implements Iterab
         if(mItems.size() > nPosInList) {
             mLength -= mItems.get(nPosInList).getDistance();
             mItems.get(nPosInList).setDistance((short)Math.max(0,nNewDistance));
-            mLength += nNewDistance;
+            mLength += Math.max(0, nNewDistance);
             mStatsOk = false;
         }
     }
@@ -404,7 +405,8 @@ public class HeartRatePointList extends AbstractInOutMsgStruct implements Iterab
 				sRes += ", " + mItems.get(i);
 			if (mItems.size() > 6)
 				sRes += ", ...";
-            sRes += ", " + mItems.get(mItems.size() - 1);
+            if (mItems.size() > 5)
+                sRes += ", " + mItems.get(mItems.size() - 1);
             sRes += ")";
 		}
 		return sRes;
