@@ -170,7 +170,7 @@ public class PathNode extends AbstractInOutMsgStruct {
      * Reads the four bits 47–50, which cover B_ROUNDABOUT and B_REPETITION.
      */
     public int getCloseRoadUser() { return (int) ((mData >> 47) & 0xFL); }
-    public void setCloseRoadUser(int info) { this.mData = (this.mData & (~0x8700000000000L)) | ((long)info << 47);}
+    public void setCloseRoadUser(int info) { this.mData = (this.mData & (~0x7800000000000L)) | ((long)info << 47);}
 
     public int getRefersExtData() {return (int) ((mData & B_REFERS_EXT_DATA) >> 51); }
     public void setRefersExtData(int ext) { this.mData = (this.mData & (~B_REFERS_EXT_DATA)) | ((long)ext << 51);}
