@@ -389,7 +389,7 @@ public final class Quantity
                 switch(outputFormat) {
                     case UseThousandsSeparators:
                         if (dec instanceof DecimalFormat)
-                            ((DecimalFormat)dec).setDecimalSeparatorAlwaysShown(true);
+                            ((DecimalFormat)dec).setDecimalSeparatorAlwaysShown(false);
                         return dec.format(value);
                     case Percent:
                         // Only positive values are shown as a percentage. Zero, negative values
@@ -844,7 +844,7 @@ public final class Quantity
     private static String formatPointInTimeHM(Date value) {
         // Any time at or before the epoch counts as undefined, not just UNDEFINED_DATETIME. A new
         // SimpleDateFormat is created per call, so no instance is shared between threads.
-        return value.getTime() <= 0 ? UNDEFINED_DATE_HMS_SYMBOL : new SimpleDateFormat(m12HourUnit ? mTimeShort12 : mTimeShort24).format(value);
+        return value.getTime() <= 0 ? UNDEFINED_DATE_HM_SYMBOL : new SimpleDateFormat(m12HourUnit ? mTimeShort12 : mTimeShort24).format(value);
     }
 
     private static String formatPointInTimeHMS(Date value) {
