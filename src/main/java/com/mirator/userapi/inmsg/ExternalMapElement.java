@@ -34,6 +34,7 @@ abstract class ExternalMapElement implements IInMsgStruct {
     public int getSerializedSize() {
         int ret = mMapElementType.getSerializedSize();
         ret += mId.getSerializedSize();
+        ret += mGeometry.getSerializedSize();
         // Four bytes for the dependency count written as an int in serialize.
         ret += ((32/8));
         for (MapElementID id : mDependencies)
