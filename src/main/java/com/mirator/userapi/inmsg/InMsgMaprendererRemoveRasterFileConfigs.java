@@ -23,7 +23,7 @@ public class InMsgMaprendererRemoveRasterFileConfigs extends InMsg
      */
     public InMsgMaprendererRemoveRasterFileConfigs( int requestID, ArrayList<String> ids )
     {
-        super( InMsgID.MAPRENDERER_REMOVE_IMAGE_CONFIGS, requestID);
+        super( InMsgID.MAPRENDERER_REMOVE_RASTER_FILE_CONFIGS, requestID);
 
         mRasterFileConfigIds = new SDKStringList(ids);
     }
