@@ -13,13 +13,12 @@ import java.util.ArrayList;
     or as a list of geo positions.*/
 public class InMsgRoutingChangeZ extends InMsg {
 	/**List of geo positions.*/
-	public class GeoPosList extends ArrayList<GeoPos>{};
+	public static class GeoPosList extends ArrayList<GeoPos>{};
 	/**List of route points.*/
-	public class RoutePointList extends ArrayList<RoutePoint>{};
+	public static class RoutePointList extends ArrayList<RoutePoint>{};
 
 	/**
-	 * Count is written as given and also multiplies the per-point size. It is not taken from
-	 * Z.size().
+	 * Count is written as given. It is not taken from Z.size().
 	 */
 	public InMsgRoutingChangeZ(int RouteHandle,
 			 int TourHandle,
@@ -44,8 +43,7 @@ public class InMsgRoutingChangeZ extends InMsg {
         mSearchRadius= SearchRadius;
         mMaxReverseGeocoderResults= MaxSearchResultsPerPoint;
         mCount= Count;
-        // At least one point is required because getSerializedSize reads the size of the first
-        // element.
+        // At least one point is required.
         if(Z.size() < 1 )
         	throw new IndexOutOfBoundsException();
         else
@@ -131,12 +129,15 @@ public class InMsgRoutingChangeZ extends InMsg {
         result += (Integer.SIZE / Byte.SIZE); // mMaxReverseGeocoderResults
         result += (Integer.SIZE / Byte.SIZE); // mCount
         if(mZListType == 0){
-        	// Assumes every point serializes to the size of the first and that mCount points are
-        	// written. For example, 3 points of 20 bytes each add 60 bytes.
-        	result += mZ.get(0).getSerializedSize() * mCount;
+        	// Adds the size of every point that serialize writes.
+        	for(RoutePoint rp : mZ){
+        		result += rp.getSerializedSize();
+        	}
         }else
         {
-        	result += mZGeoPos.get(0).getSerializedSize() * mCount;
+        	for(GeoPos gp : mZGeoPos){
+        		result += gp.getSerializedSize();
+        	}
         }
         
         return result;
