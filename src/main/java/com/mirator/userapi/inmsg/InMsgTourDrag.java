@@ -194,7 +194,9 @@ public class InMsgTourDrag extends InMsg {
         // For ROUTE_POINT the count is always written, even when mZList is null.
         _result += 4; // mZListCount
         if (mZList != null) {
-          _result += mZList.size() * 4; // mZList
+          for (RoutePoint _routePoint : mZList) {
+            _result += _routePoint.getSerializedSize(); // mZList
+          }
         }
         break;
       case GEO_POS:
