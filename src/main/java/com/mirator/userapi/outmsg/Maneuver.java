@@ -450,6 +450,7 @@ public class Maneuver extends RandomAccessListItem {
            default:
                 sb.append(getSurface());
             }
+            sb.append(' ');
         }
         if (isRoundabout()) {
             sb.append("Roundabout ");
