@@ -150,6 +150,11 @@ public abstract class OutMsgRoutingFailureBase extends OutMsg {
      */
     private ComputeSptResult mComputeSptResult;
 
+    /**
+     * The received result code as read from the buffer, kept even when it matches no constant.
+     */
+    private int mRawComputeSptResult;
+
     public OutMsgRoutingFailureBase(ByteBuffer data) {
         deserialize(data);
     }
@@ -160,6 +165,7 @@ public abstract class OutMsgRoutingFailureBase extends OutMsg {
         // would shift every value.
         super.deserialize(data);
         mComputeSptResult = ComputeSptResult.deserialize(data);
+        mRawComputeSptResult = data.getInt(data.position() - ComputeSptResult.getSerializedSize());
     }
 
     @Override
@@ -171,6 +177,8 @@ public abstract class OutMsgRoutingFailureBase extends OutMsg {
     @Override
     public String toString() {
         String msg = "";
+        if (mComputeSptResult == null)
+            return String.format("Internal Routing Module error 0x%08X", mRawComputeSptResult);
         switch (mComputeSptResult)
         {
             case CSPTR_INTERNAL_SUCCEEDED: msg = "Internal success."; break;
