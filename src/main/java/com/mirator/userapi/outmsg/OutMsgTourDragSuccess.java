@@ -97,8 +97,8 @@ public class OutMsgTourDragSuccess extends OutMsg {
         // handle, 24 bytes in all.
         return super.getSerializedSize()
                 + 4 + 4
-                + mStartPoint.getDistance()
-                + mDestinationPoint.getDistance()
+                + mStartPoint.getSerializedSize()
+                + mDestinationPoint.getSerializedSize()
                 + 4 + 4
                 + mBoundingBox.getSerializedSize()
                 + 4
