@@ -210,6 +210,9 @@ public abstract class OutMsgTourFailureBase extends OutMsg {
 
     @Override
     public String toString() {
+        if (mTourResult == null) {
+            return "Tour Module error";
+        }
         switch (mTourResult) {
             case TMR_INTERNAL_SUCCEEDED :
                 return "Received unexpected internal success code.";
