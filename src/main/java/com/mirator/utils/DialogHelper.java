@@ -38,7 +38,9 @@ public class DialogHelper {
         int color = resources.getColor(R.color.default_red);
 
         // SRC_IN tints both drawables the same, whether determinate or indeterminate.
-        progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        if (progressBar.getProgressDrawable() != null) {
+            progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }
