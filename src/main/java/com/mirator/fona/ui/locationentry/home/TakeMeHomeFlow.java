@@ -11,6 +11,7 @@ import com.mirator.fona.ui.locationentry.LocationEntryFlow;
 import com.mirator.fona.ui.routecalculation.RouteCalculationArgs;
 import com.mirator.fona.ui.routecalculation.RouteCalculationFlow;
 import com.mirator.fona.ui.startguidance.StartGuidanceScreen;
+import com.mirator.userapi.common.Address;
 import com.mirator.userapi.common.ILocation;
 
 import de.greenrobot.event.EventBus;
@@ -49,8 +50,8 @@ public class TakeMeHomeFlow extends FonaFlow<TakeMeHomeFlow.Config> {
     State mCalculateRouteState = new State(this, "CalculateRouteState") {
         @Override
         public void onEnter() {
-            // mHomeLocation is set only by the LocationSelectedEvent transition below, which
-            // always runs before this state is entered.
+            // mHomeLocation is set by the transitions below, which always run before this state
+            // is entered.
             RouteCalculationArgs args = new RouteCalculationArgs(null, true, true, RouteCalculationArgs.CalcContext.OTHER, mHomeLocation);
             startSubFlow(mRouteCalculationFlowFactory, args);
         }
@@ -66,7 +67,14 @@ public class TakeMeHomeFlow extends FonaFlow<TakeMeHomeFlow.Config> {
         mHomeState.addTransition(new Transition<Flow.CanceledEvent>(Flow.CanceledEvent.class) {
             @Override
             public void onTrigger(Flow.CanceledEvent event) {
-                // Cancelling home selection ends the whole flow.
+                // HomeFlow also ends with CanceledEvent after a home was entered; the route to it
+                // is then calculated. Cancelling without a home ends the whole flow.
+                Address homeAddress = HomePrefs.load().getAddress();
+                if (homeAddress != null) {
+                    mHomeLocation = homeAddress;
+                    nextState(mCalculateRouteState);
+                    return;
+                }
                 terminate(new Flow.CanceledEvent());
             }
         });
