@@ -38,4 +38,20 @@ public class HomeFlowTest {
         });
         Host.shot(p.mMain);
     }
+
+    @Test
+    public void takeMeHomeWithoutHomeAsksForItAndTakesMeThere() throws Exception {
+        final Person p = new Person(47.26862, 11.39332);
+        p.menu(R.menu.map_overflow, R.id.action_take_me_home);
+        p.waitFor("OverviewScreen");
+        p.enterAddress("Kitz", "Kitzbühel", "Hinter", "Hinterstadt", "20");
+        p.menu(R.menu.destination_actionbar, R.id.action_select_destination);
+        p.waitUntil("route calculation", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return p.mMain.getScreen().getClass().getName().contains(".routecalculation.");
+            }
+        });
+        assertEquals("Hinterstadt", HomePrefs.load().getAddress().getStreet());
+    }
 }
