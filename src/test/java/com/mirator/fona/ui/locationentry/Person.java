@@ -23,13 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Person {
 
     public final MainActivity mMain;
+    public final ActivityController<MainActivity> mController;
 
     /** Starts the app with the Tirol map installed and a fix at the given position. */
     public Person(double lat, double lon) throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
         ActivityController<InitActivity> init = Host.launch();
         Host.answerPermissions(init, true);
-        mMain = Host.follow(MainActivity.class, 60000).get();
+        mController = Host.follow(MainActivity.class, 60000);
+        mMain = mController.get();
         waitFor("CampaignScreen");
         click(R.id.btn_campaign_forward);
         waitFor("MapScreen");

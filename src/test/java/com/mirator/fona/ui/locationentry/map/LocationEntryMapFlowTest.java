@@ -20,6 +20,7 @@ import java.util.List;
 import de.unitednavigation.fona.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationEntryMapFlowTest {
@@ -48,5 +49,25 @@ public class LocationEntryMapFlowTest {
         RecentDestination last = recent.get(recent.size() - 1);
         assertEquals(47.2660, UnitConvert.MercatorToWGS84_Y(last.getGeoPos().getLatitude()), 0.01);
         assertEquals(11.3940, UnitConvert.MercatorToWGS84_X(last.getGeoPos().getLongitude()), 0.01);
+    }
+
+    /** Without a tap, the position the map opens at is no destination, also after the screen was off and on. */
+    @Test
+    public void resumedMapSetsNoDestinationByItself() throws Exception {
+        final Person p = new Person(47.2660, 11.3940);
+        p.drawer(1);
+        p.waitFor("LocationEntryMenuScreen");
+        p.click(R.id.btn_destination_pick_from_map);
+        p.waitFor("LocationEntryMapScreen");
+        final MapView map = (MapView) p.view(R.id.destination_view_map);
+        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getMapBitmap().getPixel(5, 5) == 0xFFD6E7C6); // the stand-in's land
+        final TextView place = (TextView) p.view(R.id.destination_tv_geopos);
+        String before = place.getText().toString();
+        p.mController.pause().resume();
+        Host.idle();
+        Host.sleep(1000);
+        Host.idle();
+        assertEquals(before, place.getText().toString());
+        assertFalse(((LocationEntryMapScreen) p.mMain.getScreen()).isDestinationSet());
     }
 }
