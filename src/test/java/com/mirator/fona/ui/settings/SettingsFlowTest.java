@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattService;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -96,6 +97,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -278,6 +280,21 @@ public class SettingsFlowTest {
         TextView label = (TextView) row(main, R.string.settings_sleep_behavior_header).findViewById(R.id.settings_selectiontext);
         assertEquals("Screen stays on", label.getText().toString());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    /** Turning the screen on at maneuvers wakes it for the profile's keep-on time (10 s on a bike), then lets it go off again. */
+    @Test
+    public void screenTurnedOnAtManeuversGoesOffAgain() throws Exception {
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_sleep_behavior_header);
+        waitFor(main, SleepBehaviorScreen.class);
+        view(main, R.id.loSleepBehaviorTurnOnAtManeuvers).performClick();
+        waitFor(main, SettingsScreen.class);
+        PowerManager.WakeLock wakeUp = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("WAKE_UP", shadowOf(wakeUp).getTag());
+        assertTrue(wakeUp.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(wakeUp.isHeld());
     }
 
     @Test
