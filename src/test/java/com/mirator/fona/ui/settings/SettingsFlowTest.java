@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -546,6 +547,22 @@ public class SettingsFlowTest {
                 && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, characteristic(strap, 0x2A37).getDescriptors().get(0).getValue()));
         notify(strap, 0x2A37, (byte) 0x00, (byte) 64);
         assertEquals(64, FonaApplication.instance().getFonaModel().getDefaultTripComputer().getHeartRate());
+    }
+
+    /** A strap paired in an earlier run while Bluetooth is switched off: the start asks to switch Bluetooth on. */
+    @Test
+    public void savedStrapWithBluetoothOffAsksToSwitchItOn() throws Exception {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothPreferences saved = BluetoothPreferences.load();
+        saved.setHRTSensor(sensor("00:11:22:33:44:55", "HR Strap 42", service(0x180D, 0x2A37, BluetoothGattCharacteristic.PROPERTY_NOTIFY)));
+        saved.save();
+        RouteSteps.toMap(false);
+        boolean asked = false;
+        for (Intent started; (started = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
+            asked |= BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.getAction());
+        }
+        assertTrue(asked);
     }
 
     /** A sensor as the device hands it to the app; on connecting, it offers its GATT services. A BluetoothDevice of
