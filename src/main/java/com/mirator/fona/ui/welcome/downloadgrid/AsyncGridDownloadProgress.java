@@ -29,9 +29,9 @@ public class AsyncGridDownloadProgress extends AsyncTask<Void, Integer, Void> {
 			int progress = 0;
 			
 			// Polls about every 500 ms until the service reports 100 or more, so the last value
-			// published is that final one. A finished download no longer reports progress, so it
-			// counts as 100.
-			while (progress < 100) {
+			// published is that final one, or until the task is cancelled. A finished download no
+			// longer reports progress, so it counts as 100.
+			while (progress < 100 && !isCancelled()) {
 				progress = mDownloadService.alreadyDownloaded(DownloadGridHelper.GRID) ? 100 : mDownloadService.getDownloadProgress(DownloadGridHelper.GRID);
 				publishProgress(progress);
 				
