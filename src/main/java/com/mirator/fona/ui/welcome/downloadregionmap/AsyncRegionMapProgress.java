@@ -23,15 +23,15 @@ public class AsyncRegionMapProgress
     }
 
     /**
-     * Polls the MAP_REGIONS progress every 500 ms and ends only once it reaches 100, which a
-     * finished download counts as; an interrupt skips just one wait.
+     * Polls the MAP_REGIONS progress every 500 ms and ends once it reaches 100, which a finished
+     * download counts as, or once the task is cancelled.
      */
     @Override
     protected Void doInBackground(Void... params) {
         int progress = 0;
         // wait() requires holding this monitor; it serves only as a timed pause.
         synchronized (this) {
-            while (progress < 100) {
+            while (progress < 100 && !isCancelled()) {
                 progress = mDownloadService.alreadyDownloaded("MAP_REGIONS") ? 100 : mDownloadService.getDownloadProgress("MAP_REGIONS");
                 publishProgress(progress);
                 try {
