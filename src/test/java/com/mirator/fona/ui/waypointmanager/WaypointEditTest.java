@@ -44,4 +44,25 @@ public class WaypointEditTest {
         assertTrue(files[0].getName().endsWith(".fwpt"));
         assertTrue(new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("Hut"));
     }
+
+    @Test
+    public void aNewWaypointBeingNamedSurvivesTheActivityBeingRecreated() throws Exception {
+        EngineStandIn.setHasFeatureFile("ProVersion", true);
+        MainActivity main = Tracks.map();
+        Tracks.tapInMenu(main, R.id.action_add_waypoint);
+        Tracks.untilScreen(main, WaypointEditScreen.class);
+        ClearableText name = main.getScreen().getFragment().getView().findViewById(R.id.waypoint_manager_edit_waypoint_name_ed);
+        name.setText("Hut");
+
+        main = Tracks.sMain.recreate().get();
+        Tracks.untilScreen(main, WaypointEditScreen.class);
+        name = main.getScreen().getFragment().getView().findViewById(R.id.waypoint_manager_edit_waypoint_name_ed);
+        assertEquals("Hut", name.getText().toString());
+        Tracks.menu(main, R.id.action_edit_waypoint_confirmed);
+        Tracks.untilScreen(main, MapScreen.class);
+
+        File[] files = new File(FonaApplication.instance().getFonaConfig().getWaypointsDir()).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("Hut"));
+    }
 }
