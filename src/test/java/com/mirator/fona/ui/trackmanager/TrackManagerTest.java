@@ -219,6 +219,18 @@ public class TrackManagerTest {
         assertFalse(track.exists());
     }
 
+    @Test
+    public void renameStartsFromTheCurrentNameThatHasADot() throws Exception {
+        String dir = FonaApplication.instance().getFonaConfig().getRecordedTracksDir();
+        Tracks.gpx(dir, "St. Anton", 47.42, 10.98, 900, 47.43, 10.99, 950);
+        MainActivity main = Tracks.map();
+        openTheRecordedTrack(main);
+
+        Tracks.menu(main, R.id.action_edit_name);
+        Tracks.untilScreen(main, TrackRenameScreen.class);
+        assertEquals("St. Anton", ((EditText) main.findViewById(R.id.track_manager_rename_track_ed)).getText().toString());
+    }
+
     /** From the map through the drawer to the details of the one recorded track, its altitude profile drawn. */
     private static AltitudeProfileView openTheRecordedTrack(MainActivity main) throws Exception {
         Tracks.drawer(main, 4);
