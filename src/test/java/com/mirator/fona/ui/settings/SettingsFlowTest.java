@@ -1,6 +1,9 @@
 package com.mirator.fona.ui.settings;
 
+import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
@@ -373,6 +376,21 @@ public class SettingsFlowTest {
         waitFor(main, SettingsScreen.class);
         assertEquals(WeatherSettings.DARK_SKY, WeatherSettingsHelper.getWeatherSettings(main));
         assertEquals(WeatherSettingsHelper.getWeatherSettingsLabel(main.getResources(), main), value(main, R.string.settings_weather));
+    }
+
+    /** Back on the weather provider dialog, as a key press reaches its window (down, then up), goes back one screen. */
+    @Test
+    public void backOnADialogGoesBackOneScreen() throws Exception {
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_weather);
+        waitFor(main, WeatherSettingsScreen.class);
+        Dialog dialog = ((DialogFragment) main.getScreen().getFragment()).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(main, SettingsScreen.class);
+        Host.sleep(200);
+        Host.idle();
+        assertTrue(Host.screenName(main), main.getScreen() instanceof SettingsScreen);
     }
 
     @Test
