@@ -1,9 +1,14 @@
 package com.mirator.fona.ui.trackmanager;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.mirator.controls.altitudeprofile.AltitudeProfileView;
@@ -31,6 +36,7 @@ import java.nio.file.Files;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.unitednavigation.fona.R;
@@ -142,6 +148,26 @@ public class TrackManagerTest {
         Tracks.click(main, R.id.select_convert_track_option_track_bearing_rb);
         Tracks.untilScreen(main, MapScreen.class);
         Tracks.until("guidance", () -> EngineStandIn.received().stream().anyMatch(r -> r.getMsgId() == InMsgID.TOUR_START_GUIDANCE));
+    }
+
+    /** The first tap on the altitude profile once it is drawn shows the values at that point. */
+    @Test
+    public void aTapOnTheAltitudeProfileShowsItsValues() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Hill walk",
+                47.420, 10.980, 900, 47.430, 10.980, 1100, 47.440, 10.980, 1000);
+        MainActivity main = Tracks.map();
+        AltitudeProfileView altitude = openTheRecordedTrack(main);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        Tracks.until("the profile drawn", () -> altitude.isShown() && altitude.getData(0).getInterpolatedPointList().getCount() > 0);
+        long t = SystemClock.uptimeMillis();
+        float x = altitude.getWidth() / 2f, y = altitude.getHeight() / 2f;
+        altitude.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        altitude.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info != null && info.isShowing());
+        TextView values = (TextView) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(values.getText().toString(), values.getText().toString().contains(main.getString(R.string.uc_height)));
     }
 
     @Test
