@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.mirator.fona.model.weather.JSONWeatherParser;
 import com.mirator.fona.model.weather.Weather;
 import com.mirator.fona.model.weather.WeatherPreferences;
 import com.mirator.fona.model.weather.WeatherSettings;
@@ -84,5 +85,19 @@ public class WeatherFlowTest {
         prefs.setLastCall(System.currentTimeMillis() - 12 * 3600 * 1000L);
         prefs.save();
         assertFalse(MapFlowTest.menu(activity).findItem(R.id.action_weather).isVisible());
+    }
+
+    /**
+     * Dark Sky leaves out the wind bearing when there is no wind: such a reply still gives the
+     * current weather, and every hourly entry becomes a forecast row.
+     */
+    @Test
+    public void darkSkyReplyWithCalmWind() throws Exception {
+        String hour = "{\"time\":1700000000,\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":5.2,"
+                + "\"humidity\":0.63,\"pressure\":1015,\"windSpeed\":0,\"cloudCover\":0.1}";
+        Weather weather = JSONWeatherParser.getWeatherFromDarkSky("{\"latitude\":47.266,\"longitude\":11.394,"
+                + "\"currently\":" + hour + ",\"hourly\":{\"data\":[" + hour + "]}}");
+        assertEquals("Clear", weather.currentCondition.getDescr());
+        assertEquals(1, weather.getForecastList().size());
     }
 }
