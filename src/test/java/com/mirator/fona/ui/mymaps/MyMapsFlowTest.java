@@ -369,6 +369,21 @@ public class MyMapsFlowTest {
         assertEquals("[CH.uav, CH_UN.UCV]", Arrays.toString(installed));
     }
 
+    /** 7.3 with an SD card: after "later" the card's downloaded map waits for installation as downloaded. */
+    @Test
+    public void aMapDownloadedToTheCardShowsAsDownloaded() throws Exception {
+        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        MainActivity main = downloadBoughtSwitzerlandOnWifi();
+        screen(main, StorageLocationScreen.class).findViewById(R.id.btn_external).performClick();
+        assertEquals("[CH_tiles_ext.zip, CH_tileauth_ext.zip]", downloadNames());
+        Host.completeDownloads();
+        clickOnScreen(main, com.mirator.fona.ui.mymaps.downloadcomplete.RestartScreen.class, R.id.laterButton);
+        assertTrue(Host.screenName(main), main.getScreen() instanceof MyMapsScreen);
+        assertEquals(MapState.DOWNLOADED, map(main, R.id.myMapsList, "CH").getMapState());
+    }
+
     /** 7.3: an SD card without room for the map is not offered; the map downloads to the device. */
     @Test
     public void aFullCardIsNotOffered() throws Exception {
