@@ -108,6 +108,16 @@ public class RouteCalculationFlowTest {
         assertTrue(sent.contains(InMsgID.TOUR_START_GUIDANCE));
     }
 
+    /** Job 4.1, failed and given up: Back on the error goes back to the destination entry, and the failed route is deleted in the engine. */
+    @Test
+    public void backOnTheErrorDeletesTheFailedRoute() throws Exception {
+        MainActivity main = routeTo(false, "N", "48", "12", "000", "E", "016", "22", "000");
+        waitFor(main, ErrorMessageScreen.class);
+        main.onBackPressed();
+        waitFor(main, LocationEntryMenuScreen.class);
+        assertTrue(sent().contains(InMsgID.TOUR_DELETE));
+    }
+
     /** Job 4.1, alternatives (pro): two more routes to the same destination, each shown with its length. */
     @Test
     public void calculatesAlternatives() throws Exception {
