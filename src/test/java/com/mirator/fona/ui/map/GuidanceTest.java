@@ -297,6 +297,20 @@ public class GuidanceTest {
         waitFor("MapScreen");
     }
 
+    /** Job 5.5: the altitude profile shown and hidden again by its button on the map; the vehicle is back at its place. */
+    @Test
+    public void altitudeProfileShownAndHiddenLeavesTheVehicleInPlace() throws Exception {
+        startGuidance();
+        MapView map = (MapView) mMain.findViewById(R.id.map_view_map);
+        int offset = map.getVehicleOffset();
+        View button = mMain.findViewById(R.id.map_button_showaltitudeprofile);
+        button.performClick();
+        settle();
+        button.performClick();
+        settle();
+        assertEquals(offset, map.getVehicleOffset());
+    }
+
     /** Job 5.2: on a tour from A to B (route planner), skip to the next destination. */
     @Test
     public void skipsToNextDestination() throws Exception {
