@@ -547,6 +547,27 @@ public class SettingsFlowTest {
         assertEquals(main.getString(R.string.settings_already_set), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Bluetooth is off when its settings open: the person lets the app switch it on at the prompt, then turns it off by the switch. */
+    @Test
+    public void bluetoothSwitchedOnAtThePromptAndOffByTheSwitch() throws Exception {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_bluetooth);
+        waitFor(main, SettingsBluetoothScreen.class);
+        org.robolectric.shadows.ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        // The system switches Bluetooth on and reports the person's yes.
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(main).receiveResult(prompt.intent, android.app.Activity.RESULT_OK, null);
+        Host.idle();
+        view(main, R.id.swBluetooth).performClick();
+        Host.idle();
+        assertFalse(adapter.isEnabled());
+        assertTrue(((ListView) view(main, R.id.lvBluetoothDevices)).getAdapter() == null);
+    }
+
     /** A strap paired in an earlier run is restored, found by the scan at the start and connected again. */
     @Test
     public void savedStrapReconnectsAtStart() throws Exception {
