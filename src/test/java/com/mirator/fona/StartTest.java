@@ -55,7 +55,7 @@ public class StartTest {
         }
     }
 
-    /** N1: with a simulation file on the storage the engine simulates GPS from it instead of starting it. */
+    /** With a simulation file on the storage the engine simulates GPS from it instead of starting it. */
     @Test
     public void startWithASimulationFileReachesTheMap() throws Exception {
         File sim = new File(FonaApplication.instance().getFonaConfig().getSimulationDir(), "track.trk");

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the navigation engine (native libUserAPI): the replies for destination entry (P3):
+ * Stand-in for the navigation engine (native libUserAPI): the replies for destination entry:
  * geocoder, reverse geocoder, POI search, DTM elevation. Addresses come from the place list of the
  * web stand-in (stubs/web/places.csv, or -Dstub.web.dir); the geocoder's streets from stubs/engine/streets.csv
  * beside it; POIs from stubs/engine/pois.csv, placed around each search centre. The map's radial

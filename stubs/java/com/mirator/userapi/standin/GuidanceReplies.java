@@ -1,5 +1,5 @@
 /*
- * Stand-in for the navigation engine (native libUserAPI): the replies for guidance (P5): reaching a
+ * Stand-in for the navigation engine (native libUserAPI): the replies for guidance: reaching a
  * destination and stopping guidance, and what the engine sends on each GPS fix: the loop filters'
  * travelled distance (trip computer) and, for a tour under guidance (started through RouteReplies),
  * maneuvers, distances, the elevation profile ahead, voice prompts and proximity, computed from the

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the navigation engine (native libUserAPI): the replies for route calculation (P4): tour creation, destinations, calculation, alternatives, elevation profile of a route.
+ * Stand-in for the navigation engine (native libUserAPI): the replies for route calculation: tour creation, destinations, calculation, alternatives, elevation profile of a route.
  *
  * A tour is a list of destinations. A calculated route to a destination is the straight leg from the
  * previous point (the calculation's start for the first one) with its real length (GeoCalc) and a
@@ -94,13 +94,13 @@ final class RouteReplies {
         return route;
     }
 
-    /** The destinations of a tour in order (empty when none): for guidance (P5). */
+    /** The destinations of a tour in order (empty when none): for guidance. */
     static List<Dest> dests(int tourHandle) {
         Tour tour = sTours.get(tourHandle);
         return tour == null ? new ArrayList<Dest>() : new ArrayList<>(tour.mDests);
     }
 
-    /** Appends a GPX track as a destination at its last point, with the track as its route (P6): its handle, or -1. */
+    /** Appends a GPX track as a destination at its last point, with the track as its route: its handle, or -1. */
     static int appendTrack(int tourHandle, List<GeoPos> track, TravelType travelType) {
         Tour tour = sTours.get(tourHandle);
         if (tour == null) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the navigation engine (native libUserAPI): the replies for settings (P8): the engine requests that settings send.
+ * Stand-in for the navigation engine (native libUserAPI): the replies for settings: the engine requests that settings send.
  */
 package com.mirator.userapi.standin;
 

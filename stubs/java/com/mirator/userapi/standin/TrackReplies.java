@@ -1,5 +1,5 @@
 /*
- * Stand-in for the navigation engine (native libUserAPI): the replies for tracks and waypoints (P6): GPX recorder, GPX loader, breadcrumb.
+ * Stand-in for the navigation engine (native libUserAPI): the replies for tracks and waypoints: GPX recorder, GPX loader, breadcrumb.
  * The recorder writes the fixes it got while recording into <storage path><file name>.gpx, with the metadata it was given.
  * The loader (and a GPX track put into a tour) reads the GPX file asked for: its track points (lat, lon, ele, time, heart
  * rate), length (GeoCalc), duration (time stamps, else a walker's pace), elevation and heart-rate extremes, metadata.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the navigation engine (native libUserAPI): the replies for the welcome path (P1): tile, grid and region map data handling beyond MapFiles.
+ * Stand-in for the navigation engine (native libUserAPI): the replies for the welcome path: tile, grid and region map data handling beyond MapFiles.
  */
 package com.mirator.userapi.standin;
 

@@ -55,7 +55,7 @@ public class DownloadServiceTest {
         Host.idle();
     }
 
-    /** 7.5 and N4: both files done → history, empty active list, restart dialog → InitActivity. */
+    /** Both files done → history, empty active list, restart dialog → InitActivity. */
     @Test
     public void finishedDownloadGoesToHistoryAndOffersRestart() throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");

@@ -43,7 +43,7 @@ public class CircuitPlannerFlowTest {
         return false;
     }
 
-    /** Job 4.3: a loop of a chosen duration from the current position; the choice is kept. */
+    /** A loop of a chosen duration from the current position; the choice is kept. */
     @Test
     public void plansLoopByDuration() throws Exception {
         MainActivity main = toMap(true);

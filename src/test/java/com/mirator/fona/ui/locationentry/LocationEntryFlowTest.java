@@ -28,7 +28,7 @@ public class LocationEntryFlowTest {
         EngineStandIn.setHasFeatureFile("ProVersion", false);
     }
 
-    /** 3.8: a saved waypoint, chosen in the waypoint list and its details, is the destination. */
+    /** A saved waypoint, chosen in the waypoint list and its details, is the destination. */
     @Test
     public void savedWaypointIsTheDestination() throws Exception {
         EngineStandIn.setHasFeatureFile("ProVersion", true);

@@ -167,7 +167,7 @@ public class GuidanceTest {
         return FonaApplication.instance().getFonaModel().getTourModule().isActiveTour();
     }
 
-    /** Job 5.1: the crossing view shows the way left to the destination; on arrival guidance ends. */
+    /** The crossing view shows the way left to the destination; on arrival guidance ends. */
     @Test
     public void followsGuidanceToArrival() throws Exception {
         startGuidance();
@@ -183,7 +183,7 @@ public class GuidanceTest {
         assertEquals(1, count(InMsgID.TOUR_REACH_DESTINATION));
     }
 
-    /** Job 5.2: stop guidance from the overflow menu; the item is gone afterwards. */
+    /** Stop guidance from the overflow menu; the item is gone afterwards. */
     @Test
     public void stopsGuidance() throws Exception {
         startGuidance();
@@ -196,7 +196,7 @@ public class GuidanceTest {
     }
 
     /**
-     * N3 on SDK 35 (Android O and later): the service the app starts with the map shows no
+     * On SDK 35 (Android O and later): the service the app starts with the map shows no
      * notification and stays in the background while guidance runs; its quit action ends the app.
      */
     @Test
@@ -226,7 +226,7 @@ public class GuidanceTest {
     }
 
     /**
-     * Job 5.6: with "turn on at maneuvers" chosen in the settings, the screen falls dark while
+     * With "turn on at maneuvers" chosen in the settings, the screen falls dark while
      * guidance runs (a pedestrian's 20 s after a maneuver); a voice prompt or a tap wakes it.
      */
     @Test
@@ -260,7 +260,7 @@ public class GuidanceTest {
         assertDark(false);
     }
 
-    /** 5.6's rule: "never switch off" keeps the screen on (and over the lock screen) only while guidance runs. */
+    /** "Never switch off" keeps the screen on (and over the lock screen) only while guidance runs. */
     @Test
     public void keepsScreenOnWhileGuiding() throws Exception {
         SleepBehaviorPrefs.saveSleepBehavior(SleepBehavior.KEEP_SCREEN_ON);
@@ -280,7 +280,7 @@ public class GuidanceTest {
         assertEquals(!dark, mMain.getActionBar().isShowing());
     }
 
-    /** Job 5.5: the altitude view on the map opens the route's altitude profile; Back returns to the map. */
+    /** The altitude view on the map opens the route's altitude profile; Back returns to the map. */
     @Test
     public void showsAltitudeProfile() throws Exception {
         startGuidance();
@@ -311,7 +311,7 @@ public class GuidanceTest {
         assertEquals(offset, map.getVehicleOffset());
     }
 
-    /** Job 5.2: on a tour from A to B (route planner), skip to the next destination. */
+    /** On a tour from A to B (route planner), skip to the next destination. */
     @Test
     public void skipsToNextDestination() throws Exception {
         mMain = RouteSteps.toMap(true);

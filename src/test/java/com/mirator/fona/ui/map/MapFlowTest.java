@@ -137,7 +137,7 @@ public class MapFlowTest {
         return map;
     }
 
-    /** 2.1, 9.3, 9.4: the map drawn at my position, GPS icon green, banner, campaign counted; Back saves the view. */
+    /** The map drawn at my position, GPS icon green, banner, campaign counted; Back saves the view. */
     @Test
     public void mapShowsMyPosition() throws Exception {
         MainActivity activity = toMap().get();
@@ -174,7 +174,7 @@ public class MapFlowTest {
         assertEquals(47.42, UnitConvert.MercatorToWGS84_Y(center.getLatitude()), 0.01);
     }
 
-    /** 2.5: Back, confirm: the app shuts the model and engine down and stops its notification service. */
+    /** Back, confirm: the app shuts the model and engine down and stops its notification service. */
     @Test
     public void leaveTheApp() throws Exception {
         ActivityController<MainActivity> main = toMap();
@@ -191,7 +191,7 @@ public class MapFlowTest {
         assertNull(Host.service(FonaNotificationService.class));
     }
 
-    /** 2.6 contact and 2.7 settings from the map's menus. */
+    /** Contact and settings from the map's menus. */
     @Test
     public void contactAndSettings() throws Exception {
         MainActivity activity = toMap().get();
@@ -206,7 +206,7 @@ public class MapFlowTest {
         waitFor(activity, MapScreen.class);
     }
 
-    /** 2.4: the legend button renders the legend map into the legend page; Back returns to the map. */
+    /** The legend button renders the legend map into the legend page; Back returns to the map. */
     @Test
     public void mapLegend() throws Exception {
         Host.installMap("L1", 0, "0.0,0.0,0.01,0.01");
@@ -239,7 +239,7 @@ public class MapFlowTest {
         return (TextView) activity.findViewById(R.id.map_tv_tooltip_dest);
     }
 
-    /** 2.3: a tap on the map shows what is there: the address, then the coordinates. */
+    /** A tap on the map shows what is there: the address, then the coordinates. */
     @Test
     public void tapTheMap() throws Exception {
         MainActivity activity = toMap().get();
@@ -250,7 +250,7 @@ public class MapFlowTest {
         assertTrue(place.getText().toString(), place.getText().toString().startsWith("N 47"));
     }
 
-    /** 2.3, 6.10 for a pro user: the tap also lists the POIs near the spot, each with details, route and add waypoint. */
+    /** For a pro user, the tap also lists the POIs near the spot, each with details, route and add waypoint. */
     @Test
     public void proTapShowsNearbyPoi() throws Exception {
         EngineStandIn.setHasFeatureFile("ProVersion", true);
@@ -277,7 +277,7 @@ public class MapFlowTest {
         EngineStandIn.setHasFeatureFile("ProVersion", false);
     }
 
-    /** N2: the app in the background stops GPS; back in front, GPS starts again. */
+    /** The app in the background stops GPS; back in front, GPS starts again. */
     @Test
     public void pauseAndResume() throws Exception {
         ActivityController<MainActivity> main = toMap();

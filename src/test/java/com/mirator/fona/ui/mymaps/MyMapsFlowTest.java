@@ -208,7 +208,7 @@ public class MyMapsFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** 7.1: both tabs, the installed map with its version and upgrade, the others with price and buy button. */
+    /** Both tabs, the installed map with its version and upgrade, the others with price and buy button. */
     @Test
     public void browseMyMapsAndFurtherMaps() throws Exception {
         MainActivity main = openMyMaps();
@@ -228,7 +228,7 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.2: the store answers unpaid: the map stays unbought, no congratulation. A purchase the
+     * The store answers unpaid: the map stays unbought, no congratulation. A purchase the
      * store reports as paid ends the same: the app holds no licence key (left empty on purpose,
      * licence checks stay in force), so no purchase signature verifies and no map is bought here.
      */
@@ -272,7 +272,7 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.4: delete marks the map and lists it in MyMapsPrefs; "restart now" relaunches InitActivity,
+     * Delete marks the map and lists it in MyMapsPrefs; "restart now" relaunches InitActivity,
      * whose start removes the map's files and keeps the other map.
      */
     @Test
@@ -296,7 +296,7 @@ public class MyMapsFlowTest {
         assertTrue(MyMapsPrefs.load().getDeletedSkus().isEmpty());
     }
 
-    /** 7.4: "later" keeps the mark: the row says so until the next start. */
+    /** "later" keeps the mark: the row says so until the next start. */
     @Test
     public void deleteLaterKeepsTheMark() throws Exception {
         MainActivity main = openMyMaps();
@@ -309,7 +309,7 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.3: a bought map (the screen's step after a verified purchase): without wifi the app asks
+     * A bought map (the screen's step after a verified purchase): without wifi the app asks
      * first; going on, it sends the map's query to the map vendor, which hands no files without a
      * purchase token: the app says the server refused.
      */
@@ -328,7 +328,7 @@ public class MyMapsFlowTest {
         assertEquals(0, shadowOf(manager).getRequestCount());
     }
 
-    /** 7.3: two maps of a country with upgrades: "upgrade all" asks the map vendor for both. */
+    /** Two maps of a country with upgrades: "upgrade all" asks the map vendor for both. */
     @Test
     public void upgradeAllOfACountry() throws Exception {
         MainActivity main = openMyMaps(true);
@@ -345,7 +345,7 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.3 with an SD card (195 MB free): the app asks where to store the map; the card's download
+     * With an SD card (195 MB free): the app asks where to store the map; the card's download
      * of the bought map is named for the card and, after "install now", installs there.
      */
     @Test
@@ -384,7 +384,7 @@ public class MyMapsFlowTest {
         assertEquals(MapState.DOWNLOADED, map(main, R.id.myMapsList, "CH").getMapState());
     }
 
-    /** 7.3: an SD card without room for the map is not offered; the map downloads to the device. */
+    /** An SD card without room for the map is not offered; the map downloads to the device. */
     @Test
     public void aFullCardIsNotOffered() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard1");
@@ -426,7 +426,7 @@ public class MyMapsFlowTest {
     }
 
     /**
-     * 7.3, the bought path from where the map vendor hands the files: progress shows in the row,
+     * The bought path from where the map vendor hands the files: progress shows in the row,
      * cancel removes the downloads.
      */
     @Test

@@ -38,7 +38,7 @@ public class NavigationDrawerTest {
         MapFlowTest.waitFor(activity, screen);
     }
 
-    /** 2.2: a drawer item opens its flow, a pro item the pro teaser; Back returns to the map. */
+    /** A drawer item opens its flow, a pro item the pro teaser; Back returns to the map. */
     @Test
     public void drawerItemsOpenTheirFlows() throws Exception {
         MainActivity activity = MapFlowTest.toMap().get();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ProTeaserFlowTest {
 
-    /** 7.6: the drawer's pro entry shows the five teaser pages; the last page's button opens My Maps. */
+    /** The drawer's pro entry shows the five teaser pages; the last page's button opens My Maps. */
     @Test
     public void teaserPagesLeadToMyMaps() throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");
@@ -39,7 +39,7 @@ public class ProTeaserFlowTest {
         waitFor(main, R.id.furtherMapsList);
     }
 
-    /** 7.6: a pro-gated flow (the route planner, for a basic user) shows its teaser page; close returns. */
+    /** A pro-gated flow (the route planner, for a basic user) shows its teaser page; close returns. */
     @Test
     public void proGatedFlowShowsItsTeaserPage() throws Exception {
         Host.installMap("AT_TIROL", 101, "10.10,46.65,12.97,47.75");

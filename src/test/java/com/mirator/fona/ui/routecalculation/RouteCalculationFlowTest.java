@@ -61,7 +61,7 @@ public class RouteCalculationFlowTest {
         return ids;
     }
 
-    /** Jobs 4.1 and 4.5: a route from the current position, then guidance started on it. */
+    /** A route from the current position, then guidance started on it. */
     @Test
     public void calculatesRouteAndStartsGuidance() throws Exception {
         MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");
@@ -92,7 +92,7 @@ public class RouteCalculationFlowTest {
         assertTrue(FonaApplication.instance().getFonaModel().getTourModule().isActiveTour());
     }
 
-    /** Job 4.1, failed: a destination off every installed map; the error offers the straight line. */
+    /** A route that fails: a destination off every installed map; the error offers the straight line. */
     @Test
     public void offersBearingWhenNoRouteIsFound() throws Exception {
         MainActivity main = routeTo(false, "N", "48", "12", "000", "E", "016", "22", "000");
@@ -118,7 +118,7 @@ public class RouteCalculationFlowTest {
         assertTrue(sent().contains(InMsgID.TOUR_DELETE));
     }
 
-    /** Job 4.1, alternatives (pro): two more routes to the same destination, each shown with its length. */
+    /** Alternative routes (pro): two more routes to the same destination, each shown with its length. */
     @Test
     public void calculatesAlternatives() throws Exception {
         MainActivity main = routeTo(true, "N", "47", "16", "000", "E", "011", "24", "000");
@@ -137,7 +137,7 @@ public class RouteCalculationFlowTest {
         assertTrue(first + " " + second + " " + third, !first.equals(second) && !second.equals(third));
     }
 
-    /** Job 4.1, another profile chosen for the route: it is kept and the route takes the bike's time. */
+    /** Another profile chosen for the route: it is kept and the route takes the bike's time. */
     @Test
     public void changesProfile() throws Exception {
         MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");

@@ -33,7 +33,7 @@ public class RoutePlannerFlowTest {
         noPro();
     }
 
-    /** Job 4.2: start and end typed as coordinates, the route calculated, both ends kept as recent. */
+    /** Start and end typed as coordinates, the route calculated, both ends kept as recent. */
     @Test
     public void plansFromAToB() throws Exception {
         MainActivity main = toMap(true);

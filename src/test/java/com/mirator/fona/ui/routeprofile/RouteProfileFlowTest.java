@@ -59,7 +59,7 @@ public class RouteProfileFlowTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** Job 4.4 while a loop is guided: the edit asks first; no keeps the loop, yes ends it and opens the profile. */
+    /** While a loop is guided: the edit asks first; no keeps the loop, yes ends it and opens the profile. */
     @Test
     public void confirmsBeforeEditingActiveLoop() throws Exception {
         MainActivity main = toMap(true);
@@ -99,7 +99,7 @@ public class RouteProfileFlowTest {
         Host.shot(main);
     }
 
-    /** Job 4.4: the route's profile edited from the route result (optimization), kept, the route calculated anew. */
+    /** The route's profile edited from the route result (optimization), kept, the route calculated anew. */
     @Test
     public void editsOptimization() throws Exception {
         MainActivity main = routeTo(false, "N", "47", "16", "000", "E", "011", "24", "000");

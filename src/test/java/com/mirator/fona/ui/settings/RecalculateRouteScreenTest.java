@@ -42,7 +42,7 @@ public class RecalculateRouteScreenTest {
         Host.giveFix(latitude, 10.98);
     }
 
-    /** Jobs 8.2 and 8.15: another routing profile chosen in Settings recalculates the active route. */
+    /** Another routing profile chosen in Settings recalculates the active route. */
     @Test
     public void newProfileRecalculatesTheRouteAfterSettings() throws Exception {
         // The person has used the drawer before, so it does not open by itself.

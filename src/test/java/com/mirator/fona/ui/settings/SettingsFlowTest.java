@@ -415,7 +415,7 @@ public class SettingsFlowTest {
         assertEquals(WebServiceHelper.getContactUrl(), shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    /** Job 8.6: a new home address is entered from settings, even when one is set already, and shown in the list. */
+    /** A new home address is entered from settings, even when one is set already, and shown in the list. */
     @Test
     public void homeAddressIsChangedFromSettings() throws Exception {
         Person p = new Person(47.26862, 11.39332);
@@ -431,7 +431,7 @@ public class SettingsFlowTest {
         assertTrue(value(p.mMain, R.string.settings_home), value(p.mMain, R.string.settings_home).contains("Hinterstadt"));
     }
 
-    /** Job 8.13: the first arrival at a destination brings the rating prompt by itself; "later" puts it off. */
+    /** The first arrival at a destination brings the rating prompt by itself; "later" puts it off. */
     @Test
     public void ratingPromptComesOnArrival() throws Exception {
         RouteCalcPreferences profile = RouteCalcPreferences.load();
@@ -490,7 +490,7 @@ public class SettingsFlowTest {
         return ((TextView) row(main, title).findViewById(R.id.settings_selectiontext)).getText().toString();
     }
 
-    /** Job 8.10: scan, list, connect a heart-rate strap and a cadence sensor; their readings reach the trip computer. */
+    /** Scan, list, connect a heart-rate strap and a cadence sensor; their readings reach the trip computer. */
     @Test
     public void bluetoothSensorsPairAndFeedTheTripComputer() throws Exception {
         // The device (the host's part): Bluetooth LE, switched on, a heart-rate strap and a cadence sensor in reach.

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TourPortalFlowTest {
 
     /**
-     * 9.2: the portal page, a tour link followed: the WebView (whose part the host does, as it
+     * The portal page, a tour link followed: the WebView (whose part the host does, as it
      * loads no page here) hands the download to the app's listener; the dialog names the tour by the
      * link's file name; confirmed, the tour lands in TransferredTracks under the name the portal gives
      * it, with the success toast.

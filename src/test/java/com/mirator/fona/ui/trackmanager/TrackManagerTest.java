@@ -116,7 +116,7 @@ public class TrackManagerTest {
         assertEquals("Shared tour", ((TrackFileData) transferred.getItemAtPosition(0)).getName());
     }
 
-    /** 6.7 from a cold start: another app hands a content: link; the app, started by it, imports the file. */
+    /** From a cold start: another app hands a content: link; the app, started by it, imports the file. */
     @Test
     public void gpxFileFromAnotherAppStartsTheApp() throws Exception {
         File shared = Tracks.gpx(Host.app().getCacheDir().getPath(), "Shared tour", 47.40, 11.00, 1000, 47.41, 11.01, 1200);

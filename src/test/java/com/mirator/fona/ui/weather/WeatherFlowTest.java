@@ -50,7 +50,7 @@ public class WeatherFlowTest {
         return city.getText() + " / " + ((TextView) activity.findViewById(R.id.tvActualDescription)).getText();
     }
 
-    /** 9.1: weather at my position from OpenWeatherMap, cached in WeatherPreferences. */
+    /** Weather at my position from OpenWeatherMap, cached in WeatherPreferences. */
     @Test
     public void weatherAtMyPosition() throws Exception {
         MainActivity activity = mapWithPosition();

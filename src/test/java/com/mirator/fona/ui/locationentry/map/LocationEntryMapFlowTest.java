@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class LocationEntryMapFlowTest {
 
-    /** 3.7: a tap on the drawn map shows the address there; "Go" takes it to route calculation. */
+    /** A tap on the drawn map shows the address there; "Go" takes it to route calculation. */
     @Test
     public void pointPickedOnTheMapIsTheDestination() throws Exception {
         final Person p = new Person(47.2660, 11.3940);
