@@ -25,60 +25,42 @@ public class CoordinateEntryFlowTest {
 
     @Test
     public void clearedCoordinatesAreRefusedAndCurrentLocationIsTheDestination() throws Exception {
-        final Person p = new Person(47.26862, 11.39332);
-        p.drawer(1);
-        p.waitFor("LocationEntryMenuScreen");
-        p.click(R.id.btn_destination_coordinates);
-        p.waitFor("CoordinateEntryScreen");
+        final Person p = openCoordinateEntry();
         p.click(R.id.btnClearCoords);
         p.menu(R.menu.destination_coordiantes_actionbar, R.id.action_confirm_coordinates);
         assertEquals(p.mMain.getString(R.string.coordiantes_invalid), ShadowToast.getTextOfLatestToast());
         p.menu(R.menu.destination_coordiantes_actionbar, R.id.action_location);
         p.waitFor("CoordinateEntryScreen");
-        p.menu(R.menu.destination_coordiantes_actionbar, R.id.action_confirm_coordinates);
-        p.waitUntil("route calculation", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return p.mMain.getScreen().getClass().getName().contains(".routecalculation.");
-            }
-        });
-        List<RecentDestination> recent = RecentDestinationsPrefs.load().getRecentDestinations();
-        RecentDestination last = recent.get(recent.size() - 1);
-        assertEquals(47.26862, UnitConvert.MercatorToWGS84_Y(last.getGeoPos().getLatitude()), 0.0001);
-        assertEquals(11.39332, UnitConvert.MercatorToWGS84_X(last.getGeoPos().getLongitude()), 0.0001);
+        confirmedDestinationIs(p, 47.26862, 11.39332);
     }
 
     @Test
     public void currentLocationInDegreesMinutesSecondsIsTheDestination() throws Exception {
-        final Person p = new Person(47.26862, 11.39332);
         PositionFormatHelper.storePositionFormat(Quantity.OutputFormat.WGS);
-        p.drawer(1);
-        p.waitFor("LocationEntryMenuScreen");
-        p.click(R.id.btn_destination_coordinates);
-        p.waitFor("CoordinateEntryScreen");
+        final Person p = openCoordinateEntry();
         p.menu(R.menu.destination_coordiantes_actionbar, R.id.action_location);
         p.waitFor("CoordinateEntryScreen");
-        p.menu(R.menu.destination_coordiantes_actionbar, R.id.action_confirm_coordinates);
-        p.waitUntil("route calculation", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return p.mMain.getScreen().getClass().getName().contains(".routecalculation.");
-            }
-        });
-        List<RecentDestination> recent = RecentDestinationsPrefs.load().getRecentDestinations();
-        RecentDestination last = recent.get(recent.size() - 1);
-        assertEquals(47.26862, UnitConvert.MercatorToWGS84_Y(last.getGeoPos().getLatitude()), 0.0001);
-        assertEquals(11.39332, UnitConvert.MercatorToWGS84_X(last.getGeoPos().getLongitude()), 0.0001);
+        confirmedDestinationIs(p, 47.26862, 11.39332);
     }
 
     @Test
     public void southernAndWesternCoordinatesAreTheDestination() throws Exception {
-        final Person p = new Person(47.26862, 11.39332);
+        final Person p = openCoordinateEntry();
+        RouteSteps.typeCoordinates(p.mMain, "S", "34", "36", "000", "W", "058", "22", "800");
+        confirmedDestinationIs(p, -34.6, -58.38);
+    }
+
+    private static Person openCoordinateEntry() throws Exception {
+        Person p = new Person(47.26862, 11.39332);
         p.drawer(1);
         p.waitFor("LocationEntryMenuScreen");
         p.click(R.id.btn_destination_coordinates);
         p.waitFor("CoordinateEntryScreen");
-        RouteSteps.typeCoordinates(p.mMain, "S", "34", "36", "000", "W", "058", "22", "800");
+        return p;
+    }
+
+    /** Confirms the coordinates shown; route calculation starts with them as the last recent destination. */
+    private static void confirmedDestinationIs(final Person p, double lat, double lon) throws Exception {
         p.menu(R.menu.destination_coordiantes_actionbar, R.id.action_confirm_coordinates);
         p.waitUntil("route calculation", new Callable<Boolean>() {
             @Override
@@ -88,7 +70,7 @@ public class CoordinateEntryFlowTest {
         });
         List<RecentDestination> recent = RecentDestinationsPrefs.load().getRecentDestinations();
         RecentDestination last = recent.get(recent.size() - 1);
-        assertEquals(-34.6, UnitConvert.MercatorToWGS84_Y(last.getGeoPos().getLatitude()), 0.0001);
-        assertEquals(-58.38, UnitConvert.MercatorToWGS84_X(last.getGeoPos().getLongitude()), 0.0001);
+        assertEquals(lat, UnitConvert.MercatorToWGS84_Y(last.getGeoPos().getLatitude()), 0.0001);
+        assertEquals(lon, UnitConvert.MercatorToWGS84_X(last.getGeoPos().getLongitude()), 0.0001);
     }
 }
