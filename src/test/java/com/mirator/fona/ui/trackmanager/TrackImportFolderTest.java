@@ -7,7 +7,6 @@ import com.mirator.fona.FonaApplication;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.trackimport.FileInfo;
-import com.mirator.fona.ui.trackimport.TrackImportScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +29,7 @@ public class TrackImportFolderTest {
         Tracks.gpx(storage, "Alps", 47.40, 11.00, 1000, 47.41, 11.01, 1200);
         Tracks.gpx(storage + "/Tours", "Ridge", 47.42, 10.98, 900, 47.43, 10.99, 950);
         MainActivity main = Tracks.map();
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-
-        Tracks.menu(main, R.id.action_import_tracks);
-        Tracks.untilScreen(main, TrackImportScreen.class);
-        ListView files = main.findViewById(R.id.lvTrackImport);
-        Tracks.until("the files", () -> files.getCount() >= 2);
+        ListView files = TrackImportTest.openImport(main);
         Tracks.menu(main, R.id.action_select_all);
         for (int i = 0; i < files.getCount(); i++) {
             if (((FileInfo) files.getItemAtPosition(i)).getFileName().equals("Tours")) {

@@ -31,13 +31,7 @@ public class TrackImportTest {
         File valley = Tracks.gpx(storage, "Valley", 47.30, 11.10, 600, 47.31, 11.11, 650);
         Tracks.gpx(transferred, "Valley", 47.00, 11.00, 500, 47.01, 11.01, 500);
         MainActivity main = Tracks.map();
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-
-        Tracks.menu(main, R.id.action_import_tracks);
-        Tracks.untilScreen(main, TrackImportScreen.class);
-        ListView files = main.findViewById(R.id.lvTrackImport);
-        Tracks.until("the files", () -> files.getCount() >= 2);
+        ListView files = openImport(main);
         Tracks.menu(main, R.id.action_select_all);
         Tracks.menu(main, R.id.action_confirm_track_import);
         Tracks.untilScreen(main, AlreadyUsedNameScreen.class);
@@ -48,5 +42,17 @@ public class TrackImportTest {
 
         assertTrue(new File(transferred, "Alps.gpx").exists());
         assertTrue(new String(Files.readAllBytes(new File(transferred, "Valley.gpx").toPath()), "UTF-8").contains("47.300000"));
+    }
+
+    /** From the map to the track manager's import list, once it lists at least two entries. */
+    static ListView openImport(MainActivity main) {
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+
+        Tracks.menu(main, R.id.action_import_tracks);
+        Tracks.untilScreen(main, TrackImportScreen.class);
+        ListView files = main.findViewById(R.id.lvTrackImport);
+        Tracks.until("the files", () -> files.getCount() >= 2);
+        return files;
     }
 }

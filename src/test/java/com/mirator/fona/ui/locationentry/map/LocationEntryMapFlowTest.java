@@ -29,12 +29,7 @@ public class LocationEntryMapFlowTest {
     @Test
     public void pointPickedOnTheMapIsTheDestination() throws Exception {
         final Person p = new Person(47.2660, 11.3940);
-        p.drawer(1);
-        p.waitFor("LocationEntryMenuScreen");
-        p.click(R.id.btn_destination_pick_from_map);
-        p.waitFor("LocationEntryMapScreen");
-        final MapView map = (MapView) p.view(R.id.destination_view_map);
-        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getMapBitmap().getPixel(5, 5) == 0xFFD6E7C6); // the stand-in's land
+        final MapView map = openDrawnMap(p);
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -55,12 +50,7 @@ public class LocationEntryMapFlowTest {
     @Test
     public void resumedMapSetsNoDestinationByItself() throws Exception {
         final Person p = new Person(47.2660, 11.3940);
-        p.drawer(1);
-        p.waitFor("LocationEntryMenuScreen");
-        p.click(R.id.btn_destination_pick_from_map);
-        p.waitFor("LocationEntryMapScreen");
-        final MapView map = (MapView) p.view(R.id.destination_view_map);
-        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getMapBitmap().getPixel(5, 5) == 0xFFD6E7C6); // the stand-in's land
+        openDrawnMap(p);
         final TextView place = (TextView) p.view(R.id.destination_tv_geopos);
         String before = place.getText().toString();
         p.mController.pause().resume();
@@ -69,5 +59,16 @@ public class LocationEntryMapFlowTest {
         Host.idle();
         assertEquals(before, place.getText().toString());
         assertFalse(((LocationEntryMapScreen) p.mMain.getScreen()).isDestinationSet());
+    }
+
+    /** Opens the map entry from the drawer's destination menu and waits until the map is drawn. */
+    private static MapView openDrawnMap(Person p) throws Exception {
+        p.drawer(1);
+        p.waitFor("LocationEntryMenuScreen");
+        p.click(R.id.btn_destination_pick_from_map);
+        p.waitFor("LocationEntryMapScreen");
+        final MapView map = (MapView) p.view(R.id.destination_view_map);
+        p.waitUntil("the map drawn", () -> map.getMapBitmap() != null && map.getMapBitmap().getPixel(5, 5) == 0xFFD6E7C6); // the stand-in's land
+        return map;
     }
 }
