@@ -225,6 +225,13 @@ public class MapFlowTest {
     private static TextView tapInnsbruck(MainActivity activity) {
         fixes(activity, 47.2632, 11.3933);
         MapView map = mapView(activity);
+        // The tap is read against the map's last draw, so that draw must be at my position.
+        long drawn = System.currentTimeMillis() + 20000;
+        while (map.getCenterPos() == null || Math.abs(UnitConvert.MercatorToWGS84_Y(map.getCenterPos().getLatitude()) - 47.2632) > 0.01) {
+            assertTrue("map not at my position", System.currentTimeMillis() < drawn);
+            frames(activity, 100);
+        }
+        frames(activity, 1000);
         float x = map.getWidth() / 2f;
         float y = map.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
