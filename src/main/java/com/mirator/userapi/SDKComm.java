@@ -504,11 +504,6 @@ public class SDKComm implements Runnable
             Timber.i("run() got interrupted", e);
         }
 
-        // create a lock when variable is shared among multiple threads.
-        synchronized (this)
-        {
-            mbThreadRunning = false;
-        }
         // Items still queued at exit are dropped, not delivered.
         synchronized (mQueueLock)
         {
@@ -520,6 +515,14 @@ public class SDKComm implements Runnable
 
         // Reset so a later startUp() can run the loop again.
         mbStopThread = false;
+
+        // Cleared last: until then startUp() refuses, so a new thread never sees the old stop flag
+        // and never loses its first messages to the clearing above.
+        // create a lock when variable is shared among multiple threads.
+        synchronized (this)
+        {
+            mbThreadRunning = false;
+        }
     }
 
     /**
