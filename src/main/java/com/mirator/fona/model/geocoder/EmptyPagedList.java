@@ -13,21 +13,24 @@ public class EmptyPagedList<T> implements IPagedList<T> {
 	public final int INVALID_LIST_HANDLE_VALUE = -1;		//ListHandle must have this value if it's invalid
 
 	private char [] mNextValidChars;
+	private T [] mEmptyPage;
 	
 	
 	/**
-	 * The array is kept as given and returned by getNextValidChars.
+	 * The array is kept as given and returned by getNextValidChars. The zero-length array of the
+	 * item type is the page returned by nextPage and previousPage.
 	 */
-	public EmptyPagedList(char [] pNextValidChars) {
+	public EmptyPagedList(T [] pEmptyPage, char [] pNextValidChars) {
 
+		mEmptyPage = pEmptyPage;
 		mNextValidChars = pNextValidChars;
 	}
 	
 	
 	@Override
 	public T[] nextPage() {
-		// A new zero-length array on each call. previousPage returns the same.
-		return (T[]) new Object[0];
+		// The typed zero-length array given at construction. previousPage returns the same.
+		return mEmptyPage;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class CityListAdapter extends PagedListAdapter<GeocoderCityItem> {
         if (chars != null && chars.length() == 0) {
             // For example, entering nothing shows no rows, yet the allowed first characters are
             // still offered.
-            list = new EmptyPagedList<>(list.getNextValidChars());
+            list = new EmptyPagedList<>(new GeocoderCityItem[0], list.getNextValidChars());
         }
         Timber.d(String.format("doQuery: %s -> length: %s", chars, list.getListLength()));
         return list;

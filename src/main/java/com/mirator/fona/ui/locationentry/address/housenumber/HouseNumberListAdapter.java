@@ -35,7 +35,7 @@ public class HouseNumberListAdapter extends PagedListAdapter<GeocoderHouseNumber
         if (constraint.length() > 0)
             item=new FilteredPagedList<GeocoderHouseNumberItem>(new GeocoderHouseNumberItem[0], mGeocoderSession.searchHouseNumber(String.valueOf(constraint)), mAutoMemoryAdaptor);
         else
-            item=new EmptyPagedList<GeocoderHouseNumberItem>(null);
+            item=new EmptyPagedList<GeocoderHouseNumberItem>(new GeocoderHouseNumberItem[0], null);
         Timber.d(String.format("doQuery: %s -> length: %s", constraint, item.getListLength()));
         return item;
     }

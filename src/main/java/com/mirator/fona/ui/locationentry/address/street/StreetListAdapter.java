@@ -38,7 +38,7 @@ public class StreetListAdapter extends PagedListAdapter<GeocoderStreetItem> {
                     mGeocoderSession.searchStreet(String.valueOf(query)),
                     mAutoMemoryAdaptor);
         } else {
-            listItems = new EmptyPagedList<>(null);
+            listItems = new EmptyPagedList<>(new GeocoderStreetItem[0], null);
         }
         // Each query also forces getListLength on the result for this log line.
         Timber.d("doQuery: "+ query + " -> length: " + listItems.getListLength());
