@@ -72,4 +72,29 @@ public class InMsgMapdataAddMapElements  extends InMsg{
             elm.serialize(buf);
         }
     };
+
+    @Override
+    public int getSerializedSize() {
+        // The six 4-byte counts plus every element, as serialize writes them.
+        int size = super.getSerializedSize() + 6 * 4;
+        for( ExternalMapElementPolygon elm: mExtMapElementsPolygon ){
+            size += elm.getSerializedSize();
+        }
+        for( ExternalMapElementPolyline elm: mExtMapElementsPolyline ){
+            size += elm.getSerializedSize();
+        }
+        for( ExternalMapElementArrow elm: mExtMapElementsArrow ){
+            size += elm.getSerializedSize();
+        }
+        for( ExternalMapElementIcon elm: mExtMapElementsIcon ){
+            size += elm.getSerializedSize();
+        }
+        for( ExternalMapElementText elm: mExtMapElementsText ){
+            size += elm.getSerializedSize();
+        }
+        for( ExternalMapElementSVGBitmap elm: mExtMapElementsSvg ){
+            size += elm.getSerializedSize();
+        }
+        return size;
+    }
 }
