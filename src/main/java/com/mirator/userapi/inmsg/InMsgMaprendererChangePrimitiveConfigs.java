@@ -12,6 +12,7 @@ import com.mirator.userapi.common.RasterCfg;
 import com.mirator.userapi.common.SVGCfg;
 import com.mirator.userapi.common.TextCfg;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
@@ -33,6 +34,18 @@ public class InMsgMaprendererChangePrimitiveConfigs extends InMsg {
 		super(InMsgID.MAPRENDERER_CHANGE_PRIMITIVE_CONFIGS, requestId);
 		mPrimCfgVecs = new PrimitiveConfigVecs(polygonCfgs, polylineCfgs, arrowCfgs, textCfgs, iconCfgs,
 				rasterCfgs, iconWithTextCfgs, svgCfgs);
+	}
+
+	@Override
+	public void serialize(ByteBuffer buffer) {
+		super.serialize(buffer);
+		// Same payload as the add message: the PrimitiveConfigVecs alone.
+		mPrimCfgVecs.serialize(buffer);
+	}
+
+	@Override
+	public int getSerializedSize() {
+		return super.getSerializedSize() + mPrimCfgVecs.getSerializedSize();
 	}
 
 }
