@@ -9,7 +9,7 @@ public class LogicalItemRequireAttribute extends LogicalItem
     //The attribute has to have a value other than  empty
     public final static short FLAG_SEARCH_VALUES = 0x0001;
     //The attribute name has to contain the search string
-    public final static short FLAG_SEARCH_TEXT = 0x0006;
+    public final static short FLAG_SEARCH_TEXT = 0x0002;
 
     short mOptions;
     String mAttribute;
