@@ -162,6 +162,8 @@ public class WeatherFragment extends BaseFragment {
             );
 
             TableLayout tlForecast = (TableLayout) mWeatherView.findViewById(R.id.tlForecast);
+            // A resume with the view kept fills the table again, so the rows of the last fill go.
+            tlForecast.removeAllViews();
             int nRow = 0;
             // Forecast timestamps are also in seconds. nRow is counted before the 12-hour check,
             // so shading alternates over the rows actually added.

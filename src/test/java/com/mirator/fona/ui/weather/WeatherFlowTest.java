@@ -2,6 +2,7 @@ package com.mirator.fona.ui.weather;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.mirator.fona.model.weather.JSONWeatherParser;
@@ -17,6 +18,7 @@ import com.mirator.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.unitednavigation.fona.R;
 
@@ -60,6 +62,21 @@ public class WeatherFlowTest {
         assertTrue(shown, shown.contains(cached.location.getCity()));
         activity.onBackPressed();
         MapFlowTest.waitFor(activity, MapScreen.class);
+    }
+
+    /** Back from another app, the weather screen shows its forecast rows once, not once more per return. */
+    @Test
+    public void forecastShownOnceAfterReturning() throws Exception {
+        WeatherFragment.ResetWeather();
+        ActivityController<MainActivity> main = MapFlowTest.toMap();
+        MapFlowTest.fixes(main.get(), 47.2660, 11.3940);
+        shownWeather(main.get());
+        TableLayout forecast = (TableLayout) main.get().findViewById(R.id.tlForecast);
+        int rows = forecast.getChildCount();
+        assertTrue(rows > 0);
+        main.pause().stop().restart().start().resume();
+        Host.idle();
+        assertEquals(rows, forecast.getChildCount());
     }
 
     /**
