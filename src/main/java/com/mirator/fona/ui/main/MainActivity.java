@@ -74,6 +74,10 @@ public class MainActivity extends FlowActivity implements DownloadService.Downlo
      */
     private boolean mCrashLogsHandled;
     private boolean mMapFirstStart = false;
+    /**
+     * The tour listener of the last resume; removed before the next one and at destroy.
+     */
+    private ServiceStateListener<TourSession> mTourStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +120,14 @@ public class MainActivity extends FlowActivity implements DownloadService.Downlo
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The tour listener stays while stopped, so a tour that stops in the background still
+        // undoes the screen and CPU settings.
+        FonaApplication.get(this).getFonaModel().getTourModule().unregisterGuidanceStateListener(mTourStateListener);
+        super.onDestroy();
     }
 
     @Override
@@ -166,7 +178,9 @@ public class MainActivity extends FlowActivity implements DownloadService.Downlo
 
     private void handleTourStartAndStopEvents() {
         // Handle tour stop / start to manage the switching on and off of the screen.
-        FonaApplication.get(this).getFonaModel().getTourModule().registerGuidanceStateListener(new ServiceStateListener<TourSession>() {
+        // The listener of the previous resume goes first, so one listener is left each time.
+        FonaApplication.get(this).getFonaModel().getTourModule().unregisterGuidanceStateListener(mTourStateListener);
+        mTourStateListener = new ServiceStateListener<TourSession>() {
             @Override
             public void onServiceStopped(TourSession data) {
                 // The screen power changes always run on the UI thread, whatever thread reports
@@ -190,7 +204,8 @@ public class MainActivity extends FlowActivity implements DownloadService.Downlo
                     }
                 }));
             }
-        });
+        };
+        FonaApplication.get(this).getFonaModel().getTourModule().registerGuidanceStateListener(mTourStateListener);
     }
 
     private void configureQuantity() {

@@ -272,6 +272,20 @@ public class GuidanceTest {
         assertEquals(0, mMain.getWindow().getAttributes().flags & on);
     }
 
+    /** A turned screen leaves the old map behind: guidance keeps only the map shown on, not the one let go. */
+    @Test
+    public void turnedScreenKeepsOnlyTheShownMapOn() throws Exception {
+        SleepBehaviorPrefs.saveSleepBehavior(SleepBehavior.KEEP_SCREEN_ON);
+        ActivityController<MainActivity> main = MapFlowTest.toMap();
+        MainActivity old = main.get();
+        mMain = main.recreate().get();
+        waitFor("MapScreen");
+        guide();
+        int on = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        assertEquals(on, mMain.getWindow().getAttributes().flags & on);
+        assertEquals(0, old.getWindow().getAttributes().flags & on);
+    }
+
     private void assertDark(boolean dark) {
         assertEquals(dark, Host.screenName(mMain).endsWith("DarkScreen"));
         WindowManager.LayoutParams attributes = mMain.getWindow().getAttributes();
