@@ -456,7 +456,7 @@ public class MyMapsAdapter extends BaseExpandableListAdapter {
 
         // File.length() returns 0 when the file does not exist, so bytesDownloaded is 0 for a
         // missing zip.
-        File f = new File(details.getSKU() + ".zip");
+        File f = new File(FonaApplication.get(mFragment.getActivity()).getFonaConfig().getDownloadDir(), details.getSKU() + ".zip");
 
         bytesDownloaded = f.length();
 

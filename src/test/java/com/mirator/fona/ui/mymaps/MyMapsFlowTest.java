@@ -455,4 +455,16 @@ public class MyMapsFlowTest {
         assertEquals(0, DownloadListPrefs.load().getDownloadList().size());
         assertEquals(0, shadowOf(manager).getRequestCount());
     }
+
+    /** A bought map whose zip already lies in the app's download folder is not offered for download. */
+    @Test
+    public void aBoughtMapWhoseZipIsDownloadedOffersNoDownload() throws Exception {
+        MainActivity main = openMyMaps();
+        File downloads = new File(FonaApplication.instance().getFonaConfig().getDownloadDir());
+        downloads.mkdirs();
+        new FileOutputStream(new File(downloads, "CH.zip")).close();
+        ((MyMapsScreen) main.getScreen()).onPurchase(map(main, R.id.furtherMapsList, "CH"));
+        Host.idle();
+        assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).contains("Switzerland 0 MB / purchased; "));
+    }
 }
