@@ -42,6 +42,7 @@ public class MyMapsFragment extends BaseFragment {
     private MyMapsAdapter mMyMapsAdapter;
     private MyMapsAdapter mFurtherMapsAdapter;
     private MapsAndBillingLoadedHandler mMapsLoadFromServerHandler;
+    private DownloadProgressTask mDownloadProgressTask;
 
     public static MyMapsFragment newInstance(final boolean showFurtherMaps) {
         final Bundle arguments = new Bundle();
@@ -182,9 +183,13 @@ public class MyMapsFragment extends BaseFragment {
         if (mMyMapsAdapter.getGroupCount() == 1) {
             myMapsList.expandGroup(0);
         }
-        new DownloadProgressTask(
+        if (mDownloadProgressTask != null) {
+            mDownloadProgressTask.cancel(true);
+        }
+        mDownloadProgressTask = new DownloadProgressTask(
                 FonaApplication.get(root.getContext()).getFonaServices().getDownloadService(),
-                mMyMapsAdapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mMyMapsAdapter);
+        mDownloadProgressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private int getPoseidonVersion(final List<CountryData> countryCodeList) {
@@ -339,6 +344,10 @@ public class MyMapsFragment extends BaseFragment {
     public void onDestroyView() {
         FonaApplication.get(getActivity()).getFonaServices().getMyMapsService().
                 unregisterHandler(mMapsLoadFromServerHandler);
+        if (mDownloadProgressTask != null) {
+            mDownloadProgressTask.cancel(true);
+            mDownloadProgressTask = null;
+        }
         super.onDestroyView();
     }
 

@@ -25,6 +25,7 @@ import com.mirator.fona.service.mymaps.entities.MapDetails;
 import com.mirator.fona.service.mymaps.state.MapState;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.mymaps.downloadprogress.DownloadProgressTask;
 import com.mirator.fona.ui.mymaps.storagelocation.StorageLocationScreen;
 import com.mirator.fona.ui.navigationdrawer.NavigationDrawerAdapter;
 import com.mirator.host.Host;
@@ -466,5 +467,43 @@ public class MyMapsFlowTest {
         ((MyMapsScreen) main.getScreen()).onPurchase(map(main, R.id.furtherMapsList, "CH"));
         Host.idle();
         assertTrue(rows(main, R.id.myMapsList), rows(main, R.id.myMapsList).contains("Switzerland 0 MB / purchased; "));
+    }
+
+    /** Leaving My Maps with back ends its polling of the download progress. */
+    @Test
+    public void leavingMyMapsEndsItsProgressPolling() throws Exception {
+        java.util.Set<Thread> earlier = progressPolling();
+        MainActivity main = openMyMaps();
+        java.util.Set<Thread> mine = new java.util.HashSet<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (mine.isEmpty()) {
+            assertTrue("progress polled", System.currentTimeMillis() < end);
+            Host.sleep(50);
+            mine = progressPolling();
+            mine.removeAll(earlier);
+        }
+        // The drawer closes after the pick, as its frames run; then Back leaves My Maps.
+        com.mirator.fona.ui.map.MapFlowTest.frames(main, 1000);
+        main.onBackPressed();
+        end = System.currentTimeMillis() + 10000;
+        while (!mine.isEmpty()) {
+            assertTrue(Host.screenName(main) + " still polls", System.currentTimeMillis() < end);
+            Host.idle();
+            Host.sleep(100);
+            mine.retainAll(progressPolling());
+        }
+    }
+
+    /** The threads that poll the download progress for My Maps now. */
+    static java.util.Set<Thread> progressPolling() {
+        java.util.Set<Thread> polling = new java.util.HashSet<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(DownloadProgressTask.class.getName())) {
+                    polling.add(thread.getKey());
+                }
+            }
+        }
+        return polling;
     }
 }

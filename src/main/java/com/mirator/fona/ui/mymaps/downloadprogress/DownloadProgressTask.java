@@ -31,9 +31,10 @@ public class DownloadProgressTask extends AsyncTask<Void, Map<String, Integer>, 
     @Override
     protected Void doInBackground(Void... params) {
         // wait() requires holding this object's monitor. The timed wait acts as the pause between
-        // polls, and a notify on this task would end it early.
+        // polls, and a notify on this task would end it early. Polling ends once the task is
+        // cancelled.
         synchronized (this) {
-            while (true) {
+            while (!isCancelled()) {
                 Map<String, Integer> progressMap = mDownloadService.getDownloadProgresses();
                 publishProgress(progressMap);
 
@@ -46,6 +47,8 @@ public class DownloadProgressTask extends AsyncTask<Void, Map<String, Integer>, 
                 }
             }
         }
+
+        return null;
     }
 
     @Override
