@@ -58,19 +58,23 @@ public class GpsGetLastPositionScreen extends BaseScreen<EmptyFragment> {
             // wait for the next motion state update
             final Holder<IMotionState> mshs = new Holder<IMotionState>();
             final SyncHelper sync = new SyncHelper();
-            msp.registerUpdateHandler(new MotionStateProvider.MotionStateUpdateHandler() {
+            final MotionStateProvider.MotionStateUpdateHandler handler = new MotionStateProvider.MotionStateUpdateHandler() {
                 @Override
                 public void onUpdate(MotionStateProvider.MotionStateUpdateEvent updateEvent) {
                     mshs.set(updateEvent.getPayload());
                     sync.ok();
                 }
-            });
+            };
+            msp.registerUpdateHandler(handler);
             try {
                 // Blocks until the handler calls ok() or the 1000 limit runs out.
                 sync.syncNoReset(1000);
             } catch (InterruptedException e) {
                 // The interrupt is rethrown, wrapped in FonaException.
                 throw new FonaException("Interruppted: MotionStateProvider.registerUpdateHandler", e);
+            } finally {
+                // Only this one wait needs the handler; later updates must not keep reaching it.
+                msp.unregisterUpdateHandler(handler);
             }
 
             IMotionState ms = mshs.get();
