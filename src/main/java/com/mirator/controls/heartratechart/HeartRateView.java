@@ -764,11 +764,6 @@ public class HeartRateView extends TextureView implements TextureView.SurfaceTex
      * Create the interpolated point list and render the graph
      */
     public void render() {
-        // With exactly two profiles this draws nothing. setSelectedProfileIndex or a surface
-        // becoming available still render.
-        if (mProfiles.size() == 2) {
-            return;
-        }
         renderProfile();
     }
 
