@@ -1734,6 +1734,10 @@ public class RouteOptionsService {
 			{
 				routeCalcOptions.setMalusTunnel(30);
 			}
+			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.Toll) == RouteFlag.Avoid)
+			{
+				routeCalcOptions.setMalusToll(30);
+			}
 			// MalusSettings already gives spedelec 750 for road change, so Avoid changes nothing
 			// and Use keeps 750 too.
 			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.RoadChange) == RouteFlag.Avoid)
@@ -1826,6 +1830,14 @@ public class RouteOptionsService {
 			{
 				routeCalcOptions.setMalusTunnel(30);
 			}
+			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.Highways) == RouteFlag.Avoid)
+			{
+				routeCalcOptions.setMalusAutobahn(30);
+			}
+			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.Toll) == RouteFlag.Avoid)
+			{
+				routeCalcOptions.setMalusToll(30);
+			}
 			// Car already has 750 from MalusSettings, so Avoid changes nothing and other flags
 			// keep 750.
 			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.RoadChange) == RouteFlag.Avoid)
@@ -1864,6 +1876,14 @@ public class RouteOptionsService {
 			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.Tunnels) == RouteFlag.Avoid)
 			{
 				routeCalcOptions.setMalusTunnel(30);
+			}
+			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.Highways) == RouteFlag.Avoid)
+			{
+				routeCalcOptions.setMalusAutobahn(30);
+			}
+			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.Toll) == RouteFlag.Avoid)
+			{
+				routeCalcOptions.setMalusToll(30);
 			}
 			if (userProfile.getRouteAvoidTypes().getFlag(RouteAvoidTypeEnum.RoadChange) == RouteFlag.Avoid)
 			{

@@ -1,10 +1,13 @@
 package com.mirator.fona.ui.routeprofile;
 
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.preferences.RouteCalcPreferences;
 import com.mirator.fona.model.tour.TourModule;
+import com.mirator.fona.model.tour.TourSession;
 import com.mirator.fona.model.tour.RouteOptionsService;
 import com.mirator.fona.ui.circuitplanner.LoopMeScreen;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
@@ -15,6 +18,9 @@ import com.mirator.fona.ui.routecalculation.RouteCalculatedScreen;
 import com.mirator.fona.ui.routecalculation.SelectRoutingProfileScreen;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
+import com.mirator.userapi.common.RouteCalcOptions;
+import com.mirator.userapi.standin.EngineStandIn;
+import com.mirator.userapi.standin.Request;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +45,7 @@ public class RouteProfileFlowTest {
     @After
     public void tearDown() {
         noPro();
+        EngineStandIn.setHasFeatureFile("Motorized", false);
     }
 
     /** The route profile row of Settings (pro: the whole profile). */
@@ -119,4 +126,49 @@ public class RouteProfileFlowTest {
                 prefs.getProfile(prefs.getActualProfileType()).getRouteOptimizationSetting());
         assertEquals(2, Collections.frequency(sent(), InMsgID.TOUR_CALCULATE));
     }
+
+    /** A car that avoids highways and tolls, chosen from the route result: the route is calculated anew with both maluses. */
+    @Test
+    public void carAvoidsHighwaysAndTolls() throws Exception {
+        // A map with the motorized feature is installed, so car profiles are offered.
+        EngineStandIn.setHasFeatureFile("Motorized", true);
+        MainActivity main = routeTo(true, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, RouteCalculatedScreen.class);
+        menu(main, R.id.action_edit_navigation_profile);
+        waitFor(main, RouteProfileScreen.class);
+        click(main, R.id.lLUserProfile);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_car);
+        waitFor(main, RouteProfileScreen.class);
+        click(main, R.id.llRouteRestrictionLinearLayout1);
+        waitFor(main, RouteRestrictionsScreen.class);
+        ListView list = (ListView) find(main, R.id.lvRestrictions);
+        for (int i = 0; i < list.getCount(); i++) {
+            RouteOptionsService.RouteAvoidTypeEnum type = ((Restriction) list.getItemAtPosition(i)).mType;
+            if (type == RouteOptionsService.RouteAvoidTypeEnum.Highways || type == RouteOptionsService.RouteAvoidTypeEnum.Toll) {
+                ((Spinner) list.getChildAt(i).findViewById(R.id.spinRestriction)).setSelection(1);
+                Host.idle();
+            }
+        }
+        Host.shot(main);
+        click(main, R.id.btnOk);
+        waitFor(main, RouteProfileScreen.class);
+        main.onBackPressed();
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(sent(), InMsgID.TOUR_CALCULATE) < 2 || !(main.getScreen() instanceof RouteCalculatedScreen)) {
+            assertTrue(Host.screenName(main), System.currentTimeMillis() < end);
+            waitFor(main, RouteCalculatedScreen.class);
+        }
+
+        Request calculate = null;
+        for (Request r : EngineStandIn.received()) {
+            calculate = r.getMsgId() == InMsgID.TOUR_CALCULATE ? r : calculate;
+        }
+        TourModule tours = FonaApplication.instance().getFonaModel().getTourModule();
+        TourSession tour = tours.getTourSession(calculate.getHandle());
+        RouteCalcOptions options = tour.getDestination(tour.getLastDestinationHandle()).getRouteCalcOptions();
+        assertEquals(30, options.getMalusAutobahn());
+        assertEquals(30, options.getMalusToll());
+    }
+
 }
