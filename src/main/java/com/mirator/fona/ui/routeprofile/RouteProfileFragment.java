@@ -243,11 +243,11 @@ public class RouteProfileFragment
                         }
                     }
                 }
-                // Unlike the four fields above, the support level count is applied without the
-                // above-zero test.
+                // Like the four fields above, the support level count is applied only above zero,
+                // as the even levels are worked out by dividing by it.
                 if(!mEtSupportLevel.getText().toString().equals(String.valueOf(mRcp.getSupportLevelCount())))
                 {
-                    if(!mEtSupportLevel.getText().toString().isEmpty())
+                    if(!mEtSupportLevel.getText().toString().isEmpty() && Integer.parseInt(mEtSupportLevel.getText().toString())>0)
                     {
                         mRcp.setSupportLevelCount(Integer.parseInt(mEtSupportLevel.getText().toString()));
                         mRcp.save();
@@ -515,16 +515,27 @@ public class RouteProfileFragment
     }
 
     /**
-     * This writes all five fields and saves once, with none of the change, empty or above-zero
-     * tests done by the confirm button.
+     * This writes the five fields that are not empty and saves once, without the change or
+     * above-zero tests the confirm button does for the first four. A new support level count
+     * above zero regenerates the levels and rebuilds the table, as the confirm button does.
      */
     private void savePedelecSettings()
     {
-        mRcp.setMotorPower(Integer.parseInt(mEtMotorPower.getText().toString()));
-        mRcp.setBatteryCapacityW(Integer.parseInt(mEtBatteryCapacityW.getText().toString()));
-        mRcp.setBatteryCapacityA(Integer.parseInt(mEtBatteryCapacityA.getText().toString()));
-        mRcp.setBatteryVoltage(Integer.parseInt(mEtBatteryVoltage.getText().toString()));
-        mRcp.setSupportLevelCount(Integer.parseInt(mEtSupportLevel.getText().toString()));
+        if(!mEtMotorPower.getText().toString().isEmpty())
+            mRcp.setMotorPower(Integer.parseInt(mEtMotorPower.getText().toString()));
+        if(!mEtBatteryCapacityW.getText().toString().isEmpty())
+            mRcp.setBatteryCapacityW(Integer.parseInt(mEtBatteryCapacityW.getText().toString()));
+        if(!mEtBatteryCapacityA.getText().toString().isEmpty())
+            mRcp.setBatteryCapacityA(Integer.parseInt(mEtBatteryCapacityA.getText().toString()));
+        if(!mEtBatteryVoltage.getText().toString().isEmpty())
+            mRcp.setBatteryVoltage(Integer.parseInt(mEtBatteryVoltage.getText().toString()));
+        if(!mEtSupportLevel.getText().toString().isEmpty() && Integer.parseInt(mEtSupportLevel.getText().toString())>0
+                && Integer.parseInt(mEtSupportLevel.getText().toString()) != mRcp.getSupportLevelCount())
+        {
+            mRcp.setSupportLevelCount(Integer.parseInt(mEtSupportLevel.getText().toString()));
+            maxSupportLevel();
+            initSupportLevelSetting();
+        }
         mRcp.save();
     }
 

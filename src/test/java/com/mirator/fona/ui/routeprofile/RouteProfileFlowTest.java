@@ -1,7 +1,10 @@
 package com.mirator.fona.ui.routeprofile;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.mirator.fona.FonaApplication;
@@ -171,4 +174,35 @@ public class RouteProfileFlowTest {
         assertEquals(30, options.getMalusToll());
     }
 
+    /** Pedelec values typed: a cleared field and Done, a larger level count and Done in another field, a count of 0 confirmed. */
+    @Test
+    public void takesPedelecValues() throws Exception {
+        MainActivity main = toMap(true);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        tapProfileRow(main);
+        waitFor(main, RouteProfileScreen.class);
+        click(main, R.id.lLUserProfile);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_pedelec_bike);
+        waitFor(main, RouteProfileScreen.class);
+        EditText power = (EditText) find(main, R.id.cus_motor_power);
+        EditText voltage = (EditText) find(main, R.id.cus_battery_voltage);
+        EditText levels = (EditText) find(main, R.id.cus_support_level);
+
+        power.setText("");
+        power.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.idle();
+        levels.setText("5");
+        voltage.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.idle();
+        assertEquals(6, ((TableLayout) find(main, R.id.tlSupportLevel)).getChildCount());
+        levels.setText("0");
+        click(main, R.id.btn_confirm_pedelec_setting);
+        Host.shot(main);
+
+        RouteCalcPreferences prefs = RouteCalcPreferences.load();
+        assertEquals(250, prefs.getMotorPower());
+        assertEquals(5, prefs.getSupportLevelCount());
+        assertEquals(5, prefs.getSupportLevelList().size());
+    }
 }
