@@ -259,10 +259,10 @@ public class RecalculateRouteScreen extends BaseScreen<ProgressWithProfileFragme
                             tourSession.deleteRoute(tourDestination.getHandle());
                             tourSession.updateDestination(tourDestination);
                         }
-                        if (recalcRoute == false) {
-                            return new ReCalcNotRequired();
-                        }
                     }
+                }
+                if (recalcRoute == false) {
+                    return new ReCalcNotRequired();
                 }
 
                 // the new route must be calculated
