@@ -204,7 +204,7 @@ public class RecalculateRouteScreen extends BaseScreen<ProgressWithProfileFragme
                                     // - routing alignment changed or
                                     // - routing restrictions changed
                                     newTravelType = ((actTrackRoutingOptions.compareTo(tro1)) != 0) ||
-                                            ((actRouteCalcOptions.compareTo(rco)) != 0) ||
+                                            ((rco != null) && (actRouteCalcOptions.compareTo(rco)) != 0) ||
                                             (actTourGuidanceOptions.compareTo(tgo) != 0);
                                     break;
 

@@ -9,11 +9,18 @@ import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.map.MapScreen;
 import com.mirator.fona.ui.routecalculation.RouteCalculatedScreen;
 import com.mirator.fona.ui.routecalculation.SelectRoutingProfileScreen;
+import com.mirator.fona.ui.trackmanager.SelectConvertTrackScreen;
+import com.mirator.fona.ui.trackmanager.SelectTrackStartScreen;
+import com.mirator.fona.ui.trackmanager.TrackFileData;
+import com.mirator.fona.ui.trackmanager.TrackDetailsScreen;
+import com.mirator.fona.ui.trackmanager.TrackManagerScreen;
+import com.mirator.fona.ui.trackmanager.Tracks;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,4 +82,49 @@ public class RecalculateRouteScreenTest {
         Host.shot(main);
         assertEquals(1, SettingsFlowTest.sent(since, InMsgID.TOUR_CALCULATE).size());
     }
+
+    /** A recorded track guided directly, converted to a route (reversed first if asked): the destination handle of the track. */
+    private static int guideTrackAsRoute(MainActivity main, boolean reversed) throws Exception {
+        Tracks.drawer(main, 4);
+        Tracks.untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        Tracks.until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        TrackFileData track = ((TrackDetailsScreen) main.getScreen()).getTrackFileData();
+        if (reversed) {
+            Tracks.menu(main, R.id.action_reverse_track);
+            Tracks.untilScreen(main, TrackDetailsScreen.class);
+        }
+        Tracks.menu(main, R.id.action_calculate_start_track);
+        Tracks.untilScreen(main, SelectTrackStartScreen.class);
+        Tracks.click(main, R.id.select_track_start_option_direct_rb);
+        Tracks.untilScreen(main, SelectConvertTrackScreen.class);
+        Tracks.click(main, R.id.select_convert_track_option_convert_to_route_rb);
+        Tracks.untilScreen(main, MapScreen.class);
+        SettingsFlowTest.await("guidance started", () -> FonaApplication.instance().getFonaModel().getTourModule().isActiveTour());
+        return track.getDestinationHandle();
+    }
+
+    /** Bearing chosen in Settings while a track is guided as a route: the map comes back. */
+    @Test
+    public void bearingChosenWhileATrackIsGuidedAsARoute() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Lake path",
+                47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        MainActivity main = toMap(false);
+        walkTo(47.420);
+        guideTrackAsRoute(main, false);
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        SettingsFlowTest.waitFor(main, SettingsScreen.class);
+        SettingsFlowTest.tap(main, R.string.settings_route_profile_route_profile);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_bearing);
+        SettingsFlowTest.waitFor(main, SettingsScreen.class);
+        main.onBackPressed();
+        waitFor(main, MapScreen.class);
+        Host.shot(main);
+    }
+
 }
