@@ -158,8 +158,10 @@ public class RecalculateRouteScreen extends BaseScreen<ProgressWithProfileFragme
                         TourBearingOptions tbo = routeOptionsService.getTourBearingOptions(actualKind);
                         RouteCalcOptions rco = routeOptionsService.getRouteCalcOptions(userProfileType);
                         TourGuidanceOptions tgo = routeOptionsService.getTourGuidanceOptions(actualKind, false);
-                        TrackBearingOptions tbo1 = routeOptionsService.getTrackBearingOptions(false);
-                        TrackRoutingOptions tro1 = routeOptionsService.getTrackRoutingOptions(false);
+                        // A track keeps the direction it is followed in, as the track manager
+                        // set it.
+                        TrackBearingOptions tbo1 = routeOptionsService.getTrackBearingOptions(actTrackBearingOptions != null && actTrackBearingOptions.isReverseTrack());
+                        TrackRoutingOptions tro1 = routeOptionsService.getTrackRoutingOptions(actTrackRoutingOptions != null && actTrackRoutingOptions.isReverseTrack());
 
                         TravelType travelType = (activeProfile.getUserProfileType() == RouteOptionsService.UserProfileType.Bearing) ?
                                 TravelType.BEARING : TravelType.ROUTING;

@@ -3,6 +3,7 @@ package com.mirator.fona.ui.settings;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.preferences.RouteCalcPreferences;
 import com.mirator.fona.model.tour.RouteOptionsService;
+import com.mirator.fona.model.tour.TourSession;
 import com.mirator.fona.ui.locationentry.LocationEntryMenuScreen;
 import com.mirator.fona.ui.locationentry.coordinate.CoordinateEntryScreen;
 import com.mirator.fona.ui.main.MainActivity;
@@ -36,6 +37,7 @@ import static com.mirator.fona.ui.routecalculation.RouteSteps.toMap;
 import static com.mirator.fona.ui.routecalculation.RouteSteps.typeCoordinates;
 import static com.mirator.fona.ui.routecalculation.RouteSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -127,4 +129,22 @@ public class RecalculateRouteScreenTest {
         Host.shot(main);
     }
 
+    /** Settings left unchanged while a reversed track is guided as a route: the track stays reversed. */
+    @Test
+    public void reversedTrackStaysReversedAfterSettings() throws Exception {
+        Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "River path",
+                47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        MainActivity main = toMap(false);
+        walkTo(47.420);
+        int handle = guideTrackAsRoute(main, true);
+        TourSession tour = FonaApplication.instance().getFonaModel().getTourModule().getActiveTour();
+        assertTrue(tour.getDestination(handle).getTrackRoutingOptions().isReverseTrack());
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        SettingsFlowTest.waitFor(main, SettingsScreen.class);
+        main.onBackPressed();
+        waitFor(main, MapScreen.class);
+        assertTrue(tour.getDestination(handle).getTrackRoutingOptions().isReverseTrack());
+    }
 }
