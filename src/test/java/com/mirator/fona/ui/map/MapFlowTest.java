@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.unitednavigation.fona.R;
 
@@ -225,11 +226,17 @@ public class MapFlowTest {
     private static TextView tapInnsbruck(MainActivity activity) {
         fixes(activity, 47.2632, 11.3933);
         MapView map = mapView(activity);
-        // The tap is read against the map's last draw, so that draw must be at my position.
+        // The tap is read against the renderer's view of the map's last draw, which its own
+        // thread sets: that view must be at my position.
+        int handle = ReflectionHelpers.getField(map, "mMaprendererSessionHandle");
+        int[] center = {};
         long drawn = System.currentTimeMillis() + 20000;
-        while (map.getCenterPos() == null || Math.abs(UnitConvert.MercatorToWGS84_Y(map.getCenterPos().getLatitude()) - 47.2632) > 0.01) {
+        while (center.length == 0 || Math.abs(UnitConvert.MercatorToWGS84_Y(center[1]) - 47.2632) > 0.01) {
             assertTrue("map not at my position", System.currentTimeMillis() < drawn);
+            Host.sleep(50);
             frames(activity, 100);
+            center = new int[] {map.getWidth() / 2, map.getHeight() / 2};
+            FonaApplication.instance().getUnavService().sdkTransformScreen2Mercator(handle, center);
         }
         frames(activity, 1000);
         float x = map.getWidth() / 2f;
