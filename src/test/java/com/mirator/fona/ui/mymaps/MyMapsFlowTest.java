@@ -25,6 +25,7 @@ import com.mirator.fona.service.mymaps.entities.MapDetails;
 import com.mirator.fona.service.mymaps.state.MapState;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
+import com.mirator.fona.ui.map.MapFlowTest;
 import com.mirator.fona.ui.mymaps.downloadprogress.DownloadProgressTask;
 import com.mirator.fona.ui.mymaps.storagelocation.StorageLocationScreen;
 import com.mirator.fona.ui.navigationdrawer.NavigationDrawerAdapter;
@@ -47,6 +48,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import de.unitednavigation.fona.R;
 
@@ -472,9 +476,9 @@ public class MyMapsFlowTest {
     /** Leaving My Maps with back ends its polling of the download progress. */
     @Test
     public void leavingMyMapsEndsItsProgressPolling() throws Exception {
-        java.util.Set<Thread> earlier = progressPolling();
+        Set<Thread> earlier = progressPolling();
         MainActivity main = openMyMaps();
-        java.util.Set<Thread> mine = new java.util.HashSet<>();
+        Set<Thread> mine = new HashSet<>();
         long end = System.currentTimeMillis() + 10000;
         while (mine.isEmpty()) {
             assertTrue("progress polled", System.currentTimeMillis() < end);
@@ -483,7 +487,7 @@ public class MyMapsFlowTest {
             mine.removeAll(earlier);
         }
         // The drawer closes after the pick, as its frames run; then Back leaves My Maps.
-        com.mirator.fona.ui.map.MapFlowTest.frames(main, 1000);
+        MapFlowTest.frames(main, 1000);
         main.onBackPressed();
         end = System.currentTimeMillis() + 10000;
         while (!mine.isEmpty()) {
@@ -495,9 +499,9 @@ public class MyMapsFlowTest {
     }
 
     /** The threads that poll the download progress for My Maps now. */
-    static java.util.Set<Thread> progressPolling() {
-        java.util.Set<Thread> polling = new java.util.HashSet<>();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+    static Set<Thread> progressPolling() {
+        Set<Thread> polling = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals(DownloadProgressTask.class.getName())) {
                     polling.add(thread.getKey());
