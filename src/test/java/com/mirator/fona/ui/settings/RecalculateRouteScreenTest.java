@@ -14,14 +14,12 @@ import com.mirator.fona.ui.trackmanager.SelectConvertTrackScreen;
 import com.mirator.fona.ui.trackmanager.SelectTrackStartScreen;
 import com.mirator.fona.ui.trackmanager.TrackFileData;
 import com.mirator.fona.ui.trackmanager.TrackDetailsScreen;
-import com.mirator.fona.ui.trackmanager.TrackManagerScreen;
 import com.mirator.fona.ui.trackmanager.Tracks;
 import com.mirator.host.Host;
 import com.mirator.userapi.InMsgID;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +85,7 @@ public class RecalculateRouteScreenTest {
 
     /** A recorded track guided directly, converted to a route (reversed first if asked): the destination handle of the track. */
     private static int guideTrackAsRoute(MainActivity main, boolean reversed) throws Exception {
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
-        Tracks.until("the list", () -> recorded.getCount() == 1);
-        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
-        Tracks.untilScreen(main, TrackDetailsScreen.class);
+        Tracks.openTheRecordedTrack(main);
         TrackFileData track = ((TrackDetailsScreen) main.getScreen()).getTrackFileData();
         if (reversed) {
             Tracks.menu(main, R.id.action_reverse_track);

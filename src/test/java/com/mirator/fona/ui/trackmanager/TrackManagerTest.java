@@ -139,7 +139,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Lake path",
                 47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
         MainActivity main = Tracks.map();
-        openTheRecordedTrack(main);
+        Tracks.openTheRecordedTrack(main);
 
         Tracks.menu(main, R.id.action_calculate_start_track);
         Tracks.untilScreen(main, SelectTrackStartScreen.class);
@@ -156,7 +156,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Hill walk",
                 47.420, 10.980, 900, 47.430, 10.980, 1100, 47.440, 10.980, 1000);
         MainActivity main = Tracks.map();
-        AltitudeProfileView altitude = openTheRecordedTrack(main);
+        AltitudeProfileView altitude = Tracks.openTheRecordedTrack(main);
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
         Tracks.until("the profile drawn", () -> altitude.isShown() && altitude.getData(0).getInterpolatedPointList().getCount() > 0);
         long t = SystemClock.uptimeMillis();
@@ -175,7 +175,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "River path",
                 47.430, 10.990, 900, 47.440, 11.000, 920, 47.450, 11.020, 910);
         MainActivity main = Tracks.map();
-        AltitudeProfileView altitude = openTheRecordedTrack(main);
+        AltitudeProfileView altitude = Tracks.openTheRecordedTrack(main);
         TrackFileData track = ((TrackDetailsScreen) main.getScreen()).getTrackFileData();
         GeoPos end = track.getDestinationPos();
 
@@ -201,7 +201,7 @@ public class TrackManagerTest {
         Tracks.gpx(FonaApplication.instance().getFonaConfig().getRecordedTracksDir(), "Far path",
                 48.200, 16.370, 170, 48.210, 16.380, 180);
         MainActivity main = Tracks.map();
-        openTheRecordedTrack(main);
+        Tracks.openTheRecordedTrack(main);
 
         Tracks.menu(main, R.id.action_calculate_start_track);
         Tracks.untilScreen(main, SelectTrackStartScreen.class);
@@ -250,23 +250,10 @@ public class TrackManagerTest {
         String dir = FonaApplication.instance().getFonaConfig().getRecordedTracksDir();
         Tracks.gpx(dir, "St. Anton", 47.42, 10.98, 900, 47.43, 10.99, 950);
         MainActivity main = Tracks.map();
-        openTheRecordedTrack(main);
+        Tracks.openTheRecordedTrack(main);
 
         Tracks.menu(main, R.id.action_edit_name);
         Tracks.untilScreen(main, TrackRenameScreen.class);
         assertEquals("St. Anton", ((EditText) main.findViewById(R.id.track_manager_rename_track_ed)).getText().toString());
-    }
-
-    /** From the map through the drawer to the details of the one recorded track, its altitude profile drawn. */
-    private static AltitudeProfileView openTheRecordedTrack(MainActivity main) throws Exception {
-        Tracks.drawer(main, 4);
-        Tracks.untilScreen(main, TrackManagerScreen.class);
-        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
-        Tracks.until("the list", () -> recorded.getCount() == 1);
-        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
-        Tracks.untilScreen(main, TrackDetailsScreen.class);
-        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
-        Tracks.until("the track", () -> altitude.getSize() > 0);
-        return altitude;
     }
 }

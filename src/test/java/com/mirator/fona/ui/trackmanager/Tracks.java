@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.mirator.common.ui.flow.FlowActivity;
+import com.mirator.controls.altitudeprofile.AltitudeProfileView;
 import com.mirator.fona.ui.campaign.CampaignScreen;
 import com.mirator.fona.ui.init.InitActivity;
 import com.mirator.fona.ui.main.MainActivity;
@@ -151,5 +152,18 @@ public final class Tracks {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", on " + Host.screenName(activity));
         }
+    }
+
+    /** From the map through the drawer to the details of the one recorded track, its altitude profile drawn. */
+    public static AltitudeProfileView openTheRecordedTrack(MainActivity main) throws Exception {
+        drawer(main, 4);
+        untilScreen(main, TrackManagerScreen.class);
+        ListView recorded = main.findViewById(R.id.track_manager_recorded_tracks_lv);
+        until("the list", () -> recorded.getCount() == 1);
+        recorded.performItemClick(recorded.getChildAt(0), 0, 0);
+        untilScreen(main, TrackDetailsScreen.class);
+        AltitudeProfileView altitude = main.findViewById(R.id.track_ap_tab_ap);
+        until("the track", () -> altitude.getSize() > 0);
+        return altitude;
     }
 }
