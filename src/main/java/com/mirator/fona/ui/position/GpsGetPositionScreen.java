@@ -37,6 +37,7 @@ public class GpsGetPositionScreen extends BaseScreen<ProgressWithProfileFragment
 
     private RouteOptionsService.UserProfileType mProfile;
     private ILocation[] mDestinations;
+    private MotionStateProvider.MotionStateUpdateHandler mUpdateHandler;
 
     protected GpsGetPositionScreen() {
         super(false);
@@ -90,7 +91,9 @@ public class GpsGetPositionScreen extends BaseScreen<ProgressWithProfileFragment
         // Taken on every resume, so each resume restarts both the minimum wait and the timeout.
         final long startedTime = System.currentTimeMillis();
 
-        motionStateProvider.registerUpdateHandler(new MotionStateProvider.MotionStateUpdateHandler() {
+        // The handler of an earlier resume is removed first, so only one waits at a time.
+        motionStateProvider.unregisterUpdateHandler(mUpdateHandler);
+        mUpdateHandler = new MotionStateProvider.MotionStateUpdateHandler() {
             @Override
             public void onUpdate(MotionStateProvider.MotionStateUpdateEvent event) {
                 final IMotionState motionState = event.getPayload();
@@ -117,7 +120,15 @@ public class GpsGetPositionScreen extends BaseScreen<ProgressWithProfileFragment
                     getFragment().updateProgress((int)diffMillis);
                 }
             }
-        });
+        };
+        motionStateProvider.registerUpdateHandler(mUpdateHandler);
+    }
+
+    @Override
+    protected void onLeave(Context context) {
+        // A screen left before a fix or timeout posts no result later.
+        FonaApplication.get(context).getFonaModel().getMotionStateProvider().unregisterUpdateHandler(mUpdateHandler);
+        super.onLeave(context);
     }
 
     @Override

@@ -6,7 +6,9 @@ import com.mirator.fona.ui.locationentry.coordinate.CoordinateEntryScreen;
 import com.mirator.fona.ui.main.MainActivity;
 import com.mirator.fona.ui.common.ErrorMessageScreen;
 import com.mirator.fona.ui.map.MapScreen;
+import com.mirator.fona.ui.position.GpsGetPositionScreen;
 import com.mirator.host.Host;
+import com.mirator.host.HostLocationManager;
 import com.mirator.userapi.InMsgID;
 import com.mirator.userapi.standin.EngineStandIn;
 import com.mirator.userapi.standin.Request;
@@ -15,7 +17,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
+import android.content.Context;
+import android.location.GpsStatus;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -43,6 +48,12 @@ public class RouteCalculationFlowTest {
         MainActivity main = toMap(pro);
         Host.giveFix(47.42, 10.98);
         drawer(main, 1);
+        routeFromEntry(main, coordinates);
+        return main;
+    }
+
+    /** From the destination entry to a typed destination, with the profile question answered. */
+    private static void routeFromEntry(MainActivity main, String... coordinates) {
         waitFor(main, LocationEntryMenuScreen.class);
         click(main, R.id.btn_destination_coordinates);
         waitFor(main, CoordinateEntryScreen.class);
@@ -50,7 +61,16 @@ public class RouteCalculationFlowTest {
         menu(main, R.id.action_confirm_coordinates);
         waitFor(main, SelectRoutingProfileScreen.class);
         click(main, R.id.rb_routingprofile_pedestrian);
-        return main;
+    }
+
+    /** The GPS receiver reports its satellites about twice a second while it searches without a fix. */
+    private static void searchSatellites(long millis) {
+        HostLocationManager gps = Shadow.extract(Host.app().getSystemService(Context.LOCATION_SERVICE));
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            gps.sendGpsStatus(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+            Host.idle();
+            Host.sleep(500);
+        }
     }
 
     public static List<InMsgID> sent() {
@@ -116,6 +136,24 @@ public class RouteCalculationFlowTest {
         main.onBackPressed();
         waitFor(main, LocationEntryMenuScreen.class);
         assertTrue(sent().contains(InMsgID.TOUR_DELETE));
+    }
+
+    /**
+     * No fix yet: the wait for one is left with Back and begun again; the first wait's timeout,
+     * 10 s after it began, does not end the second.
+     */
+    @Test
+    public void aWaitForTheFixLeftWithBackDoesNotTimeOutTheNextOne() throws Exception {
+        MainActivity main = toMap(false);
+        drawer(main, 1);
+        routeFromEntry(main, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, GpsGetPositionScreen.class);
+        searchSatellites(5000);
+        main.onBackPressed();
+        routeFromEntry(main, "N", "47", "16", "000", "E", "011", "24", "000");
+        waitFor(main, GpsGetPositionScreen.class);
+        searchSatellites(7000);
+        assertTrue(Host.screenName(main), main.getScreen() instanceof GpsGetPositionScreen);
     }
 
     /** Alternative routes (pro): two more routes to the same destination, each shown with its length. */
