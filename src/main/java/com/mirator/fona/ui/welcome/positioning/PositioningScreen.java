@@ -36,6 +36,9 @@ public class PositioningScreen
      */
     private static final int MIN_DISTANCE = 0;
 
+    private LocationManager mLocationManager;
+    private PositioningListener mListener;
+
     public PositioningScreen() {
         super(false);
     }
@@ -58,6 +61,16 @@ public class PositioningScreen
 
         // Runs on both branches, after the event was posted or the request started.
         return super.onEnter(context);
+    }
+
+    @Override
+    protected void onLeave(Context context) {
+        // A screen left before the listener's fix stops its updates and GPS status too.
+        if (mListener != null) {
+            mLocationManager.removeGpsStatusListener(mListener);
+            mLocationManager.removeUpdates(mListener);
+        }
+        super.onLeave(context);
     }
 
     //=============================================================================================
@@ -108,6 +121,8 @@ public class PositioningScreen
         // first-fix event.
         PositioningListener listener =
                 new PositioningListener(this, locationManager, this.restoreLastPosition(context), staging);
+        mLocationManager = locationManager;
+        mListener = listener;
         // Without this registration the listener's fix flag is never set, and no location would
         // ever trigger the tiles check.
         locationManager.addGpsStatusListener(listener);
