@@ -117,7 +117,7 @@ public class CrossingRendererCompound extends LinearLayout
 																					getResources().getColor(R.color.crossingrenderer_selected)));
 
 				mCrossingRenderer.setUnusedRoadPaint(styledAttributes.getColor(R.styleable.CrossingRendererCompound_unusedRoadColorCrossing,
-																					getResources().getColor(R.color.crossingrenderer_selected)));
+																					getResources().getColor(R.color.crossingrenderer_unused)));
 			}
 			catch(Exception e)
 			{
