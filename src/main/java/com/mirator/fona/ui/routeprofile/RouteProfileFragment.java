@@ -449,7 +449,8 @@ public class RouteProfileFragment
 
     private void saveAndCheckSupportLevelSetting()
     {
-        final ArrayList<Integer> supportLevelList = mRcp.getSupportLevelList();
+        // The levels are checked on a copy, so rejected levels never reach the stored list.
+        final ArrayList<Integer> supportLevelList = new ArrayList<Integer>(mRcp.getSupportLevelList());
         final int supportLevelCount = mRcp.getSupportLevelCount();
         // The edit list is indexed from 0, like the level list. Entry i holds level i+1, because
         // initSupportLevelSetting adds no edit field for its header row. The table must already be
@@ -458,8 +459,8 @@ public class RouteProfileFragment
         {
             String strEditLvl = mSupportLevelSettingEditTextList.get(tableRowNum).getText().toString();
             // Only fields whose text differs from the stored value are parsed, so untouched fields
-            // are never re-parsed.
-            if(!strEditLvl.equals(String.valueOf(mRcp.getSupportLevelList().get(tableRowNum))))
+            // are never re-parsed. An empty field keeps its stored value.
+            if(!strEditLvl.isEmpty() && !strEditLvl.equals(String.valueOf(mRcp.getSupportLevelList().get(tableRowNum))))
             {
                 supportLevelList.set(tableRowNum, Integer.parseInt(strEditLvl));
             }
@@ -469,6 +470,7 @@ public class RouteProfileFragment
         {
             return;
         }
+        mRcp.setSupportLevelList(supportLevelList);
         mRcp.save();
     }
 

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.mirator.fona.FonaApplication;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
@@ -204,5 +206,32 @@ public class RouteProfileFlowTest {
         assertEquals(250, prefs.getMotorPower());
         assertEquals(5, prefs.getSupportLevelCount());
         assertEquals(5, prefs.getSupportLevelList().size());
+    }
+
+    /** Support levels typed in the table: a cleared cell confirmed keeps its level; falling levels confirmed are refused and not saved by a later Done. */
+    @Test
+    public void keepsSupportLevelsOnClearedOrFallingCells() throws Exception {
+        MainActivity main = toMap(true);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        tapProfileRow(main);
+        waitFor(main, RouteProfileScreen.class);
+        click(main, R.id.lLUserProfile);
+        waitFor(main, SelectRoutingProfileScreen.class);
+        click(main, R.id.rb_routingprofile_pedelec_bike);
+        waitFor(main, RouteProfileScreen.class);
+        TableLayout table = (TableLayout) find(main, R.id.tlSupportLevel);
+        java.util.List<Integer> stored = RouteCalcPreferences.load().getSupportLevelList();
+
+        ((EditText) ((TableRow) table.getChildAt(1)).getChildAt(1)).setText("");
+        click(main, R.id.btn_confirm_pedelec_setting);
+        assertEquals(stored, RouteCalcPreferences.load().getSupportLevelList());
+
+        ((EditText) ((TableRow) table.getChildAt(2)).getChildAt(1)).setText("10");
+        click(main, R.id.btn_confirm_pedelec_setting);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((EditText) find(main, R.id.cus_battery_voltage)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.idle();
+        Host.shot(main);
+        assertEquals(stored, RouteCalcPreferences.load().getSupportLevelList());
     }
 }
