@@ -568,6 +568,30 @@ public class SettingsFlowTest {
         assertTrue(((ListView) view(main, R.id.lvBluetoothDevices)).getAdapter() == null);
     }
 
+    /** Bluetooth is off when its settings open: the person says no at the prompt, later switches Bluetooth on from the
+     *  system's quick settings and rescans; the strap found is listed. */
+    @Test
+    public void rescanAfterBluetoothSwitchedOnOutsideTheApp() throws Exception {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothDevice strap = sensor("00:11:22:33:44:55", "HR Strap 42");
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_bluetooth);
+        waitFor(main, SettingsBluetoothScreen.class);
+        org.robolectric.shadows.ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(prompt.intent, android.app.Activity.RESULT_CANCELED, null);
+        Host.idle();
+        shadowOf(adapter).setEnabled(true);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_bluetooth_rescan));
+        Host.idle();
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(strap, null, -50, 0));
+        }
+        Host.idle();
+        assertEquals(1, ((ListView) view(main, R.id.lvBluetoothDevices)).getAdapter().getCount());
+    }
+
     /** A strap paired in an earlier run is restored, found by the scan at the start and connected again. */
     @Test
     public void savedStrapReconnectsAtStart() throws Exception {

@@ -51,8 +51,8 @@ public class SettingsBluetoothFragment extends FonaFragment {
     private SettingsBluetoothListAdapter mDataAdapter = null;
 
     /**
-     * This is assigned only when the adapter is already on at view creation, or later by the
-     * device handlers. Until then it stays null.
+     * This is assigned when the adapter is already on at view creation, or later once the prompt
+     * reports it on or a rescan finds it on. Until then it stays null.
      */
     BluetoothService mBTService;
     private String mText;
@@ -305,6 +305,12 @@ public class SettingsBluetoothFragment extends FonaFragment {
 
             case R.id.action_bluetooth_rescan:
                 if (bluetoothAdapter.isEnabled()) {
+                    // Bluetooth may have been switched on outside the app since the view was made.
+                    if (mBTService == null) {
+                        mBTService = FonaApplication.get(getContext()).getFonaModel().getBluetoothService();
+                        mBTService.registerHandler(mFoundBluetoothDeviceHandler);
+                        mBTService.registerHandler(mBluetoothDeviceConnectedHandler);
+                    }
                     new ScanTask().execute();
                 }
                 return true;
