@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import com.mirator.fona.FonaApplication;
 import com.mirator.fona.model.FonaModel;
 import com.mirator.fona.model.bluetooth.BluetoothPreferences;
+import com.mirator.fona.model.bluetooth.BluetoothService;
 import com.mirator.fona.model.tripcomputer.TripComputer;
 import com.mirator.fona.model.tripcomputer.TripComputerEvents;
 import com.mirator.fona.model.util.UpdateHandler;
@@ -590,6 +591,22 @@ public class SettingsFlowTest {
         }
         Host.idle();
         assertEquals(1, ((ListView) view(main, R.id.lvBluetoothDevices)).getAdapter().getCount());
+    }
+
+    /** Bluetooth settings opened with Bluetooth on and left again: the Bluetooth service keeps none of the screen's handlers. */
+    @Test
+    public void leftBluetoothSettingsAreLetGo() throws Exception {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = openSettings();
+        tap(main, R.string.settings_bluetooth);
+        waitFor(main, SettingsBluetoothScreen.class);
+        Object screen = main.getScreen().getFragment();
+        main.onBackPressed();
+        waitFor(main, SettingsScreen.class);
+        BluetoothService service = FonaApplication.instance().getFonaModel().getBluetoothService();
+        assertFalse(service.isHandlerRegistered(ReflectionHelpers.getField(screen, "mFoundBluetoothDeviceHandler")));
+        assertFalse(service.isHandlerRegistered(ReflectionHelpers.getField(screen, "mBluetoothDeviceConnectedHandler")));
     }
 
     /** A strap paired in an earlier run is restored, found by the scan at the start and connected again. */

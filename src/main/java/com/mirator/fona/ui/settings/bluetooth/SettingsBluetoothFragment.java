@@ -159,6 +159,11 @@ public class SettingsBluetoothFragment extends FonaFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The handlers registered with the view are released with it.
+        if (mBTService != null) {
+            mBTService.unregisterHandler(mFoundBluetoothDeviceHandler);
+            mBTService.unregisterHandler(mBluetoothDeviceConnectedHandler);
+        }
     }
 
     /**
