@@ -77,7 +77,7 @@ public class WeatherFragment extends BaseFragment {
             IsOnline = true;
         }
         // mWeatherTask is static, so while it is set, no new fetch starts from any instance;
-        // ResetWeather clears it.
+        // ResetWeather and a pause during the fetch clear it.
         if (IsOnline == true && mWeatherTask == null) {
             Resources res = mWeatherView.getContext().getResources();
             mProgressDialog = ProgressDialog.show(getActivity(), res.getString(R.string.weather_please_wait),
@@ -90,6 +90,17 @@ public class WeatherFragment extends BaseFragment {
         } else {
             // Nothing to show, so a back press is posted, which the flow turns into completion.
             this.getScreen().post(new BackPressedEvent());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A fetch still running is dropped with its dialog, so the next resume fetches again.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+            mWeatherTask.cancel(true);
+            mWeatherTask = null;
         }
     }
 

@@ -1,7 +1,9 @@
 package com.mirator.fona.ui.weather;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -19,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.unitednavigation.fona.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +48,10 @@ public class WeatherFlowTest {
     private static String shownWeather(MainActivity activity) {
         MapFlowTest.select(activity, R.id.action_weather);
         MapFlowTest.waitFor(activity, WeatherScreen.class);
+        return loadedWeather(activity);
+    }
+
+    private static String loadedWeather(MainActivity activity) {
         long end = System.currentTimeMillis() + 20000;
         TextView city = (TextView) activity.findViewById(R.id.tvActualCity);
         while (city == null || city.getText().length() == 0) {
@@ -77,6 +88,25 @@ public class WeatherFlowTest {
         main.pause().stop().restart().start().resume();
         Host.idle();
         assertEquals(rows, forecast.getChildCount());
+    }
+
+    /** Turned while the weather still loads, the screen drops the old loading dialog and shows the weather. */
+    @Test
+    public void turnedWhileLoadingShowsWeather() throws Exception {
+        WeatherFragment.ResetWeather();
+        ActivityController<MainActivity> main = MapFlowTest.toMap();
+        MapFlowTest.fixes(main.get(), 47.2660, 11.3940);
+        // The fetch is held until the screen has turned, as on a slow connection.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        MapFlowTest.select(main.get(), R.id.action_weather);
+        MapFlowTest.waitFor(main.get(), WeatherScreen.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        MainActivity turned = main.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        background.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        loadedWeather(turned);
+        assertFalse(loading.isShowing());
     }
 
     /**
