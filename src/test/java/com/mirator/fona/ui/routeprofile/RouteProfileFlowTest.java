@@ -34,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.List;
 
 import de.unitednavigation.fona.R;
 
@@ -220,7 +221,7 @@ public class RouteProfileFlowTest {
         click(main, R.id.rb_routingprofile_pedelec_bike);
         waitFor(main, RouteProfileScreen.class);
         TableLayout table = (TableLayout) find(main, R.id.tlSupportLevel);
-        java.util.List<Integer> stored = RouteCalcPreferences.load().getSupportLevelList();
+        List<Integer> stored = RouteCalcPreferences.load().getSupportLevelList();
 
         ((EditText) ((TableRow) table.getChildAt(1)).getChildAt(1)).setText("");
         click(main, R.id.btn_confirm_pedelec_setting);
