@@ -177,9 +177,8 @@ public class RouteProfileFlowTest {
         assertEquals(30, options.getMalusToll());
     }
 
-    /** Pedelec values typed: a cleared field and Done, a larger level count and Done in another field, a count of 0 confirmed. */
-    @Test
-    public void takesPedelecValues() throws Exception {
+    /** The route profile opened from Settings (pro), with pedelec chosen. */
+    private static MainActivity pedelecProfile() throws Exception {
         MainActivity main = toMap(true);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         tapProfileRow(main);
@@ -188,6 +187,13 @@ public class RouteProfileFlowTest {
         waitFor(main, SelectRoutingProfileScreen.class);
         click(main, R.id.rb_routingprofile_pedelec_bike);
         waitFor(main, RouteProfileScreen.class);
+        return main;
+    }
+
+    /** Pedelec values typed: a cleared field and Done, a larger level count and Done in another field, a count of 0 confirmed. */
+    @Test
+    public void takesPedelecValues() throws Exception {
+        MainActivity main = pedelecProfile();
         EditText power = (EditText) find(main, R.id.cus_motor_power);
         EditText voltage = (EditText) find(main, R.id.cus_battery_voltage);
         EditText levels = (EditText) find(main, R.id.cus_support_level);
@@ -212,14 +218,7 @@ public class RouteProfileFlowTest {
     /** Support levels typed in the table: a cleared cell confirmed keeps its level; falling levels confirmed are refused and not saved by a later Done. */
     @Test
     public void keepsSupportLevelsOnClearedOrFallingCells() throws Exception {
-        MainActivity main = toMap(true);
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        tapProfileRow(main);
-        waitFor(main, RouteProfileScreen.class);
-        click(main, R.id.lLUserProfile);
-        waitFor(main, SelectRoutingProfileScreen.class);
-        click(main, R.id.rb_routingprofile_pedelec_bike);
-        waitFor(main, RouteProfileScreen.class);
+        MainActivity main = pedelecProfile();
         TableLayout table = (TableLayout) find(main, R.id.tlSupportLevel);
         List<Integer> stored = RouteCalcPreferences.load().getSupportLevelList();
 
