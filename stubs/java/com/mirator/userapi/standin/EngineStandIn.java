@@ -65,6 +65,8 @@ public final class EngineStandIn {
     });
     private static volatile Thread sWorkerThread;
     private static volatile SDKComm sCallback;
+    /** The SDKComm of the app running now: the last one that called sdkInit. */
+    private static volatile Object sOwner;
     private static volatile String sCrashLogPath;
     private static volatile byte[] sDeviceId;
     private static volatile String sLanguage;
@@ -170,10 +172,16 @@ public final class EngineStandIn {
         sCrashLogPath = useCrashLog ? crashLogFileName : null;
         sDeviceId = androidID.clone();
         sReceived.clear();
+        sOwner = self;
         return true;
     }
 
     static void sdkDeinit(Object self) {
+        // Each run of the app is a process of its own: an earlier run's deinit, which its
+        // FonaApplication's finalizer makes at any later time, leaves the running app's engine alone.
+        if (self != sOwner) {
+            return;
+        }
         sCallback = null;
         sExceptionCallback = null;
     }
